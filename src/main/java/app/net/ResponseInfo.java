@@ -1,0 +1,8 @@
+package app.net;
+
+/**
+ * Carries only the response body, as a public mutable field.
+ */
+public class ResponseInfo {
+    public String body;
+}

@@ -1,0 +1,7 @@
+package app.nfc;
+
+public interface NfcListener {
+    void showTip(String tip);
+    void onReadCardIdSuccess(String cardId);
+    void onReadCardIdFailed();
+}

@@ -1,0 +1,5 @@
+package app.pay;
+
+public interface Task {
+    Object executeTask();
+}

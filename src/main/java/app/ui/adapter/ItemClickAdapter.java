@@ -1,0 +1,16 @@
+package app.ui.adapter;
+
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class ItemClickAdapter extends RecyclerView.Adapter {
+    /**
+     * Stays null until a listener is set, so subclasses must check before calling it.
+     */
+    protected AdapterView.OnItemClickListener itemClickListener;
+
+    public void setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+}

@@ -1,0 +1,155 @@
+package com.telvebex.core.command;
+
+import com.telvebex.core.utils.StringUtil;
+
+/**
+ * Request sent to the POS server as one ClientCommand XML document. A single class serves every
+ * command type, and SKZLCommandMaker fills only the fields each command uses.
+ */
+public class SKZLCommand extends CommandBase {
+	private String cltVersion;
+	private String userPass;
+
+	private String command;
+	private String userID;
+	private String userPassword;
+	private String devSerial;
+	private String cashierID;
+	private String posNo;
+	private String roomNo;
+	private String waiterMan;
+	private String deskNo;
+	private String custCount;
+	private String sourceDeskNo;
+	private String destDeskNo;
+	private String checkOnly;
+	private String orderPay;
+	private String printDriverName;
+
+	private String ordRemarkManual;
+	private String uniqueFlowNo;
+
+	public String getUniqueFlowNo() {
+		return uniqueFlowNo;
+	}
+
+	public void setUniqueFlowNo(String uniqueFlowNo) {
+		this.uniqueFlowNo = uniqueFlowNo;
+	}
+
+	public void setCltVersion(String cltVersion) {
+		this.cltVersion = cltVersion;
+	}
+
+	public void setUserPass(String userPass) {
+		this.userPass = userPass;
+	}
+
+	public void setCommand(String command) {
+		this.command = command;
+	}
+
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+
+	public void setUserPassword(String userPassword) {
+		this.userPassword = userPassword;
+	}
+
+	public void setDevSerial(String devSerial) {
+		this.devSerial = devSerial;
+	}
+
+	public void setCashierID(String cashierID) {
+		this.cashierID = cashierID;
+	}
+
+	public void setPosNo(String posNo) {
+		this.posNo = posNo;
+	}
+
+	public void setWaiterMan(String waiterMan) {
+		this.waiterMan = waiterMan;
+	}
+
+	public void setOrdRemarkManual(String ordRemarkManual) {
+		this.ordRemarkManual = ordRemarkManual;
+	}
+
+	public String getRoomNo() {
+		return roomNo;
+	}
+
+	public void setRoomNo(String roomNo) {
+		this.roomNo = roomNo;
+	}
+
+	public void setDeskNo(String deskNo) {
+		this.deskNo = deskNo;
+	}
+
+	public void setCustCount(String custCount) {
+		this.custCount = custCount;
+	}
+
+	public void setSourceDeskNo(String sourceDeskNo) {
+		this.sourceDeskNo = sourceDeskNo;
+	}
+
+	public void setDestDeskNo(String destDeskNo) {
+		this.destDeskNo = destDeskNo;
+	}
+
+	public void setOrderPay(String orderPay) {
+		this.orderPay = orderPay;
+	}
+
+	public void setCheckOnly(String checkOnly) {
+		this.checkOnly = checkOnly;
+	}
+
+	public void setPrintDriverName(String printDriverName) {
+		this.printDriverName = printDriverName;
+	}
+
+	@Override
+	public String toCommandString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		sb.append("<ClientCommand>");
+		sb.append("<CltVersion>" + StringUtil.notNullString(cltVersion) + "</CltVersion>");
+		// CharSet and DevType are fixed here and cannot be set per command.
+		sb.append("<CharSet>gb2312</CharSet>");
+		sb.append("<DevType>PayApp</DevType>");
+		sb.append("<UserPass>" + StringUtil.notNullString(userPass) + "</UserPass>");
+		sb.append("<Command>" + StringUtil.notNullString(command) + "</Command>");
+		sb.append("<UserID>" + StringUtil.notNullString(userID) + "</UserID>");
+		sb.append("<UserPassword>" + StringUtil.notNullString(userPassword) + "</UserPassword>");
+		sb.append("<DevSerial>" + StringUtil.notNullString(devSerial) + "</DevSerial>");
+		sb.append("<CashierID>" + StringUtil.notNullString(cashierID) + "</CashierID>");
+		sb.append("<PosNo>" + StringUtil.notNullString(posNo) + "</PosNo>");
+		sb.append("<RoomNo>" + StringUtil.notNullString(roomNo) + "</RoomNo>");
+		sb.append("<CustCount>" + StringUtil.notNullString(custCount) + "</CustCount>");
+		sb.append("<DeskNo>" + StringUtil.notNullString(deskNo) + "</DeskNo>");
+		sb.append("<WaiterMan>" + StringUtil.notNullString(waiterMan) + "</WaiterMan>");
+		sb.append("<SourceDeskNo>" + StringUtil.notNullString(sourceDeskNo) + "</SourceDeskNo>");
+		sb.append("<DestDeskNo>" + StringUtil.notNullString(destDeskNo) + "</DestDeskNo>");
+		sb.append("<PrintDriverName>" + StringUtil.notNullString(printDriverName) + "</PrintDriverName>");
+		sb.append("<OrdRemarkManual>" + StringUtil.notNullString(ordRemarkManual) + "</OrdRemarkManual>");
+		sb.append("<uniqueFlowNo>" + StringUtil.notNullString(uniqueFlowNo) + "</uniqueFlowNo>");
+		// OrderPay holds a <Data .../> element built by SKZLCommandMaker and becomes the content
+		// of the OrderPay element. The element is left out entirely when empty.
+		if (!StringUtil.isEmptyString(orderPay)) {
+			sb.append("<OrderPay>" + StringUtil.notNullString(orderPay) + "</OrderPay>");
+		}
+		// CheckOnly is set only by the pay check request, where it is "Y". Every other command
+		// omits the element.
+		if (!StringUtil.isEmptyString(checkOnly)) {
+			sb.append("<CheckOnly>" + StringUtil.notNullString(checkOnly) + "</CheckOnly>");
+		}
+		sb.append("</ClientCommand>");
+		return sb.toString();
+	}
+
+}

@@ -1,0 +1,238 @@
+package com.telvebex.fwyzl.ui.newland;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.telvebex.core.pay.util.TradeUtils;
+import com.telvebex.core.utils.NumberUtils;
+import com.telvebex.core.utils.StringUtils;
+import com.telvebex.fwyzl.R;
+import com.telvebex.fwyzl.ui.share.PayBaseActivity;
+
+import org.json.JSONObject;
+
+/**
+ * 银行卡支付页面
+ */
+
+public class NewlandPayActivity extends PayBaseActivity {
+
+    private SimpleDraweeView qrCodeView;
+    private TextView amountView;
+    private Button finishButton;
+
+    /**
+     * Opens this page through startPayActivity, adding the fixed value "CRE" and an empty string
+     * to the caller's arguments.
+     */
+    public static void actionStart(Context context, String cashier, String amount, String payType,
+                                   String payRemark, String authCode) {
+        startPayActivity(context, cashier, amount, payType, "CRE", StringUtils.emptyString(), payRemark, authCode,
+                NewlandPayActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_ylcard);
+
+        // initData runs before payAmount and title are used below.
+        initData();
+        amountView = (TextView) findViewById(R.id.tvPayAmount);
+        finishButton = (Button) findViewById(R.id.btnPayFinish);
+        qrCodeView = (SimpleDraweeView) findViewById(R.id.imgQrcode);
+
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).
+                setPlaceholderImage(getResources().getDrawable(R.drawable.ci_tiao)).build();
+        qrCodeView.setHierarchy(hierarchy);
+
+        initToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (canExit()) {
+                    finish();
+                }
+            }
+        });
+
+        amountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+        // startPayment clears this flag right away, so exit stays blocked until a result or a
+        // launch error sets it back to true.
+        allowExit = true;
+        finishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                reportPayFinish();
+            }
+        });
+
+        startPayment();
+    }
+
+    @Override
+    protected void onReportFailed(String reason) {
+        // After a failed report the finish button is shown so the user can run reportPayFinish
+        // again.
+        showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + reason + ")", true, true, 5);
+        finishButton.setVisibility(View.VISIBLE);
+    }
+
+    private void startPayment() {
+        // Exit is blocked while the external payment app runs; both catch paths below re-enable
+        // it.
+        allowExit = false;
+        // A new trade number is made for each attempt, and refundYlCard sends this same value, so
+        // a refund refers to the last payment started here.
+        tradeNo = TradeUtils.genTradeNo(appData.getStoreInfo().getDogNo());
+        try {
+            ComponentName componentName = new ComponentName("com.newland.caishen",
+                    "com.newland.caishen.ui.activity.MainActivity");
+            Intent intent = new Intent();
+            intent.setComponent(componentName);
+            Bundle bundle = new Bundle();
+            // The keys and values follow the request format of the external payment app;
+            // refundYlCard sends the same fields with proc_cd 200000 instead of 000000.
+            bundle.putString("msg_tp", "0200");
+            bundle.putString("pay_tp", "0");
+            bundle.putString("proc_tp", "00");
+            bundle.putString("proc_cd", "000000"); // 200000 退货
+            bundle.putString("amt", payAmount);
+            bundle.putString("order_no", tradeNo);
+            bundle.putString("appid", this.getPackageName());
+            bundle.putString("time_stamp", TradeUtils.getNewlandTimeStamp());
+            bundle.putString("print_info", "FWZLPayApp付款");
+            intent.putExtras(bundle);
+            // Request code 10 marks a payment in onActivityResult; refunds use 11.
+            startActivityForResult(intent, 10);
+        } catch (ActivityNotFoundException e) {
+            allowExit = true;
+            showMessageBox(R.string.pay_failed_device_yl, true, true, 5);
+        } catch (Exception e) {
+            allowExit = true;
+            showMessageBox(R.string.pay_failed_device_yl, true, true, 5);
+        }
+    }
+
+    public void refundYlCard() {
+        try {
+            ComponentName componentName = new ComponentName("com.newland.caishen",
+                    "com.newland.caishen.ui.activity.MainActivity");
+            Intent intent = new Intent();
+            intent.setComponent(componentName);
+            Bundle bundle = new Bundle();
+            bundle.putString("msg_tp", "0200");
+            bundle.putString("pay_tp", "0");
+            bundle.putString("proc_tp", "00");
+            bundle.putString("proc_cd", "200000"); // 200000 退货
+            bundle.putString("amt", payAmount);
+            bundle.putString("order_no", tradeNo);
+            bundle.putString("appid", this.getPackageName());
+            bundle.putString("time_stamp", TradeUtils.getNewlandTimeStamp());
+            bundle.putString("print_info", "POS反结账");
+            intent.putExtras(bundle);
+            startActivityForResult(intent, 11);
+        } catch (ActivityNotFoundException e) {
+            showMessageBox(R.string.refund_failed, true, true, 5);
+        } catch (Exception e) {
+            showMessageBox(R.string.refund_error, true, true, 5);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Requests owned by the base class are handed over before the codes below are checked.
+        if (isBaseRequest(requestCode)) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+
+        if (10 == requestCode) {
+            String payType, reason, data1, posTradeNo;
+            switch (resultCode) {
+                // -1 is RESULT_OK. The payment is reported even without result data; in that case
+                // payMethod stays "LKL_".
+                case -1:
+                    qrCodeView.setImageURI(Uri.parse("res://" + getPackageName() + "/2131231001"));
+
+                    payMethod = "LKL_";
+                    if (data != null) {
+                        Bundle bundle = data.getExtras();
+                        payType = "0";
+                        // pay_tp defaults to "0" when absent, which gives payMethod "LKL_0".
+                        String payTp = bundle.getString("pay_tp");
+                        if (payTp != null) {
+                            payType = payTp;
+                        }
+                        data1 = bundle.getString("txndetail");
+                        posTradeNo = StringUtils.emptyString();
+                        // If txndetail is missing or not JSON, or has no systraceno, the trace
+                        // number stays empty and the payment is still reported.
+                        try {
+                            JSONObject jsonObject = new JSONObject(data1);
+                            posTradeNo = jsonObject.getString("systraceno");
+                        } catch (Exception ignore) {
+                        }
+                        tradeTraceNo = posTradeNo;
+                        payMethod = "LKL_" + payType;
+                    }
+                    reportPayFinish();
+                    break;
+                // 0 is RESULT_CANCELED; a reason supplied by the payment app is appended to the
+                // failure message.
+                case 0:
+                    allowExit = true;
+                    if (data != null) {
+                        Bundle bundle = data.getExtras();
+                        reason = bundle.getString("reason");
+                        if (reason != null) {
+                            showMessageBox(getString(R.string.pay_failed) + "(" + reason + ")", true, true, 5);
+                            return;
+                        }
+                    }
+                    showMessageBox(R.string.pay_failed, true, true, 5);
+                    break;
+                // -2 is handled the same way as a cancel.
+                case -2:
+                    allowExit = true;
+                    if (data != null) {
+                        reason = data.getExtras().getString("reason");
+                        if (reason != null) {
+                            showMessageBox(getString(R.string.pay_failed) + "(" + reason + ")", true, true, 5);
+                            return;
+                        }
+                    }
+                    showMessageBox(R.string.pay_failed, true, true, 5);
+                    break;
+                // Any other result code also counts as a failed payment and re-enables exit.
+                default:
+                    allowExit = true;
+                    showMessageBox(R.string.pay_failed, true, true, 5);
+            }
+            return;
+        } else if (11 == requestCode) {
+            // A refund result other than RESULT_OK is ignored.
+            if (resultCode == Activity.RESULT_OK) {
+                onRefundSucceeded();
+            }
+        } else if (requestCode == 214) {
+            // For request 214, RESULT_OK starts a card refund and any other result reports the
+            // payment as finished again.
+            if (resultCode == Activity.RESULT_OK) {
+                refundYlCard();
+            } else {
+                reportPayFinish();
+            }
+        }
+    }
+}

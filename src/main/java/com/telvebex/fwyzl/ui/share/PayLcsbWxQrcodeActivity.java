@@ -1,0 +1,300 @@
+package com.telvebex.fwyzl.ui.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.telvebex.core.api.pay.PayResult;
+import com.telvebex.core.api.pay.TradeUtils;
+import com.telvebex.core.net.callback.PayCallback;
+import com.telvebex.core.enums.Payway;
+import com.telvebex.core.util.NumberUtils;
+import com.telvebex.core.util.StringUtils;
+import com.telvebex.fwyzl.R;
+
+/**
+ * Shows a scan-to-pay QR code for the order, then polls the payment status every few seconds until
+ * it reports paid. Completion is handed to finishPay().
+ */
+public class PayLcsbWxQrcodeActivity extends PayBaseActivity {
+
+    private TextView payAmountView;
+    private TextView tipsView;
+    private Button refreshButton;
+    private Button payFinishButton;
+    private SimpleDraweeView qrcodeImage;
+
+    private boolean payFinished;
+    private boolean queryInProgress;
+    /**
+     * This is 1000 * 4 = 4000 ms between status queries.
+     */
+    private int pollIntervalMillis = 1000 * 4;
+    /**
+     * Created while the activity is constructed on the UI thread, so pollRunnable and its reposts
+     * run on that thread.
+     */
+    private Handler handler = new Handler();
+
+    //启动
+    public static void actionStart(Context context, String orderNo, String payAmount, String orderName, String remark) {
+
+        // Fixed channel code for this screen; the two extra fields are sent empty.
+        PayBaseActivity.startPayActivity(context, orderNo, payAmount, orderName, "LcSb", StringUtils.emptyString(), StringUtils.emptyString(), remark, PayLcsbWxQrcodeActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_lcsb_qrcode);
+        bindBaseViews();
+
+        payAmountView = (TextView) findViewById(R.id.tvPayAmount);
+        tipsView = (TextView) findViewById(R.id.tvTips);
+        refreshButton = (Button) findViewById(R.id.btnRefresh);
+        payFinishButton = (Button) findViewById(R.id.btnPayFinish);
+        qrcodeImage = (SimpleDraweeView) findViewById(R.id.imgQrcode);
+
+        // INVISIBLE rather than GONE keeps the button's space in the layout.
+        refreshButton.setVisibility(View.INVISIBLE);
+
+        initToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (canExit()) {
+                    finish();
+                }
+            }
+        });
+
+        payAmountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+
+        isQrcodePay = true;
+
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                requestQrcode();
+            }
+        });
+
+        payFinishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                payFinished = true;
+                finishPay();
+            }
+        });
+
+        requestQrcode();
+    }
+
+    /**
+     * Exit is allowed only once the payment is finished, and that is also where polling is
+     * stopped.
+     */
+    @Override
+    protected boolean canExit() {
+        if (payFinished) {
+            handler.removeCallbacks(pollRunnable);
+            return super.canExit();
+        }
+
+        // The answer comes back in onActivityResult under request code 10; exit is refused until
+        // then.
+        showConfirm(R.string.pay_inprocessing, 10);
+
+        return false;
+    }
+
+    @Override
+    protected void onPayFailed(String resultMsg) {
+
+        showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + resultMsg + ")", true, true, 5);
+
+        //只有在交总支付回掉通知失败时，显示 支付完成 按钮。由用户选择补发重新上报机器支付结果
+        payFinishButton.setVisibility(View.VISIBLE);
+    }
+
+    private void requestQrcode() {
+
+        refreshButton.setText(getString(R.string.pay_qrcode_loading));
+        refreshButton.setEnabled(false);
+
+        payService.startSaobeipayWxQrcode(PayLcsbWxQrcodeActivity.this, orderNo, appData.getStoreInfo().getDogNo(), getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + appData.getStoreInfo().getDogNo() + ")", payAmount, getString(R.string.pay_subject), StringUtils.emptyString(), null, "0", new PayCallback<PayResult>() {
+
+            @Override
+            public void onSuccess(String mktTradeNo, String tradeNo, final PayResult result) {
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        // Kept on the activity because every later status query sends it.
+                        PayLcsbWxQrcodeActivity.this.mktTradeNo = mktTradeNo;
+
+                        refreshButton.setText(getString(R.string.refresh));
+                        refreshButton.setEnabled(true);
+
+                        if (result == null) {
+                            showMessageBox(R.string.pay_qrcode_request_failed, true, true, 5);
+                            return;
+                        }
+                        if (!result.isSuccess()) {
+                            showMessageBox(StringUtils.notNullString(result.getResultMsg(), getString(R.string.pay_qrcode_request_failed)), true, true, 5);
+                            return;
+                        }
+                        // Relies on getResultVal() being non-null whenever isSuccess() is true.
+                        qrcodeImage.setImageURI(Uri.parse(result.getResultVal().getPicUrl()));
+
+                        outTradeNo = result.getResultVal().getOutTradeNo();
+
+                        // Polling starts only after a code is shown and outTradeNo is set, since
+                        // each query sends outTradeNo.
+                        handler.postDelayed(pollRunnable, pollIntervalMillis);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String rsltcode, String rsltmsg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // On failure the result code is stored in mktTradeNo, which later queries
+                        // send.
+                        mktTradeNo = rsltcode;
+
+                        refreshButton.setText(getString(R.string.refresh));
+                        refreshButton.setEnabled(true);
+
+                        showMessageBox(R.string.pay_qrcode_request_failed, true, true, 5);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String rsltcode, String rsltmsg, Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mktTradeNo = rsltcode;
+
+                        refreshButton.setText(getString(R.string.refresh));
+                        refreshButton.setEnabled(true);
+
+                        showMessageBox(R.string.pay_qrcode_request_failed, true, true, 5);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Reposts itself every time, even when the query throws. It stops only through
+     * removeCallbacks.
+     */
+    Runnable pollRunnable = new Runnable() {
+        public void run() {
+            try {
+                queryPayResult();
+            } catch (Exception e) {}
+            handler.postDelayed(this, pollIntervalMillis);
+        }
+    };
+
+    private void queryPayResult() {
+        // Skips this tick while an earlier query is unanswered, so at most one query is in flight.
+        if(queryInProgress) {
+            return;
+        }
+
+        queryInProgress = true;
+
+        // A fresh trade number is generated for every query.
+        payService.startSaobeipayQuery2(this, mktTradeNo, false, appData.getStoreInfo().getDogNo(), outTradeNo, StringUtils.emptyString(), TradeUtils.genTradeNo(), new PayCallback<PayResult>() {
+            @Override
+            public void onSuccess(String mktTradeNo, String tradeNo, final PayResult result) {
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        if (result == null) {
+                            queryInProgress = false;
+                            payResultMsg = getString(R.string.pay_failed);
+                            return;
+                        }
+
+                        if (result.isSuccess() && result.getResultVal().isPaySuccess()) {
+
+                            // The runnable already queued its next tick before this answer
+                            // arrived, so this removes that pending tick.
+                            handler.removeCallbacks(pollRunnable);
+
+                            String imgUrl = "res://" + getPackageName() + "/2131230998";
+                            qrcodeImage.setImageURI(Uri.parse(imgUrl));
+                            refreshButton.setVisibility(View.GONE);
+
+                            // queryInProgress is left true here, so no further query starts even
+                            // if a tick still runs.
+                            payFinished = true;
+                            finishPay();
+                            return;
+                        }
+
+                        // Not paid yet: the flag is cleared so the next tick queries again.
+                        queryInProgress = false;
+                        payResultMsg = result.getResultMsg();
+
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String rsltcode, String rsltmsg) {
+                queryInProgress = false;
+            }
+
+            @Override
+            public void onFailure(String rsltcode, String rsltmsg, Exception e) {
+                queryInProgress = false;
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if(requestCode == 10) {
+            // -1 is Activity.RESULT_OK. The user confirmed leaving, so exit is retried as
+            // finished, which also stops polling.
+            if(resultCode == -1) {
+                payFinished = true;
+                if(canExit()) {
+                    finish();
+                }
+            }
+        } else if (requestCode == 214) {
+            // An OK result reports success for this payway; any other result ends the flow through
+            // finishPay().
+            if (resultCode == -1) {
+                reportPaySuccess(Payway.LCSBWxQrcode);
+            } else {
+                payFinished = true;
+                finishPay();
+            }
+        }
+
+        // The base activity still receives every result after the handling above.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

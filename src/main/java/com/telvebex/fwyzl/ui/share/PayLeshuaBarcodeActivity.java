@@ -1,0 +1,267 @@
+package com.telvebex.fwyzl.ui.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.telvebex.core.pay.leshua.LeshuaPayResult;
+import com.telvebex.core.pay.leshua.TradeUtils;
+import com.telvebex.core.net.callback.ResultCallback;
+import com.telvebex.core.enums.Payway;
+import com.telvebex.core.util.NumberUtils;
+import com.telvebex.core.util.StringUtils;
+import com.telvebex.fwyzl.R;
+
+/**
+ * Pay screen for a Leshua barcode payment. One barcode pay request goes out on create. If it comes
+ * back accepted but not yet paid, the result is polled every queryIntervalMillis until it is paid
+ * or the user leaves.
+ */
+public class PayLeshuaBarcodeActivity extends PayBaseActivity {
+    private TextView payAmountView;
+    private Button finishButton;
+    private SimpleDraweeView qrcodeImage;
+
+    /**
+     * 4 * 1000 = 4000 ms: the first query is sent 4 s after the barcode reply, and the same gap is
+     * kept between later ticks.
+     */
+    private int queryIntervalMillis = 4 * 1000; // 查询时间间距
+    private boolean queryRunning;   // 正在查询
+    private Handler handler = new Handler();
+    /**
+     * Reschedules itself after every run, even when queryPayResult throws. Only
+     * handler.removeCallbacks stops the loop.
+     */
+    Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                queryPayResult();
+            } catch (Exception ex) {
+                // 查询异常时继续下一轮
+            }
+            handler.postDelayed(this, queryIntervalMillis);
+        }
+    };
+
+    /**
+     * 启动Activity
+     *
+     * @param context
+     * @param title   Activity标题
+     * @param orderId 订单编号
+     * @param billNo  账单号
+     * @param payDesc 支付描述
+     * @param memo    订单备注
+     */
+    public static void actionStart(final Context context, final String title, final String orderId, final String billNo, final String payDesc, String memo) {
+        startPayActivity(context, title, orderId, billNo, "LS", StringUtils.emptyString(), payDesc, memo, PayLeshuaBarcodeActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_leshua_barcode);
+
+        // 读取参数
+        readPayArgs();
+
+        payAmountView = (TextView) findViewById(R.id.tvPayAmount);
+        finishButton = (Button) findViewById(R.id.btnPayFinish);
+        qrcodeImage = (SimpleDraweeView) findViewById(R.id.imgQrcode);
+
+        initToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (canLeave())
+                    finish();
+            }
+        });
+
+        payAmountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+
+        // 请求结果
+        requestIdle = true;
+
+        finishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishPay();
+            }
+        });
+
+        requestBarcode();
+    }
+
+    /**
+     * Polling is cancelled before the base check, whatever the base class then decides.
+     */
+    @Override
+    protected boolean canLeave() {
+        // 停止定时查询
+        handler.removeCallbacks(pollRunnable);
+
+        return super.canLeave();
+    }
+
+    @Override
+    protected void showPayFailure(String errmsg) {
+        // Shows the finish button so the user can call finishPay again after a failed report.
+        showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + errmsg + ")", true, true, 5);
+        finishButton.setVisibility(View.VISIBLE);
+    }
+
+    private void requestBarcode() {
+        requestIdle = false;
+        // Each request gets a fresh number from TradeUtils.genTradeNo().
+        payService.startLeshuapayBarcode(
+                this,
+                merchantKey,
+                orderSubject,
+                false,
+                sessionInfo.getStoreInfo().getDogNo(),
+                getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + sessionInfo.getStoreInfo().getDogNo() + ")",
+                payAmount,
+                getString(R.string.pay_subject), StringUtils.emptyString(), TradeUtils.genTradeNo(), "0",
+                new ResultCallback<LeshuaPayResult>() {
+                    @Override
+                    public void onSuccess(final String requestId, String message, final LeshuaPayResult payResult) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The service's requestId is kept on every outcome; queryPayResult
+                                // sends it with each poll.
+                                PayLeshuaBarcodeActivity.this.requestId = requestId;
+                                // requestIdle is false while the barcode request is out. Every
+                                // path that ends without a trade sets it back to true.
+                                if (payResult == null) {
+                                    showMessageBox(R.string.pay_failed, true, true, 5);
+                                    requestIdle = true;
+                                } else if (!payResult.isSuccess()) {
+                                    showMessageBox(payResult.getResultMsg(), true, true, 5);
+                                    requestIdle = true;
+                                } else {
+                                    // outTradeNo is stored before checking payment, because each
+                                    // later query identifies the trade by it.
+                                    outTradeNo = payResult.getResultVal().getOutTradeNo();
+                                    // Paid at once: finish without polling. Otherwise the first
+                                    // poll is scheduled.
+                                    if (payResult.getResultVal().isPaySuccess()) {
+                                        qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.barcode_wx_success));
+
+                                        finishPay();
+                                    } else {
+                                        handler.postDelayed(pollRunnable, queryIntervalMillis);
+                                    }
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(final String requestId, String message) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                PayLeshuaBarcodeActivity.this.requestId = requestId;
+                                showMessageBox(R.string.pay_failed, true, true, 5);
+                                requestIdle = true;
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(final String requestId, String message, Exception ex) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                PayLeshuaBarcodeActivity.this.requestId = requestId;
+                                showMessageBox(R.string.pay_failed, true, true, 5);
+                                requestIdle = true;
+                            }
+                        });
+                    }
+                });
+    }
+
+    // 发送支付结果查询
+    private void queryPayResult() {
+        // At most one query is in flight. A tick that lands while a query is outstanding does
+        // nothing, so slow replies never stack requests.
+        if (queryRunning)
+            return;
+
+        queryRunning = true;
+        payService.startLeshuapayQuery2(
+                this,
+                requestId,
+                false,
+                sessionInfo.getStoreInfo().getDogNo(),
+                outTradeNo,
+                StringUtils.emptyString(),
+                TradeUtils.genTradeNo(),
+                new ResultCallback<LeshuaPayResult>() {
+                    @Override
+                    public void onSuccess(String requestId, String message, final LeshuaPayResult payResult) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A null result clears the flag and keeps polling. errorMessage
+                                // holds the latest reason.
+                                if (payResult == null) {
+                                    queryRunning = false;
+                                    errorMessage = getString(R.string.pay_failed);
+                                } else if (payResult.isSuccess() && payResult.getResultVal().isPaySuccess()) {
+                                    // 已经成功支付
+                                    handler.removeCallbacks(pollRunnable);
+
+                                    // queryRunning is left true on this path, so no tick still in
+                                    // progress can send another query after payment.
+                                    qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.qrcode_wx_success));
+                                    // 报告成功
+                                    finishPay();
+                                } else {
+                                    // 继续查询
+                                    queryRunning = false;
+                                    errorMessage = payResult.getResultMsg();
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(String requestId, String message) {
+                        // Both failure overloads only clear the flag, so the next tick retries.
+                        queryRunning = false;
+                    }
+
+                    @Override
+                    public void onFailure(String requestId, String message, Exception ex) {
+                        queryRunning = false;
+                    }
+                });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // For request 214, RESULT_OK starts a new barcode payment. Any other result reports the
+        // payment as finished.
+        if (requestCode == 214) {
+            if (resultCode == RESULT_OK) {
+                // 重新订单
+                startPay(Payway.LeshuaBarcode);
+            } else
+                finishPay();
+        }
+
+        // super is called for every request code, including 214.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

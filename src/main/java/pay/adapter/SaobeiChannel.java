@@ -1,0 +1,83 @@
+package pay.adapter;
+
+import app.pay2.PayClient;
+import app.pay2.PayResponse;
+import app.util2.StringUtils;
+import com.telvebex.core.domain.handler.PayBaseHandler;
+import pay.api.PayChannel;
+
+/**
+ * Routes to the startSaobeipay* calls, with separate Ali and Wx QR methods. Facecode is the only
+ * operation that fails through notSupport.
+ */
+public class SaobeiChannel implements PayChannel {
+
+	private PayClient payClient;
+	
+	/**
+	 * The client is not null-checked. A null client fails only when a routed method runs;
+	 * startFacecode never uses it.
+	 */
+	public SaobeiChannel(PayClient payClient) {
+		super();
+		this.payClient = payClient;
+	}
+
+	/**
+	 * A null handler means the request is dropped with no callback. Otherwise the failure is
+	 * reported at once, with an empty first argument and "not support".
+	 */
+	@Override
+	public void notSupport(PayBaseHandler<PayResponse> responseHandler) {
+		if (responseHandler != null)
+			responseHandler.onFailure(StringUtils.emptyString(), "not support");
+	}
+
+	@Override
+	public void startAliQrcode(Object context, boolean debug, String sn, String tradeAmount, String subject,
+			String body, String notifyUrl, String returnUrl, String clientIp, String extend1, String extend2,
+			PayBaseHandler<PayResponse> handler) {
+		payClient.startSaobeipayAliQrcode(context, debug, sn, tradeAmount, subject, body, notifyUrl, returnUrl, clientIp, extend1, extend2, handler);
+	}
+
+	@Override
+	public void startBarcode(Object context, boolean debug, String sn, boolean debit, String tradeAmount,
+			String subject, String body, String notifyUrl, String returnUrl, String clientIp, String authCode,
+			String extend1, PayBaseHandler<PayResponse> handler) {
+		payClient.startSaobeipayBarcode(context, debug, sn, debit, tradeAmount, subject, body, notifyUrl, returnUrl, clientIp, authCode, extend1, handler);
+	}
+
+	@Override
+	public void startClose(Object context, String sn, boolean debit, String paySn, String tradeAmount, String reason, String extend1, PayBaseHandler<PayResponse> handler) {
+		payClient.startSaobeipayClose(context, sn, debit, paySn, tradeAmount, reason, extend1, handler);
+	}
+
+	@Override
+	public void startFacecode(Object context, boolean debug, String sn, boolean debit, String tradeAmount,
+			String subject, String body, String notifyUrl, String returnUrl, String clientIp, String rawdata,
+			String extend1, String extend2, PayBaseHandler<PayResponse> handler) {
+		notSupport(handler);
+	}
+
+	@Override
+	public void startQuery2(Object context, String sn, boolean debit, String tradeAmount, String paySn,
+			String paychannel, String extend1, PayBaseHandler<PayResponse> handler) {
+		// paychannel is forwarded unchanged. This class does not compare it with the channel it
+		// represents.
+		payClient.startSaobeipayQuery2(context, sn, debit, tradeAmount, paySn, paychannel, extend1, handler);
+	}
+
+	@Override
+	public void startRefund2(Object context, String sn, String paySn, String refundNo, String refundAmount,
+			String reason, String rawData, String tradeAmount, boolean debit, PayBaseHandler<PayResponse> handler) {
+		payClient.startSaobeipayRefund2(context, sn, paySn, refundNo, refundAmount, reason, rawData, tradeAmount, debit, handler);
+	}
+
+	@Override
+	public void startWxQrcode(Object context, boolean debug, String sn, String tradeAmount, String subject,
+			String body, String notifyUrl, String returnUrl, String clientIp, String extend1, String extend2,
+			PayBaseHandler<PayResponse> handler) {
+		payClient.startSaobeipayWxQrcode(context, debug, sn, tradeAmount, subject, body, notifyUrl, returnUrl, clientIp, extend1, extend2, handler);
+	}
+
+}

@@ -1,0 +1,8 @@
+package util.concurrent;
+
+public interface Chainable {
+    /**
+     * The interface has a single abstract method, so it can be given as a lambda.
+     */
+    Object then(BillPaymentInfo task);
+}
