@@ -1,10 +1,10 @@
 package lang;
 
-public abstract class ExceptionUtils extends ThrowableBase {
+public abstract class ExceptionUtils {
     /**
-     * Records exception as suppressed on throwable, handing the work to ThrowableBase.
+     * Records exception as suppressed on throwable, handing the work to kotlin.ExceptionsKt.
      */
     public static void addSuppressed(final Throwable throwable, final Throwable exception) {
-        ThrowableBase.addSuppressed(throwable, exception);
+        kotlin.ExceptionsKt.addSuppressed(throwable, exception);
     }
 }

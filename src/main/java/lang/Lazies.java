@@ -15,9 +15,9 @@ public abstract class Lazies extends LazyBase {
      * @param initializer 初始化值的回调
      * @return Lazy 对象
      */
-    public static Lazy lazy(final Func0 initializer) {
-        // Leaves the thread-safety mode to LazyImpls; use the other overload to choose one.
-        return LazyImpls.lazy(initializer);
+    public static kotlin.Lazy<Object> lazy(final Func0 initializer) {
+        // Leaves the thread-safety mode to kotlin.LazyKt; use the other overload to choose one.
+        return kotlin.LazyKt.lazy(initializer::invoke);
     }
 
     /**
@@ -27,8 +27,8 @@ public abstract class Lazies extends LazyBase {
      * @param initializer 初始化值的回调
      * @return Lazy 对象
      */
-    public static Lazy lazy(final LazyThreadSafetyMode lazyMode, final Func0 initializer) {
+    public static kotlin.Lazy<Object> lazy(final LazyThreadSafetyMode lazyMode, final Func0 initializer) {
         // Mode and initializer pass through unchanged.
-        return LazyImpls.lazy(lazyMode, initializer);
+        return kotlin.LazyKt.lazy(lazyMode, initializer::invoke);
     }
 }

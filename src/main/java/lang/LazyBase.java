@@ -2,7 +2,7 @@ package lang;
 
 import kotlin.InitializedLazyImpl;
 
-class LazyBase extends LazyImpls {
+class LazyBase {
 
     public LazyBase() {
     }
@@ -13,7 +13,7 @@ class LazyBase extends LazyImpls {
      * @param value 将成为 lazy 实例值的值
      * @return 已初始化并且值是指定值的 Lazy
      */
-    public static final <T> Lazy lazyOf(final T value) {
+    public static final <T> kotlin.Lazy<T> lazyOf(final T value) {
         // Holds the given value at once, so no initializer ever runs.
         return new InitializedLazyImpl<>(value);
     }

@@ -1,6 +1,7 @@
 package palette;
 
 import android.graphics.Color;
+import androidx.palette.graphics.Palette;
 import android.util.TimingLogger;
 
 import java.util.ArrayList;

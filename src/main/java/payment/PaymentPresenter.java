@@ -27,24 +27,21 @@ import com.tencent.wcdb.core.Database;
 import app.pos.mvp.ClientSettingCallback;
 import app.pos.mvp.ClientSettingView;
 import app.pos.mvp.PaymentCallback;
-import mvp.PaymentListPresenter;
 import app.pos.mvp.TableCallback;
 import app.pos.mvp.TableView;
 
-import cardpay.CardPayPresenter;
+import app.cardpay.CardPayPresenter;
 import app.cardpay.CardPayView;
 
-import impl.CardPayPresenterImpl;
 
 import presenter.CheckPresenter;
 import app.taste.ClientSettingPresenter;
-import presenter.PaymentListPresenterImpl;
 
+import app.coupon.pay.BillQueryService;
 import app.pay.PayFlowManager;
 import payflow.PayTaskExecutor;
 import app.pay.Task;
 
-import app.trade.TradeNoGenerator;
 
 import app.pay2.PayResponse;
 import app.pay2.PayServiceFactory;
@@ -65,11 +62,10 @@ import pay.mvp.BillPresenter;
 import pay.mvp.BillView;
 import pay.mvp.DouyinCouponPresenter;
 import pay.mvp.DouyinCouponView;
-import contract.IPaymentPresenter;
 import pay.mvp.MeituanCouponPresenter;
 import pay.mvp.MeituanCouponView;
-import contract.PaymentView;
-import contract.SaaSCouponPresenter;
+import pay.mvp.PaymentView;
+import pay.mvp.SaaSCouponPresenter;
 import pay.mvp.SaaSCouponView;
 
 import telvebex.model.system.IAction;
@@ -89,7 +85,7 @@ import java.util.Locale;
  * list to the view.
  */
 public class PaymentPresenter implements
-        IPaymentPresenter,
+        pay.mvp.PaymentPresenter,
         ClientSettingCallback,
         TableCallback,
         CardPayView,
@@ -109,7 +105,7 @@ public class PaymentPresenter implements
     private DouyinCouponPresenter douyinCouponPresenter;
 
     private AppConfig config;
-    private PaymentListPresenter paymentListPresenter;
+    private app.pos.mvp.PaymentView paymentListPresenter;
     private List paywayItems;
     private boolean saasMode;
     private MenuClientSetting clientSetting;
@@ -260,31 +256,31 @@ public class PaymentPresenter implements
 
     private void initDouyinCouponPresenter() {
         if (this.douyinCouponPresenter == null) {
-            this.douyinCouponPresenter = new DouyinCouponQueryService(this.context, this);
+            this.douyinCouponPresenter = new presenter.DouyinCouponPresenterImpl(this.context, this);
         }
     }
 
     private void initMeituanCouponPresenter() {
         if (this.meituanCouponPresenter == null) {
-            this.meituanCouponPresenter = new MeituanCouponQueryService(this.context, this);
+            this.meituanCouponPresenter = new presenter.MeituanCouponPresenterImpl(this.context, this);
         }
     }
 
     private void initPaymentListPresenter() {
         if (this.paymentListPresenter == null) {
-            this.paymentListPresenter = new PaymentListPresenterImpl(this.context, this);
+            this.paymentListPresenter = new app.taste.PaymentPresenter(this.context, this);
         }
     }
 
     private void initCardPresenter() {
         if (this.cardPresenter == null) {
-            this.cardPresenter = new CardPayPresenterImpl(this.context, this);
+            this.cardPresenter = new presenter.CardPayPresenter(this.context, this);
         }
     }
 
     private void initSaasCouponPresenter() {
         if (this.saasCouponPresenter == null) {
-            this.saasCouponPresenter = new SaaSCouponQueryService(this.context, this);
+            this.saasCouponPresenter = new app.coupon.pay.SaaSCouponPresenter(this.context, this);
         }
     }
 
@@ -983,7 +979,7 @@ public class PaymentPresenter implements
                     public Rslt<String> executeTask() {
                         // Each call generates a new trade number. The prepare record must be added
                         // under it before the same number can be marked paid.
-                        String tradeNo = TradeNoGenerator.genTradeNo();
+                        String tradeNo = PayUtil.genTradeNo();
                         // A null or blank userName selects loginName. Otherwise loginId is
                         // recorded as the name.
                         String useName = StringUtils.isNullOrTrimEmpty(userName) ?
@@ -1020,7 +1016,7 @@ public class PaymentPresenter implements
                 new Task<Rslt<String>>() {
                     @Override
                     public Rslt<String> executeTask() {
-                        String tradeNo = TradeNoGenerator.genTradeNo();
+                        String tradeNo = PayUtil.genTradeNo();
                         String useName = StringUtils.isNullOrTrimEmpty(userName) ?
                                 loginName : loginId;
                         Rslt<String> addRslt = PayFlowManager.getDefaultManager().
@@ -1062,16 +1058,16 @@ public class PaymentPresenter implements
         // (cancelMtCouponCallback, cancelDyCouponCallback, uncheckSaaSCouponCallback,
         // refundByCardCallback), not cancelOrderPayflowCallback. The caller's requestCode is not
         // carried to the view on these paths.
-        if (payFlowContent.Payway_2 == Payway.MeituanCoupon) {
+        if (payFlowContent.Payway == Payway.MeituanCoupon) {
             this.meituanCouponPresenter.cancelMtCoupon(this.database, payFlow.DogNo,
                     payFlow.UniqueFlowNo, payFlowContent.CouponNo, false, -1, null);
             return;
-        } else if (payFlowContent.Payway_2 == Payway.DouyinCoupon) {
+        } else if (payFlowContent.Payway == Payway.DouyinCoupon) {
             this.douyinCouponPresenter.cancelDyCoupon(this.database, payFlow.DogNo,
                     payFlow.UniqueFlowNo, payFlowContent.DyCouponVerifyId,
                     payFlowContent.DyCouponCertificateId, false, -1);
             return;
-        } else if (payFlowContent.Payway_2 == Payway.SaasCoupon) {
+        } else if (payFlowContent.Payway == Payway.SaasCoupon) {
             this.saasCouponPresenter.uncheckSaaSCoupon(
                     this.database,
                     payFlow.DogNo,
@@ -1081,7 +1077,7 @@ public class PaymentPresenter implements
                     payFlowContent.SaaSCouponFlowNo,
                     payFlow.PayAmt);
             return;
-        } else if (payFlowContent.Payway_2 == Payway.YcIcCard || payFlowContent.Payway_2 == Payway.YccySaaSCard) {
+        } else if (payFlowContent.Payway == Payway.YcIcCard || payFlowContent.Payway == Payway.YccySaaSCard) {
             this.cardPresenter.refundByCard(
                     this.database,
                     payFlow.DogNo,
@@ -1094,7 +1090,7 @@ public class PaymentPresenter implements
                     payFlow.UniqueFlowNo,
                     0);
             return;
-        } else if (payFlowContent.Payway_2 == Payway.Cash || payFlowContent.Payway_2 == Payway.FwyzlCash) {
+        } else if (payFlowContent.Payway == Payway.Cash || payFlowContent.Payway == Payway.FwyzlCash) {
             // Cash payways involve no outside party, so only the local pay flow record is
             // cancelled, on the executor.
             PayTaskExecutor.getInstance().addTask(new Task<Rslt<String>>() {
@@ -1210,7 +1206,7 @@ public class PaymentPresenter implements
                 this.database,
                 this.config.DogNo,
                 coupon,
-                TradeNoGenerator.genTradeNo(),
+                PayUtil.genTradeNo(),
                 subFlowNo,
                 PayFlowManager.getDefaultManager().getOrCreateOrderPayContext().getUsedPaymentInfo(),
                 PayFlowManager.getDefaultManager().getNotPaidAmount(),

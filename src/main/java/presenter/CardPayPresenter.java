@@ -5,7 +5,6 @@ import android.content.Context;
 import app.pay.FwyzlApi;
 import app.pay.PayFlowManager;
 import app.pay.SaasApi;
-import app.trade.TradeNoGenerator;
 import app.pay2.PayUtil;
 import app.util2.JsonParser;
 import app.util2.StringUtils;
@@ -13,7 +12,6 @@ import app.net.ResponseCallback;
 import app.net.ResponseInfo;
 import app.version.AppVersionInfo;
 import app.cardpay.CardPayView;
-import cardpay.ICardPayPresenter;
 
 import com.telvebex.core.domain.FwyzlPosMbCard;
 import com.telvebex.core.domain.FwyzlSearchCardInfo;
@@ -31,7 +29,7 @@ import telvebex.model.system.Rslt;
  * can cancel all of them together. Each result goes back to the view together with the caller's
  * requestTag.
  */
-public class CardPayPresenter extends AppVersionInfo implements ICardPayPresenter {
+public class CardPayPresenter extends AppVersionInfo implements app.cardpay.CardPayPresenter {
 
     private Context context;
     private CardPayView view;
@@ -110,7 +108,7 @@ public class CardPayPresenter extends AppVersionInfo implements ICardPayPresente
     public void payByCard(final Database db, final String posFlowNo, final boolean isOnline, final String cardNo, final String payFlowNo, final String needPayAmt, final String deviceId, final String paySecondNo, final String lockTime, final String cardPwd, final String yccyPayAmt, final int requestTag) {
         // The same tradeNo is captured by both callbacks below. This is what links the locally
         // prepared pay flow to its later success update.
-        final String tradeNo = TradeNoGenerator.genTradeNo();
+        final String tradeNo = PayUtil.genTradeNo();
         // The pay flow is recorded locally before any network call. If that save fails, the method
         // returns and no payment request is sent.
         Rslt rslt = PayFlowManager.getDefaultManager().addPayFlowPrepare(db, posFlowNo, payFlowNo, tradeNo);

@@ -1,6 +1,6 @@
 package app.accessor;
 
-import app.reflect.PropertyDescriptor;
+import kotlin.reflect.KProperty;
 
 /**
  * 类功能描述：属性访问器基础接口（可读写）。
@@ -8,11 +8,11 @@ import app.reflect.PropertyDescriptor;
  */
 public interface PropertyAccessor extends PropertyGetter {
     @Override
-    Object getValue(Object thisObject, PropertyDescriptor property);
+    Object getValue(Object thisObject, KProperty property);
 
     /**
      * Writes value into the property of thisObject; reading comes from PropertyGetter.
      */
-    void setValue(Object thisObject, PropertyDescriptor property, Object value);
+    void setValue(Object thisObject, KProperty property, Object value);
 
 }

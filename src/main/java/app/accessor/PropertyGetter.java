@@ -1,6 +1,6 @@
 package app.accessor;
 
-import app.reflect.PropertyDescriptor;
+import kotlin.reflect.KProperty;
 
 /**
  * 类功能描述：属性读取器基础接口。
@@ -10,5 +10,5 @@ public interface PropertyGetter {
     /**
      * Reads the value described by property from thisObject.
      */
-    Object getValue(Object thisObject, PropertyDescriptor property);
+    Object getValue(Object thisObject, KProperty property);
 }

@@ -16,7 +16,6 @@ import app.R;
 import app.nfc.NfcListener;
 import app.nfc.NfcView;
 import app.paysdk.PaySdkManager;
-import app.util2.HexUtils;
 import app.util2.ByteStringUtils;
 import app.util2.StringUtils;
 
@@ -42,7 +41,7 @@ public class NfcCardReader implements NfcView {
 
     @Override
     public void connectSMPService() {
-        authKey = HexUtils.hexStr2Bytes("000000000000");
+        authKey = ByteStringUtils.hexStringToByteArray("000000000000");
         paySdk = PaySdkManager.getInstance();
         paySdk.initPaySDK(activity, new PaySdkManager.ConnectListener() {
             @Override
@@ -50,6 +49,7 @@ public class NfcCardReader implements NfcView {
                 try {
                     cardReader = paySdk.readCardOptV2;
                     connecting = false;
+                    if (pendingNfcCheck) checkCard();
                 } catch (Exception e) {
                     view.showTip(String.format(Locale.CHINA, "%s(%s-%d)", getString(R.string.fail_to_init_nfc_component), e.getMessage(), 8));
                 }
@@ -136,7 +136,7 @@ public class NfcCardReader implements NfcView {
         }
         checking = true;
         try {
-            cardReader.checkCard(AidlConstants.CardType.MIFARE.getValue(), new CheckCardCallbackAdapter() {
+            cardReader.checkCard(AidlConstants.CardType.MIFARE.getValue(), new CardCheckCallback() {
 
                 @Override
                 public void findRFCard(String s) {

@@ -14,7 +14,7 @@ import app.util2.StringUtils;
  */
 public class SettingsStore {
 
-    private static DB openDb(Context context) {
+    private static DB openDb(Context context) throws SnappydbException {
         return DBFactory.open(context, "kSnappyDBName");
     }
 

@@ -1,10 +1,10 @@
 package app.func;
 
-import f3.FunctionBase;
+import kotlin.Function;
 
 /**
  * Callback with no arguments and an untyped result the caller must cast.
  */
-public interface Func0 extends FunctionBase {
+public interface Func0 extends Function {
     Object invoke();
 }

@@ -1,10 +1,10 @@
 package app.func;
 
-import f3.FunctionBase;
+import kotlin.Function;
 
 /**
  * Callback with one untyped argument and an untyped result.
  */
-public interface Func1 extends FunctionBase {
+public interface Func1 extends Function {
     Object invoke(Object p1);
 }

@@ -1,10 +1,10 @@
 package app.func;
 
-import f3.FunctionBase;
+import kotlin.Function;
 
 /**
  * Callback with eight untyped arguments and an untyped result.
  */
-public interface Func8 extends FunctionBase {
+public interface Func8 extends Function {
     Object invoke(Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7, Object p8);
 }

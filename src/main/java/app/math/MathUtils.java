@@ -1,23 +1,23 @@
 package app.math;
 
 /**
- * Static front that forwards each call to MathCore, with int and long overloads of getSign.
+ * Static front that forwards each call to kotlin.math.MathKt, with int and long overloads of getSign.
  */
-public abstract class MathUtils extends MathCore {
+public abstract class MathUtils {
 
     public static int getSign(int value) {
-        return MathCore.getSign(value);
+        return kotlin.math.MathKt.getSign(value);
     }
 
     public static int roundToInt(double value) {
-        return MathCore.roundToInt(value);
+        return kotlin.math.MathKt.roundToInt(value);
     }
 
     public static long roundToLong(double value) {
-        return MathCore.roundToLong(value);
+        return kotlin.math.MathKt.roundToLong(value);
     }
 
     public static int getSign(long value) {
-        return MathCore.getSign(value);
+        return kotlin.math.MathKt.getSign(value);
     }
 }

@@ -26,7 +26,7 @@ import app.db.OrderPayFlowDao;
 import app.db.SendOrderPackFlowDao;
 import app.server.BillItem;
 import app.server.PayAmounts;
-import app.trade.TradeNoGenerator;
+import app.pay2.PayUtil;
 import app.util2.DateUtils;
 import app.util2.JsonParser;
 import app.util2.NumberUtils;
@@ -119,7 +119,7 @@ public class PayFlowManager {
         String payName = StringUtils.emptyString();
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
             content.ThirdPayWay = getOrCreateOrderPayContext().PaywayItem.getThirdPayWay();
             payName = getOrCreateOrderPayContext().PaywayItem.getNameWithPayWay();
         }
@@ -318,7 +318,7 @@ public class PayFlowManager {
             if (content == null) {
                 continue;
             }
-            if (content.Payway_2 == payway) {
+            if (content.Payway == payway) {
                 result.add(item);
             }
         }
@@ -383,7 +383,7 @@ public class PayFlowManager {
             if (content == null) {
                 continue;
             }
-            if (content.Payway_2 == payway) {
+            if (content.Payway == payway) {
                 result.add(item);
             }
         }
@@ -462,13 +462,13 @@ public class PayFlowManager {
             // A flow whose content cannot be parsed is still kept in the list and counted in the
             // paid total; it only skips the payway checks.
             if (content != null) {
-                if (content.Payway_2 == Payway.MeituanCoupon ||
-                        content.Payway_2 == Payway.DouyinCoupon || content.Payway_2 == Payway.SaasCoupon ||
-                        content.Payway_2 == Payway.YccySaaSCard) {
+                if (content.Payway == Payway.MeituanCoupon ||
+                        content.Payway == Payway.DouyinCoupon || content.Payway == Payway.SaasCoupon ||
+                        content.Payway == Payway.YccySaaSCard) {
                     manualSubmit = true;
                 }
 
-                if (content.Payway_2 == Payway.Cash || content.Payway_2 == Payway.FwyzlCash) {
+                if (content.Payway == Payway.Cash || content.Payway == Payway.FwyzlCash) {
                     localCashCount++;
                 }
             }
@@ -565,7 +565,7 @@ public class PayFlowManager {
             if (content == null) {
                 continue;
             }
-            if (content.Payway_2 == payway) {
+            if (content.Payway == payway) {
                 return new Rslt<Boolean>().bizSuccessRslt(StringUtils.emptyString(), Boolean.TRUE);
             }
         }
@@ -626,14 +626,14 @@ public class PayFlowManager {
         content.MbName = mbName;
         content.PayCardUniqueFlow = uniqueChargeNo;
         // A fresh refund trade number is generated on every call.
-        content.RefundCardUniqueFlow = TradeNoGenerator.genTradeNo();
+        content.RefundCardUniqueFlow = PayUtil.genTradeNo();
         content.OutTradeNo = uniqueChargeNo;
         content.MbLeftAmt = mbLeftAmt;
         content.MbLeftScore = mbLeftScore;
         content.IsSaaSCard = isSaasCard;
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
         }
 
         getOnePayFlowRslt.getData().PayContent = JsonParser.defaultInstance().toJson(content);
@@ -658,7 +658,7 @@ public class PayFlowManager {
         content.OutTradeNo = uniqueFlowNo;
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
         }
         getOnePayFlowRslt.getData().PayContent = JsonParser.defaultInstance().toJson(content);
         getOnePayFlowRslt.getData().ChangeAmt = changeAmount;
@@ -695,13 +695,13 @@ public class PayFlowManager {
 
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
         }
         // For an add-food coupon, a given couponPayway overrides the payway taken from the
         // context, and the flow stays in prepare state instead of becoming add-new.
         if (isAddFoodCoupon) {
             if (couponPayway != null) {
-                content.Payway_2 = couponPayway;
+                content.Payway = couponPayway;
             }
         }
 
@@ -729,7 +729,7 @@ public class PayFlowManager {
         content.OutTradeNo = uniqueFlowNo;
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
         }
         getOnePayFlowRslt.getData().PayContent = JsonParser.defaultInstance().toJson(content);
         getOnePayFlowRslt.getData().setAddNew();
@@ -750,7 +750,7 @@ public class PayFlowManager {
         content.OutTradeNo = lakalaOrderNo;
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
         }
         getOnePayFlowRslt.getData().PayContent = JsonParser.defaultInstance().toJson(content);
         getOnePayFlowRslt.getData().setAddNew();
@@ -779,11 +779,11 @@ public class PayFlowManager {
 
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
         }
         if (isAddFoodCoupon) {
             if (couponPayway != null) {
-                content.Payway_2 = couponPayway;
+                content.Payway = couponPayway;
             }
         }
         getOnePayFlowRslt.getData().PayContent = JsonParser.defaultInstance().toJson(content);
@@ -810,7 +810,7 @@ public class PayFlowManager {
         content.OutTradeNo = newlandOrderNo;
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
         }
         getOnePayFlowRslt.getData().PayContent = JsonParser.defaultInstance().toJson(content);
         getOnePayFlowRslt.getData().setAddNew();
@@ -878,7 +878,7 @@ public class PayFlowManager {
         content.OutTradeNo = couponRefundFlowNo;
         if (getOrCreateOrderPayContext().PaywayItem != null) {
             content.PayNo = getOrCreateOrderPayContext().PaywayItem.getPayNo();
-            content.Payway_2 = getOrCreateOrderPayContext().PaywayItem.getPayway();
+            content.Payway = getOrCreateOrderPayContext().PaywayItem.getPayway();
         }
         getOnePayFlowRslt.getData().PayContent = JsonParser.defaultInstance().toJson(content);
         getOnePayFlowRslt.getData().PayName = String.format("%s(%s)", getOnePayFlowRslt.getData().PayName, couponNo);

@@ -1,5 +1,5 @@
 package app.pay;
 
-public interface Task {
-    Object executeTask();
+public interface Task<T> {
+    T executeTask();
 }

@@ -287,7 +287,7 @@ public class PayClient {
             if (StringUtils.isNullOrTrimEmpty(this.saasHost)) {
                 // The SaaS lookup is keyed by the account parsed out of dogNo, not by dogNo
                 // itself.
-                String tAccount = DomainRouter.parseTAccountFromSaasDogNo(dogNo);
+                int tAccount = DomainRouter.parseTAccountFromSaasDogNo(dogNo);
                 DomainRouter.getSaaSPayHost(tag, tAccount, new DomainCallback() {
                     @Override
                     public void onSuccess(String domain) {

@@ -117,4 +117,16 @@ public class PayUtil {
     public static String genTradeNo() {
         return "" + System.currentTimeMillis() + new Random().nextInt(1000);
     }
+
+    /**
+     * A code of the given number of random digits, e.g. "042917" for 6.
+     */
+    public static String generateNumberCode(int length) {
+        StringBuilder sb = new StringBuilder(length);
+        Random random = new Random();
+        for (int i = 0; i < length; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
 }

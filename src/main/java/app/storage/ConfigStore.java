@@ -8,7 +8,7 @@ import telvebex.model.system.Rslt;
  * One config object per store, found by database name plus key name; each implementation picks the
  * backend.
  */
-public interface ConfigStore{
+public interface ConfigStore<T>{
 
 
     /**
@@ -37,7 +37,7 @@ public interface ConfigStore{
     /**
      * 读取配置参数
      * */
-    public Rslt<Object> restoreConfig(Context ctx, Class<Object> clazz);
+    public Rslt<T> restoreConfig(Context ctx, Class<T> clazz);
 
 
     /**

@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV;
 import app.util.StringUtils;
 import telvebex.model.system.Rslt;
 
-public abstract class MmkvConfigStore implements ConfigStore{
+public abstract class MmkvConfigStore<T> implements ConfigStore<T>{
 
     /**
      * Set on a success result when nothing usable is stored, so callers can tell "empty" apart
@@ -37,7 +37,7 @@ public abstract class MmkvConfigStore implements ConfigStore{
 
 
     @Override
-    public Rslt<Object> restoreConfig(Context ctx, Class<Object> clazz) {
+    public Rslt<T> restoreConfig(Context ctx, Class<T> clazz) {
 
         try {
             MMKV db = openMmkv();
@@ -61,7 +61,7 @@ public abstract class MmkvConfigStore implements ConfigStore{
             return new Rslt().bizSuccessRslt(StringUtils.emptyString(), JSON.parseObject(str, clazz));
 
         } catch (Exception e) {
-            return new Rslt<Object>().bizErrorRslt(e.getMessage());
+            return new Rslt<T>().bizErrorRslt(e.getMessage());
         }
     }
 

@@ -14,7 +14,7 @@ import telvebex.model.system.Rslt;
  * Each call opens the database by name and closes it in finally, so no handle is held between
  * calls.
  */
-public abstract class SnappyConfigStore implements ConfigStore{
+public abstract class SnappyConfigStore<T> implements ConfigStore<T>{
 
     /**
      * Same value as MmkvConfigStore, so callers see one empty-value code whichever backend is
@@ -23,7 +23,7 @@ public abstract class SnappyConfigStore implements ConfigStore{
     public static final int BizCodeEmptyValue = 405;
 
 
-    private DB openSnappyDb(Context ctx){
+    private DB openSnappyDb(Context ctx) throws SnappydbException {
         return DBFactory.open(ctx, getDbName());
     }
 
@@ -74,7 +74,7 @@ public abstract class SnappyConfigStore implements ConfigStore{
 
 
     @Override
-    public Rslt<Object> restoreConfig(Context ctx, Class<Object> clazz) {
+    public Rslt<T> restoreConfig(Context ctx, Class<T> clazz) {
 
         DB db=null;
         try {
@@ -94,7 +94,7 @@ public abstract class SnappyConfigStore implements ConfigStore{
             return new Rslt().bizSuccessRslt(StringUtils.emptyString(), JSON.parseObject(str, clazz));
 
         } catch (Exception e) {
-            return new Rslt<Object>().bizErrorRslt(e.getMessage());
+            return new Rslt<T>().bizErrorRslt(e.getMessage());
         }finally {
             // Runs after the return value is built. A close error does not replace the success or
             // error result.

@@ -22,7 +22,6 @@ import app.net.HttpCallback;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import app.util2.AndroidUtils;
-import app.util2.ApkInstaller;
 import app.util2.JsonParser;
 import app.util2.Md5Util;
 import app.util2.StringUtils;
@@ -114,7 +113,7 @@ public class AppUpdater {
                 if (listener != null) {
                     try {
                         JsonParser jsonParser = JsonParser.defaultInstance();
-                        AppUpdateVersion[] appUpdateVersions = jsonParser.fromJsonArray(responseContent, AppUpdateVersion.class);
+                        java.util.List<AppUpdateVersion> appUpdateVersions = jsonParser.fromJsonArray(responseContent, AppUpdateVersion.class);
                         for(AppUpdateVersion version : appUpdateVersions) {
                             if (appName.equals(version.AppName)) {
                                 updateVersion = version;
@@ -338,7 +337,7 @@ public class AppUpdater {
 
     public void install() {
         if (downloadedFile != null) {
-            ApkInstaller.install(context, downloadedFile, context.getApplicationInfo().packageName.toLowerCase() + ".fileprovider");
+            AndroidUtils.installApk(downloadedFile.getPath(), context);
         }
     }
 

@@ -21,7 +21,6 @@ public class SystemPropertyUtils {
             File f = new File("/system/app/Settings.apk");
             dexFile = new DexFile(f);
             ClassLoader cl = ctx.getClassLoader();
-            String VERSION_CODE = SystemProperties.VERSION_CODE;
             Method set = SystemProperties.class.getMethod("set",String.class,String.class);
             // The receiver is ignored for a static method, and a missing method or a refused call
             // is dropped silently.

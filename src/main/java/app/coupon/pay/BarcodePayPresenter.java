@@ -7,7 +7,6 @@ import com.telvebex.core.domain.handler.PayBaseHandler;
 import com.telvebex.fwyzl.R;
 
 import pay.api.PayChannel;
-import mvp.IBarcodePayPresenter;
 import pay.mvp.PayQueryView;
 import app.pay2.PayResponse;
 import app.pay2.PayUtil;
@@ -17,7 +16,7 @@ import app.util2.StringUtils;
  * Runs one barcode payment. If the payment is accepted but not yet paid, it polls the trade status
  * every 3 seconds and reports a single final result through payTransFinished.
  */
-public class BarcodePayPresenter implements IBarcodePayPresenter {
+public class BarcodePayPresenter implements pay.mvp.BarcodePayPresenter {
 	private final Context context;
 	private final PayQueryView listener;
 	private PayChannel barcodeService;

@@ -20,7 +20,7 @@ import app.pay.PayFlowManager;
 import app.pay.SaasApi;
 import app.server.BillItem;
 import app.server.PayAmounts;
-import app.trade.TradeNoGenerator;
+import app.pay2.PayUtil;
 import app.util2.JsonParser;
 import app.util2.NumberUtils;
 import app.util2.SaasAccount;
@@ -246,7 +246,7 @@ public class SaaSCouponPresenter extends AppVersionInfo implements pay.mvp.SaaSC
         final String amtStr = String.format(Locale.CHINA, "%.2f", payAmt);
         // This trade number ties the prepared pay flow to the success update made after the server
         // answers.
-        final String trNoStr = TradeNoGenerator.genTradeNo();
+        final String trNoStr = PayUtil.genTradeNo();
         // The pay flow is prepared before the server call; on failure, no request is sent.
         final Rslt ppRslt = PayFlowManager.getDefaultManager().addPayFlowPrepare(db, osNo, amtStr, trNoStr);
         if (!ppRslt.isDefaultBizSuccess()) {

@@ -154,7 +154,7 @@ public class PayFlowAdapter extends RecyclerView.Adapter<PayFlowAdapter.PayFlowV
 
 		if (flowContent != null) {
 			StringBuilder sb = new StringBuilder();
-			Payway _payway = com.telvebex.core.enums.Payway;
+			Payway _payway = flowContent.Payway;
 
 			// Meituan and Douyin coupons build the same text with the meituan_ strings: coupon
 			// number, buy price with unit, and a food line only for add-food coupons.

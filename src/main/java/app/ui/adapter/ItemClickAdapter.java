@@ -4,7 +4,7 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class ItemClickAdapter extends RecyclerView.Adapter {
+public abstract class ItemClickAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     /**
      * Stays null until a listener is set, so subclasses must check before calling it.
      */

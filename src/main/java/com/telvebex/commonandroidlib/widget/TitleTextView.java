@@ -18,11 +18,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvebex.commonandroidlib.R$id;
-import com.telvebex.commonandroidlib.R$layout;
-import com.telvebex.commonandroidlib.R$styleable;
+import com.telvebex.commonandroidlib.R;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import app.util.StringUtils;
 
@@ -65,7 +63,7 @@ public class TitleTextView extends RelativeLayout {
 
 		// Inflation must come first, because initViews finds the child views through findViewById
 		// on this layout.
-		LayoutInflater.from(context).inflate(R$layout.widget_title_textview,
+		LayoutInflater.from(context).inflate(R.layout.widget_title_textview,
 				this, true);
 
 		// initViews has to run before applyAttributes, which uses the child references it stores.
@@ -81,7 +79,7 @@ public class TitleTextView extends RelativeLayout {
 
 		this.context = context;
 
-		LayoutInflater.from(context).inflate(R$layout.widget_title_textview,
+		LayoutInflater.from(context).inflate(R.layout.widget_title_textview,
 				this, true);
 
 		initViews();
@@ -89,11 +87,11 @@ public class TitleTextView extends RelativeLayout {
 	}
 
 	private void initViews() {
-		titleView = (TextView) findViewById(R$id.tvTitle);
-		iconView = (ImageView) findViewById(R$id.imgIcon);
-		contentView = (TextView) findViewById(R$id.tvDetail);
-		arrowView = (ImageView) findViewById(R$id.imgArrow);
-		clearButton = (Button) findViewById(R$id.btnRightClear);
+		titleView = (TextView) findViewById(R.id.tvTitle);
+		iconView = (ImageView) findViewById(R.id.imgIcon);
+		contentView = (TextView) findViewById(R.id.tvDetail);
+		arrowView = (ImageView) findViewById(R.id.imgArrow);
+		clearButton = (Button) findViewById(R.id.btnRightClear);
 
 		clearButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -152,10 +150,10 @@ public class TitleTextView extends RelativeLayout {
 			return;
 		}
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-				attrs, R$styleable.TitleTextView, defStyleAttr, styleRes);
+				attrs, R.styleable.TitleTextView, defStyleAttr, styleRes);
 		if (typedArray != null) {
 			boolean showIcon = typedArray.getBoolean(
-					R$styleable.TitleTextView_showIcon, false);
+					R.styleable.TitleTextView_showIcon, false);
 
 			if (!showIcon) {
 				iconView.setVisibility(View.GONE);
@@ -169,9 +167,9 @@ public class TitleTextView extends RelativeLayout {
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				layoutParams.width = typedArray.getDimensionPixelSize(
-						R$styleable.TitleTextView_iconWidth, 0);
+						R.styleable.TitleTextView_iconWidth, 0);
 				layoutParams.height = typedArray.getDimensionPixelSize(
-						R$styleable.TitleTextView_iconHeight, 0);
+						R.styleable.TitleTextView_iconHeight, 0);
 				// A custom icon size applies only when both width and height are given. One alone
 				// leaves the layout's size.
 				if (layoutParams.width != 0 && layoutParams.height != 0) {
@@ -179,17 +177,17 @@ public class TitleTextView extends RelativeLayout {
 					iconView.getLayoutParams().height = layoutParams.height;
 				}
 				int iconResId = typedArray.getResourceId(
-						R$styleable.TitleTextView_iconBackground, 0);
+						R.styleable.TitleTextView_iconBackground, 0);
 				// An unset iconBackground gives id 0, which leaves the icon with no background.
 				iconView.setBackgroundResource(iconResId);
 			}
 
 			showIndicator = typedArray.getBoolean(
-					R$styleable.TitleTextView_showIndicator, true);
+					R.styleable.TitleTextView_showIndicator, true);
 			// showIndicator must be set before show/hideClearButton runs, because they choose the
 			// content margin from it.
 			showClear = typedArray.getBoolean(
-					R$styleable.TitleTextView_showClear, false);
+					R.styleable.TitleTextView_showClear, false);
 
 			if (showIndicator) {
 				arrowView.setVisibility(View.VISIBLE);
@@ -208,41 +206,41 @@ public class TitleTextView extends RelativeLayout {
 		}
 
 		typedArray = context.getTheme().obtainStyledAttributes(attrs,
-				R$styleable.ShareAttrs, defStyleAttr, styleRes);
+				R.styleable.ShareAttrs, defStyleAttr, styleRes);
 		if (typedArray != null) {
 			titleView.setTextColor(typedArray.getColor(
-					R$styleable.ShareAttrs_titleColor, Color.BLACK));
+					R.styleable.ShareAttrs_titleColor, Color.BLACK));
 			titleView.setText(typedArray
-					.getString(R$styleable.ShareAttrs_title));
+					.getString(R.styleable.ShareAttrs_title));
 			// The size is applied in pixels. The 15sp default is converted to px to match what
 			// getDimension returns.
 			titleView.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
-					typedArray.getDimension(R$styleable.ShareAttrs_titleSize,
+					typedArray.getDimension(R.styleable.ShareAttrs_titleSize,
 							DensityUtils.sp2px(getContext(), 15.0F)));
 
 			int titleWidth = typedArray.getDimensionPixelSize(
-					R$styleable.ShareAttrs_titleWidth, 0);
+					R.styleable.ShareAttrs_titleWidth, 0);
 
 			// A titleWidth of 0 means unset, and the title keeps its layout width.
 			if (titleWidth != 0) {
 				titleView
 						.setWidth(typedArray.getDimensionPixelSize(
-								R$styleable.ShareAttrs_titleWidth, 60));
+								R.styleable.ShareAttrs_titleWidth, 60));
 			}
 
 			contentView.setTextColor(typedArray.getColor(
-					R$styleable.ShareAttrs_contentColor, Color.BLACK));
+					R.styleable.ShareAttrs_contentColor, Color.BLACK));
 			contentView.setText(typedArray
-					.getString(R$styleable.ShareAttrs_contentTxt));
+					.getString(R.styleable.ShareAttrs_contentTxt));
 			contentView.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
-					typedArray.getDimension(R$styleable.ShareAttrs_contentSize,
+					typedArray.getDimension(R.styleable.ShareAttrs_contentSize,
 							DensityUtils.sp2px(getContext(), 15.0F)));
 
 			// 0 means start. Any other value means end, so the title defaults to end-aligned.
 			int titleGravity = typedArray.getInteger(
-					R$styleable.ShareAttrs_titleGravity, 1);
+					R.styleable.ShareAttrs_titleGravity, 1);
 
 			if (titleGravity == 0) {
 				titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -251,7 +249,7 @@ public class TitleTextView extends RelativeLayout {
 			}
 
 			int contentGravity = typedArray.getInteger(
-					R$styleable.ShareAttrs_contentGravity, 0);
+					R.styleable.ShareAttrs_contentGravity, 0);
 
 			if (contentGravity == 0) {
 				contentView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -260,15 +258,15 @@ public class TitleTextView extends RelativeLayout {
 			}
 
 			contentView.setHint(typedArray
-					.getString(R$styleable.ShareAttrs_contentHint));
+					.getString(R.styleable.ShareAttrs_contentHint));
 			bottomBorderColor = typedArray.getColor(
-					R$styleable.ShareAttrs_bottomBorderColor, Color.LTGRAY);
+					R.styleable.ShareAttrs_bottomBorderColor, Color.LTGRAY);
 			showBottomLine = typedArray.getBoolean(
-					R$styleable.ShareAttrs_showBottomLine, true);
+					R.styleable.ShareAttrs_showBottomLine, true);
 			bottomLinePaddingLeft = typedArray.getDimensionPixelSize(
-					R$styleable.ShareAttrs_bottomLinePaddingLeft, 0);
+					R.styleable.ShareAttrs_bottomLinePaddingLeft, 0);
 			bottomLinePaddingRight = typedArray.getDimensionPixelSize(
-					R$styleable.ShareAttrs_bottomLinePaddingRight, 0);
+					R.styleable.ShareAttrs_bottomLinePaddingRight, 0);
 
 			typedArray.recycle();
 		}

@@ -18,9 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvebex.core.R$id;
-import com.telvebex.core.R$layout;
-import com.telvebex.core.R$styleable;
+import com.telvebex.core.R;
 
 import app.util2.ScreenUtils;
 import app.util2.StringUtils;
@@ -57,7 +55,7 @@ public class ImageTextViewIndicator extends RelativeLayout {
 		setWillNotDraw(false);
 
 		LayoutInflater.from(context).inflate(
-				R$layout.component_image_text_view_indicator, this, true);
+				R.layout.component_image_text_view_indicator, this, true);
 
 		// applyAttributes sets showClear and bottomBorderColor before initBorderAndWatcher reads
 		// them. Reversing the two calls would ignore both.
@@ -72,7 +70,7 @@ public class ImageTextViewIndicator extends RelativeLayout {
 		setWillNotDraw(false);
 
 		LayoutInflater.from(context).inflate(
-				R$layout.component_image_text_view_indicator, this, true);
+				R.layout.component_image_text_view_indicator, this, true);
 
 		initViews();
 		applyAttributes(context, attrs);
@@ -80,11 +78,11 @@ public class ImageTextViewIndicator extends RelativeLayout {
 	}
 
 	private void initViews() {
-		titleView = (TextView) findViewById(R$id.tvTitle);
-		iconView = (ImageView) findViewById(R$id.imgIcon);
-		contentView = (TextView) findViewById(R$id.tvDetail);
-		arrowView = (ImageView) findViewById(R$id.imgArrow);
-		clearButton = (Button) findViewById(R$id.btnRightClear);
+		titleView = (TextView) findViewById(R.id.tvTitle);
+		iconView = (ImageView) findViewById(R.id.imgIcon);
+		contentView = (TextView) findViewById(R.id.tvDetail);
+		arrowView = (ImageView) findViewById(R.id.imgArrow);
+		clearButton = (Button) findViewById(R.id.btnRightClear);
 
 		clearButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -149,10 +147,10 @@ public class ImageTextViewIndicator extends RelativeLayout {
 		// Only values from the element's attributes and its style attribute are read here. The
 		// constructor's defStyleAttr and defStyleRes are not passed.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				R$styleable.ImageTextViewIndicator);
+				R.styleable.ImageTextViewIndicator);
 
 		TypedArray typedArray2 = context.obtainStyledAttributes(attrs,
-				R$styleable.ShareAttrs);
+				R.styleable.ShareAttrs);
 
 		// If either array is null, every child keeps its inflated layout state.
 		if (typedArray == null || typedArray2 == null) {
@@ -160,34 +158,34 @@ public class ImageTextViewIndicator extends RelativeLayout {
 		}
 
 		titleView.setTextColor(typedArray2.getColor(
-				R$styleable.ShareAttrs_titleColor, Color.BLACK));
+				R.styleable.ShareAttrs_titleColor, Color.BLACK));
 		titleView.setText(typedArray2
-				.getString(R$styleable.ShareAttrs_title));
+				.getString(R.styleable.ShareAttrs_title));
 		titleView.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				typedArray2.getDimension(R$styleable.ShareAttrs_titleSize,
+				typedArray2.getDimension(R.styleable.ShareAttrs_titleSize,
 						ScreenUtils.sp2px(getContext(), 15.0F)));
 
 		int titleWidth = typedArray2.getDimensionPixelSize(
-				R$styleable.ShareAttrs_titleWidth, 0);
+				R.styleable.ShareAttrs_titleWidth, 0);
 
 		if (titleWidth != 0) {
 			titleView
 					.setWidth(typedArray2.getDimensionPixelSize(
-							R$styleable.ShareAttrs_titleWidth, 60));
+							R.styleable.ShareAttrs_titleWidth, 60));
 		}
 
 		contentView.setTextColor(typedArray2.getColor(
-				R$styleable.ShareAttrs_contentColor, Color.BLACK));
+				R.styleable.ShareAttrs_contentColor, Color.BLACK));
 		contentView.setText(typedArray2
-				.getString(R$styleable.ShareAttrs_contentTxt));
+				.getString(R.styleable.ShareAttrs_contentTxt));
 		contentView.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				typedArray2.getDimension(R$styleable.ShareAttrs_contentSize,
+				typedArray2.getDimension(R.styleable.ShareAttrs_contentSize,
 						ScreenUtils.sp2px(getContext(), 15.0F)));
 
 		boolean showIcon = typedArray.getBoolean(
-				R$styleable.ImageTextViewIndicator_showIcon, false);
+				R.styleable.ImageTextViewIndicator_showIcon, false);
 
 		if (!showIcon) {
 			iconView.setVisibility(View.GONE);
@@ -200,23 +198,23 @@ public class ImageTextViewIndicator extends RelativeLayout {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			iconLayoutParams.width = typedArray.getDimensionPixelSize(
-					R$styleable.ImageTextViewIndicator_iconWidth, 0);
+					R.styleable.ImageTextViewIndicator_iconWidth, 0);
 			iconLayoutParams.height = typedArray.getDimensionPixelSize(
-					R$styleable.ImageTextViewIndicator_iconHeight, 0);
+					R.styleable.ImageTextViewIndicator_iconHeight, 0);
 			// A custom icon size applies only when both width and height are given.
 			if (iconLayoutParams.width != 0 && iconLayoutParams.height != 0) {
 				iconView.getLayoutParams().width = iconLayoutParams.width;
 				iconView.getLayoutParams().height = iconLayoutParams.height;
 			}
 			int iconResId = typedArray.getResourceId(
-					R$styleable.ImageTextViewIndicator_iconBackground, 0);
+					R.styleable.ImageTextViewIndicator_iconBackground, 0);
 			iconView.setBackgroundResource(iconResId);
 		}
 
 		boolean showIndicator = typedArray.getBoolean(
-				R$styleable.ImageTextViewIndicator_showIndicator, true);
+				R.styleable.ImageTextViewIndicator_showIndicator, true);
 		showClear = typedArray.getBoolean(
-				R$styleable.ImageTextViewIndicator_showClear, false);
+				R.styleable.ImageTextViewIndicator_showClear, false);
 
 		// There are four cases. With no arrow and no clear button, content goes to the parent's
 		// right. With no arrow, the clear button is pinned right. With the arrow and no clear
@@ -242,13 +240,13 @@ public class ImageTextViewIndicator extends RelativeLayout {
 				RelativeLayout.LayoutParams contentViewLayoutParams = (RelativeLayout.LayoutParams) contentView
 						.getLayoutParams();
 				contentViewLayoutParams.addRule(RelativeLayout.LEFT_OF,
-						R$id.imgArrow);
+						R.id.imgArrow);
 				contentView.setLayoutParams(contentViewLayoutParams);
 			}
 		}
 
 		int titleGravity = typedArray2.getInteger(
-				R$styleable.ShareAttrs_titleGravity, 1);
+				R.styleable.ShareAttrs_titleGravity, 1);
 
 		// LEFT and RIGHT are absolute, unlike start and end, so they do not flip in right-to-left
 		// layouts. A value of 0 means left.
@@ -259,7 +257,7 @@ public class ImageTextViewIndicator extends RelativeLayout {
 		}
 
 		int contentGravity = typedArray2.getInteger(
-				R$styleable.ShareAttrs_contentGravity, 0);
+				R.styleable.ShareAttrs_contentGravity, 0);
 
 		if (contentGravity == 0) {
 			contentView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -268,15 +266,15 @@ public class ImageTextViewIndicator extends RelativeLayout {
 		}
 
 		contentView.setHint(typedArray2
-				.getString(R$styleable.ShareAttrs_contentHint));
+				.getString(R.styleable.ShareAttrs_contentHint));
 		bottomBorderColor = typedArray2.getColor(
-				R$styleable.ShareAttrs_bottomBorderColor, Color.LTGRAY);
+				R.styleable.ShareAttrs_bottomBorderColor, Color.LTGRAY);
 		showBottomLine = typedArray2.getBoolean(
-				R$styleable.ShareAttrs_showBottomLine, true);
+				R.styleable.ShareAttrs_showBottomLine, true);
 		bottomLinePaddingLeft = typedArray2.getDimensionPixelSize(
-				R$styleable.ShareAttrs_bottomLinePaddingLeft, 0);
+				R.styleable.ShareAttrs_bottomLinePaddingLeft, 0);
 		bottomLinePaddingRight = typedArray2.getDimensionPixelSize(
-				R$styleable.ShareAttrs_bottomLinePaddingRight, 0);
+				R.styleable.ShareAttrs_bottomLinePaddingRight, 0);
 
 		// 回收
 		typedArray.recycle();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.command.ServerResult;
+import app.server.ServerResult;
 import com.telvebex.core.utils.StringUtil;
 
 import cz.msebera.android.httpclient.HttpEntity;

@@ -178,6 +178,6 @@ public class CommonUtil {
 
         org = org + skey;
 
-        return HashHelper.getMD5Code(org);
+        return app.util2.Md5Util.getMD5Code(org);
     }
 }

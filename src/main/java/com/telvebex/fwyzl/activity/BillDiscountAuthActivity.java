@@ -73,7 +73,7 @@ public class BillDiscountAuthActivity extends BaseDialogActivity implements Cash
         Intent intent = new Intent();
         this.setResult(Activity.RESULT_OK, intent);
         intent.putExtra("discAmt", cashier.getDiscAmt());
-        intent.putExtra("spDiscAmt", cashier.getSpDiscAmt(0));
+        intent.putExtra("spDiscAmt", cashier.SpDiscAmt);
         // The auth id is the cashier code as it stands in the input when the result is built.
         intent.putExtra("discountAuthId", cashierCodeInput.editor().getText().toString());
     }

@@ -140,7 +140,7 @@ public class HomeActivity extends
      */
     private void loadRoomsAndTables() {
         loadingRooms = true;
-        roomLoader.getAllRoomsAndTables(
+        tableManager.getAllRoomsAndTables(
                 retainState,
                 getAppConfig().DogNo,
                 getAppConfig().DogPwd,
@@ -706,7 +706,7 @@ public class HomeActivity extends
     private void showUnconfirmCount(int count) {
         unconfirmPanel.setVisibility(View.VISIBLE);
         unconfirmBadge.setVisibility(View.VISIBLE);
-        soundPlayer.playNewUnconfirmOrderSound();
+        bridge.playNewUnconfirmOrderSound();
         // Example: 3 pending desks show as "<label_order_unconfirmed_count>(3)". The sound plays
         // on every poll that finds any, so about every 10 s while some remain.
         this.unconfirmText.setText(String.format(Locale.CHINA,
@@ -757,7 +757,7 @@ public class HomeActivity extends
     protected boolean isBackAllowed() {
         // Back is used up by refreshAfterResult while the share view is showing, and by closing
         // the table panel while it is open.
-        if (shareHelper.showing) {
+        if (shareHelper.menuOpen) {
             refreshAfterResult();
             return false;
         }
@@ -960,7 +960,7 @@ public class HomeActivity extends
         // Must run before the listeners that read application.getTableManager(). It is paired with
         // releaseTableManager in onDestroy.
         initTableManager();
-        startStartActionWith(new ActionWith<View>() {
+        startActionWith(new ActionWith<View>() {
             @Override
             public void doAction(View view) {
                 hideTableInfoFrom(HomeActivity.this, false);

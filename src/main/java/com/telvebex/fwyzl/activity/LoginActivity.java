@@ -32,9 +32,8 @@ import com.telvebex.fwyzl.model.WaiterLoginResp;
 import browser.BrowserUtils;
 import app.pos.mvp.CashierCallback;
 import app.taste.CashierPresenter;
-import cashierimpl.CashierPresenterImpl;
 import device.DeviceFlags;
-import history.HistoryCallback;
+import pay.mvp.HistoryView;
 import pay.mvp.HistoryPresenter;
 import pos.server.PosServerApi;
 import pos.server.PosServerCallback;
@@ -55,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-public class LoginActivity extends BaseActivity implements CashierCallback, PosServerCallback, HistoryCallback {
+public class LoginActivity extends BaseActivity implements CashierCallback, PosServerCallback, HistoryView {
 
     private boolean passwordHidden;
     private boolean navigatedHome;
@@ -857,7 +856,7 @@ public class LoginActivity extends BaseActivity implements CashierCallback, PosS
 
     private void initCashierPresenter() {
         if (cashierPresenter == null) {
-            cashierPresenter = new CashierPresenterImpl(this, this);
+            cashierPresenter = new CashierPresenter(this, this);
         }
     }
 

@@ -43,10 +43,9 @@ import com.telvebex.fwyzl.config.DebugConfig;
 import com.telvebex.fwyzl.model.AdapterGridItemData;
 import com.telvebex.fwyzl.view.widget.CusTagTextView;
 
-import food.FoodPresenter;
+import food.view.FoodPresenter;
 import food.view.FoodView;
 
-import presenter.FoodPresenterImpl;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -768,7 +767,7 @@ public class MenuDetailActivity extends BaseActivity implements FoodView {
             return presenter;
         }
 
-        presenter = new FoodPresenterImpl(this,this,application);
+        presenter = new app.food.FoodPresenter(this,this,application);
         return presenter;
     }
 

@@ -25,7 +25,7 @@ import java.util.Locale;
 import adapter.FoodListAdapter;
 import app.server.PayAmounts;
 import app.util2.StringUtils;
-import callback.BillPaymentCallback;
+import pay.mvp.BillView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,7 +34,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * 快餐模式Activity类
  */
-public class MenuSimpleActivity extends MenuBaseActivity implements BillPaymentCallback {
+public class MenuSimpleActivity extends MenuBaseActivity implements BillView {
     private TextView orderQtyView;
     private TextView totalPriceView;
     private TextView orderButton;

@@ -31,7 +31,7 @@ import com.telvebex.fwyzl.model.AdapterGridItemData;
 import com.telvebex.fwyzl.model.FoodGiftData;
 import com.telvebex.fwyzl.view.widget.CusTagTextView;
 
-import food.FoodPresenter;
+import food.view.FoodPresenter;
 import food.view.FoodView;
 
 import java.util.ArrayList;
@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import presenter.FoodPresenterImpl;
 import app.trade.SpanTextBuilder;
 import ui.OrderDetailAdapter;
 import app.util2.NumberUtils;
@@ -789,7 +788,7 @@ public class OrderDetailActivity extends BaseActivity implements FoodView {
             return presenter;
         }
 
-        presenter = new FoodPresenterImpl(this, this, application);
+        presenter = new app.food.FoodPresenter(this, this, application);
         return presenter;
     }
 

@@ -47,15 +47,15 @@ import pay.mvp.DouyinCouponPresenter;
 import pay.mvp.DouyinCouponView;
 import pay.mvp.MeituanCouponPresenter;
 import pay.mvp.MeituanCouponView;
-import orderimpl.OrderSendPresenterImpl;
-import ordersend.OrderCallback;
-import ordersend.OrderSendPresenter;
+import order.OrderPresenter;
+import order.OrderView;
+import orderservice.OrderPresenterImpl;
 import app.pay.PayFlowManager;
 import app.coupon.pay.BillQueryService;
 import presenter.DouyinCouponPresenterImpl;
 import presenter.MeituanCouponPresenterImpl;
-import tagselect.TagSelectionAdapter;
-import tagselect.TagSelectionHelper;
+import tagselection.TagSelectionAdapter;
+import tagselection.TagSelectionHelper;
 import app.util2.StringUtils;
 
 import me.next.tagview.TagCloudView;
@@ -65,10 +65,10 @@ import me.next.tagview.TagCloudView;
  * and Meituan coupons on coupon rows, and in quick confirm-and-pay mode loads the bill and opens
  * the cashier desk.
  */
-public class OrderListActivity extends BaseActivity implements OrderCallback, DouyinCouponView, MeituanCouponView, BillView
+public class OrderListActivity extends BaseActivity implements OrderView, DouyinCouponView, MeituanCouponView, BillView
 {
     private String printContent;
-    private OrderSendPresenter orderSendPresenter;
+    private OrderPresenter orderSendPresenter;
     private ArrayList orderList;
     private ListView orderListView;
     private FoodOrderListAdapter orderListAdapter;
@@ -798,7 +798,7 @@ public class OrderListActivity extends BaseActivity implements OrderCallback, Do
     private void ensureOrderSender()
     {
         if(orderSendPresenter == null)
-            orderSendPresenter = new OrderSendPresenterImpl(this, this, getAppConfig(), application.getOrderManager());
+            orderSendPresenter = new OrderPresenterImpl(this, this, getAppConfig(), application.getOrderManager());
     }
 
     private void batchCancelDouyinCoupons(List<DouyinCouponItem> couponItems, FoodInfo order, int reqType)
@@ -1132,7 +1132,7 @@ public class OrderListActivity extends BaseActivity implements OrderCallback, Do
                             openTasteAddPage();
                             return;
                         }
-                        tagSelectionHelper.notifyChanged(0, tagView, new TagSelectionAdapter.NotifyCallback<CusTagTextView, TasteInfo>() {
+                        tagSelectionHelper.notifyChanged(0, tagView, new TagSelectionAdapter.SelectionCallback<CusTagTextView, TasteInfo>() {
 
                             @Override
                             public void callback(TagSelectionAdapter adapter, CusTagTextView chooseTag, TasteInfo chooseItem, int flag, List<CusTagTextView> allTagViews, List<TasteInfo> allInfos, CusTagTextView child, TasteInfo item) {

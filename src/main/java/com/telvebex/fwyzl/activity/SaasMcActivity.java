@@ -41,6 +41,8 @@ public class SaasMcActivity extends BaseActivity implements JsBridge.JsBridgeLis
         Intent intent = getIntent();
         urlType = intent.getStringExtra("urlType");
         pageTitle = intent.getStringExtra("title");
+        // A refused page must not fall back to the page an earlier user opened.
+        currentUrl = StringUtils.emptyString();
         cashier = application.getLoginUser().getCashier();
         if ("WaiterOrderDashboardForApp".equals(urlType)) {
             currentUrl = "http://www.pos-vendor.example/mc/Waiter/WaiterOrderDashboardForApp.html";

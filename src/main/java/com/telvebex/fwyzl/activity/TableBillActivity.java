@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.server.BillItem;
-import server.BillPaymentInfo;
+import app.server.PayAmounts;
 import app.server.ServerResult;
 
 import app.util2.StringUtils;
@@ -52,7 +52,7 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
 
     private BillPresenter presenter;
 
-    private BillPaymentInfo paymentInfo;
+    private PayAmounts paymentInfo;
 
     private TextView smallAmountView;
     private TextView discountAmountView;
@@ -110,7 +110,7 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
                 retainState,
                 getFWYZLApplication().getLoginUser().getAccount(),
                 getFWYZLApplication().getLoginUser().getPassword(),
-                app.getTableManager().getCurrTableNo(),
+                application.getTableManager().getCurrTableNo(),
                 StringUtils.emptyString()
         );
     }
@@ -123,14 +123,14 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
                 retainState,
                 getFWYZLApplication().getLoginUser().getAccount(),
                 getFWYZLApplication().getLoginUser().getPassword(),
-                app.getTableManager().getCurrTableNo(),
+                application.getTableManager().getCurrTableNo(),
                 StringUtils.emptyString()
         );
     }
 
     private void openDiscount() {
         // 如果当前用户包含收银员身份，且权限包没有账单优惠权限
-        if (app.getLoginUser().getCashier() != null && !app.getLoginUser().getCashier().hasBillDiscountAuth()) {
+        if (application.getLoginUser().getCashier() != null && !application.getLoginUser().getCashier().hasBillDiscountAuth()) {
             showToastOrMsgBox(R.string.non_bill_discount_auth_tip_msg);
             return;
         }
@@ -149,7 +149,7 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
 
     private void openCashierDesk(boolean isStepPay) {
         // 如果当前用户包含收银员身份，且权限包没有收银权限
-        if (app.getLoginUser().getCashier() != null && !app.getLoginUser().getCashier().hasPayBillAuth()) {
+        if (application.getLoginUser().getCashier() != null && !application.getLoginUser().getCashier().hasPayBillAuth()) {
             showToastOrMsgBox(R.string.non_pay_bill_auth_tip_msg);
             return;
         }
@@ -214,14 +214,14 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
      */
     private void giveDiscount(String discType, String discValue, String discAuthNo) {
         showLoading();
-        billService.giveDiscountOnTableBill(
+        tableManager.giveDiscountOnTableBill(
                 retainState,
                 getAppConfig().DogNo,
                 getAppConfig().DogPwd,
                 getFWYZLApplication().getLoginUser().getAccount(),
                 getFWYZLApplication().getLoginUser().getPassword(),
                 getAppConfig().isKuaiCanMode(),
-                app.getTableManager().getCurrTableNo(),
+                application.getTableManager().getCurrTableNo(),
                 discType,
                 discValue,
                 discAuthNo,
@@ -239,7 +239,7 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
                 retainState,
                 getFWYZLApplication().getLoginUser().getAccount(),
                 getFWYZLApplication().getLoginUser().getPassword(),
-                app.getTableManager().getCurrTableNo()
+                application.getTableManager().getCurrTableNo()
         );
     }
 
@@ -255,28 +255,28 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
     private void printBill() {
         if (getAppConfig().useLocalPrinter()) {
             showDftLoading(R.string.fetching_printer_info_tip_alert);
-            billService.getTableBillListPrintContent(
+            tableManager.getTableBillListPrintContent(
                     retainState,
                     getAppConfig().DogNo,
                     getAppConfig().DogPwd,
                     getFWYZLApplication().getLoginUser().getAccount(),
                     getFWYZLApplication().getLoginUser().getPassword(),
                     getAppConfig().isKuaiCanMode(),
-                    app.getTableManager().getCurrTableNo(),
+                    application.getTableManager().getCurrTableNo(),
                     StringUtils.emptyString(),
                     true,
                     StringUtils.emptyString()
             );
         } else if (getAppConfig().useNetPrinter()) {
             showDftLoading(R.string.fetching_printer_info_tip_alert);
-            billService.getTableBillListPrintContent(
+            tableManager.getTableBillListPrintContent(
                     retainState,
                     getAppConfig().DogNo,
                     getAppConfig().DogPwd,
                     getFWYZLApplication().getLoginUser().getAccount(),
                     getFWYZLApplication().getLoginUser().getPassword(),
                     getAppConfig().isKuaiCanMode(),
-                    app.getTableManager().getCurrTableNo(),
+                    application.getTableManager().getCurrTableNo(),
                     getAppConfig().NetPrinterName,
                     false,
                     StringUtils.emptyString()
@@ -330,7 +330,7 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
     private void onPaymentInfoLoaded(boolean hasError,
                                      String errMsg,
                                      boolean hasDiscount,
-                                     BillPaymentInfo paymentInfo) {
+                                     PayAmounts paymentInfo) {
 
         if (hasError) {
             showToastOrMsgBox(errMsg);
@@ -489,7 +489,7 @@ public class TableBillActivity extends BaseDialogTableManagerActivity implements
                                            boolean success,
                                            String errMsg,
                                            boolean allowSmallAmt,
-                                           BillPaymentInfo info) {
+                                           PayAmounts info) {
         runOnUiThread(() -> onPaymentInfoLoaded(
                 hasError,
                 errMsg,

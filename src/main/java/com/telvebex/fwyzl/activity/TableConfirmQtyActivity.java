@@ -29,7 +29,7 @@ import app.server.ServerResult;
 
 import app.taste.ClientSettingPresenter;
 
-import ui.BillQtyAdapter;
+import app.order.ui.BillFoodAdapter;
 
 import app.util2.NumberUtils;
 import app.util2.StringUtils;
@@ -52,7 +52,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
     private String title;
     private MenuClientSetting clientSetting;
     private List saleList = new ArrayList();// 已点商品列表
-    private BillQtyAdapter adapter;// 已点商品列表适配器
+    private BillFoodAdapter adapter;// 已点商品列表适配器
     private int selectedIndex;// 已点商品 选择项下标
 
     /**
@@ -242,7 +242,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
     private void initRecyclerView() {
         final RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BillQtyAdapter(this, new BillQtyAdapter.OnItemSelectedListener() {
+        adapter = new BillFoodAdapter(this, new BillFoodAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 selectedIndex = position;
@@ -437,14 +437,14 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
     public void onEventMainThread(CaptureEvent baseEvent) {
         // The capture screen is closed from here, and the reference is cleared so the event no
         // longer holds that activity.
-        if (baseEvent.activity != null) {
-            baseEvent.activity.finish();
-            baseEvent.activity = null;
+        if (baseEvent.f != null) {
+            baseEvent.f.finish();
+            baseEvent.f = null;
         }
         // Only results carrying request code 10, the code startCameraScan uses, are read as a
         // weight. Any other code only shows a hint.
-        if (baseEvent.requestCode == 10) {
-            handleScannedWeight(StringUtils.notNullString(baseEvent.content));
+        if (baseEvent.d == 10) {
+            handleScannedWeight(StringUtils.notNullString(baseEvent.c));
         } else {
             showLongOrShortToast(getString(2131886994));
         }

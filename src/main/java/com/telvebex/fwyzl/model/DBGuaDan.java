@@ -13,7 +13,7 @@ import binding.TableBinding;
  * Table binding for GuaDan: declares its three columns, binds fields into statements and reads
  * rows back into objects.
  */
-public class DBGuaDan implements TableBinding {
+public class DBGuaDan implements TableBinding<GuaDan> {
     /**
      * Static fields initialise in textual order, so INSTANCE is built while baseBinding and the
      * columns below are still null.

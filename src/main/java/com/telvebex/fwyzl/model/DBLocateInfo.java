@@ -12,7 +12,7 @@ import binding.TableBinding;
 /**
  * Table binding for LocateInfo: five columns, binding and row reading.
  */
-public class DBLocateInfo implements TableBinding {
+public class DBLocateInfo implements TableBinding<LocateInfo> {
     /**
      * Built before baseBinding and the columns below exist; its construction must not touch them.
      */

@@ -13,7 +13,7 @@ import binding.TableBinding;
 /**
  * Table binding for OrderPayFlow: twelve columns, two indexes, binding and row reading.
  */
-public class DBOrderPayFlow implements TableBinding {
+public class DBOrderPayFlow implements TableBinding<OrderPayFlow> {
     /**
      * Built before baseBinding and the columns below exist; its construction must not touch them.
      */

@@ -14,7 +14,7 @@ import db.DbBinding;
  * bindField and extractObject, so a new column needs a Field, a ColumnDef, an entry in allFields
  * and a case in both switches.
  */
-public class DBSendOrderPackFlow implements DbBinding {
+public class DBSendOrderPackFlow implements DbBinding<SendOrderPackFlow> {
 
     /**
      * Must be initialized before the static block below, which adds every column definition to it.

@@ -1,6 +1,6 @@
 package kotlinx.coroutines.flow.internal;
 
-import app.func.Func2;
+import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.CoroutineContext;
 
 /**
@@ -20,17 +20,17 @@ public final class l_2 implements CoroutineContext {
     }
 
     @Override
-    public <R> R fold(R initial, Func2 operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return b.fold(initial, operation);
     }
 
     @Override
-    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key key) {
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
         return b.get(key);
     }
 
     @Override
-    public CoroutineContext minusKey(CoroutineContext.Key key) {
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
         return b.minusKey(key);
     }
 

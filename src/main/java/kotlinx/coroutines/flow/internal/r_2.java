@@ -2,7 +2,7 @@ package kotlinx.coroutines.flow.internal;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
-import unit.UnitValue;
+import kotlin.Unit;
 
 /**
  * A collector that discards the values it receives.
@@ -18,7 +18,7 @@ public final class r_2 implements FlowCollector {
      */
     @Override
     public Object emit(Object value, Continuation continuation) {
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private r_2() {}

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.channels.SendChannel;
 import kotlinx.coroutines.flow.FlowCollector;
-import unit.UnitValue;
+import kotlin.Unit;
 
 // Collects values from the flow into the given channel
 public final class u_2 implements FlowCollector {
@@ -22,6 +22,6 @@ public final class u_2 implements FlowCollector {
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -35,12 +35,12 @@ public class RefundLakalaActivity extends BaseActivity implements LakalaView {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
-    private List refundList; // 当前正在展示的退款列表。
+    protected List refundList; // 当前正在展示的退款列表。
     private RefundAdapter adapter; // 当前正在使用的适配器。
     private TextView modeToggle; // 切换模式的按钮。
     private boolean editMode; // 当前是否处于选择模式，不在选择模式则处于显示模式。
     private LakalaPresenter presenter;
-    private AppRefund selectedRefund; // 保存正在发出扫一扫或者刷卡请求的退款。
+    protected AppRefund selectedRefund; // 保存正在发出扫一扫或者刷卡请求的退款。
 
     /**
      * context must be an Activity, or the cast throws ClassCastException. The result comes back to
@@ -201,7 +201,7 @@ public class RefundLakalaActivity extends BaseActivity implements LakalaView {
         cancelRefund();
     }
 
-    private void onRefundItem(int position) {
+    protected void onRefundItem(int position) {
         if (refundList.size() <= position) {
             // 保护陷阱。
             return;

@@ -9,6 +9,8 @@ import android.os.IBinder;
 import com.welvovan.cloudpos.aidl.AidlDeviceService;
 import com.telvebex.fwyzl.activity.share.BaseDialogActivity;
 
+import app.util2.AndroidUtils;
+
 /**
  * Binds the device service on every onResume and unbinds in onDestroy. Subclasses get the service
  * through onDeviceConnected and the bind outcome through onBindState.
@@ -43,7 +45,8 @@ public abstract class NewlandBaseActivity extends BaseDialogActivity {
             Intent intent = new Intent();
             intent.setAction("nld_cloudpos_device_service");
             //这里判断服务绑定是否成功
-            boolean bindSuccess = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            // Since Android 5.0 an implicit service intent throws, so it is made explicit first.
+            boolean bindSuccess = bindService(new Intent(AndroidUtils.getExplicitIntent(this, intent)), serviceConnection, Context.BIND_AUTO_CREATE);
             // true only means the bind request was accepted; the service itself arrives later
             // through onServiceConnected.
             onBindState(bindSuccess);

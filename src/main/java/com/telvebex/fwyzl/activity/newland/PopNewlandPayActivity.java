@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import app.pay.PayFlowManager;
 import app.pay2.PayUtil;
 import telvebex.model.system.Rslt;
-import app.trade.TradeNoGenerator;
 import app.util2.StringUtils;
 
 /**
@@ -268,7 +267,7 @@ public class PopNewlandPayActivity extends BaseDialogActivity {
         layoutDialog((ViewGroup)findViewById(R.id.container), 0.9f, -1f, true);
 
         // 为当前支付自动产生一个跟踪单号。
-        orderNo = TradeNoGenerator.genTradeNo();
+        orderNo = PayUtil.genTradeNo();
         // The prepare record must exist before the launch. If it fails, the activity finishes
         // without launching and the caller gets RESULT_CANCELED.
         Rslt<String> addResult = PayFlowManager.getDefaultManager().addPayFlowPrepare(

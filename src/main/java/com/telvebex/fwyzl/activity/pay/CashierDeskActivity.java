@@ -31,10 +31,9 @@ import adapter.PayFlowAdapter;
 import adapter.PaywayAdapter;
 import adapter.UnfinishedFlowAdapter;
 
-import mvp.PaymentPresenter;
+import pay.mvp.PaymentPresenter;
 import pay.mvp.PaymentView;
 
-import presenters.PaymentPresenterImpl;
 
 import com.telvebex.core.domain.FwyzlPosMbCard;
 import com.telvebex.core.domain.FwyzlSearchCardInfo;
@@ -659,7 +658,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(retain) enableNfcReading();
+				if(retain) initNfcIfEnabled();
 
 				CashierDeskActivity.this.paywayItems = paywayItems;
 				refreshPaywayList();
@@ -1260,7 +1259,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 
 	private void createPresenter() {
 		if (presenter == null) {
-			presenter = new PaymentPresenterImpl(this, this, application.getDatabase(), retainState, getAppConfig(), isDeviceSupportNfc(), getFWYZLApplication().getLoginUser().getAccount(), getFWYZLApplication().getLoginUser().getPassword());
+			presenter = new payment.PaymentPresenter(this, this, application.getDatabase(), retainState, getAppConfig(), isDeviceSupportNfc(), getFWYZLApplication().getLoginUser().getAccount(), getFWYZLApplication().getLoginUser().getPassword());
 		}
 	}
 

@@ -7,13 +7,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import barcodepay.BarcodePayPresenter;
+import pay.mvp.BarcodePayPresenter;
 import pay.mvp.PayQueryView;
-import barcodepayimpl.BarcodePayPresenterImpl;
 import app.calculator.CalculatorDisplay;
-import cardpay.CardPayPresenter;
+import app.cardpay.CardPayPresenter;
 import app.cardpay.CardPayView;
-import cardpayimpl.CardPayPresenterImpl;
 import app.pos.mvp.ClientSettingCallback;
 import app.pos.mvp.ClientSettingView;
 import app.taste.ClientSettingPresenter;
@@ -39,9 +37,8 @@ import com.telvebex.fwyzl.event.CaptureEvent;
 import com.telvebex.fwyzl.model.PayManualContext;
 import com.telvebex.fwyzl.model.SubmitOrderPackResult;
 
-import food.FoodPresenter;
+import food.view.FoodPresenter;
 import food.view.FoodView;
-import foodimpl.FoodPresenterImpl;
 
 import app.keypad.AmountListener;
 
@@ -51,12 +48,10 @@ import pay.api.PayChannel;
 
 import app.server.PayAmounts;
 
-import submit.SubmitPresenter;
-import submit.SubmitView;
+import order.OrderView;
 import submitimpl.SubmitPresenterImpl;
 
 import app.trade.ActivityBridge;
-import app.trade.TradeNoGenerator;
 
 import app.util2.AndroidUtils;
 import app.util2.NumberUtils;
@@ -76,7 +71,7 @@ import telvebex.model.system.ActionWith2;
 
 public class PayManualActivity
     extends PayManualBaseActivity
-    implements AmountListener, PayQueryView, CardPayView, ClientSettingCallback, FoodView, SubmitView {
+    implements AmountListener, PayQueryView, CardPayView, ClientSettingCallback, FoodView, OrderView {
   private boolean cashPaySupported;
   private String cardId;
   private FoodPresenter foodDetailPresenter;
@@ -95,7 +90,7 @@ public class PayManualActivity
    */
   private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
   private boolean payLocked = false;
-  private SubmitPresenter submitPresenter;
+  private SubmitPresenterImpl submitPresenter;
   private String payType = StringUtils.emptyString();
   private boolean paying = false;
   /**
@@ -327,8 +322,8 @@ public class PayManualActivity
     refreshPayTypeButtons();
     initPayConfig(getAppConfig());
     keypadView = new CalculatorDisplay(this);
-    payPresenter = new BarcodePayPresenterImpl(this, this);
-    cardPresenter = new CardPayPresenterImpl(getBaseContext(), this);
+    payPresenter = new app.coupon.pay.BarcodePayPresenter(this, this);
+    cardPresenter = new presenter.CardPayPresenter(getBaseContext(), this);
     initSettingPresenter();
     getFoodDetailPresenter();
     initSubmitPresenter();
@@ -367,7 +362,7 @@ public class PayManualActivity
       return foodDetailPresenter;
     }
 
-    foodDetailPresenter = new FoodPresenterImpl(this, this, application);
+    foodDetailPresenter = new app.food.FoodPresenter(this, this, application);
     return foodDetailPresenter;
   }
 
@@ -658,13 +653,13 @@ public class PayManualActivity
    */
   @Subscribe
   public void onEventMainThread(final CaptureEvent e) {
-    if (e.activity != null) {
-      e.activity.finish();
-      e.activity = null;
+    if (e.f != null) {
+      e.f.finish();
+      e.f = null;
     }
 
     final String extInfo = StringUtils.emptyString();
-    String authCode = e.code;
+    String authCode = e.c;
 
     if (StringUtils.isNullOrTrimEmpty(authCode)) {
       showLongOrShortToast(getString(R.string.barcode_scan_failed));
@@ -672,7 +667,7 @@ public class PayManualActivity
       return;
     }
 
-    if (getAppConfig().isWxPay(e.bizCode) || getAppConfig().isAliPay(e.bizCode)) {
+    if (getAppConfig().isWxPay(e.d) || getAppConfig().isAliPay(e.d)) {
       // The pay service is built from the server channel on each scan; null means the channel has
       // no service for this tender.
       payService = PayServiceFactory.GetPayServiceByOnlinePaywayChannel(paywayChannel
@@ -688,12 +683,12 @@ public class PayManualActivity
 
         application.getOrderManager().finishOrderList();
       }
-    } else if (getAppConfig().isSaaSCardPay(e.bizCode)) {
+    } else if (getAppConfig().isSaaSCardPay(e.d)) {
       cardId = authCode;
       queryCardInfo(authCode, 0);
-    } else if (e.bizCode == mbLoginRequestCode) {
+    } else if (e.d == mbLoginRequestCode) {
       cardId = authCode;
-      queryCardInfo(authCode, e.bizCode);
+      queryCardInfo(authCode, e.d);
     } else {
       application.getOrderManager().finishOrderList();
     }
@@ -1416,7 +1411,7 @@ public class PayManualActivity
     payContext.SaasOrIcCardId = cardId;
     // A new flow number is made each time a payment starts, and every submit and card pay for this
     // payment reuses it.
-    payContext.SubmitTranpayFlowNo = "dl" + TradeNoGenerator.genTradeNo(100000);
+    payContext.SubmitTranpayFlowNo = PayUtil.genTradeNo("dl");
 
     application.getOrderManager().clearOrderList();
     application.getOrderManager().setCusCount(1);

@@ -18,7 +18,7 @@ import pay.api.PayChannel;
 import telvebex.model.system.Action;
 import telvebex.model.system.IAction;
 
-import util.StringHelper;
+import app.util2.StringUtils;
 
 /**
  * Base for dialogs that collect one online payment through a PayChannel. Subclasses supply the
@@ -113,7 +113,7 @@ public abstract class PopOnlinePayBaseDialogActivity extends BaseDialogActivity 
                 false,
                 application.getStoreInfo().getDogNo(),
                 payNo,
-                StringHelper.emptyString(),
+                StringUtils.emptyString(),
                 PayUtil.genTradeNo(),
                 new PayBaseHandler<PayResponse>() {
                     @Override
@@ -243,7 +243,7 @@ public abstract class PopOnlinePayBaseDialogActivity extends BaseDialogActivity 
         final String attach;
         // When the order context carries a table number, the attach text becomes "<label>(<table
         // label>:<number>)"; otherwise it is the label alone.
-        if (StringHelper.isNullOrTrimEmpty(PayFlowManager.getDefaultManager().getOrCreateOrderPayContext().TableNo)) {
+        if (StringUtils.isNullOrTrimEmpty(PayFlowManager.getDefaultManager().getOrCreateOrderPayContext().TableNo)) {
             attach = getString(R.string.urlencode_tx_sk);
         } else {
             attach = String.format("%s(%s:%s)", getString(R.string.urlencode_tx_sk), getString(R.string.id_table), PayFlowManager.getDefaultManager().getOrCreateOrderPayContext().TableNo);
@@ -255,7 +255,7 @@ public abstract class PopOnlinePayBaseDialogActivity extends BaseDialogActivity 
                 String.format("%s%s(%s)", getString(com.umeng.umzid.R.string.app_name), getString(R.string.urlencode_tx_sk), application.getStoreInfo().getDogNo()), //Title
                 "" + totalFee,
                 attach,
-                StringHelper.emptyString(),
+                StringUtils.emptyString(),
                 payNo,
                 PayUtil.genTradeNo(),
                 "0",
@@ -349,7 +349,7 @@ public abstract class PopOnlinePayBaseDialogActivity extends BaseDialogActivity 
                     getString(com.umeng.umzid.R.string.app_name) + getString(R.string.urlencode_tx_sk) + "(" + application.getStoreInfo().getDogNo() + ")", //Title
                     "" + totalFee,
                     getString(R.string.urlencode_tx_sk),
-                    StringHelper.emptyString(),
+                    StringUtils.emptyString(),
                     PayUtil.genTradeNo(),
                     "0",
                     foods,
@@ -361,7 +361,7 @@ public abstract class PopOnlinePayBaseDialogActivity extends BaseDialogActivity 
                     getString(com.umeng.umzid.R.string.app_name) + getString(R.string.urlencode_tx_sk) + "(" + application.getStoreInfo().getDogNo() + ")", //Title
                     "" + totalFee,
                     getString(R.string.urlencode_tx_sk),
-                    StringHelper.emptyString(),
+                    StringUtils.emptyString(),
                     PayUtil.genTradeNo(),
                     "0",
                     foods,
@@ -394,7 +394,7 @@ public abstract class PopOnlinePayBaseDialogActivity extends BaseDialogActivity 
                 false,
                 application.getStoreInfo().getDogNo(),
                 payNo,
-                StringHelper.emptyString(),
+                StringUtils.emptyString(),
                 PayUtil.genTradeNo(),
                 new PayBaseHandler<PayResponse>() {
                     public void onSuccess(String tradeNo, String message, PayResponse response) {

@@ -22,7 +22,7 @@ import pay.api.PayChannel;
 import telvebex.model.system.Action;
 import telvebex.model.system.Rslt;
 
-import util.StringHelper;
+import app.util2.StringUtils;
 
 /**
  * Barcode payment dialog. It writes a pending pay-flow record, sends the barcode payment, then
@@ -34,7 +34,7 @@ public class PopPayBarcodeActivity extends PopOnlinePayBaseDialogActivity {
      * context must be an Activity, because it is cast in order to start for a result.
      */
     public static void actionStartForResult(Context context, String barcode, double totalFee, int requestCode) {
-        Intent intent = buildPayIntent(context, barcode, totalFee, StringHelper.emptyString(), PopPayBarcodeActivity.class);
+        Intent intent = buildPayIntent(context, barcode, totalFee, StringUtils.emptyString(), PopPayBarcodeActivity.class);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
@@ -262,7 +262,7 @@ public class PopPayBarcodeActivity extends PopOnlinePayBaseDialogActivity {
 
     private void startPolling(String payNo) {
         if (!polling) {
-            this.hintText.setText(StringHelper.emptyString());
+            this.hintText.setText(StringUtils.emptyString());
         }
         // Only one countdown per dialog. Once it has ended, further pay results do not start it
         // again.
@@ -284,7 +284,7 @@ public class PopPayBarcodeActivity extends PopOnlinePayBaseDialogActivity {
     }
 
     private void clearHintText() {
-        this.hintText.setText(StringHelper.emptyString());
+        this.hintText.setText(StringUtils.emptyString());
     }
 
     private void showClosedStatus(String msg, String payNo) {
@@ -328,7 +328,7 @@ public class PopPayBarcodeActivity extends PopOnlinePayBaseDialogActivity {
     }
 
     private void showFinishedState() {
-        this.hintText.setText(StringHelper.emptyString());
+        this.hintText.setText(StringUtils.emptyString());
         this.payButton.setVisibility(View.VISIBLE);
         this.closeButton.setVisibility(View.VISIBLE);
         // After payment the close button is relabelled and finishes directly, skipping the cancel

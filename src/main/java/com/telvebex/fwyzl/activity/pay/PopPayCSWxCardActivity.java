@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.pay.PayFlowManager;
 
-import app.trade.TradeNoGenerator;
+import app.pay2.PayUtil;
 
 import com.telvebex.core.domain.FwyzlPosMbCard;
 import com.telvebex.core.domain.FwyzlSearchCardInfo;
@@ -18,9 +18,8 @@ import com.telvebex.core.domain.YccyPayResponse;
 import com.telvebex.fwyzl.R;
 import com.telvebex.fwyzl.activity.share.BaseDialogActivity;
 
-import cardpay.CardPayPresenter;
+import app.cardpay.CardPayPresenter;
 import app.cardpay.CardPayView;
-import presenter.CardPayPresenterImpl;
 
 import java.util.List;
 import java.util.Locale;
@@ -106,7 +105,7 @@ public class PopPayCSWxCardActivity
 
     private void createPresenter() {
         if (this.presenter == null) {
-            this.presenter = new CardPayPresenterImpl(this, this);
+            this.presenter = new presenter.CardPayPresenter(this, this);
         }
     }
 
@@ -172,7 +171,7 @@ public class PopPayCSWxCardActivity
                 PayFlowManager.getDefaultManager().getNotPaidAmount();
         // The amount goes to the presenter as amount+"", Java's double-to-string, so 12.5 is sent
         // as "12.5" and 10 as "10.0".
-        String tradeNo= TradeNoGenerator.genTradeNo();
+        String tradeNo= PayUtil.genTradeNo();
         // Cancel and back stay blocked until the callback arrives.
         this.closable = false;
         this.showLoading();
@@ -271,7 +270,8 @@ public class PopPayCSWxCardActivity
 
     /**
      * State is reset before branching, so a failed attempt can be retried or cancelled. Success
-     * needs a non-null card, and errorMsg is then shown in the paid line.
+     * needs the card (SaaS) or the trade reply (cloud card), and errorMsg is then shown in the paid
+     * line.
      */
     @Override
     public void payByCardCallback(boolean success, String errorMsg, FwyzlPosMbCard card, String cardNo,
@@ -280,7 +280,7 @@ public class PopPayCSWxCardActivity
         this.closable = true;
         this.paying = false;
 
-        if(success && card != null){
+        if(success && (card != null || response != null)){
             // startPayCountdown changes views and starts the countdown, so it is posted to the UI
             // thread.
             runOnUiThread(()->startPayCountdown(errorMsg));

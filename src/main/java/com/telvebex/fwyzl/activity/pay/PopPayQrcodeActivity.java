@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import billing.BillPaymentInfo;
+import app.pay.PayFlowManager;
 import app.pay2.PayServiceFactory;
 import app.pay2.PayUtil;
 import app.util2.StringUtils;
@@ -153,7 +153,7 @@ public class PopPayQrcodeActivity extends PopOnlinePayBaseDialogActivity {
 
         // The same generated number is passed as both trade and trace number.
         String traceNo = PayUtil.genTradeNo();
-        BillPaymentInfo paymentInfo = BillPaymentInfo.getDefaultManager();
+        PayFlowManager paymentInfo = PayFlowManager.getDefaultManager();
         Rslt<String> rslt = paymentInfo.addPayFlowPrepareForOnlinePay(application.getDatabase(), getAppConfig().DogNo,
                 totalFee + "", traceNo, traceNo, wxPay);
 
@@ -215,7 +215,7 @@ public class PopPayQrcodeActivity extends PopOnlinePayBaseDialogActivity {
         if (type == 1001) {
             // 关闭支付宝或微信废单结果
             if (success) {
-                BillPaymentInfo.getDefaultManager().cancelPayFlow(application.getDatabase(), payNo, true);
+                PayFlowManager.getDefaultManager().cancelPayFlow(application.getDatabase(), payNo, true);
                 runOnUiThread(() -> finishActivity());
             } else {
                 // 要求确认是否强制关闭
@@ -247,7 +247,7 @@ public class PopPayQrcodeActivity extends PopOnlinePayBaseDialogActivity {
 
         if (success) {
             this.payNo = payNo;
-            BillPaymentInfo bi = BillPaymentInfo.getDefaultManager();
+            PayFlowManager bi = PayFlowManager.getDefaultManager();
             bi.updateOnlinePayFlow(application.getDatabase(), payNo, nonce);
 
             if (!polling) {
@@ -276,15 +276,14 @@ public class PopPayQrcodeActivity extends PopOnlinePayBaseDialogActivity {
 
                 @Override
                 public void doAction() {
-                    Action action = this;
-                    PopPayQrcodeActivity.this.runOnUiThread(() -> ((Object) action).getClass());
+                    PopPayQrcodeActivity.this.runOnUiThread(() -> notifyPaid());
                 }
             });
 
             // Set before the message box is shown. Confirming it (2002) returns RESULT_OK to the
             // caller.
             paid = true;
-            BillPaymentInfo.getDefaultManager().updateOnlinePaySuccess(application.getDatabase(), payNo);
+            PayFlowManager.getDefaultManager().updateOnlinePaySuccess(application.getDatabase(), payNo);
 
             runOnUiThread(() -> showPaidMessage(message));
         } else {
@@ -298,7 +297,7 @@ public class PopPayQrcodeActivity extends PopOnlinePayBaseDialogActivity {
     protected void onQueryClosed(String status, String desc, String payNo) {
         // The order was closed on the channel side, so the local pay flow is voided and the status
         // is shown in place of the amount.
-        BillPaymentInfo.getDefaultManager().cancelPayFlow(application.getDatabase(), payNo, true);
+        PayFlowManager.getDefaultManager().cancelPayFlow(application.getDatabase(), payNo, true);
         runOnUiThread(() -> showFailedText(status));
     }
 
@@ -343,7 +342,7 @@ public class PopPayQrcodeActivity extends PopOnlinePayBaseDialogActivity {
 
         TextView textPayTotal = findViewById(R.id.txt_paytotal);
         textPayTotal.setText(String.format(Locale.getDefault(), "%s: %s", getString(R.string.txtNeedPay),
-                BillPaymentInfo.getDefaultManager().getNotPaidAmountString()));
+                PayFlowManager.getDefaultManager().getNotPaidAmountString()));
 
         // 获取支付服务
         PayChannel service = getPayService();
@@ -444,7 +443,7 @@ public class PopPayQrcodeActivity extends PopOnlinePayBaseDialogActivity {
         // Resolved once from the current order's payway and cached for the life of this activity.
         if (payService == null) {
             payService = PayServiceFactory
-                    .getPayServiceByPayNo(BillPaymentInfo.getDefaultManager().getOrCreateOrderPayContext().PaywayItem.getPayNo());
+                    .getPayServiceByPayNo(PayFlowManager.getDefaultManager().getOrCreateOrderPayContext().PaywayItem.getPayNo());
         }
 
         return payService;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import billing.BillPaymentInfo;
+import app.pay.PayFlowManager;
 import app.trade.SpanTextBuilder;
 import app.util2.JsonParser;
 import app.util2.NumberUtils;
@@ -247,7 +247,7 @@ public class PopPaySaaSCouponActivity extends BaseDialogActivity {
 
         TextView textPayTotal = findViewById(R.id.txt_paytotal);
         textPayTotal.setText(String.format(Locale.getDefault(), "%s: %s", getString(R.string.txtNeedPay),
-                BillPaymentInfo.getDefaultManager().getNotPaidAmountString()));
+                PayFlowManager.getDefaultManager().getNotPaidAmountString()));
 
         View closeButton = findViewById(R.id.button_close);
         closeButton.setOnClickListener((view) -> onCloseClick(view));

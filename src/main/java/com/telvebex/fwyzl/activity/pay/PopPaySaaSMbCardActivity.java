@@ -15,7 +15,7 @@ import app.net.ResponseCallback;
 import app.net.ResponseInfo;
 import app.pay.PayFlowManager;
 import app.sms.SmsService;
-import app.trade.TradeNoGenerator;
+import app.pay2.PayUtil;
 import app.util2.JsonParser;
 import app.util2.NumberUtils;
 import app.util2.StringUtils;
@@ -29,7 +29,6 @@ import com.telvebex.fwyzl.activity.share.BaseDialogActivity;
 import java.util.List;
 import java.util.Locale;
 
-import pay.impl.CardPayPresenterImpl;
 import telvebex.model.system.Action;
 import telvebex.model.system.IAction;
 import telvebex.model.system.Rslt;
@@ -96,7 +95,7 @@ public class PopPaySaaSMbCardActivity extends BaseDialogActivity implements Card
 
     private void initPresenter() {
         if (payPresenter == null) {
-            payPresenter = new CardPayPresenterImpl(this, this);
+            payPresenter = new presenter.CardPayPresenter(this, this);
         }
     }
 
@@ -167,7 +166,7 @@ public class PopPaySaaSMbCardActivity extends BaseDialogActivity implements Card
     protected void onDestroy() {
         super.onDestroy();
         destroyPresenter();
-        stopCountdown();
+        cancelCountdown();
     }
 
     private void payWithCard() {
@@ -195,7 +194,7 @@ public class PopPaySaaSMbCardActivity extends BaseDialogActivity implements Card
         double costAmt = card.CardCostAmt;
         double realPay = cardBalance + costAmt < notPaid ? (cardBalance - costAmt) : notPaid;
 
-        String couponFlowNo = TradeNoGenerator.genTradeNo();
+        String couponFlowNo = PayUtil.genTradeNo();
         payFinished = false;
         showLoading();
         payPresenter.payByCard(
@@ -209,7 +208,7 @@ public class PopPaySaaSMbCardActivity extends BaseDialogActivity implements Card
 
     private void sendSmsCode() {
         sendCodeButton.setEnabled(false);
-        smsCode = TradeNoGenerator.generateNumberCode(6);
+        smsCode = PayUtil.generateNumberCode(6);
         SmsService.sendSmsVerifyCode(this, false, cert, card.MbMobile, smsCode, new ResponseCallback() {
             @Override
             public boolean onSuccess(String responseText, ResponseInfo responseInfo) {

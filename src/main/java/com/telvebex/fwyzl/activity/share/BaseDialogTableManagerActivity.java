@@ -7,7 +7,7 @@ import app.server.PayResponseFields;
 import app.server.RoomInfo;
 import app.server.ServerResult;
 import app.server.TableInfo;
-import taste.BillPaymentInfo;
+import presenter.CheckPresenter;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class BaseDialogTableManagerActivity extends BaseDialogActivity implement
      */
     protected void initTableManager() {
         if (tableManager == null) {
-            tableManager = new BillPaymentInfo(this, this);
+            tableManager = new CheckPresenter(this, this);
         }
     }
 }

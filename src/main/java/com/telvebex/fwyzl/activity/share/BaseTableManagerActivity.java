@@ -7,7 +7,7 @@ import app.server.PayResponseFields;
 import app.server.RoomInfo;
 import app.server.ServerResult;
 import app.server.TableInfo;
-import taste.BillPaymentInfo;
+import presenter.CheckPresenter;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class BaseTableManagerActivity extends BaseActivity  implements TableCall
      */
     protected void initTableManager() {
         if (tableManager == null) {
-            tableManager = new BillPaymentInfo(this, this);
+            tableManager = new CheckPresenter(this, this);
         }
     }
 }

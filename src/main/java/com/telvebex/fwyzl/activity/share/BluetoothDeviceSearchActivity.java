@@ -31,6 +31,7 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import telvebex.model.system.Action;
 
@@ -239,7 +240,7 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
      * the too-large flag, then empty content, then sending the data. Every branch closes the
      * dialog except a failed send, which only shows a message and stays open.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread( BluetoothEvent event) {
         this.hideLoading();
         if (event.getState() ==  BluetoothState.ConnectSuccess) {

@@ -277,7 +277,9 @@ public class DrawerMenu {
       LayoutInflater inflater = LayoutInflater.from(activity);
 
       //Add header with avatar.
-      menuList.addHeaderView(inflater.inflate(R.layout.menu_header, menuList, false));
+      // The header only joins the window at the list's first layout, so its views are found on it.
+      View header = inflater.inflate(R.layout.menu_header, menuList, false);
+      menuList.addHeaderView(header);
 
       //创建内容适配器
       menuAdapter = new MenuListAdapter(activity);
@@ -287,7 +289,7 @@ public class DrawerMenu {
       // to it.
       initMenuItems(activity, application, action, orderRequestCode, simpleOrderRequestCode, settingRequestCode);
 
-      avatarView = (SimpleDraweeView) activity.findViewById(R.id.menu_header_avatar);
+      avatarView = (SimpleDraweeView) header.findViewById(R.id.menu_header_avatar);
       avatarView.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -303,8 +305,8 @@ public class DrawerMenu {
       } catch (Exception e) {
       }
 
-      TextView orderDate = (TextView) activity.findViewById(R.id.menu_header_order_date);
-      TextView version = (TextView) activity.findViewById(R.id.menu_header_version);
+      TextView orderDate = (TextView) header.findViewById(R.id.menu_header_order_date);
+      TextView version = (TextView) header.findViewById(R.id.menu_header_version);
 
       // Falls back to the default string resource when the user has no display name.
       orderDate.setText(StringUtils.notNullString(application.getLoginUser().getDisplayName(), activity.getString(R.string.kfdl)));

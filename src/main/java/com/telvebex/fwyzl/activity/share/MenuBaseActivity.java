@@ -37,10 +37,9 @@ import app.order.ui.FoodBottomListAdapter;
 import app.server.BillItem;
 import app.server.PayAmounts;
 
-import food.FoodPresenter;
+import food.view.FoodPresenter;
 import food.view.FoodView;
 
-import foodservice.FoodPresenterImpl;
 
 import order.OrderPresenter;
 import order.OrderView;
@@ -57,8 +56,8 @@ import pay.mvp.MeituanCouponView;
 import app.pay.PayFlowManager;
 
 import app.coupon.pay.BillQueryService;
-import payservice.DouyinCouponService;
-import payservice.MeituanCouponService;
+import presenter.DouyinCouponPresenterImpl;
+import presenter.MeituanCouponPresenterImpl;
 
 import app.util2.StringUtils;
 
@@ -237,7 +236,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
             return foodService;
         }
 
-        return foodService = new FoodPresenterImpl(this, this, application);
+        return foodService = new app.food.FoodPresenter(this, this, application);
     }
 
     /** 初始化点单服务 */
@@ -251,12 +250,12 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
     protected void initDouyinService() {
         // Every call replaces the current instance. The coupon flows return early while this field
         // is null.
-        douyinService = new DouyinCouponService(this, this);
+        douyinService = new DouyinCouponPresenterImpl(this, this);
     }
 
     /** 初始化美团券验证服务 */
     protected void initMeituanService() {
-        meituanService = new MeituanCouponService(this, this);
+        meituanService = new MeituanCouponPresenterImpl(this, this);
     }
 
     /** 初始化购物车View（在子类 onCreate 中调用）*/
@@ -1198,22 +1197,22 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
     public void onEventMainThread(CaptureEvent event) {
         // The capture screen is finished here, and the reference is cleared so it is not finished
         // twice or kept alive.
-        Activity captureActivity = event.activity;
+        Activity captureActivity = event.f;
         if (captureActivity != null) {
             captureActivity.finish();
-            event.activity = null;
+            event.f = null;
         }
 
-        String result = event.result;
+        String result = event.c;
         if (StringUtils.isNullOrTrimEmpty(result)) {
             // A blank result shows a message only when the scan was not cancelled by the user.
-            if (!event.canceled) {
+            if (!event.g) {
                 showLongOrShortToast(getString(2131886204));
             }
             return;
         }
 
-        int requestCode = event.requestCode;
+        int requestCode = event.d;
         if (REQ_SCAN_DY == requestCode) {
             // Douyin codes may come as a link or as a bare receipt code. The two go to different
             // query fields.

@@ -156,18 +156,18 @@ public class PopInputScanActivity extends BaseDialogActivity {
     public void onEventMainThread(CaptureEvent event) {
         // The capture screen is closed for every event, before the result or request code is
         // checked.
-        if (event.captureActivity != null) {
-            event.captureActivity.finish();
-            event.captureActivity = null;
+        if (event.f != null) {
+            event.f.finish();
+            event.f = null;
         }
 
-        if (StringUtils.isNullOrTrimEmpty(event.scanResult)) {
+        if (StringUtils.isNullOrTrimEmpty(event.c)) {
             return;
         }
         // Only events tagged 8100 fill this field. Other codes, and blank results, leave it
         // unchanged.
-        if (8100 == event.requestCode) {
-            inputField.editor().setText(event.scanResult);
+        if (8100 == event.d) {
+            inputField.editor().setText(event.c);
 
             setCursorToEnd();
 

@@ -42,7 +42,7 @@ public abstract class PopListBaseActivity<T> extends BaseDialogActivity {
     /**
      * Stays -1 until a row is tapped, so confirming without a tap returns -1.
      */
-    private int selectedIndex = -1;
+    protected int selectedIndex = -1;
     private boolean isSpannableString;
     private List<T> dataList;
 
@@ -75,7 +75,7 @@ public abstract class PopListBaseActivity<T> extends BaseDialogActivity {
         }
     }
 
-    private void setSelectionResult() {
+    protected void setSelectionResult() {
         Intent data = new Intent();
         data.putExtra("selIndex", selectedIndex);
         setResult(RESULT_OK, data);
@@ -103,7 +103,7 @@ public abstract class PopListBaseActivity<T> extends BaseDialogActivity {
         return data.getIntExtra("selIndex", 0);
     }
 
-    private void updateAdapterData(List<T> dataList) {
+    protected void updateAdapterData(List<T> dataList) {
         if (dataList == null) {
             return;
         }

@@ -145,7 +145,7 @@ public class PopTableChooseActivity extends BaseDialogTableManagerActivity {
 
             if (!roomList.isEmpty()) {
                 // Every load resets the selection to the first room. A room whose number equals
-                // the all_room string shows every table in applyFilter.
+                // the prompt_all string shows every table in applyFilter.
                 selectedRoom = roomList.get(0).getNo();
                 roomAdapter.updateSelectedRoomNo(selectedRoom);
             }
@@ -188,7 +188,7 @@ public class PopTableChooseActivity extends BaseDialogTableManagerActivity {
     }
 
     private void applyFilter() {
-        if (this.selectedRoom.equals(this.getString(R.string.all_room))) {
+        if (this.selectedRoom.equals(this.getString(R.string.prompt_all))) {
             this.filteredTables = allTables;
         } else {
             this.filteredTables = new ArrayList<TableInfo>();

@@ -278,7 +278,7 @@ public class SettingBaseActivity extends BaseActivity {
         orderPackPrintView.setOnClickListener(v -> showOrderPackPrintSetting());
     }
 
-    protected void refreshAll() {
+    protected void refreshCommonViews() {
         String deviceType = StringUtils.emptyString();
 
         // The checks run in order and the first match wins, so a device that matches two checks
@@ -390,7 +390,7 @@ public class SettingBaseActivity extends BaseActivity {
         }
     }
 
-    protected void confirmSettings() {
+    protected void saveAndExit() {
         // In net printer mode, both the printer name and the order-pack choice are required. On
         // failure the method returns before saving, so the activity stays open and the config is
         // not saved.

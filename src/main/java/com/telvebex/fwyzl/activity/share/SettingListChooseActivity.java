@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.telvebex.core.domain.BasicNameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import com.telvebex.fwyzl.R;
 
 import java.util.ArrayList;

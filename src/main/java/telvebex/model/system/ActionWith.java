@@ -1,0 +1,9 @@
+package telvebex.model.system;
+
+/**
+ * A callback with one argument.
+ */
+public abstract class ActionWith<T> {
+
+    public abstract void doAction(T t);
+}

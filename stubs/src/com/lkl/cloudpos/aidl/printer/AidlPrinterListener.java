@@ -1,0 +1,21 @@
+// Stand-in for com.lkl.cloudpos.aidl.printer.AidlPrinterListener (Lakala cloud POS printer AIDL).
+package com.lkl.cloudpos.aidl.printer;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface AidlPrinterListener extends IInterface {
+
+    void onError(int error) throws RemoteException;
+
+    void onPrintFinish() throws RemoteException;
+
+    abstract class Stub extends Binder implements AidlPrinterListener {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
