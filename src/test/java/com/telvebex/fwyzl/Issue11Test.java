@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -91,7 +92,7 @@ public class Issue11Test {
             assertEquals(((Class<?>) item[1]).getName(), clickDrawer(home, (Integer) item[0]).getComponent().getClassName());
         }
         clickDrawer(home, R.string.jcgx);
-        try { TestSupport.waitFor(() -> home.getString(R.string.ndbbjgxhzxzbbbsb).equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { throw new AssertionError("DEBUG " + dialogText() + " / " + ShadowToast.getTextOfLatestToast() + " / " + ShadowDialog.getLatestDialog()); }
+        TestSupport.waitFor(() -> home.getString(R.string.ndbbjgxhzxzbbbsb).equals(ShadowToast.getTextOfLatestToast()));
 
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("v" + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")", text(about, R.id.about_version));
@@ -153,7 +154,7 @@ public class Issue11Test {
         ((EditText) login.findViewById(R.id.edit_text_account)).setText("0000");
         ((EditText) login.findViewById(R.id.edit_text_password)).setText("0000");
         login.findViewById(R.id.button_login).performClick();
-        try { TestSupport.waitFor(() -> dialogText().contains("Wrong store password")); } catch (AssertionError e) { throw new AssertionError("DEBUG " + dialogText() + " / " + ShadowToast.getTextOfLatestToast() + " / " + ShadowDialog.getLatestDialog()+ started(login)); }
+        TestSupport.waitFor(() -> dialogText().contains("Wrong store password"));
         assertTrue(started(login).stream().noneMatch(HomeActivity.class.getName()::equals));
     }
 
@@ -241,10 +242,10 @@ public class Issue11Test {
         ((EditText) login.findViewById(R.id.edit_text_password)).setText(pwd);
         login.findViewById(R.id.button_login).performClick();
         List<String> seen = new ArrayList<>();
-        try { TestSupport.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             seen.addAll(started(login));
             return seen.contains(HomeActivity.class.getName());
-        }); } catch (AssertionError e) { throw new AssertionError("DEBUG " + dialogText() + " / " + ShadowToast.getTextOfLatestToast() + " / " + seen); }
+        });
         return Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
     }
 
@@ -335,10 +336,10 @@ public class Issue11Test {
         return box != null && box.hasExtra("message") ? box.getStringExtra("message") : ShadowToast.getTextOfLatestToast();
     }
 
+    /** The text of the loading box, where the login screen shows a refusal. */
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        return dialog instanceof ProgressDialog ? String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()) : "";
     }
 
     private static String text(Activity activity, int id) {

@@ -61,6 +61,7 @@ public class Issue7Test {
 
     private FWYZLApplication app;
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
     private boolean saas;
 
     @Before
@@ -298,12 +299,16 @@ public class Issue7Test {
                 throw new AssertionError(e);
             }
         }
-        return controller.setup().get();
+        T screen = controller.setup().get();
+        screens.put(screen, controller);
+        return screen;
     }
 
     private <T extends Activity> T start(Activity from, Class<T> cls) {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(cls.getName(), request.intent.getComponent().getClassName());
+        // As on a device, the screen underneath pauses while the new one is on top.
+        screens.get(from).pause();
         T screen = build(cls, request.intent);
         requests.put(screen, request);
         return screen;
@@ -318,6 +323,7 @@ public class Issue7Test {
         await(screen::isFinishing);
         ShadowActivity shadow = shadowOf(screen);
         shadowOf(from).callOnActivityResult(requests.get(screen).requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        screens.get(from).resume();
         return shadow.getResultCode();
     }
 

@@ -5,18 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sunmi.pay.hardware.aidlv2.readcard.SimulatedReadCardOpt;
+import com.telvebex.core.domain.FoodInfo;
 import com.telvebex.fwyzl.activity.JiCunActivity;
+import com.telvebex.fwyzl.activity.MenuSimpleActivity;
 import com.telvebex.fwyzl.activity.TableBillActivity;
 import com.telvebex.fwyzl.activity.pay.CashierDeskActivity;
 import com.telvebex.fwyzl.activity.pay.PopPayCSWxCardActivity;
@@ -25,13 +29,16 @@ import com.telvebex.fwyzl.activity.pay.PopPaySaaSMbCardActivity;
 import com.telvebex.fwyzl.activity.pay.PopPaySubmitActivity;
 import com.telvebex.fwyzl.activity.share.BaseActivity;
 import com.telvebex.fwyzl.activity.share.MessageBoxActivity;
+import com.telvebex.fwyzl.activity.share.PopCouponSourceListActivity;
 import com.telvebex.fwyzl.activity.share.PopJiCunListActivity;
 import com.telvebex.fwyzl.activity.share.PopMbCardListActivity;
 import com.telvebex.fwyzl.activity.share.PopTwoEditorActivity;
 import com.telvebex.fwyzl.config.AppConfig;
 import com.telvebex.fwyzl.config.ConfigConst;
+import com.telvebex.fwyzl.event.CaptureEvent;
 import com.telvebex.fwyzl.view.widget.CusClearEditText;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import app.pay.PayFlowManager;
 import app.server.StoreInfo;
 import app.server.TableInfo;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stub.Cards;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,7 @@ public class Issue9Test {
     private FWYZLApplication app;
     private boolean saas = true;
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +92,10 @@ public class Issue9Test {
         table.deskName = "A1";
         app.getTableManager().setCurrTableInfo(table);
         // The pay-flow manager is a process singleton bound to the first database it saw; each test has a new one.
+        // Screens of earlier tests stay subscribed to the event bus; each test starts with a new one.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         for (String field : new String[]{"payFlowDao", "payFlows", "orderPayContext"}) {
             java.lang.reflect.Field f = PayFlowManager.class.getDeclaredField(field);
             f.setAccessible(true);
@@ -172,8 +185,7 @@ public class Issue9Test {
         Intent editor = asked(desk, 2002);
         assertEquals("701000000001", editor.getStringExtra("extInfo"));
         reply(desk, 2002, new Intent().putExtra("val", "1").putExtra("extInfo", "701000000001"));
-        startWhenAsked(desk, PopPaySubmitActivity.class);
-        await(() -> pos("GetDeskPaymentInfo", "").contains("Table 101 is not open"));
+        submit(desk);
     }
 
     @Test
@@ -233,8 +245,7 @@ public class Issue9Test {
         assertEquals("901000001", text(coupon, R.id.coupon_code));
         coupon.findViewById(R.id.coupon_confirm).performClick();
         assertEquals(Activity.RESULT_OK, done(desk, coupon));
-        startWhenAsked(desk, PopPaySubmitActivity.class);
-        await(() -> pos("GetDeskPaymentInfo", "").contains("Table 101 is not open"));
+        submit(desk);
     }
 
     // ---- member cards
@@ -326,20 +337,51 @@ public class Issue9Test {
         PopPayCSWxCardActivity card = startWhenAsked(desk, PopPayCSWxCardActivity.class);
         card.findViewById(R.id.txtYesBtn).performClick();
         assertEquals(Activity.RESULT_OK, done(desk, card));
-        startWhenAsked(desk, PopPaySubmitActivity.class);
-        await(() -> pos("GetDeskPaymentInfo", "").contains("Table 101 is not open"));
+        submit(desk);
+    }
+
+
+    // ---- product coupons on the menu
+
+    @Test
+    public void douyinProductCouponAddsItsFoodAndRemovingTheFoodCancelsTheCoupon() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MenuSimpleActivity menu = build(MenuSimpleActivity.class, new Intent());
+        ListAdapter foods = ((StickyListHeadersListView) menu.findViewById(R.id.list_view)).getAdapter();
+        await(() -> foods.getCount() == 7);
+        menu.findViewById(R.id.button_done).performClick();
+        PopCouponSourceListActivity source = start(menu, PopCouponSourceListActivity.class);
+        RecyclerView rows = source.findViewById(R.id.rvScItem);
+        await(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Douyin coupon", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.txtItem));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        source.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(Activity.RESULT_OK, done(menu, source));
+
+        // What the capture screen posts once it has read the coupon's code.
+        CaptureEvent scanned = new CaptureEvent();
+        scanned.c = "801000000001";
+        scanned.d = 1001;
+        EventBus.getDefault().post(scanned);
+        Intent count = asked(menu, 1002);
+        reply(menu, 1002, new Intent().putExtra("val", "2").putExtra("extInfo", count.getStringExtra("extInfo")));
+        await(() -> app.getOrderManager().getOrderListTotalQty() == 2);
+        FoodInfo cola = app.getOrderManager().getOrderByIndex(0);
+        assertEquals("20101", cola.FoodNo);
+        assertEquals(2, cola.DyCouponList.size());
+
+        for (int i = 0; i < foods.getCount(); i++) {
+            if (((FoodInfo) foods.getItem(i)).FoodNo.equals("20101")) {
+                foods.getView(i, null, null).findViewById(R.id.food_remove).performClick();
+            }
+        }
+        await(() -> app.getOrderManager().getOrderListTotalQty() == 0);
+        assertTrue(saasApi("act=DYCouponPrepareV2&couponCode=801000000001").contains("801000000001E1"));
     }
 
     // ---- helpers
 
     private static void await(BooleanSupplier done) {
-        try { TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return done.getAsBoolean();
-        }); } catch (AssertionError e) { System.out.println("DBG toast: " + ShadowToast.getTextOfLatestToast() + " hud: " + (org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog ? shadowOf((android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage() : null)); throw e; }
-    }
-
-    private static void awaitX(BooleanSupplier done) {
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return done.getAsBoolean();
@@ -397,12 +439,11 @@ public class Issue9Test {
         throw new AssertionError("no payway " + desk.getString(name));
     }
 
-    /** The next screen this one opened for a result, message boxes aside. */
+    /** The next screen this one opened for a result; message boxes and the camera (no request code) aside. */
     private static ShadowActivity.IntentForResult next(Activity screen) {
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         await(() -> {
-            while ((request[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
-                    && request[0].intent.getComponent().getClassName().equals(MessageBoxActivity.class.getName())) {
+            while ((request[0] = shadowOf(screen).getNextStartedActivityForResult()) != null && request[0].requestCode == -1) {
                 continue;
             }
             return request[0] != null;
@@ -436,7 +477,23 @@ public class Issue9Test {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return controller.setup().get();
+        controllers.put(controller.setup().get(), controller);
+        return controller.get();
+    }
+
+    /** Once the bill is covered the desk asks to submit; the cashier confirms and the payments go to the POS. */
+    private void submit(CashierDeskActivity desk) {
+        ShadowActivity.IntentForResult request = next(desk);
+        if (request.requestCode == 8007) {
+            reply(desk, 8007, new Intent());
+            request = next(desk);
+        }
+        assertEquals(PopPaySubmitActivity.class.getName(), request.intent.getComponent().getClassName());
+        // The submit screen covers the desk, which pauses (and stops its timeout ticking).
+        controllers.get(desk).pause();
+        PopPaySubmitActivity submit = build(PopPaySubmitActivity.class, request.intent);
+        await(() -> "Paid".equals(text(submit, R.id.vt_message)));
+        assertTrue(pos("GetDeskPaymentInfo", "").contains("Table 101 is not open"));
     }
 
     private <T extends Activity> T startWhenAsked(Activity from, Class<T> cls) {
@@ -451,6 +508,20 @@ public class Issue9Test {
     private static void order(String food, String qty) throws Exception {
         assertTrue(pos("wxOrderPack", "<CustCount>2</CustCount><WaiterMan>1001</WaiterMan><OrderDetail><Row foodNo=\"" + food
                 + "\" SaleQty=\"" + qty + "\" ItemSeq=\"1\" SuitIndex=\"0\" PrintState=\"0\"/></OrderDetail>").contains("<ReturnCode>0</ReturnCode>"));
+    }
+
+    /** Calls the coupon gateway as another terminal would. */
+    private static String saasApi(String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://coupon-gateway.example/api/api/Fwyzl/FwyzlSaaSApp/a/b").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write((form + "&d=9001-A01").getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Sends a POS command for table 101 to the stand-in server, as another terminal would. */

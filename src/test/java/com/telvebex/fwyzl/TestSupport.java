@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import app.pay.PayFlowManager;
+import app.throttle.RateLimiter;
 
 import stub.StubServer;
 
@@ -20,6 +26,19 @@ public final class TestSupport {
     public static void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+        // Process-wide state outlives a test (one process, a new Application each test): the pay-flow manager
+        // binds the first database, the event bus keeps old subscribers and the click limiter its window.
+        for (String field : new String[]{"payFlowDao", "payFlows", "orderPayContext"}) {
+            set(PayFlowManager.class, PayFlowManager.getDefaultManager(), field, null);
+        }
+        set(EventBus.class, null, "defaultInstance", null);
+        set(RateLimiter.class, null, "lastCallTime", 0L);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /**
