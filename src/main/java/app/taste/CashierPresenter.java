@@ -76,8 +76,8 @@ public class CashierPresenter extends AppVersionInfo implements CashierView {
                         rslt.getVal().CashierPass = cashierPass;
                     }
                     // In this branch success means only that a cashier was parsed. The message
-                    // passed is the load-failure title whether or not a cashier came back.
-                    view.getCashierInfoCallback(rslt.getVal() != null, context.getString(R.string.title_load_cashier_info_fail), rslt.getVal());
+                    // passed is the server's, e.g. a refused password.
+                    view.getCashierInfoCallback(rslt.getVal() != null, rslt.getMsg(), rslt.getVal());
                     return false;
                 }
             });

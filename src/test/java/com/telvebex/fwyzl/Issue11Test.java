@@ -95,11 +95,12 @@ public class Issue11Test {
         TestSupport.waitFor(() -> home.getString(R.string.ndbbjgxhzxzbbbsb).equals(ShadowToast.getTextOfLatestToast()));
 
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("v" + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")", text(about, R.id.about_version));
+        assertEquals("v" + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File avatar = new File(app.getFilesDir(), "me.png");
-        shadowOf(home).receiveResult(pickImage(home), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(avatar)));
+        header.findViewById(R.id.menu_header_avatar).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(avatar)));
         assertEquals(avatar.getPath(), stored().AvatarUri);
     }
 
@@ -281,13 +282,8 @@ public class Issue11Test {
         return null;
     }
 
-    private static Intent pickImage(HomeActivity home) {
-        shadowOf((ListView) home.findViewById(R.id.menu_list)).getHeaderViews().get(0).findViewById(R.id.menu_header_avatar).performClick();
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     /** Clicks a settings row, and in the list it opens picks the row showing text (none when null). */
-    private static ListView choose(Activity settings, int rowId, String text) {
+    private static ListView choose(Activity settings, int rowId, String text) throws Exception {
         settings.findViewById(rowId).performClick();
         Activity chooser = startNext(settings);
         ListView list = chooser.findViewById(R.id.listView);
@@ -302,7 +298,7 @@ public class Issue11Test {
     }
 
     /** Types text into the input screen the settings screen opened, leaves it and hands its result back. */
-    private static void type(Activity settings, String text) {
+    private static void type(Activity settings, String text) throws Exception {
         Activity input = startNext(settings);
         View box = input.findViewById(R.id.input_value);
         (box instanceof CusClearEditText ? ((CusClearEditText) box).editor() : ((CusClearPasswordEditText) box).editor()).setText(text);
@@ -311,14 +307,10 @@ public class Issue11Test {
     }
 
     /** Starts the activity the given one asked for last, as the system would. */
-    private static Activity startNext(Activity from) {
+    private static Activity startNext(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
     private static void handBack(Activity opener, Activity opened) {
@@ -340,10 +332,6 @@ public class Issue11Test {
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof ProgressDialog ? String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()) : "";
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private AppConfig stored() {

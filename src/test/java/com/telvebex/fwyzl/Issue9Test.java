@@ -30,6 +30,7 @@ import com.telvebex.fwyzl.activity.pay.PopPaySubmitActivity;
 import com.telvebex.fwyzl.activity.share.BaseActivity;
 import com.telvebex.fwyzl.activity.share.MessageBoxActivity;
 import com.telvebex.fwyzl.activity.share.PopCouponSourceListActivity;
+import com.telvebex.fwyzl.activity.share.PopJcCreateFlowActivity;
 import com.telvebex.fwyzl.activity.share.PopJiCunListActivity;
 import com.telvebex.fwyzl.activity.share.PopMbCardListActivity;
 import com.telvebex.fwyzl.activity.share.PopTwoEditorActivity;
@@ -128,7 +129,7 @@ public class Issue9Test {
     }
 
     @Test
-    public void newRecordIsCreatedAtTheChosenPlaceForTheCustomer() {
+    public void newRecordIsCreatedAtTheChosenPlaceAndAnItemStoredInIt() {
         JiCunActivity jc = Robolectric.buildActivity(JiCunActivity.class).setup().get();
         RecyclerView list = jc.findViewById(R.id.recycler_view);
         await(() -> row(list, 0) != null);
@@ -150,6 +151,22 @@ public class Issue9Test {
                 && row(list, 0) != null && text(row(list, 0), R.id.txtListItemMasterFlowNo).endsWith("JC0002"));
         assertTrue(text(row(list, 0), R.id.txtListItemMasterJcLoc).endsWith("Wine cabinet B"));
         assertTrue(text(row(list, 0), R.id.txtListItemMasterCustName).endsWith("Zhao Lei"));
+
+        // An item is stored under the new record.
+        row(list, 0).findViewById(R.id.btnListItemSelect).performClick();
+        jc.findViewById(R.id.btnJcNew).performClick();
+        PopTwoEditorActivity item = start(jc, PopTwoEditorActivity.class);
+        editor(item, R.id.txtVal).setText("20102");
+        editor(item, R.id.txtVal2).setText("Jasmine Tea");
+        item.findViewById(R.id.btnOK).performClick();
+        assertEquals(Activity.RESULT_OK, done(jc, item));
+        PopJcCreateFlowActivity stored = start(jc, PopJcCreateFlowActivity.class);
+        editor(stored, R.id.edtQty).setText("3");
+        stored.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(Activity.RESULT_OK, done(jc, stored));
+        await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.txtListItemFlowName) != null);
+        assertTrue(text(row(list, 0), R.id.txtListItemFlowName).endsWith("Jasmine Tea"));
+        assertTrue(text(row(list, 0), R.id.txtListItemFlowJcQty).endsWith(": 3"));
     }
 
     @Test
