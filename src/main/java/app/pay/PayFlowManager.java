@@ -453,6 +453,7 @@ public class PayFlowManager {
         }
 
         payFlowList = new ArrayList<>();
+        manualSubmit = false;
         int localCashCount = 0;
         for (OrderPayFlow item : getPayFlowListRslt.getData()) {
             if (!item.isValidForCurrentUse()) {

@@ -86,9 +86,6 @@ public class Issue10Test {
         table.deskNo = "101";
         table.deskName = "A1";
         app.getTableManager().setCurrTableInfo(table);
-        for (String field : new String[]{"payFlowDao", "payFlows", "orderPayContext"}) {
-            ReflectionHelpers.setField(PayFlowManager.getDefaultManager(), field, null);
-        }
         SimulatedPrinter.PRINTED.clear();
         SimulatedDeviceService.PRINTED.clear();
         SimulatedPrinterService.PRINTED.clear();

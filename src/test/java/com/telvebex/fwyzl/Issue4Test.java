@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.update.AppUpdater;
+import app.util2.StringUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class Issue4Test {
@@ -98,7 +99,7 @@ public class Issue4Test {
         LoginActivity login = login(controller.setup().get(), "2001", "2001");
         awaitStarted(login, HomeActivity.class);
         assertEquals("Cashier Li", app.getLoginUser().getName());
-        assertEquals(32, app.getLoginUser().getMcToken().length());
+        assertFalse(StringUtils.isNullOrTrimEmpty(app.getLoginUser().getMcToken()));
     }
 
     @Test

@@ -78,12 +78,6 @@ public class Issue7Test {
         table.deskNo = "101";
         table.deskName = "A1";
         app.getTableManager().setCurrTableInfo(table);
-        // The pay-flow manager is a process singleton bound to the first database it saw; each test has a new one.
-        for (String field : new String[]{"payFlowDao", "payFlows", "orderPayContext"}) {
-            java.lang.reflect.Field f = PayFlowManager.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(PayFlowManager.getDefaultManager(), null);
-        }
     }
 
     @Test

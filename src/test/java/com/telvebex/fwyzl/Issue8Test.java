@@ -29,7 +29,6 @@ import com.telvebex.fwyzl.config.ConfigConst;
 import com.telvebex.fwyzl.model.OrderPayFlow;
 import com.telvebex.fwyzl.model.OrderPayFlowContent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -59,7 +57,6 @@ import app.pay2.PayServiceFactory;
 import app.pay2.PayUtil;
 import app.server.StoreInfo;
 import app.server.TableInfo;
-import app.throttle.RateLimiter;
 import pay.api.PayChannel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +84,6 @@ public class Issue8Test {
         table.deskName = "A1";
         app.getTableManager().setCurrTableInfo(table);
         app.setStoreInfo(StoreInfo.parseStoreInfo(pos("CheckServerStatus", "")));
-        // Process-wide state outlives a test: the pay-flow manager binds the first database, the event bus keeps
-        // old subscribers and the scan rate limiter its window; each test starts them afresh.
-        for (String field : new String[]{"payFlowDao", "payFlows", "orderPayContext"}) {
-            set(PayFlowManager.class, PayFlowManager.getDefaultManager(), field, null);
-        }
-        set(EventBus.class, null, "defaultInstance", null);
-        set(RateLimiter.class, null, "lastCallTime", 0L);
         pos("wxOrderPack", "<CustCount>2</CustCount><WaiterMan>1001</WaiterMan><OrderDetail><Row foodNo=\"10101\" SaleQty=\"1\" ItemSeq=\"1\""
                 + " SuitIndex=\"0\" PrintState=\"0\"/></OrderDetail>");
     }
@@ -290,12 +280,6 @@ public class Issue8Test {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     private static String get(String url) throws Exception {

@@ -61,7 +61,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.pay.PayFlowManager;
 import app.server.StoreInfo;
 import app.server.TableInfo;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -92,16 +91,6 @@ public class Issue9Test {
         table.deskNo = "101";
         table.deskName = "A1";
         app.getTableManager().setCurrTableInfo(table);
-        // The pay-flow manager is a process singleton bound to the first database it saw; each test has a new one.
-        // Screens of earlier tests stay subscribed to the event bus; each test starts with a new one.
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        for (String field : new String[]{"payFlowDao", "payFlows", "orderPayContext"}) {
-            java.lang.reflect.Field f = PayFlowManager.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(PayFlowManager.getDefaultManager(), null);
-        }
     }
 
     // ---- stored items (JiCun)
@@ -110,8 +99,8 @@ public class Issue9Test {
     public void storedItemIsTakenOutOfItsRecord() {
         JiCunActivity jc = Robolectric.buildActivity(JiCunActivity.class).setup().get();
         RecyclerView list = jc.findViewById(R.id.recycler_view);
-        await(() -> row(list, 0) != null);
-        assertTrue(text(row(list, 0), R.id.txtListItemMasterJcLoc).endsWith("Wine cabinet A"));
+        // The place names arrive in their own answer, after the records.
+        await(() -> row(list, 0) != null && text(row(list, 0), R.id.txtListItemMasterJcLoc).endsWith("Wine cabinet A"));
         row(list, 0).findViewById(R.id.btnListItemSelect).performClick();
         await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu) != null);
         assertTrue(text(row(list, 0), R.id.txtListItemFlowName).endsWith("Jasmine Tea"));
