@@ -129,14 +129,14 @@ public class Issue11Test {
         assertEquals(settings.getString(R.string.note_ip_setting_for_net_printer), shown(settings));
 
         settings.findViewById(R.id.txt_net_printer).performClick();
-        type(settings, "192.168.1.50");
+        type(settings, "127.0.0.1");
         back(settings);
         assertTrue(settings.isFinishing());
 
         AppConfig saved = stored();
         assertEquals(4, saved.DeviceType);
         assertEquals(1, saved.PrintMode);
-        assertEquals("192.168.1.50", saved.NetPrinterName);
+        assertEquals("127.0.0.1", saved.NetPrinterName);
         assertEquals("Y", saved.OrderPackPrint);
         assertEquals(3, saved.PrtBillCount);
     }
