@@ -91,6 +91,7 @@ public class FoodInfo {
 	public String GiftCateNo;
 
 	public boolean IsCatPlaceHolder;
+	public int OrderListPosition;
 
 	/**
 	 * This adds to SuitGroupSaleQty, the count chosen inside a suit group, not to SaleQty.

@@ -7,6 +7,7 @@ import com.telvebex.core.domain.FoodInfo;
 import com.telvebex.core.domain.OrderPay;
 import com.telvebex.core.domain.PosCashier;
 import com.telvebex.core.domain.TasteInfo;
+import com.telvebex.fwyzl.FWYZLApplication;
 import com.telvebex.fwyzl.R;
 import com.telvebex.fwyzl.model.FoodGiftData;
 import com.telvebex.fwyzl.model.GiftFood;
@@ -16,6 +17,7 @@ import com.telvebex.fwyzl.model.MarketingGiftListItem;
 import com.tencent.wcdb.core.Database;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,7 +40,10 @@ public class OrderPackManager {
 	private ArrayList<TasteInfo> tasteList = new ArrayList<TasteInfo>();
 	private ArrayList<FoodInfo> orderList = new ArrayList<FoodInfo>();
 	private ArrayList<FoodInfo> tmpGiftOrderList = new ArrayList<FoodInfo>();
+	private HashMap<String, Double> cateAmount = new HashMap<String, Double>();
+	private HashMap<String, Double> foodAmount = new HashMap<String, Double>();
 
+	private FoodInfo preOrderFoodTemplate;
 	private FoodInfo preOrderFood;
 	private FoodInfo preOrderSuitFood;
 	private boolean isLockTable;
@@ -77,12 +82,33 @@ public class OrderPackManager {
 		}
 	}
 
+	public FoodInfo getPreOrderFoodTemplate() {
+		return preOrderFoodTemplate;
+	}
+
+	public void prepareOrderFood(FoodInfo foodInfo) {
+		this.preOrderFoodTemplate = foodInfo;
+		// The price is zeroed on the passed object itself, because the template is the same
+		// reference, so every later clone also starts at 0.
+		if (foodInfo.isShiJia()) {
+			this.preOrderFoodTemplate.SalePrice1 = "0";
+		}
+		this.preOrderFood = this.preOrderFoodTemplate.fullClone();
+	}
+
 	public FoodInfo getPreOrderFood() {
 		return preOrderFood;
 	}
 
 	public void setPreOrderFood(FoodInfo preOrderFood) {
 		this.preOrderFood = preOrderFood;
+	}
+
+	/**
+	 * Restores the pending item to the template state and drops edits made to the previous clone.
+	 */
+	public void clonePreOrderFoodFromTemplate() {
+		this.preOrderFood = this.preOrderFoodTemplate.fullClone();
 	}
 
 	public FoodInfo getPreOrderSuitFood() {
@@ -194,6 +220,8 @@ public class OrderPackManager {
 	public void clearOrderList() {
 		this.orderList.clear();
 		this.tmpGiftOrderList.clear();
+		this.cateAmount.clear();
+		this.foodAmount.clear();
 		this.tasteList.clear();
 		this.printState = 0;
 	}
@@ -201,6 +229,8 @@ public class OrderPackManager {
 	public void finishOrderList() {
 		this.orderList.clear();
 		this.tmpGiftOrderList.clear();
+		this.cateAmount.clear();
+		this.foodAmount.clear();
 		this.tableNo = StringUtils.emptyString();
 		this.isLockTable = false;
 		this.cusCount = 0;
@@ -208,6 +238,26 @@ public class OrderPackManager {
 		this.printState = 0;
 		this.tasteList.clear();
 		this.uniqueFlowNo = StringUtils.emptyString();
+	}
+
+	/**
+	 * Only top-level items get a position, their index in orderList; suit children follow their
+	 * parent in the result without one.
+	 */
+	public ArrayList<FoodInfo> getAllFoodInfoInOrderList() {
+
+		ArrayList<FoodInfo> tmp = new ArrayList<FoodInfo>();
+
+		for (int i = 0; i < orderList.size(); i++) {
+			FoodInfo item = orderList.get(i);
+			item.OrderListPosition = i;
+			tmp.add(item);
+			// 套餐的子菜品紧跟在套餐后面
+			if (item.SuitFoodList != null && item.SuitFoodList.size() > 0) {
+				tmp.addAll(item.SuitFoodList);
+			}
+		}
+		return tmp;
 	}
 
 	/**
@@ -325,24 +375,147 @@ public class OrderPackManager {
 		return qty;
 	}
 
+	public void addPreOrderFood() {
+		addFoodInfo(this.preOrderFood);
+	}
+
 	public FoodInfo addPreOrderToOrderList() {
 		return addFoodInfo(this.preOrderFood);
 	}
 
 	/**
 	 * An existing line with the same signature absorbs the quantity and is returned; otherwise the
-	 * new line is appended and returned.
+	 * new line is appended and returned. The counters grow by the added quantity either way:
+	 * adding 2 to a line of 3 gives a line of 5 and adds 2 to the counters.
 	 */
 	private FoodInfo addFoodInfo(FoodInfo newFoodInfo) {
 
 		FoodInfo foodInfoExist = findFoodInfoInOrderListForAdd(newFoodInfo);
 		if (foodInfoExist == null) {
 			orderList.add(newFoodInfo);
-			return newFoodInfo;
+
+		} else {
+			// 合并数量
+			foodInfoExist.SaleQty = foodInfoExist.SaleQty + newFoodInfo.SaleQty;
 		}
-		// 合并数量
-		foodInfoExist.SaleQty = foodInfoExist.SaleQty + newFoodInfo.SaleQty;
-		return foodInfoExist;
+		// 每个大类下的销售数量
+		Double tmp = this.cateAmount.get(newFoodInfo.BCateNo);
+		if (tmp == null) {
+			this.cateAmount.put(newFoodInfo.BCateNo, newFoodInfo.SaleQty);
+		} else {
+			this.cateAmount.put(newFoodInfo.BCateNo, tmp + newFoodInfo.SaleQty);
+		}
+		// 每个单品的销售数量
+		tmp = this.foodAmount.get(newFoodInfo.FoodNo);
+		if (tmp == null) {
+			this.foodAmount.put(newFoodInfo.FoodNo, newFoodInfo.SaleQty);
+		} else {
+			this.foodAmount.put(newFoodInfo.FoodNo, tmp + newFoodInfo.SaleQty);
+		}
+		return foodInfoExist == null ? newFoodInfo : foodInfoExist;
+	}
+
+	/**
+	 * Searches from the end, so the most recently added matching line loses one unit. A line at or
+	 * below 1 (for example 0.5) is removed. Both counters drop by exactly 1 and never go below 0.
+	 */
+	public void simpleRemoveOneByFoodNo(String foodNo) {
+		FoodInfo foodInfo = null;
+		int removeIdx = -1;
+		for (int i = this.orderList.size() - 1; i >= 0; i--) {
+			if (foodNo.equals(this.orderList.get(i).FoodNo)) {
+				foodInfo = this.orderList.get(i);
+				removeIdx = i;
+				break;
+			}
+		}
+		if (foodInfo != null) {
+			double qty = foodInfo.SaleQty;
+			qty -= 1;
+			if (qty <= 0) {
+				this.orderList.remove(removeIdx);
+			} else {
+				foodInfo.SaleQty = qty;
+			}
+			// 每个大类下的销售数量
+			Double tmp = this.cateAmount.get(foodInfo.BCateNo);
+			if (tmp != null) {
+				double tmpVal = tmp - 1;
+				if (tmpVal < 0f) {
+					tmpVal = 0f;
+				}
+				this.cateAmount.put(foodInfo.BCateNo, tmpVal);
+			}
+			// 每个单品的销售数量
+			Double tmp1 = this.foodAmount.get(foodInfo.FoodNo);
+			if (tmp1 != null) {
+				double tmpVal = tmp1 - 1;
+				if (tmpVal < 0f) {
+					tmpVal = 0f;
+				}
+				this.foodAmount.put(foodInfo.FoodNo, tmpVal);
+			}
+		}
+	}
+
+	/**
+	 * Counters move by the difference: a category at 5 whose item goes from 2 to 3 becomes 6. A
+	 * zero quantity leaves the item in the list.
+	 */
+	public void changeFoodSaleQty(FoodInfo foodInfo, float saleQty) {
+
+		double orgSaleQty = foodInfo.SaleQty;
+		foodInfo.SaleQty = saleQty;
+		// 每个大类下的销售数量
+		Double tmp = this.cateAmount.get(foodInfo.BCateNo);
+		if (tmp == null) {
+			this.cateAmount.put(foodInfo.BCateNo, foodInfo.SaleQty);
+		} else {
+			double tmpVal = tmp - orgSaleQty + saleQty;
+			if (tmpVal < 0f) {
+				tmpVal = 0f;
+			}
+			this.cateAmount.put(foodInfo.BCateNo, tmpVal);
+		}
+		// 每个单品的销售数量
+		tmp = this.foodAmount.get(foodInfo.FoodNo);
+		if (tmp == null) {
+			this.foodAmount.put(foodInfo.FoodNo, foodInfo.SaleQty);
+		} else {
+			double tmpVal = tmp - orgSaleQty + saleQty;
+			if (tmpVal < 0f) {
+				tmpVal = 0f;
+			}
+			this.foodAmount.put(foodInfo.FoodNo, tmpVal);
+		}
+
+	}
+
+	/**
+	 * Relies on the position set by getAllFoodInfoInOrderList. Later items are not renumbered
+	 * here; they are renumbered the next time that method runs.
+	 */
+	public void delOrderListFoodInfo(FoodInfo delFoodInfo) {
+		FoodInfo foodInfo = orderList.get(delFoodInfo.OrderListPosition);
+		orderList.remove(foodInfo.OrderListPosition);
+		// 每个大类下的销售数量
+		Double tmp = this.cateAmount.get(foodInfo.BCateNo);
+		if (tmp != null) {
+			double tmpVal = tmp - foodInfo.SaleQty;
+			if (tmpVal < 0f) {
+				tmpVal = 0f;
+			}
+			this.cateAmount.put(foodInfo.BCateNo, tmpVal);
+		}
+		// 每个单品的销售数量
+		Double tmp1 = this.foodAmount.get(foodInfo.FoodNo);
+		if (tmp1 != null) {
+			double tmpVal = tmp1 - foodInfo.SaleQty;
+			if (tmpVal < 0f) {
+				tmpVal = 0f;
+			}
+			this.foodAmount.put(foodInfo.FoodNo, tmpVal);
+		}
 	}
 
 	/**
@@ -379,6 +552,17 @@ public class OrderPackManager {
 			}
 		}
 		return null;
+	}
+
+	public String getCateAmountDesc(String cateNo, boolean isBigCateNo) {
+		Double tmp = this.cateAmount.get(cateNo);
+		// A category with no entry shows as empty, while a food with no entry shows as "0".
+		return (tmp == null ? StringUtils.emptyString() : NumberUtils.getShortString(tmp));
+	}
+
+	public String getFoodAmountDesc(String foodNo) {
+		Double tmp = this.foodAmount.get(foodNo);
+		return tmp == null ? "0" : NumberUtils.getShortString(tmp);
 	}
 
 	/**
@@ -754,6 +938,11 @@ public class OrderPackManager {
 		sb.append(" />");
 	}
 
+	// 校验是否录入了桌号
+	public boolean checkTableNoIsEmpty() {
+		return StringUtils.isNullOrTrimEmpty(this.tableNo);
+	}
+
 	// 是否点了菜
 	public boolean checkHasOrderFood() {
 		return (orderList.size() == 0 ? false : true);
@@ -800,6 +989,39 @@ public class OrderPackManager {
 	}
 
 	/**
+	 * Cycles 0 → 1 → 2 → 0 and applies the new state to every item and to each suit's children.
+	 */
+	public void setPrintState() {
+		if (printState == 0) { // 0-机器打印、划菜、1-等叫、2-不出
+			printState = 1;
+		} else if (printState == 1) {
+			printState = 2;
+		} else if (printState == 2) {
+			printState = 0;
+		}
+		for (FoodInfo foodInfo : orderList) {
+			if (printState == 0) { // 0-机器打印、划菜、1-等叫、2-不出
+				foodInfo.setPrintStateJiQi();
+			} else if (printState == 1) {
+				foodInfo.setPrintStateDengJiao();
+			} else if (printState == 2) {
+				foodInfo.setPrintStateBuChu();
+			}
+			if (foodInfo.IsSuit) {
+				for (FoodInfo detail : foodInfo.SuitFoodList) {
+					if (printState == 0) { // 0-机器打印、划菜、1-等叫、2-不出
+						detail.setPrintStateJiQi();
+					} else if (printState == 1) {
+						detail.setPrintStateDengJiao();
+					} else if (printState == 2) {
+						detail.setPrintStateBuChu();
+					}
+				}
+			}
+		}
+	}
+
+	/**
 	 * Cycles 0 → 1 → 2 → 0 and applies the new state to every row of the given list and to each
 	 * suit's children. A cashier without the bu-chu right goes from 1 straight back to 0.
 	 */
@@ -841,6 +1063,31 @@ public class OrderPackManager {
 
 	public void restoreOrderFromGuaDan(ArrayList<FoodInfo> arrFoodInfo, ArrayList<TasteInfo> arrTaste) {
 		// Goes through addFoodInfo so equal items merge; tastes are appended unchanged.
+		clearOrderList();
+		if (arrFoodInfo != null && arrFoodInfo.size() > 0) {
+			for (FoodInfo foodInfo : arrFoodInfo) {
+				addFoodInfo(foodInfo);
+			}
+		}
+
+		if (arrTaste != null && arrTaste.size() > 0) {
+			for (TasteInfo tasteInfo : arrTaste) {
+				this.tasteList.add(tasteInfo);
+			}
+		}
+	}
+
+	public void saveOrderPack(Context context) {
+
+		GuaDanStore savedOrderManager = new GuaDanStore(((FWYZLApplication) context.getApplicationContext()).getDatabase());
+		// The total is taken before clearOrderList runs. The table number survives the clear.
+		savedOrderManager.saveOrderPack(this.orderList, this.tasteList, "" + computeOrderListTotalPrice(), tableNo);
+		clearOrderList();
+	}
+
+	public void restoreOrderPack(ArrayList<FoodInfo> arrFoodInfo, ArrayList<TasteInfo> arrTaste) {
+		// Goes through addFoodInfo so the counters are rebuilt and equal items merge; tastes are
+		// appended unchanged.
 		clearOrderList();
 		if (arrFoodInfo != null && arrFoodInfo.size() > 0) {
 			for (FoodInfo foodInfo : arrFoodInfo) {
