@@ -128,6 +128,27 @@ final class Menu {
         return l;
     }
 
+    /** The gift promotions as MarketingGiftFoodInfo: each gift its condition and its gift sets. */
+    static Map<String, Object> gifts() {
+        List<Object> l = new ArrayList<>();
+        for (Element g : all("gift")) {
+            List<Object> sets = new ArrayList<>();
+            for (Element s : children(g, "set")) {
+                List<Object> set = new ArrayList<>();
+                for (Element i : children(s, "item")) {
+                    Map<String, Object> m = obj(i);
+                    m.put("ProductName", find("food", "FoodNo", i.getAttribute("ProductNo")).getAttribute("FoodName"));
+                    set.add(m);
+                }
+                sets.add(set);
+            }
+            Map<String, Object> cond = obj(g);
+            cond.remove("set");
+            l.add(map("GiftCondition", cond, "GiftFoodList", sets));
+        }
+        return map("GiftList", l);
+    }
+
     static {
         MENU.put("CateAndFoodInfo", q -> cs(cates(), null));
         SAAS.put("V2CateAndFoodInfo", q -> rslt(cates(), null));
@@ -136,5 +157,6 @@ final class Menu {
         MENU.put("GetAllTasteCateAndInfo", q -> cs(tasteCates(), null));
         SAAS.put("V2GetAllTasteCateAndInfo", q -> rslt(tasteCates(), null));
         SAAS.put("V2GetFoodDisableList", q -> rslt(disabled(), null));
+        SAAS.put("GetProductGiftSolu", q -> rslt(gifts(), null));
     }
 }

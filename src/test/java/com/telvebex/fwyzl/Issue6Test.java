@@ -36,11 +36,7 @@ import com.telvebex.fwyzl.activity.share.PopEditSaleQtyActivity;
 import com.telvebex.fwyzl.activity.share.SuitChangeActivity;
 import com.telvebex.fwyzl.activity.share.TasteAddActivity;
 import com.telvebex.fwyzl.config.AppConfig;
-import com.telvebex.fwyzl.model.FoodGiftData;
-import com.telvebex.fwyzl.model.GiftCondition;
-import com.telvebex.fwyzl.model.GiftFood;
-import com.telvebex.fwyzl.model.MarketingGiftFoodInfo;
-import com.telvebex.fwyzl.model.MarketingGiftListItem;
+import com.telvebex.fwyzl.config.ConfigConst;
 import com.telvebex.fwyzl.view.widget.CusClearTitleEditText;
 
 import org.junit.Before;
@@ -56,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,35 +141,19 @@ public class Issue6Test {
     }
 
     @Test
-    public void giftsEarnedByAnOrderArePickedIntoItFree() {
-        MenuActivity menu = menu();
-        ListAdapter foods = ((StickyListHeadersListView) menu.findViewById(R.id.list_view)).getAdapter();
-        GiftCondition condition = new GiftCondition();
-        condition.PmSheetNo = "PM01";
-        condition.DtlPluNo = "20101";
-        condition.SaleQty = 2;
-        MarketingGiftListItem promotion = new MarketingGiftListItem();
-        promotion.GiftCondition = condition;
-        promotion.GiftFoodList = new ArrayList<>();
-        for (String no : new String[]{"20102", "10101"}) {
-            GiftFood gift = new GiftFood();
-            gift.ProductNo = no;
-            gift.SoldQty = 1;
-            gift.RelatedFoodInfo = food(foods, no);
-            promotion.GiftFoodList.add(Collections.singletonList(gift));
-        }
-        MarketingGiftFoodInfo info = new MarketingGiftFoodInfo();
-        info.GiftList = Collections.singletonList(promotion);
-        app.getOrderManager().setMarketingGiftFoodInfo(info, null);
-        for (int i = 0; i < 4; i++) {
-            add(menu, "20101");
-        }
-        await(() -> app.getOrderManager().getOrderListTotalQty() == 4);
+    public void giftsEarnedByAnOrderArePickedIntoItFree() throws Exception {
+        AppConfig config = FWYZLApplication.getAppConfig();
+        config.DogNo = "9001-A01";
+        config.TableManagerMode = ConfigConst.TableManagerMode_KuaiCan;
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class);
+        java.lang.reflect.Field saas = BaseActivity.class.getDeclaredField("retainState");
+        saas.setAccessible(true);
+        saas.set(controller.get(), true);
+        MenuActivity menu = controller.setup().get();
+        await(() -> app.getOrderManager().getOrderGiftList(menu, "20101", new ArrayList<>()) != null);
+        add(menu, "20101");
+        add(menu, "20101");
 
-        FoodGiftData gifts = app.getOrderManager().getOrderGiftList(menu, "20101", app.getOrderManager().getOrderListWithoutDetails());
-        assertEquals(2, gifts.GiftNum);
-        app.getOrderManager().setFoodGiftData(gifts);
-        MenuGiftActivity.actionStartForResult(menu, 1006);
         MenuGiftActivity picker = start(menu, MenuGiftActivity.class);
         bind(picker.findViewById(R.id.food_list), 0).findViewById(R.id.gift_button).performClick();
         picker.findViewById(R.id.gift_confirm).performClick();
@@ -183,8 +162,8 @@ public class Issue6Test {
         FoodInfo gift = app.getOrderManager().getOrderByIndex(1);
         assertEquals("20102", gift.FoodNo);
         assertTrue(gift.IsGiftFoodInfo);
-        assertEquals(2, gift.SaleQty, 0);
-        assertEquals("32.00", app.getOrderManager().computeOrderListTotalPriceDesc());
+        assertEquals(1, gift.SaleQty, 0);
+        assertEquals("16.00", app.getOrderManager().computeOrderListTotalPriceDesc());
     }
 
     @Test
@@ -319,15 +298,6 @@ public class Issue6Test {
         double before = app.getOrderManager().getOrderListTotalQty();
         row(((StickyListHeadersListView) menu.findViewById(R.id.list_view)).getAdapter(), foodNo).findViewById(R.id.food_add).performClick();
         await(() -> app.getOrderManager().getOrderListTotalQty() > before || shadowOf(menu).peekNextStartedActivityForResult() != null);
-    }
-
-    private static FoodInfo food(ListAdapter foods, String no) {
-        for (int i = 0; i < foods.getCount(); i++) {
-            if (((FoodInfo) foods.getItem(i)).FoodNo.equals(no)) {
-                return (FoodInfo) foods.getItem(i);
-            }
-        }
-        throw new AssertionError("no food " + no);
     }
 
     private static View row(ListAdapter foods, String no) {
