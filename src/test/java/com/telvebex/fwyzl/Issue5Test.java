@@ -1,5 +1,6 @@
 package com.telvebex.fwyzl;
 
+import static com.telvebex.fwyzl.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -409,10 +410,6 @@ public class Issue5Test {
 
     private static void type(Activity a, int id, String text) {
         ((CusClearTitleEditText) a.findViewById(id)).editor().setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String hud() {

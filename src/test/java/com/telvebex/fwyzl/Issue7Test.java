@@ -1,5 +1,6 @@
 package com.telvebex.fwyzl;
 
+import static com.telvebex.fwyzl.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -339,14 +340,6 @@ public class Issue7Test {
 
     private static void type(Activity a, int id, String text) {
         ((CusClearTitleEditText) a.findViewById(id)).editor().setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Puts dishes on table 101 as the order screens would. */

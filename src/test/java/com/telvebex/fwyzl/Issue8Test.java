@@ -1,5 +1,7 @@
 package com.telvebex.fwyzl;
 
+import static com.telvebex.fwyzl.TestSupport.text;
+import static com.telvebex.fwyzl.TestSupport.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -227,20 +229,6 @@ public class Issue8Test {
         return desk;
     }
 
-    private static void pick(CashierDeskActivity desk, int name) {
-        RecyclerView ways = desk.findViewById(R.id.paywayList);
-        RecyclerView.Adapter adapter = ways.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(ways, 0);
-            adapter.bindViewHolder(holder, i);
-            if (desk.getString(name).equals(text(holder.itemView, R.id.tv_name))) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no payway " + desk.getString(name));
-    }
-
     private <T extends Activity> T build(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         opened.add(controller);
@@ -272,14 +260,6 @@ public class Issue8Test {
         await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         assertEquals(requestCode, shadowOf(screen).getNextStartedActivityForResult().requestCode);
         shadowOf(screen).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String get(String url) throws Exception {

@@ -1,5 +1,7 @@
 package com.telvebex.fwyzl;
 
+import static com.telvebex.fwyzl.TestSupport.text;
+import static com.telvebex.fwyzl.TestSupport.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -179,7 +181,6 @@ public class Issue9Test {
         assertTrue(text(row(list, 0), R.id.txtListItemFlowJcTkQty).endsWith(": 0"));
     }
 
-
     // ---- coupons at the cashier desk (SaaS build)
 
     @Test
@@ -346,7 +347,6 @@ public class Issue9Test {
         submit(desk);
     }
 
-
     // ---- product coupons on the menu
 
     @Test
@@ -412,10 +412,6 @@ public class Issue9Test {
         return holder == null ? null : holder.itemView;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static EditText editor(Activity a, int id) {
         return ((CusClearEditText) a.findViewById(id)).editor();
     }
@@ -430,20 +426,6 @@ public class Issue9Test {
         return desk;
     }
 
-    /** Taps the first payway with this name. */
-    private static void pick(CashierDeskActivity desk, int name) {
-        RecyclerView ways = desk.findViewById(R.id.paywayList);
-        RecyclerView.Adapter adapter = ways.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(ways, 0);
-            adapter.bindViewHolder(holder, i);
-            if (desk.getString(name).equals(text(holder.itemView, R.id.tv_name))) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no payway " + desk.getString(name));
-    }
 
     /** The next screen this one opened for a result; message boxes and the camera (no request code) aside. */
     private static ShadowActivity.IntentForResult next(Activity screen) {
@@ -506,9 +488,6 @@ public class Issue9Test {
         return start(from, cls);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     /** Puts dishes on table 101 as the order screens would. */
     private static void order(String food, String qty) throws Exception {

@@ -3,7 +3,14 @@ package com.telvebex.fwyzl;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvebex.fwyzl.activity.pay.CashierDeskActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,6 +40,29 @@ public final class TestSupport {
         }
         set(EventBus.class, null, "defaultInstance", null);
         set(RateLimiter.class, null, "lastCallTime", 0L);
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the cashier desk's first payway with this name. */
+    public static void pick(CashierDeskActivity desk, int name) {
+        RecyclerView ways = desk.findViewById(R.id.paywayList);
+        RecyclerView.Adapter adapter = ways.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(ways, 0);
+            adapter.bindViewHolder(holder, i);
+            if (desk.getString(name).equals(text(holder.itemView, R.id.tv_name))) {
+                holder.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no payway " + desk.getString(name));
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
