@@ -26,7 +26,7 @@ import com.telvebex.fwyzl.activity.pay.CashierDeskActivity;
 import com.telvebex.fwyzl.activity.share.BaseActivity;
 import com.telvebex.fwyzl.activity.share.ConfirmBoxActivity;
 import com.telvebex.fwyzl.activity.share.PopEditorActivity;
-import com.telvebex.fwyzl.activity.share.TableChooseActivity;
+import com.telvebex.fwyzl.activity.share.PopTableChooseActivity;
 import com.telvebex.fwyzl.activity.share.TasteAddActivity;
 import com.telvebex.fwyzl.model.DouyinPrepareResponse;
 import com.telvebex.fwyzl.model.DouyinVerifyResponse;
@@ -249,7 +249,7 @@ public class OrderListActivity extends BaseActivity implements OrderView, Douyin
         {
             if(resultCode == RESULT_OK)
             {
-                application.getOrderManager().setTableNo(TableChooseActivity.getTableNo(data));
+                application.getOrderManager().setTableNo(PopTableChooseActivity.getTableNo(data));
                 refreshTable();
             }
         }
@@ -913,7 +913,7 @@ public class OrderListActivity extends BaseActivity implements OrderView, Douyin
         }
         else
         {
-            TableChooseActivity.actionStartForResult(this, 0, REQ_TABLE_CHOOSE, true);
+            PopTableChooseActivity.actionStartForResult(this, 0, REQ_TABLE_CHOOSE, true);
         }
     }
 

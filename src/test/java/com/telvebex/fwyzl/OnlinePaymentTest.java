@@ -62,7 +62,7 @@ import app.server.TableInfo;
 import pay.api.PayChannel;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue8Test {
+public class OnlinePaymentTest {
 
     private static final String WX_CODE = "134567890123456789";
     private static final String ALI_CODE = "281234567890123456";

@@ -44,7 +44,7 @@ import app.update.AppUpdater;
 import app.util2.StringUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue4Test {
+public class LoginTest {
 
     private FWYZLApplication app;
     private File apk;

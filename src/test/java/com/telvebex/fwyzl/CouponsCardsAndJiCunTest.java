@@ -69,7 +69,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stub.Cards;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue9Test {
+public class CouponsCardsAndJiCunTest {
 
     private FWYZLApplication app;
     private boolean saas = true;

@@ -67,7 +67,7 @@ import bridge.JsBridge;
 import menu.MenuItem;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue11Test {
+public class SettingsTest {
 
     private FWYZLApplication app;
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvebex.fwyzl.activity.HomeActivity;
+import com.telvebex.fwyzl.activity.OrderListActivity;
 import com.telvebex.fwyzl.activity.SaasMcActivity;
 import com.telvebex.fwyzl.activity.TableCancelActivity;
 import com.telvebex.fwyzl.activity.TableChangeActivity;
@@ -32,7 +33,6 @@ import com.telvebex.fwyzl.activity.share.BaseActivity;
 import com.telvebex.fwyzl.activity.share.PopCashierChooseActivity;
 import com.telvebex.fwyzl.activity.share.PopEditorActivity;
 import com.telvebex.fwyzl.activity.share.PopTableChooseActivity;
-import com.telvebex.fwyzl.activity.share.TableChooseActivity;
 import com.telvebex.fwyzl.config.AppConfig;
 import com.telvebex.fwyzl.view.widget.CusClearTitleEditText;
 
@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 import app.server.TableInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue5Test {
+public class TablesTest {
 
     private FWYZLApplication app;
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
@@ -167,14 +167,14 @@ public class Issue5Test {
 
     @Test
     public void orderListsTableChooserSetsTheCurrentTable() {
-        HomeActivity home = home();
-        TableChooseActivity.actionStartForResult(home, 0, 5, true);
-        TableChooseActivity chooser = start(home, TableChooseActivity.class);
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        list.findViewById(R.id.table_no).performClick();
+        PopTableChooseActivity chooser = start(list, PopTableChooseActivity.class);
         await(() -> tables(chooser, R.id.tableList).getCount() == 7);
         clickTable(chooser, R.id.tableList, "202");
-        done(home, chooser);
-        assertEquals("202", TableChooseActivity.getTableNo(shadowOf(chooser).getResultIntent()));
+        done(list, chooser);
         assertEquals("202", app.getTableManager().getCurrTableNo());
+        assertEquals("202", app.getOrderManager().getTableNo());
     }
 
     @Test

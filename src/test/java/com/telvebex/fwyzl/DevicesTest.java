@@ -68,7 +68,7 @@ import app.server.TableInfo;
 import printer.SimulatedPrinterService;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue10Test {
+public class DevicesTest {
 
     private FWYZLApplication app;
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();

@@ -58,7 +58,7 @@ import app.pay.PayFlowManager;
 import app.server.TableInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue7Test {
+public class CheckoutTest {
 
     private FWYZLApplication app;
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();

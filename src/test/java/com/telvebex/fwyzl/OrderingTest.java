@@ -65,7 +65,7 @@ import pay.mvp.BillView;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue6Test {
+public class OrderingTest {
 
     private FWYZLApplication app;
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
