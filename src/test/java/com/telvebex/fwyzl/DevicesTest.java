@@ -16,15 +16,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lkl.cloudpos.aidl.printer.SimulatedPrinter;
+import com.lkl.cloudpos.aidl.system.AidlMerListener;
+import com.lkl.cloudpos.aidl.system.AidlSystem;
+import com.telvebex.fwyzl.activity.LoginActivity;
 import com.telvebex.fwyzl.activity.TableBillActivity;
 import com.telvebex.fwyzl.activity.ipos.IPosPrintActivity;
 import com.telvebex.fwyzl.activity.lakala.LakalaPrintActivity;
+import com.telvebex.fwyzl.activity.lakala.LakalaSystemActivity;
 import com.telvebex.fwyzl.activity.lakala.PopPayLakalaActivity;
 import com.telvebex.fwyzl.activity.lakala.RefundLakalaActivity;
 import com.telvebex.fwyzl.activity.newland.NewlandPrintActivity;
@@ -47,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -63,7 +67,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.db.SettingsStore;
 import app.pay.PayFlowManager;
+import app.server.StoreInfo;
 import app.server.TableInfo;
 import printer.SimulatedPrinterService;
 
@@ -87,6 +93,8 @@ public class DevicesTest {
         table.deskNo = "101";
         table.deskName = "A1";
         app.getTableManager().setCurrTableInfo(table);
+        app.setStoreInfo(new StoreInfo());
+        app.getStoreInfo().setDogNo("900001");
         SimulatedPrinter.PRINTED.clear();
         SimulatedDeviceService.PRINTED.clear();
         SimulatedPrinterService.PRINTED.clear();
@@ -97,7 +105,7 @@ public class DevicesTest {
     @Test
     public void billPrintsOnTheLakalaTerminalPrinter() throws Exception {
         FWYZLApplication.getAppConfig().DeviceType = ConfigConst.DeviceType_Lakala;
-        serve("lkl_cloudpos_mid_service", lakala(new SimulatedPrinter()));
+        serve("lkl_cloudpos_mid_service", lakala(new SimulatedPrinter(), null));
         order("10101", "2");
         LakalaPrintActivity print = printBill(LakalaPrintActivity.class);
         await(print::isFinishing);
@@ -163,6 +171,22 @@ public class DevicesTest {
         assertTrue(new String(bytes, "GBK").contains("Cola"));
     }
 
+    @Test
+    public void theLakalaTerminalsSerialNumberIsKeptByTheLoginScreen() {
+        serve("lkl_cloudpos_mid_service", lakala(null, new AidlSystem.Stub() {
+            public String getSerialNo() { return "LKL0001"; }
+            public String getIMSI() { return ""; }
+            public String getIMEI() { return ""; }
+            public String getAndroidOsVersion() { return ""; }
+            public void getMerMsg(AidlMerListener listener) { }
+        }));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LakalaSystemActivity system = Robolectric.buildActivity(LakalaSystemActivity.class).setup().get();
+        await(system::isFinishing);
+        shadowOf(login).callOnActivityResult(11, shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
+        assertEquals("LKL0001", SettingsStore.getTerminalSn(login));
+    }
+
     // ---- bank card on the terminals
 
     @Test
@@ -190,8 +214,10 @@ public class DevicesTest {
         PopPayLakalaActivity pay = payway(desk, PopPayLakalaActivity.class);
         Intent terminal = shadowOf(pay).getNextStartedActivityForResult().intent;
         shadowOf(pay).receiveResult(terminal, Activity.RESULT_CANCELED, new Intent().putExtra("reason", "card removed"));
+        assertEquals(pay.getString(R.string.pay_failed) + "(card removed)", messageBox(pay));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_CANCELED, done(desk, pay));
-        assertEquals(pay.getString(R.string.lakala_pay_fail) + "(card removed)", ShadowToast.getTextOfLatestToast());
         await(() -> text(desk, R.id.not_paid_amount).endsWith("38.00"));
     }
 
@@ -231,7 +257,7 @@ public class DevicesTest {
     @Test
     public void refundOnTheNewlandTerminalSendsTheTraceNumberAndIsMarkedDone() throws Exception {
         RefundNewlandActivity refunds = Robolectric.buildActivity(RefundNewlandActivity.class).setup().get();
-        RecyclerView list = refunds.findViewById(R.id.swipe_target);
+        RecyclerView list = refunds.findViewById(R.id.leftListView);
         await(() -> list.getAdapter().getItemCount() == 2);
         Intent terminal = refund(refunds, list);
         assertEquals("com.newland.caishen", terminal.getComponent().getPackageName());
@@ -258,11 +284,11 @@ public class DevicesTest {
         shadowOf(app).setComponentNameAndServiceForBindService(service, binder);
     }
 
-    private static IBinder lakala(SimulatedPrinter printer) {
+    private static IBinder lakala(SimulatedPrinter printer, AidlSystem system) {
         return new com.lkl.cloudpos.aidl.AidlDeviceService.Stub() {
             @Override
             public IBinder getSystemService() {
-                return null;
+                return system == null ? null : system.asBinder();
             }
 
             @Override

@@ -1,4 +1,4 @@
-package com.telvebex.fwyzl.ui.lakala;
+package com.telvebex.fwyzl.activity.lakala;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.telvebex.fwyzl.ui.lakala;
+package com.telvebex.fwyzl.activity.lakala;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,6 +29,10 @@ public class LakalaSystemActivity extends LakalaBaseActivity {
     public static void actionStartForResult(Context context, int requestCode) {
         Intent intent = new Intent(context, LakalaSystemActivity.class);
         ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    public static String getTerminalSn(Intent data) {
+        return data.getStringExtra("terminalSn");
     }
 
     private void initIntent() {

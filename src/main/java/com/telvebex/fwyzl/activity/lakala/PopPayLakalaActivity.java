@@ -1,48 +1,86 @@
-package com.telvebex.fwyzl.ui.lakala;
+package com.telvebex.fwyzl.activity.lakala;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.telvebex.core.net.PayHelper;
 import com.telvebex.core.utils.NumberUtil;
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.ui.share.PayBaseActivity;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
 
 import org.json.JSONObject;
+
+import app.pay.PayFlowManager;
+import app.pay2.PayUtil;
+import telvebex.model.system.Rslt;
 
 /**
  * 拉卡拉
  *
  */
-public class PayLakalaActivity extends PayBaseActivity {
+public class PopPayLakalaActivity extends BaseActivity {
 
     private SimpleDraweeView imgQrcode;
     private TextView tvPayAmount;
     private Button btnPayFinish;
+
+    private String totalPayAmount;
+    private String payNo;
+    private String payCardNo = StringUtil.emptyString();
+    private String bizText;
+    private String outTradeNo;
+    private boolean canNavBack;
 
     /**
      * Lets onActivityResult tell the payment app's reply apart from the base class's own requests.
      */
     private static final int RQ_OUTLakala = 10;
 
+    public static void actionStartForResult(Context context, String bizText, int requestCode) {
+        Intent intent = new Intent(context, PopPayLakalaActivity.class);
+        intent.putExtra("bizText", bizText);
+        ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
     /**
-     * Always passes "CRE" and an empty string to the base, whatever the caller wants.
+     * The amount to pay is what the order still owes.
      */
-    public static void actionStart(Context context, String totalPayAmount, String title, String tableNo, String unionId, String uniqueFlowNo) {
-        PayBaseActivity.actionStartBase(context, totalPayAmount, title, tableNo, "CRE"
-                , StringUtil.emptyString(),unionId, uniqueFlowNo, PayLakalaActivity.class);
+    private void initIntent() {
+        this.bizText = getIntent().getStringExtra("bizText");
+        this.totalPayAmount = "" + PayFlowManager.getDefaultManager().getNotPaidAmount();
+    }
+
+    @Override
+    protected boolean isBackAllowed() {
+        return this.canNavBack;
+    }
+
+    /**
+     * Marks the prepared pay flow paid with the terminal's trace number and returns RESULT_OK; the
+     * cashier desk submits the order's flows.
+     */
+    private void submitPaySuccess() {
+        this.canNavBack = false;
+        Rslt<String> rslt = PayFlowManager.getDefaultManager().updateLakalaDevicePaySuccess(application.getDatabase(), outTradeNo, outTradeNo, payCardNo);
+        if (!rslt.isDefaultBizSuccess()) {
+            submitPayInfoFailed(rslt.getMessage());
+            return;
+        }
+        setResult(RESULT_OK, new Intent());
+        finish();
     }
 
     /**
@@ -57,7 +95,7 @@ public class PayLakalaActivity extends PayBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_ylcard);
-        // Must run before isScan, title and totalPayAmount are read below.
+        // Must run before isScan and totalPayAmount are read below.
         initIntent();
         tvPayAmount = (TextView) findViewById(R.id.tvPayAmount);
         btnPayFinish = (Button) findViewById(R.id.btnPayFinish);
@@ -71,11 +109,11 @@ public class PayLakalaActivity extends PayBaseActivity {
                     .setPlaceholderImage(getResources().getDrawable(R.drawable.ci_tiao)).build();
             imgQrcode.setHierarchy(hierarchy);
         }
-        Toolbar toolbar = initNavBackToolbar(title);
+        Toolbar toolbar = setupToolbar(null);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onBackTap())
+                if (isBackAllowed())
                     finish();
             }
         });
@@ -95,7 +133,6 @@ public class PayLakalaActivity extends PayBaseActivity {
         requestYlCard();
     }
 
-    @Override
     protected void submitPayInfoFailed(String errorMessage) {
         String message = getString(R.string.report_pay_finish_failed) + "(" + errorMessage + ")";
         showMessageBox(message, true, true, 5);
@@ -105,7 +142,15 @@ public class PayLakalaActivity extends PayBaseActivity {
     private void requestYlCard() {
         canNavBack = false;
         // A new trade number is generated on every launch and sent as order_no.
-        outTradeNo = PayHelper.genClientTradeNo(application.getStoreInfo().getDogNo());
+        outTradeNo = PayUtil.genTradeNo(application.getStoreInfo().getDogNo());
+        // The pay flow is recorded as prepared under this number before the payment app opens.
+        Rslt<String> addResult = PayFlowManager.getDefaultManager().addPayFlowPrepare(
+                application.getDatabase(), getAppConfig().DogNo, totalPayAmount, outTradeNo);
+        if (!addResult.isDefaultBizSuccess()) {
+            canNavBack = true;
+            showMessageBox(addResult.getMessage(), true, true, 5);
+            return;
+        }
         try {
             // If the payment app is not installed, ActivityNotFoundException is thrown. Back
             // navigation is then re-enabled and a failure message is shown.
@@ -127,7 +172,7 @@ public class PayLakalaActivity extends PayBaseActivity {
             bundle.putString("amt", totalPayAmount);
             bundle.putString("order_no", outTradeNo);
             bundle.putString("appid", getPackageName());
-            bundle.putString("time_stamp", PayHelper.getLakalaTimeStamp());
+            bundle.putString("time_stamp", PayUtil.getLakalaTimeStamp());
             bundle.putString("order_info", "FWZLPayApp付款");
             intent.putExtras(bundle);
             startActivityForResult(intent, RQ_OUTLakala);
@@ -144,8 +189,8 @@ public class PayLakalaActivity extends PayBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes the base class owns go to super first. Only RQ_OUTLakala is handled here.
-        if (notDispatchActivityResult(requestCode))
+        // Other request codes go to super. Only RQ_OUTLakala is handled here.
+        if (RQ_OUTLakala != requestCode)
             super.onActivityResult(requestCode, resultCode, data);
         else if (RQ_OUTLakala == requestCode) {
             switch (resultCode) {

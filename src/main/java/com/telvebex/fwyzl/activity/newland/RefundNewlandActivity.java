@@ -1,4 +1,4 @@
-package com.telvebex.fwyzl.ui.newland;
+package com.telvebex.fwyzl.activity.newland;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -6,8 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,36 +13,38 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telvebex.core.model.RefundOrder;
-import com.telvebex.core.pay.common.TradeUtils;
-import com.telvebex.core.util.StringUtils;
-import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.api.PosApi;
-import com.telvebex.fwyzl.api.callback.RefundListCallback;
-import com.telvebex.fwyzl.api.callback.ResultCallback;
-import com.telvebex.fwyzl.ui.share.BaseActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.PtrDefaultHandler;
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
+import com.telvebex.core.domain.AppRefund;
+import com.telvebex.fwyzl.R;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
+
+import app.pay2.PayUtil;
+import app.util2.StringUtils;
+import pay.mvp.LakalaPresenter;
+import pay.mvp.LakalaView;
+import presenter.LakalaPresenterImpl;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists pending refund orders. A row either goes to the Newland app for refund or, in edit mode,
  * is cancelled on the server. selectedRefund is the order the last button press acted on, and a
  * returning refund result is reported against it.
  */
-public class RefundNewlandActivity extends BaseActivity {
+public class RefundNewlandActivity extends BaseActivity implements LakalaView {
 
-    private PtrClassicFrameLayout refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private RecyclerView listView;
     private RefundListAdapter adapter;
-    private ArrayList<RefundOrder> refundList;
+    private ArrayList<AppRefund> refundList;
     private boolean editMode;
     private TextView editView;
-    private RefundOrder selectedRefund;
+    private AppRefund selectedRefund;
+    private LakalaPresenter presenter;
 
     /**
      * context must be an Activity, otherwise the cast fails.
@@ -68,7 +68,7 @@ public class RefundNewlandActivity extends BaseActivity {
         // first load finishes.
         refundList = new ArrayList<>();
 
-        initToolbar(null);
+        setupToolbar(null);
 
         ((TextView) findViewById(R.id.tvTitle)).setText(getString(R.string.menu_newland_refund));
         editView = findViewById(R.id.tvEdit);
@@ -83,55 +83,50 @@ public class RefundNewlandActivity extends BaseActivity {
                 } else {
                     editView.setText(getString(R.string.refund_edit));
                 }
-                ArrayList<RefundOrder> temp = refundList;
+                ArrayList<AppRefund> temp = refundList;
                 refundList = new ArrayList<>();
                 refundList.addAll(temp);
                 adapter.notifyDataSetChanged();
             }
         });
 
+        presenter = new LakalaPresenterImpl(this, this);
         initRecyclerView();
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.container);
-        refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.container);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
+            public void onRefresh() {
                 loadRefundList();
             }
-
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // A pull starts a refresh only when the list is scrolled to its top.
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
-            }
         });
-        // autoRefresh triggers onRefreshBegin, so the first fetch runs 100 ms after creation
-        // through the same path and header animation as a manual pull.
+        // The first fetch runs 100 ms after creation through the same path and spinner as a
+        // manual pull.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.autoRefresh();
+                refreshLayout.setRefreshing(true);
+                loadRefundList();
             }
         }, 100);
     }
 
     private void loadRefundList() {
-        PosApi api = new PosApi();
-        api.getGetLakalaFjzList(this, httpClient, appData.getConfig().getDogNo(), new RefundListCallback() {
-            @Override
-            public void onSuccess(ArrayList<RefundOrder> result) {
+        presenter.getLakalaFjzList(retainState, getAppConfig().DogNo);
+    }
+
+    @Override
+    public void getLakalaFjzListCallback(final boolean success, final String error, final List<AppRefund> result) {
+        runOnUiThread(() -> {
+            if (success) {
                 // The whole list is replaced, so rows and stored positions refer to the new result
                 // from here on.
-                refreshLayout.refreshComplete();
-                refundList = result;
+                refreshLayout.setRefreshing(false);
+                refundList = new ArrayList<>(result);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onFailure(String error) {
+            } else {
                 // The previous list stays on screen when a reload fails.
                 showShortToast(StringUtils.notNullString(error, getString(R.string.loading_failed)));
-                refreshLayout.refreshComplete();
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -145,19 +140,18 @@ public class RefundNewlandActivity extends BaseActivity {
         selectedRefund = refundList.get(position);
 
         showLoading();
-        PosApi api = new PosApi();
-        api.cancelLakalaFjz(this, httpClient, appData.getConfig().getDogNo(), selectedRefund.getOutTradeNo(), new ResultCallback() {
-            @Override
-            public void onSuccess(String url) {
-                hideLoading();
+        presenter.cancelLakalaFjz(retainState, getAppConfig().DogNo, selectedRefund.OutTradeNo);
+    }
+
+    @Override
+    public void cancelLakalaFjzCallback(final boolean success, final String message) {
+        runOnUiThread(() -> {
+            hideLoading();
+            if (success) {
                 // The cancelled order leaves the screen only through this reload; nothing is
                 // removed locally.
                 loadRefundList();
-            }
-
-            @Override
-            public void onFailure(String message) {
-                hideLoading();
+            } else {
                 showShortToast(StringUtils.notNullString(message, getString(R.string.refund_del_failed)));
             }
         });
@@ -184,12 +178,12 @@ public class RefundNewlandActivity extends BaseActivity {
             ext.putString("pay_tp", "0");                        // 交易类型
             ext.putString("proc_tp", "00");                        // 处理类型
             ext.putString("proc_cd", "200000");                    // 处理码
-            ext.putString("systraceno", selectedRefund.getSysTraceNo());                    // 系统参考号
+            ext.putString("systraceno", selectedRefund.SysTraceNo);                    // 系统参考号
             ext.putString("amt", selectedRefund.getTotalFeeString());            // 金额
-            ext.putString("order_no", selectedRefund.getOutTradeNo());                // 订单号
+            ext.putString("order_no", selectedRefund.OutTradeNo);                // 订单号
             ext.putString("appid", getPackageName());                    // 应用ID
-            ext.putString("time_stamp", TradeUtils.getNewlandTimeStamp());            // 时间戳
-            ext.putString("print_info", selectedRefund.getRemark());                    // 打印信息
+            ext.putString("time_stamp", PayUtil.getNewlandTimeStamp());            // 时间戳
+            ext.putString("print_info", selectedRefund.Remark);                    // 打印信息
             it.putExtras(ext);
 
             startActivityForResult(it, 10);
@@ -201,6 +195,18 @@ public class RefundNewlandActivity extends BaseActivity {
             // Any other failure while building or launching the intent gets a separate message.
             showMessageBox(R.string.refund_error, true, true, 5);
         }
+    }
+
+    @Override
+    public void setLakalaFjzSuccessCallback(final boolean success, final String message) {
+        runOnUiThread(() -> {
+            hideLoading();
+            if (success) {
+                loadRefundList();
+            } else {
+                showShortToast(StringUtils.notNullString(message, getString(R.string.loading_failed)));
+            }
+        });
     }
 
     private void initRecyclerView() {
@@ -221,22 +227,9 @@ public class RefundNewlandActivity extends BaseActivity {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     showLoading();
-                    PosApi api = new PosApi();
                     // The server is told the order succeeded. The success box below shows at once
                     // without waiting for this call, and a failure here only shows a toast.
-                    api.setLakalaFjzSuccess(this, httpClient, appData.getConfig().getDogNo(), selectedRefund.getOutTradeNo(), new ResultCallback() {
-                        @Override
-                        public void onSuccess(String url) {
-                            hideLoading();
-                            loadRefundList();
-                        }
-
-                        @Override
-                        public void onFailure(String message) {
-                            hideLoading();
-                            showShortToast(StringUtils.notNullString(message, getString(R.string.loading_failed)));
-                        }
-                    });
+                    presenter.setLakalaFjzSuccess(retainState, getAppConfig().DogNo, selectedRefund.OutTradeNo);
                     showMessageBox(R.string.refund_success, true, true, 5);
                     break;
                 // A "reason" extra, when present, is appended to the failure text, and the return
@@ -288,15 +281,15 @@ public class RefundNewlandActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RefundViewHolder holder, int position) {
-            RefundOrder refund = refundList.get(position);
+            AppRefund refund = refundList.get(position);
             holder.setEditMode(editMode);
 
             // Stored on each bind so the click listeners, created once per holder, act on the row
             // the holder currently shows.
             holder.position = position;
-            holder.titleView.setText(refund.getCreateTimeString());
+            holder.titleView.setText(refund.CreateTimeString);
             holder.totalFeeView.setText(getString(R.string.refund_totalFee) + refund.getTotalFeeStringDesc());
-            holder.sysTraceNoView.setText(getString(R.string.refund_sysTraceNo) + refund.getSysTraceNo());
+            holder.sysTraceNoView.setText(getString(R.string.refund_sysTraceNo) + refund.SysTraceNo);
         }
 
         @Override
