@@ -121,7 +121,7 @@ public class OrderingTest {
         RecyclerView tasteCates = tastes.findViewById(R.id.leftListView);
         await(() -> tasteCates.getAdapter().getItemCount() == 2);
         bind(tasteCates, 1).performClick();
-        bind(tastes.findViewById(R.id.rightListView), 0).performClick();
+        bind(tastes.findViewById(R.id.rightListView), 0).findViewById(R.id.imgAdd).performClick();
         tastes.findViewById(R.id.tvConfirm).performClick();
         assertEquals(Activity.RESULT_OK, done(detail, tastes));
 

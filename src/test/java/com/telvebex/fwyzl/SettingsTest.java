@@ -142,6 +142,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void theSaasBuildTakesTheStoreAccountAndWarehouse() throws Exception {
+        org.robolectric.android.controller.ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class);
+        java.lang.reflect.Field saas = com.telvebex.fwyzl.activity.share.BaseActivity.class.getDeclaredField("retainState");
+        saas.setAccessible(true);
+        saas.set(controller.get(), true);
+        SettingActivity settings = controller.setup().get();
+        settings.findViewById(R.id.txt_dogno).performClick();
+        Activity input = startNext(settings);
+        ((CusClearEditText) input.findViewById(R.id.editTAccount)).editor().setText("9001");
+        ((CusClearEditText) input.findViewById(R.id.editWarehouse)).editor().setText("A01");
+        back(input);
+        handBack(settings, input);
+        back(settings);
+        assertEquals("9001-A01", stored().DogNo);
+    }
+
+    @Test
     public void refusedMasterPasswordFromSettingsStopsTheLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.button_setting).performClick();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -34,6 +33,7 @@ import com.telvebex.fwyzl.activity.share.PopCashierChooseActivity;
 import com.telvebex.fwyzl.activity.share.PopEditorActivity;
 import com.telvebex.fwyzl.activity.share.PopTableChooseActivity;
 import com.telvebex.fwyzl.config.AppConfig;
+import com.telvebex.fwyzl.view.widget.CusClearEditText;
 import com.telvebex.fwyzl.view.widget.CusClearTitleEditText;
 
 import org.junit.Before;
@@ -403,7 +403,7 @@ public class TablesTest {
     /** Enters a value in the number editor the screen opened. */
     private void edit(Activity screen, String value) {
         PopEditorActivity editor = start(screen, PopEditorActivity.class);
-        ((EditText) editor.findViewById(R.id.editText)).setText(value);
+        ((CusClearEditText) editor.findViewById(R.id.input_value)).editor().setText(value);
         editor.findViewById(R.id.btnConfirm).performClick();
         assertEquals(Activity.RESULT_OK, done(screen, editor));
     }

@@ -1,4 +1,4 @@
-package com.telvebex.fwyzl.ui.share;
+package com.telvebex.fwyzl.activity.share;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.telvebex.core.utils.NumberUtil;
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.ui.custom.CusClearEditText;
+import com.telvebex.fwyzl.view.widget.CusClearEditText;
 
 /**
  * A one-field editor opened for a result. It returns the edited text plus the caller's orgVal.
@@ -34,6 +34,19 @@ public class PopEditorActivity extends BaseActivity {
 
     public static void actionStartForResult(Context context, String title, String orgVal, String displayVal, int scale, String type, int requestCode) {
         actionStartForResult(context, title, orgVal, NumberUtil.trancateToString(displayVal, scale), type, requestCode);
+    }
+
+    /** The program's callers also pass a hint and a maxVal; this editor shows neither and checks no maximum. */
+    public static void actionStartForResult(Context context, String title, String hint, String orgVal, String displayVal, String maxVal, String type, int requestCode) {
+        actionStartForResult(context, title, orgVal, displayVal, type, requestCode);
+    }
+
+    public static void actionStartForResult(Context context, String title, String orgVal, String displayVal, String maxVal, String type, int requestCode) {
+        actionStartForResult(context, title, orgVal, displayVal, type, requestCode);
+    }
+
+    public static String getVal(Intent data) {
+        return data.getStringExtra("val");
     }
 
     public static void actionStartForResult(Context context, String title, String orgVal, String displayVal, String type, int requestCode) {
@@ -64,7 +77,7 @@ public class PopEditorActivity extends BaseActivity {
 
         initIntent();
 
-        editText = (CusClearEditText) findViewById(R.id.editText);
+        editText = (CusClearEditText) findViewById(R.id.input_value);
 
         ((TextView) findViewById(R.id.tvTitle)).setText(title);
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {

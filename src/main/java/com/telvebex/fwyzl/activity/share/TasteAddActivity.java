@@ -1,11 +1,9 @@
-package com.telvebex.fwyzl.ui.share;
+package com.telvebex.fwyzl.activity.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +12,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telvebex.core.domain.TasteCateAndInfo;
-import com.telvebex.core.domain.TasteCateAndInfoRslt;
 import com.telvebex.core.domain.TasteInfo;
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.bll.HttpApiManager;
-import com.telvebex.fwyzl.bll.handler.GetTasteCateAndInfoHandler;
-import com.telvebex.fwyzl.ui.custom.CusFormEditText;
-import com.telvebex.fwyzl.ui.custom.CusFormSwitch;
+import com.telvebex.fwyzl.view.widget.CusFormEditText;
+import com.telvebex.fwyzl.view.widget.CusFormSwitch;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import app.pos.mvp.TasteCallback;
+import app.taste.TasteListPresenterImpl;
 
 public class TasteAddActivity extends BaseActivity {
     private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -74,7 +76,7 @@ public class TasteAddActivity extends BaseActivity {
         // inputs are hidden.
         initIntent();
         setContentView(R.layout.activity_taste_add);
-        initNavBackToolbar(null);
+        setupToolbar(null);
 
         edtTasteName = (CusFormEditText)findViewById(R.id.edtTasteName);
         edtTasteAmt = (CusFormEditText)findViewById(R.id.edtTasteAmt);
@@ -132,14 +134,14 @@ public class TasteAddActivity extends BaseActivity {
     private void confirm(){
         ArrayList<TasteInfo> list = getDataSource();
         for(TasteInfo i : arrTasteCache){
-            if(i.isSelected()){
+            if(i.IsSelected){
                 // Before a selected custom taste is added, only the first manual entry already in
                 // the list is removed. This keeps one custom taste per list.
-                if(i.isManual()){
+                if(i.IsManual){
                     // 自定义口味确定，把之前自定义的如果有，去掉。
                     for(int j=0;j<list.size();j++){
                         TasteInfo temp = list.get(j);
-                        if(temp.isManual()){
+                        if(temp.IsManual){
                             list.remove(j);
                             break;
                         }
@@ -176,16 +178,16 @@ public class TasteAddActivity extends BaseActivity {
         TasteInfo tasteInfo = new TasteInfo();
         // The taste number is the current time to the second, so two custom tastes saved within
         // one second get the same number.
-        tasteInfo.setTasteNo(simpleDateFormat.format(new Date()));
+        tasteInfo.TasteNo = simpleDateFormat.format(new Date());
         // The object is cached before its fields are set. That works because the cache holds the
         // same reference.
         arrTasteCache.add(tasteInfo);
-        tasteInfo.setTasteName(name);
-        tasteInfo.setAmtByPercent(swUsePercent.switcher().isChecked());
-        tasteInfo.setReasonAmt(StringUtil.parseToFloat(tasteAmt,0));
-        tasteInfo.setIsManual(true);
-        tasteInfo.setIsSelected(true);
-        tasteInfo.setOrderPackTaste(isOrderPack);
+        tasteInfo.TasteName = name;
+        tasteInfo.AmtByPercent = swUsePercent.switcher().isChecked();
+        tasteInfo.ReasonAmt = StringUtil.parseToFloat(tasteAmt,0);
+        tasteInfo.IsManual = true;
+        tasteInfo.IsSelected = true;
+        tasteInfo.IsOrderPackTaste = isOrderPack;
         // Saving a custom taste confirms at once and closes the screen, along with any other
         // tastes selected so far.
         confirm();
@@ -199,13 +201,13 @@ public class TasteAddActivity extends BaseActivity {
     private void addOrRemoveTaste(TasteInfo tasteInfo){
         boolean exist = false;
         for(TasteInfo taste : arrTasteCache){
-            if(!taste.isManual() && taste.getTasteNo().equals(tasteInfo.getTasteNo())){
-                taste.setIsSelected(!taste.isSelected());
+            if(!taste.IsManual && taste.TasteNo.equals(tasteInfo.TasteNo)){
+                taste.IsSelected = !taste.IsSelected;
                 exist = true;
             }
         }
         if(!exist){
-            tasteInfo.setIsSelected(true);
+            tasteInfo.IsSelected = true;
             arrTasteCache.add(tasteInfo);
         }
     }
@@ -214,38 +216,51 @@ public class TasteAddActivity extends BaseActivity {
         ArrayList<TasteInfo> list;
         // isOrderPack takes precedence over isDetail.
         if(isOrderPack){
-            list = application.getOrderPackManager().getTasteList();
+            list = application.getOrderManager().getTasteList();
         }else if(isDetail){
-            list = application.getOrderPackManager().getPreOrderSuitFood().getTasteList();
-            // Only the suit-food list is created on demand. It is attached to its owner so that
+            list = application.getOrderManager().getPreOrderSuitFood().TasteList;
+            // A food's missing list is created on demand. It is attached to its owner so that
             // additions made in confirm() are kept.
             if(list==null){
                 list = new ArrayList<>();
-                application.getOrderPackManager().getPreOrderSuitFood().setTasteList(list);
+                application.getOrderManager().getPreOrderSuitFood().TasteList = list;
             }
         }else {
-            list = application.getOrderPackManager().getPreOrderFood().getTasteList();
+            list = application.getOrderManager().getPreOrderFood().TasteList;
+            if(list==null){
+                list = new ArrayList<>();
+                application.getOrderManager().getPreOrderFood().TasteList = list;
+            }
         }
         return list;
     }
 
     private void loadData(){
-        HttpApiManager httpApiManager = new HttpApiManager();
-        httpApiManager.getAllTasteCateAndInfo(this, application.getConfig().getDogNo(), new GetTasteCateAndInfoHandler() {
+        // The presenter answers off the UI thread, so its answer is handed to the UI thread.
+        new TasteListPresenterImpl(this, new TasteCallback() {
             @Override
-            public void onSuccess(TasteCateAndInfoRslt result) {
+            public void getAllTasteListCallback(final boolean success, final String message, final List<TasteCateAndInfo> result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success) onSuccess(result); else onFailure(message);
+                    }
+                });
+            }
+
+            public void onSuccess(List<TasteCateAndInfo> result) {
                 // Only categories whose order-pack style matches this screen's mode are kept. The
                 // list is appended to and never cleared.
-                ArrayList<TasteCateAndInfo> list = result.getArrTasteCateAndInfo();
+                List<TasteCateAndInfo> list = result;
                 if(isOrderPack){
                     for(TasteCateAndInfo i : list) {
-                        if (i.isOrderPackStyle()) {
+                        if (i.IsOrderPackStyle) {
                             listTasteCateAndInfo.add(i);
                         }
                     }
                 }else {
                     for(TasteCateAndInfo i : list) {
-                        if (!i.isOrderPackStyle()) {
+                        if (!i.IsOrderPackStyle) {
                             listTasteCateAndInfo.add(i);
                         }
                     }
@@ -253,11 +268,10 @@ public class TasteAddActivity extends BaseActivity {
                 selectedCate(0);
             }
 
-            @Override
             public void onFailure(String message) {
                 showShortToast(StringUtil.notNullString(message,getString(R.string.loading_failed)));
             }
-        });
+        }).getAllTasteList(retainState, getAppConfig().DogNo);
     }
 
     private void setupLeftListAdapter(){
@@ -293,7 +307,7 @@ public class TasteAddActivity extends BaseActivity {
             }else{
                 holder.tasteCateCell.setBackgroundColor(getResources().getColor(R.color.white));
             }
-            holder.tvTitle.setText(tasteCateAndInfo.getTasteCatName());
+            holder.tvTitle.setText(tasteCateAndInfo.TasteCatName);
         }
 
         @Override
@@ -342,11 +356,11 @@ public class TasteAddActivity extends BaseActivity {
         public void onBindViewHolder(CellHolder holder, int position) {
             // The checkbox state comes from the TasteInfo object itself. That object is shared
             // with arrTasteCache once it has been clicked.
-            TasteInfo tasteInfo = listTasteCateAndInfo.get(selectedCateIndex).getTasteList().get(position);
+            TasteInfo tasteInfo = listTasteCateAndInfo.get(selectedCateIndex).TasteList.get(position);
             holder.position = position;
-            holder.tvName.setText(tasteInfo.getDisplayName());
+            holder.tvName.setText(tasteInfo.nameWithPrice(getString(R.string.priceUnit)));
 
-            if(tasteInfo.isSelected()){
+            if(tasteInfo.IsSelected){
                 holder.imgAdd.setBackground(getResources().getDrawable(R.drawable.cb_checked));
             }else{
                 holder.imgAdd.setBackground(getResources().getDrawable(R.drawable.cb_uncheck));
@@ -358,7 +372,7 @@ public class TasteAddActivity extends BaseActivity {
             // This returns 0 until categories load, or when none match the mode, so index 0 is
             // never read from an empty list.
             return listTasteCateAndInfo.size() > selectedCateIndex ?
-                    listTasteCateAndInfo.get(selectedCateIndex).getTasteList().size() : 0;
+                    listTasteCateAndInfo.get(selectedCateIndex).TasteList.size() : 0;
         }
 
         class CellHolder extends RecyclerView.ViewHolder{
@@ -379,9 +393,9 @@ public class TasteAddActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The cell is redrawn directly, without notifying the adapter, after
                         // addOrRemoveTaste() changes the selection.
-                        TasteInfo tasteInfo = listTasteCateAndInfo.get(selectedCateIndex).getTasteList().get(position);
+                        TasteInfo tasteInfo = listTasteCateAndInfo.get(selectedCateIndex).TasteList.get(position);
                         addOrRemoveTaste(tasteInfo);
-                        if(tasteInfo.isSelected()){
+                        if(tasteInfo.IsSelected){
                             imgAdd.setBackground(getResources().getDrawable(R.drawable.cb_checked));
                         }else{
                             imgAdd.setBackground(getResources().getDrawable(R.drawable.cb_uncheck));

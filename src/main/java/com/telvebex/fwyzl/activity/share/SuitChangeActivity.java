@@ -1,4 +1,4 @@
-package com.telvebex.fwyzl.ui.share;
+package com.telvebex.fwyzl.activity.share;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import com.telvebex.core.domain.FoodInfo;
 import com.telvebex.core.utils.StringUtil;
+import com.telvebex.fwyzl.FWYZLApplication;
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.ui.common.UIHelper;
+import com.telvebex.fwyzl.bll.OrderPackManager;
 
 import java.util.ArrayList;
+
+import app.trade.SpanTextBuilder;
 
 /**
  * 更换套餐的某个组合项中的某个项目
@@ -47,6 +50,14 @@ public class SuitChangeActivity extends BaseActivity {
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * The program's callers hand the detail over as the order manager's preOrderSuitFood.
+     */
+    public static void actionStartForResult(Context context, int requestCode) {
+        OrderPackManager orderManager = ((FWYZLApplication) ((Activity) context).getApplication()).getOrderManager();
+        actionStartForResult(context, requestCode, orderManager.getPreOrderFood().SuitFoodList.indexOf(orderManager.getPreOrderSuitFood()));
+    }
+
     private void initIntent() {
         Intent intent = getIntent();
         // -1 marks a missing index, and onCreate treats it as a load failure.
@@ -62,7 +73,7 @@ public class SuitChangeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_suit_change);
 
-        initNavBackToolbar(null);
+        setupToolbar(null);
 
         // Returning here leaves the screen open with no adapter, so the list stays empty until the
         // user goes back.
@@ -74,10 +85,10 @@ public class SuitChangeActivity extends BaseActivity {
         // Row 0 is the current dish and rows 1 and up are its alternatives in list order. This
         // layout is what the selectedIndex - 1 below relies on.
         changeList= new ArrayList<>();
-        detailFoodInfo=  application.getOrderPackManager().getPreOrderFood().getSuitFoodList().get(suitDetailIndex);
+        detailFoodInfo=  application.getOrderManager().getPreOrderFood().SuitFoodList.get(suitDetailIndex);
         changeList.add(detailFoodInfo);
 
-        changeList.addAll(detailFoodInfo.getSuitFoodChangeList());
+        changeList.addAll(detailFoodInfo.SuitFoodChangeList);
 
         updateSuitChangeList();
     }
@@ -110,8 +121,8 @@ public class SuitChangeActivity extends BaseActivity {
 
                         // Removing and then adding at the same index replaces the entry in place.
                         // The other entries of the combination keep their positions.
-                        application.getOrderPackManager().getPreOrderFood().getSuitFoodList().remove(suitDetailIndex);
-                        application.getOrderPackManager().getPreOrderFood().getSuitFoodList().add(suitDetailIndex, changeFoodInfo);
+                        application.getOrderManager().getPreOrderFood().SuitFoodList.remove(suitDetailIndex);
+                        application.getOrderManager().getPreOrderFood().SuitFoodList.add(suitDetailIndex, changeFoodInfo);
 
 
                         Intent intent = new Intent();
@@ -169,8 +180,8 @@ public class SuitChangeActivity extends BaseActivity {
             }
 
 
-            UIHelper.setSuitFoodName(SuitChangeActivity.this,holder.tvName,changeFoodInfo.getName(),15,
-                    changeFoodInfo.getFoodQtyInSuit(), false,changeFoodInfo.getChangeAmt(),false,R.color.txt_black);
+            SpanTextBuilder.setText(SuitChangeActivity.this, holder.tvName, new String[]{changeFoodInfo.FoodName, "  x ", (float) changeFoodInfo.FoodQtyInSuit + "  "},
+                    new int[]{15, 12}, new int[]{R.color.txt_black});
             if (selectedIndex == position) {
                 holder.imgCheck.setBackground(getResources().getDrawable(R.drawable.radio_check));
             } else {
@@ -178,7 +189,7 @@ public class SuitChangeActivity extends BaseActivity {
             }
 
             //不用加钱的不显示价格
-            if (changeFoodInfo.getChangeAmt()<0.001){
+            if (changeFoodInfo.ChangeAmt<0.001){
 
                 holder.tvPrice.setText(StringUtil.emptyString());
             }
@@ -186,7 +197,7 @@ public class SuitChangeActivity extends BaseActivity {
 
                 // The amount goes through default double-to-string conversion, so 2 shows as
                 // "2.0".
-                holder.tvPrice.setText(getString(R.string.add_price)+" : "+  changeFoodInfo.getChangeAmt());
+                holder.tvPrice.setText(getString(R.string.add_price)+" : "+  changeFoodInfo.ChangeAmt);
             }
 
             return view;

@@ -1,30 +1,33 @@
-package com.telvebex.fwyzl.ui.share;
+package com.telvebex.fwyzl.activity.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.ui.custom.CusClearEditText;
+import com.telvebex.fwyzl.view.widget.CusClearPasswordEditText;
 
-public class SettingTextInputActivity extends BaseActivity {
+/**
+ * 设置--输入密码
+ */
+public class SettingPasswordInputActivity extends BaseActivity {
 
     private String navTitle;
     private String hintText;
     private String defaultVal;
 
     private TextView tvHint;
-    private CusClearEditText editText;
+    private CusClearPasswordEditText editText;
 
     /**
      * The context is cast to Activity, so any other Context throws ClassCastException.
      */
     public static void actionStartForResult(Context context, int requestCode, String navTitle, String hintText, String defaultVal) {
-        Intent intent = new Intent(context, SettingTextInputActivity.class);
+        Intent intent = new Intent(context, SettingPasswordInputActivity.class);
         intent.putExtra("navTitle", navTitle);
         intent.putExtra("hintText", hintText);
         intent.putExtra("defaultVal", defaultVal);
@@ -32,6 +35,10 @@ public class SettingTextInputActivity extends BaseActivity {
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
+
+    public static String getVal(Intent intent) {
+        return intent.getStringExtra("val");
+    }
 
     private void initIntent() {
         Intent intent = getIntent();
@@ -45,7 +52,7 @@ public class SettingTextInputActivity extends BaseActivity {
      * does.
      */
     @Override
-    protected boolean onBackTap() {
+    protected boolean isBackAllowed() {
         saveAndClose();
         return false;
     }
@@ -53,13 +60,13 @@ public class SettingTextInputActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting_text_input);
+        setContentView(R.layout.activity_setting_password_input);
         initIntent();
 
         tvHint = (TextView) findViewById(R.id.tvHint);
-        editText = (CusClearEditText) findViewById(R.id.editText);
+        editText = (CusClearPasswordEditText) findViewById(R.id.input_value);
 
-        Toolbar toolbar = initNavBackToolbar(navTitle);
+        Toolbar toolbar = setupToolbar(navTitle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

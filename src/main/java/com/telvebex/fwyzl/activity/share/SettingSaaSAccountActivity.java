@@ -1,4 +1,4 @@
-package com.telvebex.fwyzl.ui.share;
+package com.telvebex.fwyzl.activity.share;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.ui.custom.CusClearEditText;
+import com.telvebex.fwyzl.view.widget.CusClearEditText;
 
 /**
  * Edits the SaaS account and warehouse, and always returns both with RESULT_OK when leaving.
@@ -33,6 +33,14 @@ public class SettingSaaSAccountActivity extends BaseActivity {
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
+    public static String getTAccount(Intent intent) {
+        return intent.getStringExtra("tAccount");
+    }
+
+    public static String getWarehouse(Intent intent) {
+        return intent.getStringExtra("warehouse");
+    }
+
     private void readIntentExtras() {
         Intent intent = getIntent();
         navTitle = intent.getStringExtra("navTitle");
@@ -45,7 +53,7 @@ public class SettingSaaSAccountActivity extends BaseActivity {
      * delivers RESULT_OK.
      */
     @Override
-    protected boolean canLeave() {
+    protected boolean isBackAllowed() {
         returnResult();
 
         return false;
@@ -58,7 +66,7 @@ public class SettingSaaSAccountActivity extends BaseActivity {
 
         readIntentExtras();
 
-        initToolbar(navTitle).setNavigationOnClickListener(new View.OnClickListener() {
+        setupToolbar(navTitle).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The toolbar back button also saves the edits, so there is no cancel path.

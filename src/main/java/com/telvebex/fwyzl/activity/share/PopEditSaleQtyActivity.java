@@ -1,4 +1,4 @@
-package com.telvebex.fwyzl.ui.share;
+package com.telvebex.fwyzl.activity.share;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,25 +8,34 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.ui.custom.CusClearEditText;
+import com.telvebex.fwyzl.view.widget.CusClearEditText;
+
+import app.util2.StringUtils;
 
 /**
  * Dialog for editing a sale quantity. Confirm returns RESULT_OK with old_number (the oldQty passed
- * in) and new_number, both as floats. Close finishes without setting a result, so the caller gets
+ * in) and new_number, both as doubles. Close finishes without setting a result, so the caller gets
  * RESULT_CANCELED.
  */
-public class ChangeSaleQtyActivity extends BaseActivity {
+public class PopEditSaleQtyActivity extends BaseActivity {
 
-    private float oldQty;
-    private float orderQty;
+    private double oldQty;
+    private double orderQty;
     private String title;
 
     private CusClearEditText editText;
 
-    public static void actionStartForResult(Context context, String title, float oldQty, float orderQty, int requestCode) {
-        Intent intent = new Intent(context, ChangeSaleQtyActivity.class);
+    public static double getOldNumber(Intent data) {
+        return data.getDoubleExtra("old_number", 0);
+    }
+
+    public static double getNewNumber(Intent data) {
+        return data.getDoubleExtra("new_number", 0);
+    }
+
+    public static void actionStartForResult(Context context, String title, double oldQty, double orderQty, int requestCode) {
+        Intent intent = new Intent(context, PopEditSaleQtyActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("oldQty", oldQty);
         intent.putExtra("orderQty", orderQty);
@@ -36,9 +45,9 @@ public class ChangeSaleQtyActivity extends BaseActivity {
     private void initIntent() {
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
-        oldQty = intent.getFloatExtra("oldQty", 0f);
+        oldQty = intent.getDoubleExtra("oldQty", 0);
         // orderQty defaults to 1 when the extra is absent, so the field starts at oldQty + 1.
-        orderQty = intent.getFloatExtra("orderQty", 1f);
+        orderQty = intent.getDoubleExtra("orderQty", 1);
     }
 
     @Override
@@ -49,7 +58,7 @@ public class ChangeSaleQtyActivity extends BaseActivity {
 
         initIntent();
 
-        editText = (CusClearEditText) findViewById(R.id.editText);
+        editText = (CusClearEditText) findViewById(R.id.input_value);
         ((android.widget.TextView) findViewById(R.id.tvTitle)).setText(title);
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +90,7 @@ public class ChangeSaleQtyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The decrement buttons clamp at 0, so 0.3 - 0.5 gives "0.0".
-                float tmp = getNumber() - 0.5f;
+                double tmp = getNumber() - 0.5f;
                 if (tmp < 0) {
                     tmp = 0;
                 }
@@ -91,7 +100,7 @@ public class ChangeSaleQtyActivity extends BaseActivity {
         findViewById(R.id.btnRemoveOne).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float tmp = getNumber() - 1;
+                double tmp = getNumber() - 1;
                 if (tmp < 0) {
                     tmp = 0;
                 }
@@ -101,7 +110,7 @@ public class ChangeSaleQtyActivity extends BaseActivity {
         findViewById(R.id.btnRemoveFive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float tmp = getNumber() - 5;
+                double tmp = getNumber() - 5;
                 if (tmp < 0) {
                     tmp = 0;
                 }
@@ -111,7 +120,7 @@ public class ChangeSaleQtyActivity extends BaseActivity {
         findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float tmp = getNumber();
+                double tmp = getNumber();
                 // Values over 1000 are refused with a toast and the dialog stays open.
                 if (tmp > 1000) {
                     showShortToast(R.string.val_too_large);
@@ -131,8 +140,8 @@ public class ChangeSaleQtyActivity extends BaseActivity {
         editText.editor().selectAll();
     }
 
-    public float getNumber() {
+    public double getNumber() {
         // Empty or unparseable text yields 0.
-        return StringUtil.parseToFloat(editText.editor().getText().toString(), 0f);
+        return StringUtils.parseToDouble(editText.editor().getText().toString(), 0);
     }
 }
