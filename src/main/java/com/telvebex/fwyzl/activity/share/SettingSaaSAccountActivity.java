@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.telvebex.fwyzl.R;
 import com.telvebex.fwyzl.view.widget.CusClearEditText;
@@ -25,6 +26,7 @@ public class SettingSaaSAccountActivity extends BaseActivity {
     public static void actionStartForResult(Context context, int requestCode, String title, String defaultAccount, String defaultWarehouse) {
         Intent intent = new Intent(context, SettingSaaSAccountActivity.class);
         intent.putExtra("navTitle", title);
+        // The key "defaultTAccount" must match the one read in readIntentExtras.
         intent.putExtra("defaultTAccount", defaultAccount);
         intent.putExtra("defaultWarehouse", defaultWarehouse);
 
@@ -64,8 +66,13 @@ public class SettingSaaSAccountActivity extends BaseActivity {
 
         readIntentExtras();
 
-        // The toolbar back button also saves the edits, so there is no cancel path.
-        setupToolbar(navTitle).setNavigationOnClickListener(v -> returnResult());
+        setupToolbar(navTitle).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The toolbar back button also saves the edits, so there is no cancel path.
+                returnResult();
+            }
+        });
 
         accountInput = (CusClearEditText) findViewById(R.id.editTAccount);
         accountInput.editor().setText(initialAccount);
@@ -77,11 +84,12 @@ public class SettingSaaSAccountActivity extends BaseActivity {
     }
 
     private void returnResult() {
-        Intent intent = new Intent();
-        intent.putExtra("tAccount", accountInput.editor().getText().toString());
-        intent.putExtra("warehouse", warehouseInput.editor().getText().toString());
+        Intent inntent = new Intent();
+        // Callers read the edits back under the keys "tAccount" and "warehouse".
+        inntent.putExtra("tAccount", accountInput.editor().getText().toString());
+        inntent.putExtra("warehouse", warehouseInput.editor().getText().toString());
 
-        setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, inntent);
         finish();
     }
 }

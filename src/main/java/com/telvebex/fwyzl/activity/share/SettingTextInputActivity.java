@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.appcompat.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telvebex.fwyzl.R;
@@ -29,6 +31,7 @@ public class SettingTextInputActivity extends BaseActivity {
 
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
+
 
     public static String getVal(Intent intent) {
         return intent.getStringExtra("val");
@@ -60,23 +63,33 @@ public class SettingTextInputActivity extends BaseActivity {
         tvHint = (TextView) findViewById(R.id.tvHint);
         editText = (CusClearEditText) findViewById(R.id.input_value);
 
-        setupToolbar(navTitle).setNavigationOnClickListener(v -> saveAndClose());
+        Toolbar toolbar = setupToolbar(navTitle);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveAndClose();
+            }
+        });
 
         tvHint.setText(hintText);
         // The caller's value is shown for editing, and the cursor moves to its end.
         editText.editor().setText(defaultVal);
         editText.setCursorToEnd();
         editText.editor().setFocusable(true);
+
     }
 
+
     /**
-     * Every exit goes through here, so the caller always gets RESULT_OK with "val". "val" may be
-     * an empty string if the field was cleared.
+     * Every exit goes through here, so the caller always gets RESULT_OK (-1) with "val". "val" may
+     * be an empty string if the field was cleared.
      */
     private void saveAndClose() {
+
         Intent intent = new Intent();
         intent.putExtra("val", editText.editor().getText().toString());
-        setResult(Activity.RESULT_OK, intent);
+        setResult(-1, intent);
         finish();
     }
+
 }

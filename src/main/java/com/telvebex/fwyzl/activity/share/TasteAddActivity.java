@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,255 +17,392 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvebex.core.domain.TasteCateAndInfo;
 import com.telvebex.core.domain.TasteInfo;
+import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
+import com.telvebex.fwyzl.view.widget.CusFormEditText;
+import com.telvebex.fwyzl.view.widget.CusFormSwitch;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import app.pos.mvp.TasteCallback;
-import app.pos.mvp.TasteView;
 import app.taste.TasteListPresenterImpl;
-import app.util2.StringUtils;
 
-/**
- * Picks tastes from the menu's taste categories, or makes a custom one, for the whole order
- * (isOrderPack), for the suit child being edited (isDetail) or for the pre-order food.
- */
-public class TasteAddActivity extends BaseActivity implements TasteCallback {
-    private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+public class TasteAddActivity extends BaseActivity {
+    private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-    private CheckBox swUsePercent;
-    private EditText edtTasteName;
-    private EditText edtTasteAmt;
+    private CusFormSwitch swUsePercent;
+    private CusFormEditText edtTasteName;
+    private CusFormEditText edtTasteAmt;
 
-    private final ArrayList<TasteCateAndInfo> listTasteCateAndInfo = new ArrayList<>();
+    private ArrayList<TasteCateAndInfo> listTasteCateAndInfo = new ArrayList<>();
 
     // 当前页面口味列表。也是用来确认的时候最终处理的数据
-    private final ArrayList<TasteInfo> arrTasteCache = new ArrayList<>();
+    private ArrayList<TasteInfo> arrTasteCache = new ArrayList<>();
 
     private boolean isOrderPack;
     private boolean isDetail;
 
     private LeftListAdapter leftListAdapter;
+    private RecyclerView leftListView;
     private RightListAdapter rightListAdapter;
-    private TasteView presenter;
+    private RecyclerView rightListView;
 
     private int selectedCateIndex = 0;
 
-    public static void actionStartForResult(Context context, int requestCode, boolean isOrderPack, boolean isDetail) {
-        Intent intent = new Intent(context, TasteAddActivity.class);
-        intent.putExtra("isOrderPack", isOrderPack);
-        intent.putExtra("isDetail", isDetail);
-        ((Activity) context).startActivityForResult(intent, requestCode);
+    /**
+     * The context must be an Activity, because it is cast to one to start this screen for a
+     * result. Both flags are read back in initIntent() under the same keys.
+     */
+    public static void actionStartForResult(Context context, int requestCode, boolean isOrderPack,boolean isDetail){
+        Intent intent = new Intent(context,TasteAddActivity.class);
+        intent.putExtra("isOrderPack",isOrderPack);
+        intent.putExtra("isDetail",isDetail);
+        ((Activity) context).startActivityForResult(intent,requestCode);
+    }
+
+    private void initIntent(){
+        Intent intent = getIntent();
+        isOrderPack = intent.getBooleanExtra("isOrderPack",false);
+        isDetail = intent.getBooleanExtra("isDetail",false);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isOrderPack = getIntent().getBooleanExtra("isOrderPack", false);
-        isDetail = getIntent().getBooleanExtra("isDetail", false);
+        // The flags are read before the views are set up, because isOrderPack decides below which
+        // inputs are hidden.
+        initIntent();
         setContentView(R.layout.activity_taste_add);
         setupToolbar(null);
 
-        edtTasteName = findViewById(R.id.edtTasteName);
-        edtTasteAmt = findViewById(R.id.edtTasteAmt);
-        swUsePercent = findViewById(R.id.swUsePercent);
-        swUsePercent.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // 切换至按比例计算，大于100则自动变小，最大100
-            if (isChecked && getTasteAmt() > 100) {
-                edtTasteAmt.setText("100");
+        edtTasteName = (CusFormEditText)findViewById(R.id.edtTasteName);
+        edtTasteAmt = (CusFormEditText)findViewById(R.id.edtTasteAmt);
+        swUsePercent = (CusFormSwitch)findViewById(R.id.swUsePercent);
+        swUsePercent.switcher().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The amount is capped only at the moment the switch turns on. A value above 100
+                // typed afterwards is kept as entered.
+                if(isChecked){
+                    // 切换至按比例计算，大于100则自动变小，最大100
+                    if(getTasteAmt() > 100f){
+                        edtTasteAmt.editor().setText("100");
+                    }
+                }
             }
         });
-        // Order-pack tastes carry no amount.
-        if (isOrderPack) {
+        // For order-pack tastes the amount and percent inputs are hidden, but addNewCusTaste()
+        // still reads them.
+        if(isOrderPack){
             edtTasteAmt.setVisibility(View.GONE);
             swUsePercent.setVisibility(View.GONE);
         }
 
-        findViewById(R.id.btnSave).setOnClickListener(v -> addNewCusTaste());
-        findViewById(R.id.tvConfirm).setOnClickListener(v -> confirm());
-
-        RecyclerView leftListView = findViewById(R.id.leftListView);
-        leftListView.setLayoutManager(new LinearLayoutManager(this));
-        leftListView.setAdapter(leftListAdapter = new LeftListAdapter());
-        RecyclerView rightListView = findViewById(R.id.rightListView);
-        rightListView.setLayoutManager(new LinearLayoutManager(this));
-        rightListView.setAdapter(rightListAdapter = new RightListAdapter());
-
-        presenter = new TasteListPresenterImpl(this, this);
-        presenter.getAllTasteList(retainState, getAppConfig().DogNo);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        presenter.onDestroy();
-    }
-
-    /**
-     * Only categories of this screen's kind (order-pack or not) are listed.
-     */
-    @Override
-    public void getAllTasteListCallback(boolean success, String message, List<TasteCateAndInfo> list) {
-        runOnUiThread(() -> {
-            if (!success) {
-                showShortToast(message);
-                return;
+        findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addNewCusTaste();
             }
-            for (TasteCateAndInfo i : list) {
-                if (i.IsOrderPackStyle == isOrderPack) {
-                    listTasteCateAndInfo.add(i);
-                }
-            }
-            selectedCate(0);
         });
+
+        findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirm();
+            }
+        });
+
+        // Both adapters must exist before loadData(), because its success callback refreshes them
+        // through selectedCate().
+        setupLeftListAdapter();
+        setupRightListAdapter();
+
+        loadData();
     }
 
-    private double getTasteAmt() {
-        return StringUtils.parseToDouble(edtTasteAmt.getText().toString(), 0);
+    private float getTasteAmt(){
+        return StringUtil.parseToFloat(edtTasteAmt.editor().getText().toString(),0);
     }
 
     /**
-     * Picked tastes go into the live taste list; a taste already there is selected instead of
-     * added twice, and a custom taste replaces the earlier custom one.
+     * This writes into the live taste list from getDataSource(), and the caller reads the result
+     * from there. The returned Intent carries no extras.
      */
-    private void confirm() {
+    private void confirm(){
         ArrayList<TasteInfo> list = getDataSource();
-        for (TasteInfo i : arrTasteCache) {
-            if (!i.IsSelected) {
-                continue;
-            }
-            TasteInfo exist = null;
-            for (TasteInfo temp : list) {
-                // 自定义口味确定，把之前自定义的如果有，去掉。
-                if (i.IsManual ? temp.IsManual : !temp.IsManual && StringUtils.notNullString(temp.TasteNo).equals(i.TasteNo)) {
-                    exist = temp;
-                    break;
+        for(TasteInfo i : arrTasteCache){
+            if(i.IsSelected){
+                // Before a selected custom taste is added, only the first manual entry already in
+                // the list is removed. This keeps one custom taste per list.
+                if(i.IsManual){
+                    // 自定义口味确定，把之前自定义的如果有，去掉。
+                    for(int j=0;j<list.size();j++){
+                        TasteInfo temp = list.get(j);
+                        if(temp.IsManual){
+                            list.remove(j);
+                            break;
+                        }
+                    }
                 }
+                list.add(i);
             }
-            if (exist != null && !i.IsManual) {
-                exist.setTasteChoosedAndQty(true);
-                continue;
-            }
-            list.remove(exist);
-            list.add(i);
         }
-        setResult(RESULT_OK, new Intent());
+        Intent intent = new Intent();
+        setResult(RESULT_OK,intent);
         finish();
     }
 
-    private void addNewCusTaste() {
-        String name = edtTasteName.getText().toString();
-        if (StringUtils.isNullOrTrimEmpty(name)) {
-            showShortToast(R.string.i6_taste_name_required);
+    private void addNewCusTaste(){
+        String name = edtTasteName.editor().getText().toString();
+        String tasteAmt = edtTasteAmt.editor().getText().toString();
+
+        if(StringUtil.isEmptyString(name)){
+            showShortToast(R.string.taste_name_hint);
             return;
         }
-        if (getTasteAmt() < 0) {
-            showShortToast(R.string.i6_taste_amt_invalid);
+
+        // An empty amount counts as 0.
+        if(StringUtil.isEmptyString(tasteAmt)){
+            tasteAmt = "0";
+        }
+
+        // This parses the field again, so an empty field also reads as 0 and passes the check.
+        if(getTasteAmt() < 0){
+            showShortToast(R.string.taste_amt_hint);
             return;
         }
 
         TasteInfo tasteInfo = new TasteInfo();
+        // The taste number is the current time to the second, so two custom tastes saved within
+        // one second get the same number.
         tasteInfo.TasteNo = simpleDateFormat.format(new Date());
+        // The object is cached before its fields are set. That works because the cache holds the
+        // same reference.
+        arrTasteCache.add(tasteInfo);
         tasteInfo.TasteName = name;
-        tasteInfo.AmtByPercent = swUsePercent.isChecked();
-        tasteInfo.ReasonAmt = getTasteAmt();
+        tasteInfo.AmtByPercent = swUsePercent.switcher().isChecked();
+        tasteInfo.ReasonAmt = StringUtil.parseToFloat(tasteAmt,0);
         tasteInfo.IsManual = true;
         tasteInfo.IsSelected = true;
         tasteInfo.IsOrderPackTaste = isOrderPack;
-        arrTasteCache.add(tasteInfo);
-        // Saving a custom taste confirms at once, along with the tastes picked so far.
+        // Saving a custom taste confirms at once and closes the screen, along with any other
+        // tastes selected so far.
         confirm();
     }
 
     /**
-     * The first tap caches the tapped object itself, so later taps flip the instance the list
-     * shows.
+     * Server tastes are matched by taste number and custom ones are skipped. The first click
+     * caches the clicked object itself, so later clicks flip isSelected on the same instance the
+     * list cells display.
      */
-    private void addOrRemoveTaste(TasteInfo tasteInfo) {
-        if (arrTasteCache.contains(tasteInfo)) {
-            tasteInfo.setTasteChoosedAndQty(!tasteInfo.IsSelected);
-        } else {
-            tasteInfo.setTasteChoosedAndQty(true);
+    private void addOrRemoveTaste(TasteInfo tasteInfo){
+        boolean exist = false;
+        for(TasteInfo taste : arrTasteCache){
+            if(!taste.IsManual && taste.TasteNo.equals(tasteInfo.TasteNo)){
+                taste.IsSelected = !taste.IsSelected;
+                exist = true;
+            }
+        }
+        if(!exist){
+            tasteInfo.IsSelected = true;
             arrTasteCache.add(tasteInfo);
         }
     }
 
-    private ArrayList<TasteInfo> getDataSource() {
-        if (isOrderPack) {
-            return application.getOrderManager().getTasteList();
+    private ArrayList<TasteInfo> getDataSource(){
+        ArrayList<TasteInfo> list;
+        // isOrderPack takes precedence over isDetail.
+        if(isOrderPack){
+            list = application.getOrderManager().getTasteList();
+        }else if(isDetail){
+            list = application.getOrderManager().getPreOrderSuitFood().TasteList;
+            // A food's missing list is created on demand. It is attached to its owner so that
+            // additions made in confirm() are kept.
+            if(list==null){
+                list = new ArrayList<>();
+                application.getOrderManager().getPreOrderSuitFood().TasteList = list;
+            }
+        }else {
+            list = application.getOrderManager().getPreOrderFood().TasteList;
+            if(list==null){
+                list = new ArrayList<>();
+                application.getOrderManager().getPreOrderFood().TasteList = list;
+            }
         }
-        com.telvebex.core.domain.FoodInfo food = isDetail ? application.getOrderManager().getPreOrderSuitFood() : application.getOrderManager().getPreOrderFood();
-        if (food.TasteList == null) {
-            food.TasteList = new ArrayList<>();
-        }
-        return food.TasteList;
+        return list;
     }
 
-    private void selectedCate(int position) {
-        selectedCateIndex = position;
+    private void loadData(){
+        // The presenter answers off the UI thread, so its answer is handed to the UI thread.
+        new TasteListPresenterImpl(this, new TasteCallback() {
+            @Override
+            public void getAllTasteListCallback(final boolean success, final String message, final List<TasteCateAndInfo> result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success) onSuccess(result); else onFailure(message);
+                    }
+                });
+            }
+
+            public void onSuccess(List<TasteCateAndInfo> result) {
+                // Only categories whose order-pack style matches this screen's mode are kept. The
+                // list is appended to and never cleared.
+                List<TasteCateAndInfo> list = result;
+                if(isOrderPack){
+                    for(TasteCateAndInfo i : list) {
+                        if (i.IsOrderPackStyle) {
+                            listTasteCateAndInfo.add(i);
+                        }
+                    }
+                }else {
+                    for(TasteCateAndInfo i : list) {
+                        if (!i.IsOrderPackStyle) {
+                            listTasteCateAndInfo.add(i);
+                        }
+                    }
+                }
+                selectedCate(0);
+            }
+
+            public void onFailure(String message) {
+                showShortToast(StringUtil.notNullString(message,getString(R.string.loading_failed)));
+            }
+        }).getAllTasteList(retainState, getAppConfig().DogNo);
+    }
+
+    private void setupLeftListAdapter(){
+        leftListView = (RecyclerView)findViewById(R.id.leftListView);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        leftListView.setLayoutManager(layoutManager);
+        leftListAdapter = new LeftListAdapter();
+        leftListView.setAdapter(leftListAdapter);
+    }
+
+    private void selectedCate(int position){
+        selectedCateIndex=position;
         leftListAdapter.notifyDataSetChanged();
         rightListAdapter.notifyDataSetChanged();
     }
 
-    private static class RowHolder extends RecyclerView.ViewHolder {
-        final TextView tvName;
-        final ImageView imgAdd;
-
-        RowHolder(View itemView) {
-            super(itemView);
-            tvName = itemView.findViewById(R.id.tvName);
-            imgAdd = itemView.findViewById(R.id.imgAdd);
-        }
-    }
-
-    private class LeftListAdapter extends RecyclerView.Adapter<RowHolder> {
+    private class LeftListAdapter extends RecyclerView.Adapter<LeftListAdapter.CateHolder>{
         @Override
-        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RowHolder holder = new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.taste_info_cell, parent, false));
-            holder.imgAdd.setVisibility(View.GONE);
-            holder.itemView.setOnClickListener(v -> selectedCate(holder.getAdapterPosition()));
+        public CateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.taste_cate_cell,parent,false);
+            CateHolder holder = new CateHolder(view);
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(RowHolder holder, int position) {
-            holder.itemView.setBackgroundColor(getResources().getColor(position == selectedCateIndex ? R.color.bg_page : R.color.white));
-            holder.tvName.setText(listTasteCateAndInfo.get(position).TasteCatName);
+        public void onBindViewHolder(CateHolder holder, int position) {
+            TasteCateAndInfo tasteCateAndInfo = listTasteCateAndInfo.get(position);
+            // The stored position is read by the click listener, which is created once per holder
+            // and reused across binds.
+            holder.position = position;
+            if(position==selectedCateIndex){
+                holder.tasteCateCell.setBackgroundColor(getResources().getColor(R.color.gridtable_hl));
+            }else{
+                holder.tasteCateCell.setBackgroundColor(getResources().getColor(R.color.white));
+            }
+            holder.tvTitle.setText(tasteCateAndInfo.TasteCatName);
         }
 
         @Override
         public int getItemCount() {
             return listTasteCateAndInfo.size();
         }
+
+        class CateHolder extends RecyclerView.ViewHolder{
+            RelativeLayout tasteCateCell;
+            TextView tvTitle;
+
+            int position;
+
+            public CateHolder(View itemView) {
+                super(itemView);
+                tasteCateCell = (RelativeLayout)itemView.findViewById(R.id.tasteCateCell);
+                tvTitle = (TextView)itemView.findViewById(R.id.tvTitle);
+
+                tasteCateCell.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        selectedCate(position);
+                    }
+                });
+            }
+        }
     }
 
-    private class RightListAdapter extends RecyclerView.Adapter<RowHolder> {
+    private void setupRightListAdapter(){
+        rightListView = (RecyclerView)findViewById(R.id.rightListView);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        rightListView.setLayoutManager(layoutManager);
+        rightListAdapter = new RightListAdapter();
+        rightListView.setAdapter(rightListAdapter);
+    }
+
+    private class RightListAdapter extends RecyclerView.Adapter<RightListAdapter.CellHolder>{
         @Override
-        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RowHolder holder = new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.taste_info_cell, parent, false));
-            holder.itemView.setOnClickListener(v -> {
-                addOrRemoveTaste(listTasteCateAndInfo.get(selectedCateIndex).TasteList.get(holder.getAdapterPosition()));
-                notifyItemChanged(holder.getAdapterPosition());
-            });
+        public CellHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.taste_info_cell,parent,false);
+            CellHolder holder = new CellHolder(view);
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(RowHolder holder, int position) {
+        public void onBindViewHolder(CellHolder holder, int position) {
+            // The checkbox state comes from the TasteInfo object itself. That object is shared
+            // with arrTasteCache once it has been clicked.
             TasteInfo tasteInfo = listTasteCateAndInfo.get(selectedCateIndex).TasteList.get(position);
+            holder.position = position;
             holder.tvName.setText(tasteInfo.nameWithPrice(getString(R.string.priceUnit)));
-            holder.imgAdd.setBackgroundResource(tasteInfo.IsSelected ? R.drawable.def_answer_select : R.drawable.def_answer_unselect);
+
+            if(tasteInfo.IsSelected){
+                holder.imgAdd.setBackground(getResources().getDrawable(R.drawable.cb_checked));
+            }else{
+                holder.imgAdd.setBackground(getResources().getDrawable(R.drawable.cb_uncheck));
+            }
         }
 
         @Override
         public int getItemCount() {
-            // 0 until categories load, or when none match the mode.
-            return listTasteCateAndInfo.size() > selectedCateIndex && listTasteCateAndInfo.get(selectedCateIndex).TasteList != null
-                    ? listTasteCateAndInfo.get(selectedCateIndex).TasteList.size() : 0;
+            // This returns 0 until categories load, or when none match the mode, so index 0 is
+            // never read from an empty list.
+            return listTasteCateAndInfo.size() > selectedCateIndex ?
+                    listTasteCateAndInfo.get(selectedCateIndex).TasteList.size() : 0;
+        }
+
+        class CellHolder extends RecyclerView.ViewHolder{
+            RelativeLayout tasteInfoCell;
+            TextView tvName;
+            ImageView imgAdd;
+
+            int position;
+
+            public CellHolder(View itemView) {
+                super(itemView);
+                tasteInfoCell = (RelativeLayout)itemView.findViewById(R.id.tasteInfoCell);
+                tvName = (TextView)itemView.findViewById(R.id.tvName);
+                imgAdd = (ImageView)itemView.findViewById(R.id.imgAdd);
+
+                imgAdd.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The cell is redrawn directly, without notifying the adapter, after
+                        // addOrRemoveTaste() changes the selection.
+                        TasteInfo tasteInfo = listTasteCateAndInfo.get(selectedCateIndex).TasteList.get(position);
+                        addOrRemoveTaste(tasteInfo);
+                        if(tasteInfo.IsSelected){
+                            imgAdd.setBackground(getResources().getDrawable(R.drawable.cb_checked));
+                        }else{
+                            imgAdd.setBackground(getResources().getDrawable(R.drawable.cb_uncheck));
+                        }
+                    }
+                });
+            }
         }
     }
 }
