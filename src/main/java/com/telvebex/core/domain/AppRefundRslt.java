@@ -23,16 +23,16 @@ public class AppRefundRslt extends BaseRslt {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = (JSONObject) array.opt(i);
 			AppRefund item = new AppRefund();
-			item.setTid(getInt(obj, "TId", 0));
-			item.setDogNo(getString(obj, "DogNo"));
-			item.setClientTradeNo(getString(obj, "ClientTradeNo"));
-			item.setOutTradeNo(getString(obj, "OutTradeNo"));
-			item.setTotalFee(getInt(obj, "TotalFee", 0));
-			item.setTradeType(getInt(obj, "TradeType", 0));
-			item.setRemark(getString(obj, "Remark"));
-			item.setSysTraceNo(getString(obj, "SysTraceNo"));
-			item.setState(getInt(obj, "State", 0));
-			item.setCreateTimeString(getString(obj, "CreateTimeString"));
+			item.TId = getInt(obj, "TId", 0);
+			item.DogNo = getString(obj, "DogNo");
+			item.ClientTradeNo = getString(obj, "ClientTradeNo");
+			item.OutTradeNo = getString(obj, "OutTradeNo");
+			item.TotalFee = getInt(obj, "TotalFee", 0);
+			item.TradeType = getInt(obj, "TradeType", 0);
+			item.Remark = getString(obj, "Remark");
+			item.SysTraceNo = getString(obj, "SysTraceNo");
+			item.State = getInt(obj, "State", 0);
+			item.CreateTimeString = getString(obj, "CreateTimeString");
 			refundList.add(item);
 		}
 	}

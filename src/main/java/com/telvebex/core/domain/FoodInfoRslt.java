@@ -22,10 +22,10 @@ public class FoodInfoRslt extends BaseRslt{
 	public FoodInfo parseCompleteFoodInfo(JSONObject foodJsonObj) throws JSONException {
 		JSONArray arraySuitFoodList = getJSONArray(foodJsonObj,"SuitFoodList");
 		FoodInfo foodInfo = parseFoodInfoWithTasteInfo(foodJsonObj,false);
-		foodInfo.setSuitFoodList(new ArrayList<FoodInfo>());
+		foodInfo.SuitFoodList = new ArrayList<FoodInfo>();
 		if (arraySuitFoodList != null) {
 			for (int i = 0; i < arraySuitFoodList.length(); i++) {
-				foodInfo.getSuitFoodList().add(parseFoodInfoWithTasteInfo((JSONObject)arraySuitFoodList.opt(i),true));
+				foodInfo.SuitFoodList.add(parseFoodInfoWithTasteInfo((JSONObject)arraySuitFoodList.opt(i),true));
 			}
 		}
 		return foodInfo;
@@ -33,54 +33,54 @@ public class FoodInfoRslt extends BaseRslt{
 
 	public FoodInfo parseFoodInfoWithTasteInfo(JSONObject foodJsonObj, boolean isSuit) throws JSONException {
 		FoodInfo foodInfo = new FoodInfo();
-		foodInfo.setNo(getString(foodJsonObj,"FoodNo"));
-		foodInfo.setScate(getString(foodJsonObj,"SCateNo"));
-		foodInfo.setBcate(getString(foodJsonObj,"BCateNo"));
-		foodInfo.setName(getString(foodJsonObj,"FoodName"));
-		foodInfo.setSubName(getString(foodJsonObj,"FoodSubName"));
-		foodInfo.setType(getString(foodJsonObj,"FoodType"));
-		foodInfo.setCurrPriceFlag(getString(foodJsonObj,"CurrPriceFlag"));
-		foodInfo.setTjFlag(getString(foodJsonObj,"TjFlag"));
-		foodInfo.setTmpFoodFlag(getString(foodJsonObj,"TempFoodFlag"));
-		foodInfo.setSpellName(getString(foodJsonObj,"SpellName"));
-		foodInfo.setSalePrice1(getString(foodJsonObj,"SalePrice1"));
-		foodInfo.setSalePrice2(getString(foodJsonObj,"SalePrice2"));
-		foodInfo.setSalePrice3(getString(foodJsonObj,"SalePrice3"));
-		foodInfo.setMemberPrice(getString(foodJsonObj,"MemberPrice"));
-		foodInfo.setUnit(getString(foodJsonObj,"UnitName"));
-		foodInfo.setRemark(getString(foodJsonObj,"Remark"));
-		foodInfo.setItemSize(getString(foodJsonObj,"ItemSize"));
-		foodInfo.setPicUrl(getString(foodJsonObj,"PicFile"));
-		foodInfo.setOrgFoodNo(getString(foodJsonObj,"OrgFoodNo"));
-		foodInfo.setSuitNo(getString(foodJsonObj,"SuitNo"));
-		foodInfo.setChangeAmt((float) getDouble(foodJsonObj,"ChangeAmt", 0));
-		foodInfo.setFoodQtyInSuit((float) getDouble(foodJsonObj,"FoodQtyInSuit", 0));
-		foodInfo.setCanChangeFoodDetail(getBoolean(foodJsonObj,"CanChangeFoodDetail", false));
+		foodInfo.FoodNo = getString(foodJsonObj,"FoodNo");
+		foodInfo.SCateNo = getString(foodJsonObj,"SCateNo");
+		foodInfo.BCateNo = getString(foodJsonObj,"BCateNo");
+		foodInfo.FoodName = getString(foodJsonObj,"FoodName");
+		foodInfo.FoodSubName = getString(foodJsonObj,"FoodSubName");
+		foodInfo.FoodType = getString(foodJsonObj,"FoodType");
+		foodInfo.CurrPriceFlag = getString(foodJsonObj,"CurrPriceFlag");
+		foodInfo.TjFlag = getString(foodJsonObj,"TjFlag");
+		foodInfo.TempFoodFlag = getString(foodJsonObj,"TempFoodFlag");
+		foodInfo.SpellName = getString(foodJsonObj,"SpellName");
+		foodInfo.SalePrice1 = getString(foodJsonObj,"SalePrice1");
+		foodInfo.SalePrice2 = getString(foodJsonObj,"SalePrice2");
+		foodInfo.SalePrice3 = getString(foodJsonObj,"SalePrice3");
+		foodInfo.MemberPrice = getString(foodJsonObj,"MemberPrice");
+		foodInfo.UnitName = getString(foodJsonObj,"UnitName");
+		foodInfo.Remark = getString(foodJsonObj,"Remark");
+		foodInfo.ItemSize = getString(foodJsonObj,"ItemSize");
+		foodInfo.PicFile = getString(foodJsonObj,"PicFile");
+		foodInfo.OrgFoodNo = getString(foodJsonObj,"OrgFoodNo");
+		foodInfo.SuitNo = getString(foodJsonObj,"SuitNo");
+		foodInfo.ChangeAmt = (float) getDouble(foodJsonObj,"ChangeAmt", 0);
+		foodInfo.FoodQtyInSuit = (float) getDouble(foodJsonObj,"FoodQtyInSuit", 0);
+		foodInfo.CanChangeFoodDetail = getBoolean(foodJsonObj,"CanChangeFoodDetail", false);
 
-		foodInfo.setFoodPrice((float) getDouble(foodJsonObj,"FoodPrice", 0));
-		foodInfo.setSmallPicUrl(getString(foodJsonObj,"SmallPicture"));
+		foodInfo.FoodPrice = (float) getDouble(foodJsonObj,"FoodPrice", 0);
+		foodInfo.SmallPicture = getString(foodJsonObj,"SmallPicture");
 
-		foodInfo.setHasTasteInfo(getBoolean(foodJsonObj,"HasTasteInfo", false));
-		foodInfo.setUseBigCate(getBoolean(foodJsonObj,"UseBigCate", false));
-		foodInfo.setCurrCateNo(getString(foodJsonObj,"CurrCateNo"));
-		foodInfo.setIsNormal(getBoolean(foodJsonObj,"IsNormal", true));
-		foodInfo.setIsSuit(getBoolean(foodJsonObj,"IsSuit", false));
-		foodInfo.setIsSuitDetail(getBoolean(foodJsonObj,"IsSuitDetail", false));
-		foodInfo.setSaleQty((float) getDouble(foodJsonObj,"SaleQty", 0));
+		foodInfo.HasTasteInfo = getBoolean(foodJsonObj,"HasTasteInfo", false);
+		foodInfo.UseBigCate = getBoolean(foodJsonObj,"UseBigCate", false);
+		foodInfo.CurrCateNo = getString(foodJsonObj,"CurrCateNo");
+		foodInfo.IsNormal = getBoolean(foodJsonObj,"IsNormal", true);
+		foodInfo.IsSuit = getBoolean(foodJsonObj,"IsSuit", false);
+		foodInfo.IsSuitDetail = getBoolean(foodJsonObj,"IsSuitDetail", false);
+		foodInfo.SaleQty = (float) getDouble(foodJsonObj,"SaleQty", 0);
 
-		foodInfo.setDiscFlag(getString(foodJsonObj,"DiscFlag"));
-		foodInfo.setFlagGroup(getString(foodJsonObj,"FlagGroup"));
+		foodInfo.DiscFlag = getString(foodJsonObj,"DiscFlag");
+		foodInfo.FlagGroup = getString(foodJsonObj,"FlagGroup");
 
 		JSONArray arrayTasteList = getJSONArray(foodJsonObj,"TasteList");
-		foodInfo.setTasteList(parseTasteInfoList(arrayTasteList));
+		foodInfo.TasteList = parseTasteInfoList(arrayTasteList);
 
 		if (isSuit) {
 			//添加替换菜
 			JSONArray arraySuitFoodChangeList = getJSONArray(foodJsonObj,"SuitFoodChangeList");
-			foodInfo.setSuitFoodChangeList(new ArrayList<FoodInfo>());
+			foodInfo.SuitFoodChangeList = new ArrayList<FoodInfo>();
 			if (arraySuitFoodChangeList != null) {
 				for (int i = 0; i < arraySuitFoodChangeList.length(); i++) {
-					foodInfo.getSuitFoodChangeList().add(parseFoodInfoWithTasteInfo((JSONObject)arraySuitFoodChangeList.opt(i), false));
+					foodInfo.SuitFoodChangeList.add(parseFoodInfoWithTasteInfo((JSONObject)arraySuitFoodChangeList.opt(i), false));
 				}
 			}
 		}
@@ -94,17 +94,17 @@ public class FoodInfoRslt extends BaseRslt{
 				TasteInfo tasteInfo=new TasteInfo();
 				temp.add(tasteInfo);
 				JSONObject jsonTaste=(JSONObject) arrayTasteList.opt(i);
-				tasteInfo.setTasteNo(getString(jsonTaste,"TasteNo"));
-				tasteInfo.setTasteCatNo(getString(jsonTaste,"TasteCatNo"));
-				tasteInfo.setTasteName(getString(jsonTaste,"TasteName"));
-				tasteInfo.setReasonAmt((float)getDouble(jsonTaste,"ReasonAmt",0f));
-				tasteInfo.setAmtStyle(getString(jsonTaste,"AmtStyle"));
-				tasteInfo.setQtyStyle(getString(jsonTaste,"QtyStyle"));
-				tasteInfo.setIsEmptyTasteInfo(getBoolean(jsonTaste,"IsEmptyTasteInfo",false));
-				tasteInfo.setIsManual(getBoolean(jsonTaste,"IsManual",false));
-				tasteInfo.setAmtByPercent(getBoolean(jsonTaste,"AmtByPercent",false));
-				tasteInfo.setIsSelected(getBoolean(jsonTaste,"IsSelected",false));
-				tasteInfo.setIsBind(getBoolean(jsonTaste,"IsBind",true));
+				tasteInfo.TasteNo = getString(jsonTaste,"TasteNo");
+				tasteInfo.TasteCatNo = getString(jsonTaste,"TasteCatNo");
+				tasteInfo.TasteName = getString(jsonTaste,"TasteName");
+				tasteInfo.ReasonAmt = (float)getDouble(jsonTaste,"ReasonAmt",0f);
+				tasteInfo.AmtStyle = getString(jsonTaste,"AmtStyle");
+				tasteInfo.QtyStyle = getString(jsonTaste,"QtyStyle");
+				tasteInfo.IsEmptyTasteInfo = getBoolean(jsonTaste,"IsEmptyTasteInfo",false);
+				tasteInfo.IsManual = getBoolean(jsonTaste,"IsManual",false);
+				tasteInfo.AmtByPercent = getBoolean(jsonTaste,"AmtByPercent",false);
+				tasteInfo.IsSelected = getBoolean(jsonTaste,"IsSelected",false);
+				tasteInfo.IsBind = getBoolean(jsonTaste,"IsBind",true);
 			}
 		}
 		return temp;

@@ -45,6 +45,12 @@ public class MenuClientSetting {
 	 */
 	public int PaywayChannel;
 
+	/** Read by MenuClientSettingRslt from the menu API's GetSetting reply. */
+	public String CatView, FuncList, ConfirmPaidBill, OnlinePayStyle, TableManage, RoundOption;
+	public boolean IsWaiterConfirmPaidBill, IsShowBigCat, ShowDianCan, ShowWaiMai, ShowYuDing;
+	public boolean IsSupportOnlinePay, IsSupportOfflinePay, IsOpenOnlinePay;
+	public double WmStartAmt;
+
 	public int getPaywayChannel() {
 		return PaywayChannel;
 	}

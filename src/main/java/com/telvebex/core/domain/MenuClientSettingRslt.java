@@ -17,28 +17,28 @@ public class MenuClientSettingRslt extends BaseRslt {
 	public void parseJsonVal(JSONObject rootObj) throws JSONException {
 		JSONObject jsonObject =rootObj.getJSONObject("val");
 		setting=new MenuClientSetting();
-		setting.setDogNo(getString(jsonObject,"DogNo"));
-		setting.setCatView(getString(jsonObject,"CatView"));
-		setting.setFuncList(getString(jsonObject,"FuncList"));
-		setting.setConfirmPaidBill(getString(jsonObject,"ConfirmPaidBill"));
-		setting.setIsWaiterConfirmPaidBill(getBoolean(jsonObject,"IsWaiterConfirmPaidBill",false));
-		setting.setWmStartAmt(getDouble(jsonObject,"WmStartAmt",0));
-		setting.setOnlinePayStyle(getString(jsonObject,"OnlinePayStyle"));
-		setting.setTableManage(getString(jsonObject,"TableManage"));
-		setting.setKcAutoGenPaiHao(getString(jsonObject,"KcAutoGenPaiHao"));
+		setting.DogNo = getString(jsonObject,"DogNo");
+		setting.CatView = getString(jsonObject,"CatView");
+		setting.FuncList = getString(jsonObject,"FuncList");
+		setting.ConfirmPaidBill = getString(jsonObject,"ConfirmPaidBill");
+		setting.IsWaiterConfirmPaidBill = getBoolean(jsonObject,"IsWaiterConfirmPaidBill",false);
+		setting.WmStartAmt = getDouble(jsonObject,"WmStartAmt",0);
+		setting.OnlinePayStyle = getString(jsonObject,"OnlinePayStyle");
+		setting.TableManage = getString(jsonObject,"TableManage");
+		setting.KcAutoGenPaiHao = getString(jsonObject,"KcAutoGenPaiHao");
 
-		setting.setIsShowBigCat(getBoolean(jsonObject,"IsShowBigCat",false));
+		setting.IsShowBigCat = getBoolean(jsonObject,"IsShowBigCat",false);
 
-		setting.setShowDianCan(getBoolean(jsonObject,"ShowDianCan",false));
-		setting.setShowWaiMai(getBoolean(jsonObject,"ShowWaiMai",false));
-		setting.setShowYuDing(getBoolean(jsonObject,"ShowYuDing",false));
+		setting.ShowDianCan = getBoolean(jsonObject,"ShowDianCan",false);
+		setting.ShowWaiMai = getBoolean(jsonObject,"ShowWaiMai",false);
+		setting.ShowYuDing = getBoolean(jsonObject,"ShowYuDing",false);
 
-		setting.setIsSupportOnlinePay(getBoolean(jsonObject,"IsSupportOnlinePay",false));
-		setting.setIsSupportOfflinePay(getBoolean(jsonObject,"IsSupportOfflinePay",false));
-		setting.setIsOpenOnlinePay(getBoolean(jsonObject,"IsOpenOnlinePay",false));
+		setting.IsSupportOnlinePay = getBoolean(jsonObject,"IsSupportOnlinePay",false);
+		setting.IsSupportOfflinePay = getBoolean(jsonObject,"IsSupportOfflinePay",false);
+		setting.IsOpenOnlinePay = getBoolean(jsonObject,"IsOpenOnlinePay",false);
 
-		setting.setIsSupportFwzlCashPay(getBoolean(jsonObject,"IsSupportFwzlCashPay",false));
-		setting.setRoundOption(StringUtil.notNullString(getString(jsonObject,"RoundOption"),"0"));
+		setting.IsSupportFwzlCashPay = getBoolean(jsonObject,"IsSupportFwzlCashPay",false);
+		setting.RoundOption = StringUtil.notNullString(getString(jsonObject,"RoundOption"),"0");
 	}
 
 }

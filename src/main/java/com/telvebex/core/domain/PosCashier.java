@@ -38,6 +38,8 @@ public class PosCashier {
 
 	public String PromotFlag;
 
+	public String DogNo;
+
 	/**
 	 * Caps the value at 100 with no lower bound. getDisplayDiscAmt and getSpDiscAmt read the raw
 	 * field, not this capped value.

@@ -14,15 +14,15 @@ public class PosCashierRslt  extends BaseRslt{
 	public void parseJsonVal(JSONObject rootObject) throws JSONException {
 		JSONObject jsonObject =rootObject.getJSONObject("val");
 		info = new PosCashier();
-		info.setDiscAmt(getDouble(jsonObject,"DiscAmt", 0));
-		info.setSpDiscAmt(getDouble(jsonObject,"SpDiscAmt", 0));
-		info.setCashierName(getString(jsonObject,"CashierName"));
-		info.setCashierPass(getString(jsonObject,"CashierPass"));
-		info.setDogNo(getString(jsonObject,"DogNo"));
-		info.setCashierId(getString(jsonObject,"CashierId"));
-		info.setGrpId(getString(jsonObject,"GrpId"));
-		info.setServiceFlag(getString(jsonObject,"ServiceFlag"));
-		info.setPromotFlag(getString(jsonObject,"PromotFlag"));
-		info.setGrpAuth(getString(jsonObject,"GrpAuth"));
+		info.DiscAmt = getDouble(jsonObject,"DiscAmt", 0);
+		info.SpDiscAmt = getDouble(jsonObject,"SpDiscAmt", 0);
+		info.CashierName = getString(jsonObject,"CashierName");
+		info.CashierPass = getString(jsonObject,"CashierPass");
+		info.DogNo = getString(jsonObject,"DogNo");
+		info.CashierId = getString(jsonObject,"CashierId");
+		info.GrpId = getString(jsonObject,"GrpId");
+		info.ServiceFlag = getString(jsonObject,"ServiceFlag");
+		info.PromotFlag = getString(jsonObject,"PromotFlag");
+		info.GrpAuth = getString(jsonObject,"GrpAuth");
 	}
 }

@@ -69,17 +69,17 @@ public class TasteCateAndInfoRslt extends BaseRslt {
 			for (int i = 0; i < arrayList.length(); i++) {
 				object = (JSONObject) arrayList.get(i);
 				TasteInfo tasteInfo = new TasteInfo();
-				tasteInfo.setTasteNo(getString(object, "TasteNo"));
-				tasteInfo.setTasteCatNo(getString(object, "TasteCatNo"));
-				tasteInfo.setTasteName(getString(object, "TasteName"));
+				tasteInfo.TasteNo = getString(object, "TasteNo");
+				tasteInfo.TasteCatNo = getString(object, "TasteCatNo");
+				tasteInfo.TasteName = getString(object, "TasteName");
 				// ReasonAmt defaults to 0 when absent and is narrowed from double to float, so it
 				// can lose precision.
-				tasteInfo.setReasonAmt((float) getDouble(object, "ReasonAmt", 0D));
-				tasteInfo.setAmtStyle(getString(object, "AmtStyle"));
-				tasteInfo.setQtyStyle(getString(object, "QtyStyle"));
-				tasteInfo.setIsEmptyTasteInfo(getBoolean(object, "IsEmptyTasteInfo", false));
-				tasteInfo.setIsManual(getBoolean(object, "IsManual", false));
-				tasteInfo.setAmtByPercent(getBoolean(object, "AmtByPercent", false));
+				tasteInfo.ReasonAmt = (float) getDouble(object, "ReasonAmt", 0D);
+				tasteInfo.AmtStyle = getString(object, "AmtStyle");
+				tasteInfo.QtyStyle = getString(object, "QtyStyle");
+				tasteInfo.IsEmptyTasteInfo = getBoolean(object, "IsEmptyTasteInfo", false);
+				tasteInfo.IsManual = getBoolean(object, "IsManual", false);
+				tasteInfo.AmtByPercent = getBoolean(object, "AmtByPercent", false);
 				tmp.add(tasteInfo);
 			}
 		}

@@ -3,7 +3,7 @@ package com.telvebex.core.net;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.utils.HashHelper;
+import app.util2.Md5Util;
 import com.telvebex.core.utils.StringUtil;
 
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class PayHelper {
         url = url + "&sign=" + genSign(dictParams);
 
         //第5步，请求数据
-        HttpHelper.startGetRequest(context, url, responseHandler);
+        CommandHttpHelper.getHttpClient().get(context, url, responseHandler);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PayHelper {
         url = url + "&sign=" + genSign(dictParams);
 
         //第5步，请求数据
-        HttpHelper.startGetRequest(context, url, responseHandler);
+        CommandHttpHelper.getHttpClient().get(context, url, responseHandler);
     }
 
     /**
@@ -180,7 +180,7 @@ public class PayHelper {
         url = url + "&sign=" + genSign(dictParams);
 
         //第5步，请求数据
-        HttpHelper.startGetRequest(context, url, responseHandler);
+        CommandHttpHelper.getHttpClient().get(context, url, responseHandler);
     }
 
     //交易结果查询
@@ -216,7 +216,7 @@ public class PayHelper {
         url = url + "&sign=" + genSign(dictParams);
 
         //第5步，请求数据
-        HttpHelper.startGetRequest(context, url, responseHandler);
+        CommandHttpHelper.getHttpClient().get(context, url, responseHandler);
     }
 
     //参数排序，然后生成md5签名
@@ -257,7 +257,7 @@ public class PayHelper {
         strUrl = strUrl + "&key=SIGN_KEY_PLACEHOLDER";
 
         //生成签名
-        String str = HashHelper.getMD5Code(strUrl);
+        String str = Md5Util.getMD5Code(strUrl);
         return str;
     }
 

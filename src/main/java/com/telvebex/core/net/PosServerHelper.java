@@ -3,6 +3,7 @@ package com.telvebex.core.net;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.Hashtable;
 
@@ -17,7 +18,7 @@ public class PosServerHelper {
         params.put("xmlFile", xmlFile);
 
         //请求数据
-        HttpHelper.startPostRequest(context, POS_SERVER_URL, params, responseHandler);
+        CommandHttpHelper.getHttpClient().post(context, POS_SERVER_URL, new RequestParams(params), responseHandler);
     }
 
 

@@ -55,7 +55,7 @@ public class Reporter {
         url = url + "&clientType=" + clientType;
 
         //第3步，请求数据
-        HttpHelper.startGetRequest(context, url);
+        HttpHelper.getApiServiceOKHttpHelperInstance().startAsyncGetRequest(context, url, null);
     }
 
 }

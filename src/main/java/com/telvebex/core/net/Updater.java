@@ -13,13 +13,13 @@ public class Updater {
     //检查是否有更新
     public static void checkSKZLUpdateInfo(Context context,
                                       AsyncHttpResponseHandler responseHandler) {
-        HttpHelper.startGetRequest(context, Update_Android_SKZL, responseHandler);
+        CommandHttpHelper.getHttpClient().get(context, Update_Android_SKZL, responseHandler);
     }
 
     //检查是否有更新
     public static void checkFWYZLUpdateInfo(Context context,
                                            AsyncHttpResponseHandler responseHandler) {
-        HttpHelper.startGetRequest(context, Update_Android_FWYZL, responseHandler);
+        CommandHttpHelper.getHttpClient().get(context, Update_Android_FWYZL, responseHandler);
     }
 
 

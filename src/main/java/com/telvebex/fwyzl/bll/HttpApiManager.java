@@ -9,9 +9,9 @@ import com.telvebex.core.domain.MenuClientSettingRslt;
 import com.telvebex.core.domain.PosCashierRslt;
 import com.telvebex.core.domain.ReasonRslt;
 import com.telvebex.core.domain.TasteCateAndInfoRslt;
-import com.telvebex.core.net.HttpHelper;
+import com.telvebex.core.net.CommandHttpHelper;
 import com.telvebex.core.utils.CommonUtil;
-import com.telvebex.core.utils.HashHelper;
+import app.util2.Md5Util;
 import com.telvebex.fwyzl.bll.handler.AppRefundHandler;
 import com.telvebex.fwyzl.bll.handler.BaseHandler;
 import com.telvebex.fwyzl.bll.handler.CateAndFoodInfoHandler;
@@ -20,7 +20,7 @@ import com.telvebex.fwyzl.bll.handler.GetTasteCateAndInfoHandler;
 import com.telvebex.fwyzl.bll.handler.MenuClientSettingHandler;
 import com.telvebex.fwyzl.bll.handler.PosCashierHandler;
 import com.telvebex.fwyzl.bll.handler.ReasonHandler;
-import com.telvebex.fwyzl.ui.share.BaseActivity;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -57,7 +57,7 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
 
     public void getFoodDetailInfo(final BaseActivity activity, final String deviceNo,
@@ -86,7 +86,7 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
     
     public void getAllTasteCateAndInfo(final BaseActivity activity, String deviceNo, final GetTasteCateAndInfoHandler handler) {
@@ -114,7 +114,7 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
 
     public void getSetting(final BaseActivity activity, String deviceNo,
@@ -143,13 +143,13 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
 
     public void getCashierInfo(final BaseActivity activity, String deviceNo, String cashierId,
             String cashierPwd, final PosCashierHandler handler) {
         String para = "act=GetCashierInfo&d=" + deviceNo + "&cas=" + cashierId + "&casp="
-                + HashHelper.getMD5Code(cashierPwd);
+                + Md5Util.getMD5Code(cashierPwd);
         String sign = CommonUtil.genSign(para, skey);
         para = para + "&sign=" + sign;
         String url = "http://api.example/menu/api/FwyzlApi.aspx?" + para + "&ver="
@@ -173,7 +173,7 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
 
     public void getGetLakalaFjzList(final BaseActivity activity, String deviceNo,
@@ -202,7 +202,7 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
 
     public void getReasonList(final BaseActivity activity, String deviceNo,
@@ -231,7 +231,7 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
 
     public void setLakalaFjzSuccess(final BaseActivity activity, String deviceNo, String outTradeNo,
@@ -260,7 +260,7 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
 
     public void cancelLakalaFjz(final BaseActivity activity, String deviceNo, String outTradeNo,
@@ -289,7 +289,7 @@ public class HttpApiManager {
                 handler.onFailure(null);
             }
         };
-        HttpHelper.startGetRequest(activity, url, httpHandler);
+        CommandHttpHelper.getHttpClient().get(activity, url, httpHandler);
     }
 
 }

@@ -10,6 +10,8 @@ import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.dal.DalSavedOrderPack;
 import com.telvebex.fwyzl.entity.SavedOrderPack;
 
+import app.util2.JsonParser;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +60,7 @@ public class SavedOrderManager {
 			if (orderList != null && orderList.size() > 0) {
 				JSONArray jsonArray = new JSONArray();
 				for (FoodInfo foodInfo : orderList) {
-					jsonArray.put(foodInfo.getGuaDanJsonObject());
+					jsonArray.put(new JSONObject(JsonParser.defaultInstance().toJson(foodInfo)));
 				}
 				jsonObj.put("orderList", jsonArray);
 			}
@@ -66,7 +68,7 @@ public class SavedOrderManager {
 			if (tasteList != null && tasteList.size() > 0) {
 				JSONArray jsonArray = new JSONArray();
 				for (TasteInfo taste : tasteList) {
-					jsonArray.put(taste.getGuaDanJsonObject());
+					jsonArray.put(new JSONObject(JsonParser.defaultInstance().toJson(taste)));
 				}
 				jsonObj.put("tasteList", jsonArray);
 			}

@@ -5,7 +5,7 @@ import com.telvebex.core.command.FWYZLCommandMaker;
 import com.telvebex.core.domain.TableInfo;
 import com.telvebex.core.net.PosServerHelper;
 import com.telvebex.core.utils.StringUtil;
-import com.telvebex.fwyzl.ui.share.BaseActivity;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
 
 /**
  * Keeps the selected table in memory and wraps each table command sent to the POS server. Every
@@ -47,8 +47,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getKaiTaiCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo,
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo,
 				cusCount).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -59,8 +59,8 @@ public class TableManager {
 				activity,
 				activity.getFWYZLApplication().getLoginUser().getAccount(),
 				activity.getFWYZLApplication().getLoginUser().getPassword(),
-				activity.getFWYZLApplication().getConfig().getDogNo(),
-				activity.getFWYZLApplication().getConfig().getDogPwd(),
+				activity.getFWYZLApplication().getConfig().DogNo,
+				activity.getFWYZLApplication().getConfig().DogPwd,
 				fromTableNo, toTableNo).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -71,8 +71,8 @@ public class TableManager {
 				activity,
 				activity.getFWYZLApplication().getLoginUser().getAccount(),
 				activity.getFWYZLApplication().getLoginUser().getPassword(),
-				activity.getFWYZLApplication().getConfig().getDogNo(),
-				activity.getFWYZLApplication().getConfig().getDogPwd(),
+				activity.getFWYZLApplication().getConfig().DogNo,
+				activity.getFWYZLApplication().getConfig().DogPwd,
 				fromTableNo, toTableNo).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -85,8 +85,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getEditDeskCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo,
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo,
 				cusCount).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -96,8 +96,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getCancelDeskCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo)
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo)
 				.toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -110,8 +110,8 @@ public class TableManager {
 				activity,
 				activity.getFWYZLApplication().getLoginUser().getAccount(),
 				activity.getFWYZLApplication().getLoginUser().getPassword(),
-				activity.getFWYZLApplication().getConfig().getDogNo(),
-				activity.getFWYZLApplication().getConfig().getDogPwd(),
+				activity.getFWYZLApplication().getConfig().DogNo,
+				activity.getFWYZLApplication().getConfig().DogPwd,
 				tableNo,
 				activity.getFWYZLApplication().getConfig().isKuaiCanMode(),
 				uniqueFlowNo).toCommandString();
@@ -127,8 +127,8 @@ public class TableManager {
 				activity,
 				activity.getFWYZLApplication().getLoginUser().getAccount(),
 				activity.getFWYZLApplication().getLoginUser().getPassword(),
-				activity.getFWYZLApplication().getConfig().getDogNo(),
-				activity.getFWYZLApplication().getConfig().getDogPwd(),
+				activity.getFWYZLApplication().getConfig().DogNo,
+				activity.getFWYZLApplication().getConfig().DogPwd,
 				tableNo, foodNo, foodQty, reasonNo).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -138,8 +138,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getRoomInfoCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd()).toCommandString();
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
 
@@ -148,8 +148,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getTableInfoCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo)
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo)
 				.toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -159,8 +159,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getDeskHurryCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo)
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo)
 				.toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -173,8 +173,8 @@ public class TableManager {
 								.getAccount(),
 						activity.getFWYZLApplication().getLoginUser()
 								.getPassword(), activity.getFWYZLApplication()
-								.getConfig().getDogNo(), activity
-								.getFWYZLApplication().getConfig().getDogPwd(),
+								.getConfig().DogNo, activity
+								.getFWYZLApplication().getConfig().DogPwd,
 						tableNo, cateNo).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -184,8 +184,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getDeskWakeUpCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo)
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo)
 				.toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -196,8 +196,8 @@ public class TableManager {
 				activity,
 				activity.getFWYZLApplication().getLoginUser().getAccount(),
 				activity.getFWYZLApplication().getLoginUser().getPassword(),
-				activity.getFWYZLApplication().getConfig().getDogNo(),
-				activity.getFWYZLApplication().getConfig().getDogPwd(),
+				activity.getFWYZLApplication().getConfig().DogNo,
+				activity.getFWYZLApplication().getConfig().DogPwd,
 				tableNo, foodNo).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -210,8 +210,8 @@ public class TableManager {
 								.getAccount(),
 						activity.getFWYZLApplication().getLoginUser()
 								.getPassword(), activity.getFWYZLApplication()
-								.getConfig().getDogNo(), activity
-								.getFWYZLApplication().getConfig().getDogPwd(),
+								.getConfig().DogNo, activity
+								.getFWYZLApplication().getConfig().DogPwd,
 						tableNo, cateNo).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -221,8 +221,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getFoodWakeUpCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo, foodNo)
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo, foodNo)
 				.toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -232,8 +232,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getConfirmQtyCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo, foodNo,
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo, foodNo,
 				foodQty).toCommandString();
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
 	}
@@ -244,8 +244,8 @@ public class TableManager {
 				activity,
 				activity.getFWYZLApplication().getLoginUser().getAccount(),
 				activity.getFWYZLApplication().getLoginUser().getPassword(),
-				activity.getFWYZLApplication().getConfig().getDogNo(),
-				activity.getFWYZLApplication().getConfig().getDogPwd(),
+				activity.getFWYZLApplication().getConfig().DogNo,
+				activity.getFWYZLApplication().getConfig().DogPwd,
 				tableNo,
 				activity.getFWYZLApplication().getConfig().isKuaiCanMode(),
 				uniqueFlowNo).toCommandString();
@@ -262,8 +262,8 @@ public class TableManager {
 				activity,
 				activity.getFWYZLApplication().getLoginUser().getAccount(),
 				activity.getFWYZLApplication().getLoginUser().getPassword(),
-				activity.getFWYZLApplication().getConfig().getDogNo(),
-				activity.getFWYZLApplication().getConfig().getDogPwd(),
+				activity.getFWYZLApplication().getConfig().DogNo,
+				activity.getFWYZLApplication().getConfig().DogPwd,
 				tableNo,
 				printName,
 				useBluetoothPrint,
@@ -281,8 +281,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getCheckPayInfoCommand(activity,
 				activity.getFWYZLApplication().getLoginUser().getAccount(),
 				activity.getFWYZLApplication().getLoginUser().getPassword(),
-				activity.getFWYZLApplication().getConfig().getDogNo(),
-				activity.getFWYZLApplication().getConfig().getDogPwd(), payNo,
+				activity.getFWYZLApplication().getConfig().DogNo,
+				activity.getFWYZLApplication().getConfig().DogPwd, payNo,
 				amount, tableNo, uniqueFlowNo).toCommandString();
 
 		PosServerHelper.sendPosServerCommand(activity, cmd, responseHandler);
@@ -298,8 +298,8 @@ public class TableManager {
 		String cmd = FWYZLCommandMaker.getPayDeskCommand(activity, activity
 				.getFWYZLApplication().getLoginUser().getAccount(), activity
 				.getFWYZLApplication().getLoginUser().getPassword(), activity
-				.getFWYZLApplication().getConfig().getDogNo(), activity
-				.getFWYZLApplication().getConfig().getDogPwd(), tableNo, payNo,
+				.getFWYZLApplication().getConfig().DogNo, activity
+				.getFWYZLApplication().getConfig().DogPwd, tableNo, payNo,
 				payAmt, payCardNo, outFlowNo, printName, uniqueFlowNo,
 				useBluetoothPrint,
 				activity.getFWYZLApplication().getConfig().isKuaiCanMode())

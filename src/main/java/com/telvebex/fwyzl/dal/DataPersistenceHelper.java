@@ -5,7 +5,7 @@ import android.content.Context;
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.common.FWYConst;
 import com.telvebex.fwyzl.config.FWYConfig;
-import com.telvebex.fwyzl.entity.PaySubmitInfo;
+import com.telvebex.fwyzl.model.OrderPaySubmitInfo;
 import com.snappydb.DB;
 import com.snappydb.DBFactory;
 import com.snappydb.SnappydbException;
@@ -186,7 +186,7 @@ public class DataPersistenceHelper {
      * Stores the pending pay details for restorePaySubmitInfo. As in saveConfig, true only means
      * the store opened.
      */
-    public static boolean savePaySubmitInfo(Context context, PaySubmitInfo info) {
+    public static boolean savePaySubmitInfo(Context context, OrderPaySubmitInfo info) {
         boolean result = false;
 
         DB kvdb = null;
@@ -194,17 +194,17 @@ public class DataPersistenceHelper {
         try {
             kvdb = getDefaultKVDB(context);
 
-            putDbString(kvdb, FWYConst.kPaySubmitInfoAccount, info.getAccount());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoPassword, info.getPassword());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoDogNo, info.getDogNo());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoDogPwd, info.getDogPwd());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoDeskNo, info.getDeskNo());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoPayNo, info.getPayNo());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoPayAmt, info.getPayAmt());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoPayCardNo, info.getPayCardNo());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoOutFlowNo, info.getOutFlowNo());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoUniqueFlowNo, info.getUniqueFlowNo());
-            putDbString(kvdb, FWYConst.kPaySubmitInfoKuaiCanInfo, info.getKuaiCanInfo());
+            putDbString(kvdb, FWYConst.kPaySubmitInfoAccount, info.Account);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoPassword, info.Password);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoDogNo, info.DogNo);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoDogPwd, info.DogPwd);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoDeskNo, info.DeskNo);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoPayNo, info.PayNo);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoPayAmt, info.PayAmt);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoPayCardNo, info.PayCardNo);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoOutFlowNo, info.OutFlowNo);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoUniqueFlowNo, info.UniqueFlowNo);
+            putDbString(kvdb, FWYConst.kPaySubmitInfoKuaiCanInfo, info.IsKuaiCanMode ? "Y" : "N");
 
             result = true;
         } catch (SnappydbException e) {
@@ -263,26 +263,26 @@ public class DataPersistenceHelper {
      * Returns a non-null object whenever the store opens, even if nothing was saved; unsaved
      * fields hold StringUtil.emptyString(). Null means only that the store could not be opened.
      */
-    public static PaySubmitInfo restorePaySubmitInfo(Context context) {
-        PaySubmitInfo info = null;
+    public static OrderPaySubmitInfo restorePaySubmitInfo(Context context) {
+        OrderPaySubmitInfo info = null;
 
         DB kvdb = null;
 
         try {
             kvdb = getDefaultKVDB(context);
 
-            info = new PaySubmitInfo();
-            info.setAccount(getDbString(kvdb, FWYConst.kPaySubmitInfoAccount));
-            info.setPassword(getDbString(kvdb, FWYConst.kPaySubmitInfoPassword));
-            info.setDogNo(getDbString(kvdb, FWYConst.kPaySubmitInfoDogNo));
-            info.setDogPwd(getDbString(kvdb, FWYConst.kPaySubmitInfoDogPwd));
-            info.setDeskNo(getDbString(kvdb, FWYConst.kPaySubmitInfoDeskNo));
-            info.setPayNo(getDbString(kvdb, FWYConst.kPaySubmitInfoPayNo));
-            info.setPayAmt(getDbString(kvdb, FWYConst.kPaySubmitInfoPayAmt));
-            info.setPayCardNo(getDbString(kvdb, FWYConst.kPaySubmitInfoPayCardNo));
-            info.setOutFlowNo(getDbString(kvdb, FWYConst.kPaySubmitInfoOutFlowNo));
-            info.setUniqueFlowNo(getDbString(kvdb, FWYConst.kPaySubmitInfoUniqueFlowNo));
-            info.setKuaiCanInfo(getDbString(kvdb, FWYConst.kPaySubmitInfoKuaiCanInfo));
+            info = new OrderPaySubmitInfo();
+            info.Account = getDbString(kvdb, FWYConst.kPaySubmitInfoAccount);
+            info.Password = getDbString(kvdb, FWYConst.kPaySubmitInfoPassword);
+            info.DogNo = getDbString(kvdb, FWYConst.kPaySubmitInfoDogNo);
+            info.DogPwd = getDbString(kvdb, FWYConst.kPaySubmitInfoDogPwd);
+            info.DeskNo = getDbString(kvdb, FWYConst.kPaySubmitInfoDeskNo);
+            info.PayNo = getDbString(kvdb, FWYConst.kPaySubmitInfoPayNo);
+            info.PayAmt = getDbString(kvdb, FWYConst.kPaySubmitInfoPayAmt);
+            info.PayCardNo = getDbString(kvdb, FWYConst.kPaySubmitInfoPayCardNo);
+            info.OutFlowNo = getDbString(kvdb, FWYConst.kPaySubmitInfoOutFlowNo);
+            info.UniqueFlowNo = getDbString(kvdb, FWYConst.kPaySubmitInfoUniqueFlowNo);
+            info.IsKuaiCanMode = "Y".equals(getDbString(kvdb, FWYConst.kPaySubmitInfoKuaiCanInfo));
         } catch (SnappydbException e) {
             info = null;
         } finally {
