@@ -64,7 +64,7 @@ final class Pos {
     }
 
     static final class Bill {
-        String flow, cust, waiter, openTime, prePrint = "", stepFlow = "";
+        String flow, cust, waiter, openTime, prePrint = "", stepFlow = "", quickFlow = "";
         double disc, paid;
         int seq;
         final List<Item> items = new ArrayList<>();
@@ -187,6 +187,9 @@ final class Pos {
     static Desk desk(Cmd c, String tag) {
         String no = c.get(tag);
         Desk d = desks.get(no);
+        // A quick-service bill is asked for by the order's flow number, without a table number.
+        if (d == null && c.yes("QuickMode") && no.isEmpty() && !c.get("uniqueFlowNo").isEmpty())
+            for (Desk q : desks.values()) if (q.bill != null && q.bill.quickFlow.equals(c.get("uniqueFlowNo"))) d = q;
         if (d == null && c.yes("QuickMode") && !no.isEmpty()) {
             d = new Desk();
             d.no = no;
@@ -335,7 +338,7 @@ final class Pos {
     static {
         HANDLERS.put("CheckServerStatus", c -> {
             if (!c.get("DogPass").equals(store("dogPass"))) return fail("Wrong store password");
-            return reply(0, "", text(store("dbVer")), attrs("ParaList", "ServerDogNo", store("dogNo"), "ServerVer", store("serverVer"),
+            return reply(0, "", text(store("dbVer")), attrs("ParaList", "ServerDogNo", c.get("DogNo"), "ServerVer", store("serverVer"),
                     "AppSerialId", store("appSerialId")), null);
         });
         Handler login = c -> {
@@ -553,6 +556,7 @@ final class Pos {
             String msg = soldOut.length() > 0 ? "因沽清未成功品项: " + soldOut : "Order sent";
             if (c.yes("CheckOnly") || add.isEmpty()) return ok(msg, null, null);
             Bill b = d.bill != null ? d.bill : open(d, c.get("CustCount"), c.get("WaiterMan"));
+            if (c.yes("QuickMode")) b.quickFlow = c.get("UniqueFlowNo");
             Map<Integer, Integer> seqs = new HashMap<>();
             for (Item i : add) {
                 seqs.put(i.seq, ++b.seq);

@@ -142,7 +142,7 @@ public class BillQueryService implements BillPresenter {
 				// The per-item food entries are serialised to one JSON string for the callback.
 				String pdFoodsString = JsonParser.defaultInstance().toJson(pfList);
 				
-				callback.getBillListCallback(webOrApkMode, false, true, serverResult.getReturnMsg(), deskNo, dailyCode, operNo, storeNo, items, totalQty, totalAmount, pdFoodsString, discountOtherAmount);
+				callback.getBillListCallback(webOrApkMode, false, true, serverResult.getReturnMsg(), deskNo, dailyCode, operNo, storeNo, items, totalAmount, totalQty, pdFoodsString, discountOtherAmount);
 			}
 		};
 		TelvebexRequest.sendWanTelvebexHttpServerCommand( this, webOrApkMode, dogNo, clientCommand, "GetDeskSaleList", httpCallback, DebugConfig.PrintCommand );

@@ -87,6 +87,7 @@ public class CheckoutTest {
         order("20101", "1");
         TableBillActivity bill = bill();
         assertEquals(2, ((ListView) bill.findViewById(R.id.billListView)).getCount());
+        assertEquals("84.00", text(bill, R.id.billTotal));
         assertEquals("84.00", text(bill, R.id.subAmount));
         assertEquals("84.00", text(bill, R.id.shouldPay));
         assertEquals(View.GONE, bill.findViewById(R.id.discount_amount_layout).getVisibility());

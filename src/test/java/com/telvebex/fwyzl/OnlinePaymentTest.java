@@ -25,6 +25,7 @@ import com.telvebex.fwyzl.activity.TableBillActivity;
 import com.telvebex.fwyzl.activity.pay.CashierDeskActivity;
 import com.telvebex.fwyzl.activity.pay.PopPayBarcodeActivity;
 import com.telvebex.fwyzl.activity.pay.PopPayQrcodeActivity;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
 import com.telvebex.fwyzl.activity.share.CaptureActivity;
 import com.telvebex.fwyzl.config.AppConfig;
 import com.telvebex.fwyzl.config.ConfigConst;
@@ -70,11 +71,14 @@ public class OnlinePaymentTest {
     private FWYZLApplication app;
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private boolean saas;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         app = (FWYZLApplication) RuntimeEnvironment.getApplication();
+        // As on a device, a screen the manifest does not list cannot be started.
+        shadowOf(app).checkActivities(true);
         AppConfig config = FWYZLApplication.getAppConfig();
         config.DogNo = "900001";
         config.DogPwd = "900001";
@@ -99,17 +103,15 @@ public class OnlinePaymentTest {
 
     @Test
     public void qrTradeIsShownAndPaidByTheCustomer() throws Exception {
-        CashierDeskActivity desk = desk();
-        pick(desk, R.string.fwyzl_payway_wxpay_qrcode);
-        PopPayQrcodeActivity qr = startWhenAsked(desk, PopPayQrcodeActivity.class);
-        OrderPayFlowContent trade = unfinishedTrade();
-        assertTrue(text(qr, R.id.text_amount).contains("38.00"));
-        assertEquals("Paid 38.00", get(payUrl(trade)));
-        await(() -> qr.getString(R.string.txtDone).equals(text(qr, R.id.button_confirm)));
-        assertEquals(View.GONE, qr.findViewById(R.id.button_cancel).getVisibility());
-        confirm(qr, 2002);
-        assertEquals(Activity.RESULT_OK, done(desk, qr));
-        await(() -> text(desk, R.id.not_paid_amount).endsWith("0.00"));
+        payByQr();
+    }
+
+    @Test
+    public void saasQrTradeIsShownAndPaidByTheCustomer() throws Exception {
+        saas = true;
+        FWYZLApplication.getAppConfig().DogNo = "9001-A01";
+        app.setStoreInfo(StoreInfo.parseStoreInfo(pos("CheckServerStatus", "")));
+        payByQr();
     }
 
     @Test
@@ -163,6 +165,21 @@ public class OnlinePaymentTest {
 
     // ---- helpers
 
+    /** The table's bill paid by a WeChat QR code the customer scans. */
+    private void payByQr() throws Exception {
+        CashierDeskActivity desk = desk();
+        pick(desk, R.string.fwyzl_payway_wxpay_qrcode);
+        PopPayQrcodeActivity qr = startWhenAsked(desk, PopPayQrcodeActivity.class);
+        OrderPayFlowContent trade = unfinishedTrade();
+        assertTrue(text(qr, R.id.text_amount).contains("38.00"));
+        assertEquals("Paid 38.00", get(payUrl(trade)));
+        await(() -> qr.getString(R.string.txtDone).equals(text(qr, R.id.button_confirm)));
+        assertEquals(View.GONE, qr.findViewById(R.id.button_cancel).getVisibility());
+        confirm(qr, 2002);
+        assertEquals(Activity.RESULT_OK, done(desk, qr));
+        await(() -> text(desk, R.id.not_paid_amount).endsWith("0.00"));
+    }
+
     private PopPayBarcodeActivity scanToPay(CashierDeskActivity desk, String code) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         pick(desk, R.string.fwyzl_payway_wxpay_barcode);
@@ -201,7 +218,7 @@ public class OnlinePaymentTest {
     private OrderPayFlowContent unfinishedTrade() {
         List<OrderPayFlow> flows = new ArrayList<>();
         await(() -> {
-            flows.addAll(PayFlowManager.getDefaultManager().loadUnfinishedOnlinePayFlows(app.getDatabase(), "900001").getData());
+            flows.addAll(PayFlowManager.getDefaultManager().loadUnfinishedOnlinePayFlows(app.getDatabase(), FWYZLApplication.getAppConfig().DogNo).getData());
             return !flows.isEmpty();
         });
         return flows.get(0).parsePayContent();
@@ -232,6 +249,15 @@ public class OnlinePaymentTest {
     private <T extends Activity> T build(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         opened.add(controller);
+        if (saas) {
+            try {
+                java.lang.reflect.Field field = BaseActivity.class.getDeclaredField("retainState");
+                field.setAccessible(true);
+                field.set(controller.get(), true);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         return controller.setup().get();
     }
 
@@ -268,7 +294,7 @@ public class OnlinePaymentTest {
 
     /** Sends a POS command for table 101 to the stand-in server, as login and the order screens do. */
     private static String pos(String command, String fields) throws Exception {
-        String xml = "<ClientCommand><Command>" + command + "</Command><UserID>2001</UserID><UserPass>2001</UserPass><DogNo>900001</DogNo>"
+        String xml = "<ClientCommand><Command>" + command + "</Command><UserID>2001</UserID><UserPass>2001</UserPass><DogNo>" + FWYZLApplication.getAppConfig().DogNo + "</DogNo>"
                 + "<DogPass>900001</DogPass><DeskNo>101</DeskNo>" + fields + "</ClientCommand>";
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.menuserver.example:8031").openConnection();
         c.setDoOutput(true);

@@ -1,5 +1,6 @@
 package com.telvebex.fwyzl;
 
+import static com.telvebex.fwyzl.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,11 +29,16 @@ import com.telvebex.fwyzl.activity.MenuGiftActivity;
 import com.telvebex.fwyzl.activity.MenuSimpleActivity;
 import com.telvebex.fwyzl.activity.OrderDetailActivity;
 import com.telvebex.fwyzl.activity.OrderListActivity;
+import com.telvebex.fwyzl.activity.TableBillKCActivity;
+import com.telvebex.fwyzl.activity.pay.CashierDeskActivity;
+import com.telvebex.fwyzl.activity.pay.PopPayCashActivity;
+import com.telvebex.fwyzl.activity.pay.PopPaySubmitActivity;
 import com.telvebex.fwyzl.activity.share.AuthActivity;
 import com.telvebex.fwyzl.activity.share.BaseActivity;
 import com.telvebex.fwyzl.activity.share.ConfirmBoxActivity;
 import com.telvebex.fwyzl.activity.share.MessageBoxActivity;
 import com.telvebex.fwyzl.activity.share.PopEditSaleQtyActivity;
+import com.telvebex.fwyzl.activity.share.PopEditorActivity;
 import com.telvebex.fwyzl.activity.share.SuitChangeActivity;
 import com.telvebex.fwyzl.activity.share.TasteAddActivity;
 import com.telvebex.fwyzl.config.AppConfig;
@@ -190,6 +196,36 @@ public class OrderingTest {
         List<BillItem> bill = bill("101");
         assertEquals(1, bill.size());
         assertEquals("Cola", bill.get(0).getPluName());
+    }
+
+    @Test
+    public void aQuickServiceOrderSentUnderItsNumberIsBilledAndPaid() {
+        FWYZLApplication.getAppConfig().TableManagerMode = ConfigConst.TableManagerMode_KuaiCan;
+        MenuActivity menu = menu();
+        add(menu, "20101");
+        add(menu, "20101");
+        menu.findViewById(R.id.button_order).performClick();
+        OrderListActivity list = start(menu, OrderListActivity.class);
+        send(list);
+        PopEditorActivity number = start(list, PopEditorActivity.class);
+        ((EditText) number.findViewById(R.id.editText)).setText("A12");
+        number.findViewById(R.id.btnConfirm).performClick();
+        done(list, number);
+        TableBillKCActivity bill = start(list, TableBillKCActivity.class);
+        await(() -> bill.findViewById(R.id.button_pay).isEnabled());
+        assertEquals(1, ((ListView) bill.findViewById(R.id.listview_bill)).getCount());
+        assertEquals("16.00", text(bill, R.id.textview_shouldamt));
+        bill.findViewById(R.id.button_pay).performClick();
+        CashierDeskActivity desk = start(bill, CashierDeskActivity.class);
+        await(() -> ((RecyclerView) desk.findViewById(R.id.paywayList)).getAdapter().getItemCount() > 0);
+        TestSupport.pick(desk, R.string.fwyzl_payway_cash);
+        PopPayCashActivity cash = start(desk, PopPayCashActivity.class);
+        cash.getWindow().getDecorView().findViewWithTag("1").performClick();
+        cash.getWindow().getDecorView().findViewWithTag("6").performClick();
+        cash.findViewById(R.id.buttonKey15).performClick();
+        done(desk, cash);
+        PopPaySubmitActivity submit = start(desk, PopPaySubmitActivity.class);
+        await(() -> "Paid".equals(text(submit, R.id.vt_message)));
     }
 
     @Test
