@@ -3,19 +3,23 @@ package com.telvebex.fwyzl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvebex.core.domain.FoodInfo;
@@ -87,26 +91,57 @@ public class OrderingTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         clickDrawer(home, home.getString(R.string.zcdd));
         MenuActivity menu = start(home, MenuActivity.class);
-        RecyclerView cates = menu.findViewById(R.id.cate_list);
+        RecyclerView cates = menu.findViewById(R.id.leftListView);
         await(() -> cates.getAdapter().getItemCount() == 4);
-        ListAdapter foods = ((StickyListHeadersListView) menu.findViewById(R.id.list_view)).getAdapter();
-        assertEquals(7, foods.getCount());
-        assertEquals(View.VISIBLE, row(foods, "10202").findViewById(R.id.food_sold_out).getVisibility());
-        assertEquals(View.GONE, row(foods, "20101").findViewById(R.id.food_sold_out).getVisibility());
+        assertEquals(2, ((RecyclerView) menu.findViewById(R.id.rightListView)).getAdapter().getItemCount());
 
         clickDrawer(home, home.getString(R.string.jscdd));
         MenuSimpleActivity simple = start(home, MenuSimpleActivity.class);
         ListAdapter found = ((StickyListHeadersListView) simple.findViewById(R.id.list_view)).getAdapter();
         await(() -> found.getCount() == 7);
+        assertEquals(View.VISIBLE, row(found, "10202").findViewById(R.id.food_sold_out).getVisibility());
+        assertEquals(View.GONE, row(found, "20101").findViewById(R.id.food_sold_out).getVisibility());
         ((EditText) simple.findViewById(R.id.search_text)).setText("jasmine");
         assertEquals(1, found.getCount());
         assertEquals("20102", ((FoodInfo) found.getItem(0)).FoodNo);
     }
 
     @Test
+    public void quickServiceHomeIsTheMenuTakingAQuantityWithTheDrawerOnItsBar() {
+        FWYZLApplication.getAppConfig().TableManagerMode = ConfigConst.TableManagerMode_KuaiCan;
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        FWYZLApplication.navToHome(login);
+        Intent home = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(MenuActivity.class.getName(), home.getComponent().getClassName());
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, home).setup().get();
+        await(() -> ((RecyclerView) menu.findViewById(R.id.leftListView)).getAdapter().getItemCount() == 4);
+        food(menu, "Cola").findViewById(R.id.tvCount).performClick();
+        PopEditSaleQtyActivity qty = start(menu, PopEditSaleQtyActivity.class);
+        qty.findViewById(R.id.btnAddOne).performClick();
+        qty.findViewById(R.id.btnConfirm).performClick();
+        done(menu, qty);
+        double chosen = PopEditSaleQtyActivity.getNewNumber(shadowOf(qty).getResultIntent());
+        assertTrue(chosen > 0);
+        assertEquals(chosen, app.getOrderManager().getOrderListTotalQty(), 0);
+        assertEquals("20101", app.getOrderManager().getOrderByIndex(0).FoodNo);
+
+        Toolbar bar = menu.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        // The home stays, asking nothing, and its drawer leads on.
+        assertFalse(menu.isFinishing());
+        assertNull(shadowOf(menu).peekNextStartedActivityForResult());
+        clickDrawer(menu, menu.getString(R.string.jscdd));
+        assertEquals(MenuSimpleActivity.class.getName(), shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void setMealDetailTakesAChangedItemATasteAndAQuantity() {
         MenuActivity menu = menu();
-        add(menu, "30101");
+        add(menu, "Lunch Set A");
         MenuDetailActivity detail = start(menu, MenuDetailActivity.class);
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
@@ -145,14 +180,18 @@ public class OrderingTest {
         AppConfig config = FWYZLApplication.getAppConfig();
         config.DogNo = "9001-A01";
         config.TableManagerMode = ConfigConst.TableManagerMode_KuaiCan;
-        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class);
+        ActivityController<MenuSimpleActivity> controller = Robolectric.buildActivity(MenuSimpleActivity.class);
         java.lang.reflect.Field saas = BaseActivity.class.getDeclaredField("retainState");
         saas.setAccessible(true);
         saas.set(controller.get(), true);
-        MenuActivity menu = controller.setup().get();
+        MenuSimpleActivity menu = controller.setup().get();
         await(() -> app.getOrderManager().getOrderGiftList(menu, "20101", new ArrayList<>()) != null);
-        add(menu, "20101");
-        add(menu, "20101");
+        ListAdapter foods = ((StickyListHeadersListView) menu.findViewById(R.id.list_view)).getAdapter();
+        for (int i = 1; i <= 2; i++) {
+            row(foods, "20101").findViewById(R.id.food_add).performClick();
+            double qty = i;
+            await(() -> app.getOrderManager().getOrderListTotalQty() == qty || shadowOf(menu).peekNextStartedActivityForResult() != null);
+        }
 
         MenuGiftActivity picker = start(menu, MenuGiftActivity.class);
         bind(picker.findViewById(R.id.food_list), 0).findViewById(R.id.gift_button).performClick();
@@ -169,16 +208,15 @@ public class OrderingTest {
     @Test
     public void orderListChangesRemovesAndSendsToTheTablesBill() {
         MenuActivity menu = menu();
-        add(menu, "20101");
-        add(menu, "20101");
-        add(menu, "20102");
-        menu.findViewById(R.id.text_view_order_qty).performClick();
-        RecyclerView cart = menu.findViewById(R.id.menu_recyler);
-        bind(cart, 0).findViewById(R.id.btn_remove).performClick();
+        add(menu, "Cola");
+        add(menu, "Cola");
+        add(menu, "Jasmine Tea");
+        food(menu, "Cola").findViewById(R.id.btnRemove).performClick();
         assertEquals(1, app.getOrderManager().getOrderByIndex(0).SaleQty, 0);
+        assertEquals(menu.getString(R.string.str_yidian) + " : 2", TestSupport.text(menu, R.id.tvOrderNumber));
 
         app.getOrderManager().setTableNo("101");
-        menu.findViewById(R.id.button_order).performClick();
+        menu.findViewById(R.id.tvOrderNumber).performClick();
         OrderListActivity list = start(menu, OrderListActivity.class);
         ListAdapter rows = orderRows(list);
         assertEquals(3, rows.getCount());
@@ -195,8 +233,8 @@ public class OrderingTest {
     @Test
     public void giftingALineInItsDetailAsksAnotherCashiersAuthorisation() {
         MenuActivity menu = menu();
-        add(menu, "20101");
-        menu.findViewById(R.id.button_order).performClick();
+        add(menu, "Cola");
+        menu.findViewById(R.id.tvOrderNumber).performClick();
         OrderListActivity list = start(menu, OrderListActivity.class);
         orderRows(list).getView(1, null, null).findViewById(R.id.iv_edit).performClick();
         OrderDetailActivity detail = start(list, OrderDetailActivity.class);
@@ -218,8 +256,8 @@ public class OrderingTest {
     @Test
     public void hungOrderIsStoredAndTakenBack() {
         MenuActivity menu = menu();
-        add(menu, "20102");
-        menu.findViewById(R.id.button_order).performClick();
+        add(menu, "Jasmine Tea");
+        menu.findViewById(R.id.tvOrderNumber).performClick();
         OrderListActivity list = start(menu, OrderListActivity.class);
         list.findViewById(R.id.send_order_btn).performClick();
         assertFalse(app.getOrderManager().checkHasOrderFood());
@@ -246,10 +284,10 @@ public class OrderingTest {
     @Test
     public void theServerLeavesASoldOutFoodOffTheBillAndSaysSo() {
         MenuActivity menu = menu();
-        add(menu, "20101");
-        add(menu, "10202");
+        add(menu, "Cola");
+        add(menu, "Steamed Crab");
         app.getOrderManager().setTableNo("103");
-        menu.findViewById(R.id.button_order).performClick();
+        menu.findViewById(R.id.tvOrderNumber).performClick();
         OrderListActivity list = start(menu, OrderListActivity.class);
         send(list);
         await(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
@@ -289,15 +327,30 @@ public class OrderingTest {
 
     private MenuActivity menu() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        await(() -> ((StickyListHeadersListView) menu.findViewById(R.id.list_view)).getAdapter().getCount() == 7);
+        await(() -> ((RecyclerView) menu.findViewById(R.id.leftListView)).getAdapter().getItemCount() == 4);
         return menu;
     }
 
-    /** Taps + on a food of the menu and waits until it is handled. */
-    private void add(MenuActivity menu, String foodNo) {
+    /** Taps + on the named food of the menu and waits until it is handled. */
+    private void add(MenuActivity menu, String name) {
         double before = app.getOrderManager().getOrderListTotalQty();
-        row(((StickyListHeadersListView) menu.findViewById(R.id.list_view)).getAdapter(), foodNo).findViewById(R.id.food_add).performClick();
+        food(menu, name).findViewById(R.id.btnAdd).performClick();
         await(() -> app.getOrderManager().getOrderListTotalQty() > before || shadowOf(menu).peekNextStartedActivityForResult() != null);
+    }
+
+    /** The named food's row on the menu, its category chosen first. */
+    private static View food(MenuActivity menu, String name) {
+        RecyclerView cates = menu.findViewById(R.id.leftListView);
+        RecyclerView foods = menu.findViewById(R.id.rightListView);
+        for (int c = 0; c < cates.getAdapter().getItemCount(); c++) {
+            bind(cates, c).performClick();
+            for (int f = 0; f < foods.getAdapter().getItemCount(); f++) {
+                if (name.equals(TestSupport.text(bind(foods, f), R.id.tvName))) {
+                    return bind(foods, f);
+                }
+            }
+        }
+        throw new AssertionError("no food " + name);
     }
 
     private static View row(ListAdapter foods, String no) {
@@ -329,7 +382,7 @@ public class OrderingTest {
         return b.toString();
     }
 
-    private void clickDrawer(HomeActivity home, String title) {
+    private void clickDrawer(Activity home, String title) {
         ListView drawer = home.findViewById(R.id.menu_list);
         ListAdapter adapter = drawer.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -230,12 +230,12 @@ public class TablesTest {
         clickTable(home, R.id.table_rv, "103");
         home.findViewById(R.id.table_action_btn_7).performClick();
         TableWakeActivity wake = start(home, TableWakeActivity.class);
-        wake.findViewById(R.id.buttonConfirm).performClick();
+        wakeTheFirstDish(wake);
         assertEquals(Activity.RESULT_OK, done(home, wake));
 
         home.findViewById(R.id.table_action_btn_7).performClick();
         TableWakeActivity again = start(home, TableWakeActivity.class);
-        again.findViewById(R.id.buttonConfirm).performClick();
+        wakeTheFirstDish(again);
         await(() -> "No dishes are waiting to be called".equals(hud()));
         assertFalse(again.isFinishing());
     }
@@ -359,6 +359,17 @@ public class TablesTest {
         ShadowActivity shadow = shadowOf(screen);
         shadowOf(from).callOnActivityResult(requests.get(screen).requestCode, shadow.getResultCode(), shadow.getResultIntent());
         return shadow.getResultCode();
+    }
+
+    /** Picks "by food" (the fourth way), then the first dish of the table's sale list, and confirms. */
+    private static void wakeTheFirstDish(Activity wake) {
+        RecyclerView ways = wake.findViewById(R.id.listTopView);
+        RecyclerView dishes = wake.findViewById(R.id.listBottomView);
+        await(() -> ways.findViewHolderForAdapterPosition(3) != null);
+        ways.findViewHolderForAdapterPosition(3).itemView.performClick();
+        await(() -> dishes.findViewHolderForAdapterPosition(0) != null);
+        dishes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        wake.findViewById(R.id.btnConfirm).performClick();
     }
 
     private static ListAdapter tables(Activity a, int gridId) {

@@ -1,4 +1,4 @@
-package com.telvebex.fwyzl.ui;
+package com.telvebex.fwyzl.activity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,9 +13,10 @@ import com.telvebex.core.domain.PosCashier;
 import com.telvebex.core.utils.NumberUtil;
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.ui.common.UIHelper;
-import com.telvebex.fwyzl.ui.custom.CusClearTitleEditText;
-import com.telvebex.fwyzl.ui.share.BaseActivity;
+import com.telvebex.fwyzl.view.widget.CusClearTitleEditText;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
+
+import app.trade.SpanTextBuilder;
 
 /**
  * Lets the cashier choose a percentage ("P") or an amount to pay ("S"). It returns discType,
@@ -47,12 +48,18 @@ public class BillDiscountActivity extends BaseActivity {
     /**
      * context must be an Activity, or the cast throws.
      */
-    public static void actionStartForResult(Context context, float totalPay, float canDiscountAmount, int requestCode) {
+    public static void actionStartForResult(Context context, double totalPay, double canDiscountAmount, int requestCode) {
         Intent intent = new Intent(context, BillDiscountActivity.class);
-        intent.putExtra("totalPay", totalPay);
-        intent.putExtra("canDiscountAmount", canDiscountAmount);
+        intent.putExtra("totalPay", (float) totalPay);
+        intent.putExtra("canDiscountAmount", (float) canDiscountAmount);
         ((Activity)context).startActivityForResult(intent,requestCode);
     }
+
+    public static String getDiscType(Intent data) { return data.getStringExtra("discType"); }
+
+    public static String getDiscValue(Intent data) { return data.getStringExtra("discValue"); }
+
+    public static String getDiscountAuthId(Intent data) { return data.getStringExtra("discountAuthId"); }
 
     private void initIntent() {
         Intent intent = getIntent();
@@ -95,7 +102,7 @@ public class BillDiscountActivity extends BaseActivity {
             }
         });
 
-        editDiscountVal.setFocusChangeListener(new CusClearTitleEditText.OnEditorFocusChangeListener() {
+        editDiscountVal.setFocusChangeListener(new CusClearTitleEditText.FocusChangeListener() {
             @Override
             public boolean onFocusChange(boolean hasFocus) {
                 if (hasFocus)
@@ -104,7 +111,7 @@ public class BillDiscountActivity extends BaseActivity {
             }
         });
 
-        editDiscountPercent.setFocusChangeListener(new CusClearTitleEditText.OnEditorFocusChangeListener() {
+        editDiscountPercent.setFocusChangeListener(new CusClearTitleEditText.FocusChangeListener() {
             @Override
             public boolean onFocusChange(boolean hasFocus) {
                 if (hasFocus)
@@ -117,13 +124,13 @@ public class BillDiscountActivity extends BaseActivity {
         if (info == null)
             initDiscountAndHintInfo(0, 0);
         else
-            initDiscountAndHintInfo((float) info.getDiscAmt(), (float) info.getSpDiscAmt());
+            initDiscountAndHintInfo((float) info.getDiscAmt(), (float) info.SpDiscAmt);
 
         // This runs after the limits are set, because the input hint depends on
         // discountPercentMax.
         discountModeChanged(true);
 
-        UIHelper.setTitleAndPrice(this, tvTotal, getString(R.string.discount_amout), totalPay+"", 16);
+        SpanTextBuilder.setText(this, tvTotal, new String[]{getString(R.string.discount_amout), totalPay+""}, new int[]{16-2, 16}, new int[]{R.color.text_black, R.color.colorOrange});
     }
 
     private void close() {

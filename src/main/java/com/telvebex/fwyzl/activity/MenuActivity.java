@@ -1,13 +1,10 @@
-package com.telvebex.fwyzl.ui;
+package com.telvebex.fwyzl.activity;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,32 +13,37 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.telvebex.core.domain.CateWithFood;
 import com.telvebex.core.domain.FoodInfo;
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.bll.HttpApiManager;
-import com.telvebex.fwyzl.bll.handler.CateAndFoodInfoHandler;
-import com.telvebex.fwyzl.ui.common.UIHelper;
-import com.telvebex.fwyzl.ui.share.BaseActivity;
-import com.telvebex.fwyzl.ui.share.ChangeSaleQtyActivity;
+import com.telvebex.fwyzl.activity.share.MenuHomeBaseActivity;
+import com.telvebex.fwyzl.activity.share.PopEditSaleQtyActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
-public class MenuActivity extends BaseActivity {
+import app.server.PayAmounts;
+import app.trade.SpanTextBuilder;
+
+public class MenuActivity extends MenuHomeBaseActivity {
 
     /**
      * Request codes for screens and confirm dialogs started from here. They must stay distinct
-     * because onActivityResult routes on them.
+     * because onActivityResult routes on them (here and in MenuBaseActivity, which uses 10 to 18).
      */
-    private static final int RQ_ChangeSaleQtyActivity = 10;
+    private static final int RQ_ChangeSaleQtyActivity = 20;
 
-    private static final int RQ_MenuDetailActivity = 11;
+    private static final int RQ_MenuDetailActivity = 21;
 
-    private static final int RQ_ClearOrderList = 12;
+    private static final int RQ_ClearOrderList = 22;
 
-    private static final int RQ_ClearOrderListAndFinish = 13;
+    private static final int RQ_ClearOrderListAndFinish = 23;
 
     /**
      * The context is cast to Activity, so callers must pass one.
@@ -77,9 +79,9 @@ public class MenuActivity extends BaseActivity {
      * in onActivityResult under RQ_ClearOrderListAndFinish, and only if the user confirms.
      */
     @Override
-    protected boolean onBackTap() {
+    protected boolean isBackAllowed() {
 
-        if (application.getOrderPackManager().checkHasOrderFood()) {
+        if (application.getOrderManager().checkHasOrderFood()) {
 
             showConfirm(R.string.exit_menu_and_clear_order_list_confirm,
                     RQ_ClearOrderListAndFinish);
@@ -98,16 +100,19 @@ public class MenuActivity extends BaseActivity {
 
         listFood = new ArrayList<>();
 
-        Toolbar toolbar = initNavBackToolbar(null);
+        Toolbar toolbar = setupToolbar(null);
 
-        // Mirrors onBackTap, so the toolbar arrow and the back key both ask before an order with
+        // Mirrors isBackAllowed, so the toolbar arrow and the back key both ask before an order with
         // food is dropped.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
-                if (application.getOrderPackManager().checkHasOrderFood()) {
+                // In KuaiCan mode this is the home screen, so the arrow opens the drawer instead.
+                if (getAppConfig().isKuaiCanMode()) {
+                    shareSecondary();
+                } else if (application.getOrderManager().checkHasOrderFood()) {
 
                     showConfirm(R.string.exit_menu_and_clear_order_list_confirm,
                             RQ_ClearOrderListAndFinish);
@@ -116,6 +121,8 @@ public class MenuActivity extends BaseActivity {
                 }
             }
         });
+        startActionWith(null);
+        sharePrimaryInfo();
         findViewById(R.id.tvClearOrderList).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -146,15 +153,23 @@ public class MenuActivity extends BaseActivity {
      */
     private void loadData() {
 
-        HttpApiManager httpApi = new HttpApiManager();
+        getFoodService();
+        loadFoodList();
+    }
 
-        httpApi.getCateAndFoodInfo(this, application.getConfig().getDogNo(),
-                new CateAndFoodInfoHandler() {
+    @Override
+    public void getFoodListCallback(final boolean success, final String errMsg, final List<CateWithFood> list) {
+        super.getFoodListCallback(success, errMsg, list);
+        runOnUiThread(new Runnable() {
 
                     @Override
-                    public void onSuccess(ArrayList<CateWithFood> list) {
+                    public void run() {
+                        if (!success || list == null) {
+                            onFailure(errMsg);
+                            return;
+                        }
 
-                        listFood = list;
+                        listFood = new ArrayList<>(list);
 
                         leftListAdapter.notifyDataSetChanged();
 
@@ -166,8 +181,7 @@ public class MenuActivity extends BaseActivity {
                         rightListAdapter.notifyItemRangeChanged(first, last - first + 1);
                     }
 
-                    @Override
-                    public void onFailure(String errMsg) {
+                    private void onFailure(String errMsg) {
 
                         showShortToast(StringUtil.notNullString(errMsg,
                                 getString(R.string.loading_failed)));
@@ -199,7 +213,7 @@ public class MenuActivity extends BaseActivity {
 
     private void selectedFood(int position) {
 
-        FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList().get(position);
+        FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(position);
     }
 
     private void setupLeftListAdapter() {
@@ -269,7 +283,7 @@ public class MenuActivity extends BaseActivity {
         }
 
         tvOrderNumber.setText(getString(R.string.str_yidian) + " : "
-                + application.getOrderPackManager().getOrderListTotalQtyDesc());
+                + application.getOrderManager().getOrderListTotalQtyDesc());
 
         leftListAdapter.notifyDataSetChanged();
 
@@ -310,7 +324,7 @@ public class MenuActivity extends BaseActivity {
         }
 
         tvOrderNumber.setText(getString(R.string.str_yidian) + " : "
-                + application.getOrderPackManager().getOrderListTotalQtyDesc());
+                + application.getOrderManager().getOrderListTotalQtyDesc());
 
         leftListAdapter.notifyItemChanged(lastLeftTapPosition);
         rightListAdapter.notifyItemChanged(lastRightTapPosition);
@@ -330,14 +344,14 @@ public class MenuActivity extends BaseActivity {
 
         lastRightTapPosition = position;
 
-        FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList().get(position);
+        FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(position);
 
-        application.getOrderPackManager().prepareOrderFood(foodInfo);
+        application.getOrderManager().prepareOrderFood(foodInfo);
 
-        if (foodInfo.isSuit()) {
+        if (foodInfo.IsSuit) {
 
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
-        } else if (foodInfo.isHasTasteInfo()) {
+        } else if (foodInfo.HasTasteInfo) {
 
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
         } else if (foodInfo.isShiJia()) {
@@ -349,7 +363,7 @@ public class MenuActivity extends BaseActivity {
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
         } else {
 
-            ChangeSaleQtyActivity.actionStartForResult(this, foodInfo.getName(), 0, 1,
+            PopEditSaleQtyActivity.actionStartForResult(this, foodInfo.FoodName, 0, 1,
                     RQ_ChangeSaleQtyActivity);
         }
 
@@ -363,14 +377,14 @@ public class MenuActivity extends BaseActivity {
 
         lastRightTapPosition = position;
 
-        FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList().get(position);
+        FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(position);
 
-        application.getOrderPackManager().prepareOrderFood(foodInfo);
+        application.getOrderManager().prepareOrderFood(foodInfo);
 
-        if (foodInfo.isSuit()) {
+        if (foodInfo.IsSuit) {
 
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
-        } else if (foodInfo.isHasTasteInfo()) {
+        } else if (foodInfo.HasTasteInfo) {
 
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
         } else if (foodInfo.isShiJia()) {
@@ -382,8 +396,8 @@ public class MenuActivity extends BaseActivity {
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
         } else {
 
-            application.getOrderPackManager().getPreOrderFood().setSaleQty(1.0f);
-            application.getOrderPackManager().addPreOrderFood();
+            application.getOrderManager().getPreOrderFood().SaleQty = 1.0f;
+            application.getOrderManager().addPreOrderFood();
             updateOrderPartUI();
         }
 
@@ -395,9 +409,9 @@ public class MenuActivity extends BaseActivity {
      */
     private void removeFood(int position) {
 
-        FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList().get(position);
+        FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(position);
 
-        application.getOrderPackManager().simpleRemoveOneByFoodNo(foodInfo.getNo());
+        application.getOrderManager().simpleRemoveOneByFoodNo(foodInfo.FoodNo);
 
         updateOrderPartUI();
     }
@@ -412,8 +426,8 @@ public class MenuActivity extends BaseActivity {
 
             if (resultCode == RESULT_OK) {
 
-                float old_number = data.getFloatExtra("old_number", 0f);
-                float new_number = data.getFloatExtra("new_number", 0f);
+                float old_number = (float) PopEditSaleQtyActivity.getOldNumber(data);
+                float new_number = (float) PopEditSaleQtyActivity.getNewNumber(data);
 
                 if (old_number != 0 || new_number != 0) {
 
@@ -421,9 +435,9 @@ public class MenuActivity extends BaseActivity {
                         return;
                     }
 
-                    application.getOrderPackManager().getPreOrderFood().setSaleQty(new_number);
+                    application.getOrderManager().getPreOrderFood().SaleQty = new_number;
 
-                    application.getOrderPackManager().addPreOrderFood();
+                    application.getOrderManager().addPreOrderFood();
 
                     updateOrderPartUI();
                 }
@@ -436,14 +450,14 @@ public class MenuActivity extends BaseActivity {
             // 0.
             if (resultCode == RESULT_OK) {
 
-                application.getOrderPackManager().clearOrderList();
+                application.getOrderManager().clearOrderList();
                 updateOrderUI();
             }
         } else if (requestCode == RQ_ClearOrderListAndFinish) {
 
             if (resultCode == RESULT_OK) {
 
-                application.getOrderPackManager().clearOrderList();
+                application.getOrderManager().clearOrderList();
                 finish();
             }
         }
@@ -483,20 +497,20 @@ public class MenuActivity extends BaseActivity {
             }
 
             // A null or empty food list is shown as "(0)" rather than read for its size.
-            if (cateWithFood.getFoodList() == null || cateWithFood.getFoodList().size() == 0) {
+            if (cateWithFood.FoodList == null || cateWithFood.FoodList.size() == 0) {
 
-                UIHelper.setCateName(MenuActivity.this, holder.tvTitle, cateWithFood.getName(),
-                        " (0)", 14);
+                SpanTextBuilder.setText(MenuActivity.this, holder.tvTitle, new String[]{cateWithFood.getName()},
+                        new int[]{14}, new int[]{R.color.text_black});
                 holder.tvCatFoodCount.setText("(0)");
             } else {
 
-                UIHelper.setCateName(MenuActivity.this, holder.tvTitle, cateWithFood.getName(),
-                        " (" + cateWithFood.getFoodList().size() + ")", 14);
-                holder.tvCatFoodCount.setText("(" + cateWithFood.getFoodList().size() + ")");
+                SpanTextBuilder.setText(MenuActivity.this, holder.tvTitle, new String[]{cateWithFood.getName()},
+                        new int[]{14}, new int[]{R.color.text_black});
+                holder.tvCatFoodCount.setText("(" + cateWithFood.FoodList.size() + ")");
             }
 
-            String amount = application.getOrderPackManager().getCateAmountDesc(
-                    cateWithFood.getNo(), cateWithFood.isBigCate());
+            String amount = application.getOrderManager().getCateAmountDesc(
+                    cateWithFood.getNo(), cateWithFood.isBigCate);
 
             // A zero category amount is shown as blank rather than "0".
             if (amount.equals("0")) {
@@ -566,11 +580,11 @@ public class MenuActivity extends BaseActivity {
             // The holder's adapter position is used, not the pos argument.
             int position = holder.getAdapterPosition();
 
-            FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList().get(position);
+            FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(position);
 
             holder.position = position;
 
-            holder.tvName.setText(foodInfo.getName());
+            holder.tvName.setText(foodInfo.FoodName);
 
             // Market-price and temporary foods show a label instead of a price. The "/" and unit
             // are appended in every case.
@@ -582,30 +596,30 @@ public class MenuActivity extends BaseActivity {
                 holder.tvPrice.setText(getString(R.string.temp_food));
             } else{
 
-                UIHelper.setFoodPrice(MenuActivity.this, holder.tvPrice,
-                        foodInfo.getDisplaySalePrice(), 12, 16);
+                SpanTextBuilder.setAmountText(MenuActivity.this, holder.tvPrice,
+                        foodInfo.getDisplaySalePrice(), 16, 12, R.color.red_dark);
             }
 
-            UIHelper.appendFoodUnit(MenuActivity.this, holder.tvPrice, "/", 12);
-            UIHelper.appendFoodUnit(MenuActivity.this, holder.tvPrice, foodInfo.getUnit(), 12);
+            holder.tvPrice.append(SpanTextBuilder.convertTxtToSpannableStrings(MenuActivity.this, new String[]{"/",
+                    StringUtil.isEmptyString(foodInfo.UnitName) ? getString(R.string.unit_food) : foodInfo.UnitName}, new int[]{12}, new int[]{R.color.colorGrayDefault}));
 
             // A fixed resource image is used when picture download is off or the food has no small
             // picture URL.
-            if (application.getConfig().downFoodPic()) {
+            if (getAppConfig().shouldDownFoodPic()) {
 
-                if (StringUtil.isEmptyString(foodInfo.getSmallFoodPictureUrl())) {
+                if (StringUtil.isEmptyString(foodInfo.getSmallFoodPictureUrl(false))) {
 
                     holder.imgFood.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837695"));
                 } else {
-                    holder.imgFood.setImageURI(Uri.parse(foodInfo.getSmallFoodPictureUrl()));
+                    holder.imgFood.setImageURI(Uri.parse(foodInfo.getSmallFoodPictureUrl(false)));
                 }
             } else {
 
                 holder.imgFood.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837695"));
             }
 
-            holder.tvCount.setText(application.getOrderPackManager()
-                    .getFoodAmountDesc(foodInfo.getNo()));
+            holder.tvCount.setText(application.getOrderManager()
+                    .getFoodAmountDesc(foodInfo.FoodNo));
 
             // The button style keys off the exact text "0" from getFoodAmountDesc. A different
             // zero format would show the ordered style.
@@ -643,7 +657,7 @@ public class MenuActivity extends BaseActivity {
         public int getItemCount() {
 
             return (listFood.size() > selectedCateIndex ? listFood.get(selectedCateIndex)
-                    .getFoodList().size() : 0);
+                    .FoodList.size() : 0);
         }
 
         class CellHolder extends RecyclerView.ViewHolder {
@@ -717,5 +731,28 @@ public class MenuActivity extends BaseActivity {
                 });
             }
         }
+    }
+
+    @Override
+    protected void refreshOrderView() {
+        updateOrderUI();
+    }
+
+    @Override
+    protected void refreshOrderSummary() {
+        updateOrderUI();
+    }
+
+    @Override
+    protected void onOrderChanged(boolean caredQty) {
+        updateOrderUI();
+    }
+
+    @Override
+    public void getBillPaymentInfoCallback(boolean isFromLocal, boolean isFromCache, String billStatus, boolean isUnionOfflinePay, PayAmounts payAmounts) {
+    }
+
+    @Override
+    public void finishBillStepPayCallback(boolean isFromLocal, boolean isFromCache, String content) {
     }
 }

@@ -1,11 +1,11 @@
-package com.telvebex.fwyzl.ui;
+package com.telvebex.fwyzl.activity;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +14,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.command.ServerResult;
-import com.telvebex.core.domain.BillListFoodInfo;
+import app.server.BillItem;
+import app.server.ServerResult;
 import com.telvebex.core.domain.CommonInfo;
 import com.telvebex.core.domain.FoodCate;
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.ui.share.BaseActivity;
-
-import cz.msebera.android.httpclient.Header;
+import com.telvebex.fwyzl.activity.share.BaseTableManagerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,17 +30,17 @@ import java.util.List;
  * category or single food. The chosen target is sent to the server, and the activity returns
  * RESULT_OK on success.
  */
-public class TableWakeActivity extends BaseActivity {
+public class TableWakeActivity extends BaseTableManagerActivity {
     private String title;
     /**
      * Shared by every wake request. Only a successful reply closes the screen; an error or failed
      * reply leaves it open so the user can retry.
      */
-    private AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            ServerResult result = ServerResult.parseResult(responseBody);
-            if (result.isSuccess()) {
+    private void onWakeReply(final ServerResult result) {
+        runOnUiThread(() -> {
+            if (result == null) {
+                hideLoading(R.string.op_failed, 2000L);
+            } else if (result.isSuccess()) {
                 hideLoading(result.getReturnMsg(), 2000L);
 
                 Intent data = new Intent();
@@ -52,13 +49,17 @@ public class TableWakeActivity extends BaseActivity {
             } else {
                 hideLoading(result.getReturnMsg(), 2000L);
             }
-        }
+        });
+    }
 
-        @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            hideLoading(R.string.op_failed, 2000L);
-        }
-    };
+    @Override
+    public void wakeTableCallback(boolean success, String msg, ServerResult serverResult) { onWakeReply(serverResult); }
+
+    @Override
+    public void wakeTableFoodCatCallback(boolean success, String msg, ServerResult serverResult) { onWakeReply(serverResult); }
+
+    @Override
+    public void wakeTableFoodCallback(boolean success, String msg, ServerResult serverResult) { onWakeReply(serverResult); }
 
     /**
      * context must be an Activity, or the cast throws ClassCastException.
@@ -77,7 +78,7 @@ public class TableWakeActivity extends BaseActivity {
      * Back ends the screen with RESULT_CANCELED, the same as the cancel button.
      */
     @Override
-    protected boolean onBackTap() {
+    protected boolean isBackAllowed() {
         Intent data = new Intent();
         setResult(RESULT_CANCELED, data);
         finish();
@@ -93,6 +94,7 @@ public class TableWakeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_table_wake);
+        initTableManager();
 
         initIntent();
         ((TextView) findViewById(R.id.tvTitle)).setText(title);
@@ -144,31 +146,28 @@ public class TableWakeActivity extends BaseActivity {
      * listBottomData, or the casts below fail.
      */
     private void wakeFood() {
-        showLoading(false);
+        showLoading();
 
         if (listTopSelectedIndex == 0) {
-            application.getTableManager().tableWake(this,
-                    application.getTableManager().getCurrTableInfo().getNo(), asyncHttpResponseHandler);
+            tableManager.wakeTable(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    application.getTableManager().getCurrTableNo());
         } else if (listTopSelectedIndex == 1) {
-            // Modes 1 and 2 both call catWake with a category number. They differ only in which
+            // Modes 1 and 2 both call wakeTableFoodCat with a category number. They differ only in which
             // category list filled listBottomData.
             FoodCate bigCate = (FoodCate) listBottomData.get(listBottomSelectedIndex);
-            application.getTableManager().catWake(this,
-                    application.getTableManager().getCurrTableInfo().getNo(),
-                    bigCate.getNo(),
-                    asyncHttpResponseHandler);
+            tableManager.wakeTableFoodCat(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    application.getTableManager().getCurrTableNo(),
+                    bigCate.getNo());
         } else if (listTopSelectedIndex == 2) {
             FoodCate smallCate = (FoodCate) listBottomData.get(listBottomSelectedIndex);
-            application.getTableManager().catWake(this,
-                    application.getTableManager().getCurrTableInfo().getNo(),
-                    smallCate.getNo(),
-                    asyncHttpResponseHandler);
+            tableManager.wakeTableFoodCat(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    application.getTableManager().getCurrTableNo(),
+                    smallCate.getNo());
         } else if (listTopSelectedIndex == 3) {
-            BillListFoodInfo info = (BillListFoodInfo) listBottomData.get(listBottomSelectedIndex);
-            application.getTableManager().foodWake(this,
-                    application.getTableManager().getCurrTableInfo().getNo(),
-                    info.getPluNo(),
-                    asyncHttpResponseHandler);
+            BillItem info = (BillItem) listBottomData.get(listBottomSelectedIndex);
+            tableManager.wakeTableFood(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    application.getTableManager().getCurrTableNo(),
+                    info.getPluNo());
         }
     }
 
@@ -281,11 +280,11 @@ public class TableWakeActivity extends BaseActivity {
         listBottomView.setAdapter(listBottomAdapter);
     }
 
-    private List<BillListFoodInfo> listBillInfo = new ArrayList<>();
+    private List<BillItem> listBillInfo = new ArrayList<>();
     private List<FoodCate> bigCateList = new ArrayList<>();
     private List<FoodCate> smallCateList = new ArrayList<>();
     /**
-     * Holds CommonInfo for mode 0, FoodCate for modes 1 and 2, and BillListFoodInfo for mode 3.
+     * Holds CommonInfo for mode 0, FoodCate for modes 1 and 2, and BillItem for mode 3.
      * The element type always follows listTopSelectedIndex.
      */
     private List<Object> listBottomData = new ArrayList<>();
@@ -299,8 +298,8 @@ public class TableWakeActivity extends BaseActivity {
 
         if (listTopSelectedIndex == 0) {
             CommonInfo info = new CommonInfo();
-            info.setNo(application.getTableManager().getCurrTableInfo().getNo());
-            info.setName(application.getTableManager().getCurrTableInfo().getName());
+            info.setNo(application.getTableManager().getCurrTableNo());
+            info.setName(application.getTableManager().getCurrTableName());
             listBottomData.add(info);
 
             listBottomAdapter.notifyDataSetChanged();
@@ -335,34 +334,31 @@ public class TableWakeActivity extends BaseActivity {
         // The sale list is fetched once and reused for modes 1 to 3. An empty result counts as not
         // loaded, so the request is repeated each time a mode is chosen.
         if (listBillInfo.size() == 0) {
-            application.getTableManager().getTableSaleList(TableWakeActivity.this,
-                    application.getTableManager().getCurrTableInfo().getNo(),
-                    StringUtil.emptyString(),
-                    new AsyncHttpResponseHandler() {
-                        @Override
-                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                            ServerResult result = ServerResult.parseResult(responseBody);
-                            if (result.isSuccess()) {
+            tableManager.getTableSaleList(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    getAppConfig().isKuaiCanMode(),
+                    application.getTableManager().getCurrTableNo(),
+                    StringUtil.emptyString());
+        } else {
+            loadListBottomViewData2();
+        }
+    }
+
+    @Override
+    public void getTableSaleListCallback(boolean success, String msg, final ServerResult result, final List<BillItem> list) {
+        runOnUiThread(() -> {
+                            if (result == null) {
+                                hideLoading(R.string.loading_failed, 2000L);
+                            } else if (result.isSuccess()) {
                                 // bigCateList and smallCateList are passed in with the reply list.
                                 // Modes 1 and 2 show only the categories these lists hold.
                                 listBillInfo =
-                                        BillListFoodInfo.parseBillList(result.getReturnList(), bigCateList, smallCateList);
+                                        BillItem.filterBillList(list, bigCateList, smallCateList, null);
 
                                 loadListBottomViewData2();
                             } else {
                                 hideLoading(result.getReturnMsg(), 2000L);
                             }
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                            hideLoading(R.string.loading_failed, 2000L);
-                        }
-                    }
-            );
-        } else {
-            loadListBottomViewData2();
-        }
+        });
     }
 
     private class ListBottomAdapter extends RecyclerView.Adapter<ListBottomAdapter.CateHolder>{
@@ -389,7 +385,7 @@ public class TableWakeActivity extends BaseActivity {
                 FoodCate smallCate = (FoodCate) listBottomData.get(position);
                 holder.itemName.setText(smallCate.getName());
             } else if (listTopSelectedIndex == 3) {
-                BillListFoodInfo info = (BillListFoodInfo) listBottomData.get(position);
+                BillItem info = (BillItem) listBottomData.get(position);
                 holder.itemName.setText(info.getPluName());
             }
 
