@@ -4,235 +4,426 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
-import com.telvebex.core.domain.CommonInfo;
-import com.telvebex.core.domain.FoodCate;
-import com.telvebex.fwyzl.R;
-import com.telvebex.fwyzl.activity.share.BaseDialogTableManagerActivity;
-
-import app.order.ui.CateFoodSelectAdapter;
-import app.order.ui.CommonInfoAdapter;
 import app.server.BillItem;
 import app.server.ServerResult;
-import app.util2.StringUtils;
+import com.telvebex.core.domain.CommonInfo;
+import com.telvebex.core.domain.FoodCate;
+import com.telvebex.core.utils.StringUtil;
+import com.telvebex.fwyzl.R;
+import com.telvebex.fwyzl.activity.share.BaseTableManagerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import telvebex.model.system.Action;
-
 /**
- * 起菜：按桌台、大类、小类或菜品叫醒厨房
+ * Lets the user pick how to wake dishes for the current table: by table, big category, small
+ * category or single food. The chosen target is sent to the server, and the activity returns
+ * RESULT_OK on success.
  */
-public class TableWakeActivity extends BaseDialogTableManagerActivity {
+public class TableWakeActivity extends BaseTableManagerActivity {
     private String title;
-    private List wakeTypes = new ArrayList();// 起菜类型
-    private CommonInfoAdapter wakeTypeAdapter;
-    private int wakeType;
-    private List billList = new ArrayList();// 已点商品列表
-    private List bigCategories = new ArrayList();
-    private List smallCategories = new ArrayList();
     /**
-     * Holds a CommonInfo for type 0, FoodCate for types 1 and 2 and BillItem for type 3.
+     * Shared by every wake request. Only a successful reply closes the screen; an error or failed
+     * reply leaves it open so the user can retry.
      */
-    private List targets = new ArrayList();
-    private CateFoodSelectAdapter targetAdapter;
-    private int targetIndex;
+    private void onWakeReply(final ServerResult result) {
+        runOnUiThread(() -> {
+            if (result == null) {
+                hideLoading(R.string.op_failed, 2000L);
+            } else if (result.isSuccess()) {
+                hideLoading(result.getReturnMsg(), 2000L);
 
+                Intent data = new Intent();
+                setResult(RESULT_OK, data);
+                finish();
+            } else {
+                hideLoading(result.getReturnMsg(), 2000L);
+            }
+        });
+    }
+
+    @Override
+    public void wakeTableCallback(boolean success, String msg, ServerResult serverResult) { onWakeReply(serverResult); }
+
+    @Override
+    public void wakeTableFoodCatCallback(boolean success, String msg, ServerResult serverResult) { onWakeReply(serverResult); }
+
+    @Override
+    public void wakeTableFoodCallback(boolean success, String msg, ServerResult serverResult) { onWakeReply(serverResult); }
+
+    /**
+     * context must be an Activity, or the cast throws ClassCastException.
+     */
     public static void actionStartForResult(Context context, String title, int requestCode) {
         Intent intent = new Intent(context, TableWakeActivity.class);
         intent.putExtra("title", title);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
+    private void initIntent() {
+        title = getIntent().getStringExtra("title");
+    }
+    
+    /**
+     * Back ends the screen with RESULT_CANCELED, the same as the cancel button.
+     */
     @Override
     protected boolean isBackAllowed() {
-        setResult(RESULT_CANCELED, new Intent());
+        Intent data = new Intent();
+        setResult(RESULT_CANCELED, data);
         finish();
+
         return false;
     }
-
-    @Override
-    public void getTableSaleListCallback(boolean result, String hint, ServerResult serverResult, List<BillItem> list) {
-        if (!result) {
-            hideLoading(hint, 2000);
-            return;
-        }
-        hideLoadingImmediately();
-        // The category lists are filled by the parse; set-meal details and returned lines are left out.
-        billList = BillItem.filterBillList(list, bigCategories, smallCategories, (billItem, foodCate, subCate) ->
-                !billItem.isSuitDetail() && billItem.getSaleQtyVal() > 0);
-        runOnUiThread(this::populateByType);
-    }
-
-    @Override
-    public void wakeTableCallback(boolean result, String hint, ServerResult serverResult) {
-        finishOnSuccess(result, hint);
-    }
-
-    @Override
-    public void wakeTableFoodCatCallback(boolean result, String hint, ServerResult serverResult) {
-        finishOnSuccess(result, hint);
-    }
-
-    @Override
-    public void wakeTableFoodCallback(boolean result, String hint, ServerResult serverResult) {
-        finishOnSuccess(result, hint);
-    }
-
-    /**
-     * A failure only shows the hint and keeps the screen open; success closes it with RESULT_OK.
-     */
-    private void finishOnSuccess(boolean result, String hint) {
-        if (!result) {
-            hideLoading(hint, 2000);
-            return;
-        }
-        hideLoading(hint, 2000, new Action() {
-            @Override
-            public void doAction() {
-                runOnUiThread(() -> {
-                    setResult(RESULT_OK, new Intent());
-                    finish();
-                });
-            }
-        });
-    }
-
+    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // requestWindowFeature must run before any content is set, so it comes before
+        // super.onCreate and setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_table_hurry);
-        title = getIntent().getStringExtra("title");
+
+        setContentView(R.layout.activity_table_wake);
         initTableManager();
 
-        ((TextView) findViewById(R.id.textViewTitle)).setText(title);
-        findViewById(R.id.imageViewClose).setOnClickListener(view -> {
-            setResult(RESULT_CANCELED, new Intent());
-            finish();
+        initIntent();
+        ((TextView) findViewById(R.id.tvTitle)).setText(title);
+
+        findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent data = new Intent();
+                setResult(RESULT_CANCELED, data);
+                finish();
+            }
         });
-        Button confirmButton = findViewById(R.id.buttonConfirm);
-        confirmButton.setText(R.string.title_table_weakup);
-        confirmButton.setOnClickListener(view -> validateAndWake());
 
-        RecyclerView typeView = findViewById(R.id.RecyclerViewTargetTypes);
-        typeView.setLayoutManager(new LinearLayoutManager(this));
-        wakeTypeAdapter = new CommonInfoAdapter(this, position -> {
-            wakeType = position;
-            wakeTypeAdapter.updateSelectedIndex(position);
-            wakeTypeAdapter.notifyDataSetChanged();
-            targetAdapter.updateSelectedIndex(wakeType, targetIndex);
-            populateTargets();
+        findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confrim();
+            }
         });
-        wakeTypeAdapter.updateSelectedIndex(wakeType);
-        typeView.setAdapter(wakeTypeAdapter);
 
-        RecyclerView targetView = findViewById(R.id.RecyclerViewTargets);
-        targetView.setLayoutManager(new LinearLayoutManager(this));
-        targetAdapter = new CateFoodSelectAdapter(this, position -> {
-            targetIndex = position;
-            targetAdapter.updateSelectedIndex(wakeType, targetIndex);
-            targetAdapter.notifyDataSetChanged();
-        });
-        targetAdapter.updateSelectedIndex(wakeType, targetIndex);
-        targetView.setAdapter(targetAdapter);
+        // Both adapters must exist before the load calls, which call notifyDataSetChanged on them.
+        setupListTopView();
+        setupListBottomView();
 
-        // The order of these fixes the type positions 0 to 3 that the other methods switch on.
-        addWakeType("01", R.string.i5_wake_table);
-        addWakeType("02", R.string.i5_wake_big_cate);
-        addWakeType("03", R.string.i5_wake_small_cate);
-        addWakeType("04", R.string.i5_wake_food);
-        wakeTypeAdapter.updateDataSource(wakeTypes);
-        wakeTypeAdapter.notifyDataSetChanged();
-
-        populateTargets();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        releaseTableManager();
-    }
-
-    private void addWakeType(String no, int nameId) {
-        CommonInfo info = new CommonInfo();
-        info.setNo(no);
-        info.setName(getString(nameId));
-        wakeTypes.add(info);
+        loadListTopViewData();
+        // No top row is selected yet (index -1), so this only clears the bottom list.
+        loadListBottomViewData();
     }
 
     /**
-     * Type 0 targets the current table itself; the others need the table's sale list, fetched
-     * only while none is held.
+     * Both checks also reject an empty list, since the index is then always out of range.
      */
-    private void populateTargets() {
-        targets.clear();
-        if (wakeType == 0) {
-            CommonInfo commonInfo = new CommonInfo();
-            commonInfo.setNo(application.getTableManager().getCurrTableNo());
-            commonInfo.setName(application.getTableManager().getCurrTableName());
-            targets.add(commonInfo);
-            targetAdapter.updateDataSource(targets);
-            targetAdapter.notifyDataSetChanged();
-        } else if (billList.size() == 0) {
-            tableManager.getTableSaleList(
-                    retainState,
-                    getAppConfig().DogNo,
-                    getAppConfig().DogPwd,
-                    getFWYZLApplication().getLoginUser().getAccount(),
-                    getFWYZLApplication().getLoginUser().getPassword(),
+    private void confrim() {
+        if (listTopSelectedIndex < 0 || listTopSelectedIndex >= listTopData.size()) {
+            showShortToast(getString(R.string.tb_wake_food_type_hint));
+            return;
+        }
+
+        if (listBottomSelectedIndex < 0 || listBottomSelectedIndex >= listBottomData.size()) {
+            showShortToast(getString(R.string.tb_wake_food_item_hint));
+            return;
+        }
+
+        wakeFood();
+    }
+
+    /**
+     * The branch taken depends on listTopSelectedIndex, which must match the mode that filled
+     * listBottomData, or the casts below fail.
+     */
+    private void wakeFood() {
+        showLoading();
+
+        if (listTopSelectedIndex == 0) {
+            tableManager.wakeTable(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    application.getTableManager().getCurrTableNo());
+        } else if (listTopSelectedIndex == 1) {
+            // Modes 1 and 2 both call wakeTableFoodCat with a category number. They differ only in which
+            // category list filled listBottomData.
+            FoodCate bigCate = (FoodCate) listBottomData.get(listBottomSelectedIndex);
+            tableManager.wakeTableFoodCat(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    application.getTableManager().getCurrTableNo(),
+                    bigCate.getNo());
+        } else if (listTopSelectedIndex == 2) {
+            FoodCate smallCate = (FoodCate) listBottomData.get(listBottomSelectedIndex);
+            tableManager.wakeTableFoodCat(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    application.getTableManager().getCurrTableNo(),
+                    smallCate.getNo());
+        } else if (listTopSelectedIndex == 3) {
+            BillItem info = (BillItem) listBottomData.get(listBottomSelectedIndex);
+            tableManager.wakeTableFood(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
+                    application.getTableManager().getCurrTableNo(),
+                    info.getPluNo());
+        }
+    }
+
+    private RecyclerView listTopView;
+    private ListTopAdapter listTopAdapter;
+    private void setupListTopView() {
+        listTopView = (RecyclerView) findViewById(R.id.listTopView);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        listTopView.setLayoutManager(layoutManager);
+
+        listTopAdapter = new ListTopAdapter();
+        listTopView.setAdapter(listTopAdapter);
+    }
+
+    /**
+     * The order of these entries fixes the mode indices 0 to 3 that wakeFood, the load methods and
+     * the bottom adapter switch on. Reordering them changes which request is sent.
+     */
+    private List<CommonInfo> listTopData = new ArrayList<>();
+    private void loadListTopViewData() {
+        CommonInfo info = new CommonInfo();
+        info.setNo("01");
+        info.setName("按桌台起菜");
+        listTopData.add(info);
+
+        info = new CommonInfo();
+        info.setNo("02");
+        info.setName("按大类起菜");
+        listTopData.add(info);
+
+        info = new CommonInfo();
+        info.setNo("03");
+        info.setName("按小类起菜");
+        listTopData.add(info);
+
+        info = new CommonInfo();
+        info.setNo("04");
+        info.setName("按菜品起菜");
+        listTopData.add(info);
+
+        listTopAdapter.notifyDataSetChanged();
+    }
+
+    private class ListTopAdapter extends RecyclerView.Adapter<ListTopAdapter.CateHolder>{
+        @Override
+        public CateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(TableWakeActivity.this).inflate(R.layout.return_food_cell, parent, false);
+            CateHolder holder = new CateHolder(view);
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(CateHolder holder, int position) {
+            CommonInfo commonInfo = listTopData.get(position);
+
+            // Stored so the click listener set up in the constructor knows which row the reused
+            // holder now shows.
+            holder.position = position;
+
+            holder.itemName.setText(commonInfo.getName());
+            if (listTopSelectedIndex == position) {
+                holder.itemIcon.setBackground(getResources().getDrawable(R.drawable.radio_check));
+            } else {
+                holder.itemIcon.setBackground(getResources().getDrawable(R.drawable.radio_uncheck));
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return listTopData.size();
+        }
+
+        class CateHolder extends RecyclerView.ViewHolder {
+            RelativeLayout returnFoodCell;
+            TextView itemName;
+            ImageView itemIcon;
+
+            int position;
+
+            public CateHolder(View itemView) {
+                super(itemView);
+
+                returnFoodCell = (RelativeLayout) itemView.findViewById(R.id.returnFoodCell);
+                itemName = (TextView) itemView.findViewById(R.id.itemName);
+                itemIcon = (ImageView) itemView.findViewById(R.id.itemIcon);
+                returnFoodCell.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Picking a mode redraws the radio marks and reloads the bottom list for
+                        // that mode.
+                        listTopSelectedIndex = position;
+
+                        listTopAdapter.notifyDataSetChanged();
+                        loadListBottomViewData();
+                    }
+                });
+            }
+        }
+    }
+
+    private int listTopSelectedIndex = -1;
+    private RecyclerView listBottomView;
+    private ListBottomAdapter listBottomAdapter;
+    private void setupListBottomView() {
+        listBottomView = (RecyclerView) findViewById(R.id.listBottomView);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        listBottomView.setLayoutManager(layoutManager);
+
+        listBottomAdapter = new ListBottomAdapter();
+        listBottomView.setAdapter(listBottomAdapter);
+    }
+
+    private List<BillItem> listBillInfo = new ArrayList<>();
+    private List<FoodCate> bigCateList = new ArrayList<>();
+    private List<FoodCate> smallCateList = new ArrayList<>();
+    /**
+     * Holds CommonInfo for mode 0, FoodCate for modes 1 and 2, and BillItem for mode 3.
+     * The element type always follows listTopSelectedIndex.
+     */
+    private List<Object> listBottomData = new ArrayList<>();
+    private int listBottomSelectedIndex = -1;
+    /**
+     * Mode 0 shows one row for the current table without a network call. The other modes go
+     * through the sale list, which supplies their items. An index of -1 leaves the list empty.
+     */
+    private void loadListBottomViewData() {
+        listBottomData.clear();
+
+        if (listTopSelectedIndex == 0) {
+            CommonInfo info = new CommonInfo();
+            info.setNo(application.getTableManager().getCurrTableNo());
+            info.setName(application.getTableManager().getCurrTableName());
+            listBottomData.add(info);
+
+            listBottomAdapter.notifyDataSetChanged();
+        } else if (listTopSelectedIndex == 1) {
+            getListBillInfo();
+        } else if (listTopSelectedIndex == 2) {
+            getListBillInfo();
+        } else if (listTopSelectedIndex == 3) {
+            getListBillInfo();
+        }
+    }
+
+    /**
+     * Fills the bottom list from data already held. It reads the mode current when it runs, so a
+     * reply that arrives after the user switches mode shows the newer mode's items.
+     */
+    private void loadListBottomViewData2() {
+        listBottomData.clear();
+
+       if (listTopSelectedIndex == 1) {
+            listBottomData.addAll(bigCateList);
+        } else if (listTopSelectedIndex == 2) {
+            listBottomData.addAll(smallCateList);
+        } else if (listTopSelectedIndex == 3) {
+           listBottomData.addAll(listBillInfo);
+       }
+
+        listBottomAdapter.notifyDataSetChanged();
+    }
+
+    private void getListBillInfo() {
+        // The sale list is fetched once and reused for modes 1 to 3. An empty result counts as not
+        // loaded, so the request is repeated each time a mode is chosen.
+        if (listBillInfo.size() == 0) {
+            tableManager.getTableSaleList(retainState, getAppConfig().DogNo, getAppConfig().DogPwd, application.getLoginUser().getAccount(), application.getLoginUser().getPassword(),
                     getAppConfig().isKuaiCanMode(),
                     application.getTableManager().getCurrTableNo(),
-                    StringUtils.emptyString()
-            );
+                    StringUtil.emptyString());
         } else {
-            populateByType();
+            loadListBottomViewData2();
         }
     }
 
-    private void populateByType() {
-        targets.clear();
-        if (wakeType == 1) {
-            targets.addAll(bigCategories);
-        } else if (wakeType == 2) {
-            targets.addAll(smallCategories);
-        } else if (wakeType == 3) {
-            targets.addAll(billList);
-        }
-        targetAdapter.updateDataSource(targets);
-        targetAdapter.notifyDataSetChanged();
+    @Override
+    public void getTableSaleListCallback(boolean success, String msg, final ServerResult result, final List<BillItem> list) {
+        runOnUiThread(() -> {
+                            if (result == null) {
+                                hideLoading(R.string.loading_failed, 2000L);
+                            } else if (result.isSuccess()) {
+                                // bigCateList and smallCateList are passed in with the reply list.
+                                // Modes 1 and 2 show only the categories these lists hold.
+                                listBillInfo =
+                                        BillItem.filterBillList(list, bigCateList, smallCateList, null);
+
+                                loadListBottomViewData2();
+                            } else {
+                                hideLoading(result.getReturnMsg(), 2000L);
+                            }
+        });
     }
 
-    private void validateAndWake() {
-        if (wakeType < 0 || wakeType >= wakeTypes.size()) {
-            showToastOrMsgBox(getString(R.string.i5_wake_type_required));
-            return;
+    private class ListBottomAdapter extends RecyclerView.Adapter<ListBottomAdapter.CateHolder>{
+        @Override
+        public CateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(TableWakeActivity.this).inflate(R.layout.return_food_reason_cell, parent, false);
+            CateHolder holder = new CateHolder(view);
+            return holder;
         }
-        if (targetIndex < 0 || targetIndex >= targets.size()) {
-            showToastOrMsgBox(getString(R.string.i5_wake_target_required));
-            return;
+
+        @Override
+        public void onBindViewHolder(CateHolder holder, int position) {
+            holder.position = position;
+
+            // Each cast relies on listBottomData having been filled for the same mode.
+            if (listTopSelectedIndex == 0) {
+                CommonInfo commonInfo = (CommonInfo) listBottomData.get(position);
+
+                holder.itemName.setText(commonInfo.getName());
+            } else if (listTopSelectedIndex == 1) {
+                FoodCate bigCate = (FoodCate) listBottomData.get(position);
+                holder.itemName.setText(bigCate.getName());
+            } else if (listTopSelectedIndex == 2) {
+                FoodCate smallCate = (FoodCate) listBottomData.get(position);
+                holder.itemName.setText(smallCate.getName());
+            } else if (listTopSelectedIndex == 3) {
+                BillItem info = (BillItem) listBottomData.get(position);
+                holder.itemName.setText(info.getPluName());
+            }
+
+            if (listBottomSelectedIndex == position) {
+                holder.itemIcon.setBackground(getResources().getDrawable(R.drawable.radio_check));
+            } else {
+                holder.itemIcon.setBackground(getResources().getDrawable(R.drawable.radio_uncheck));
+            }
         }
-        showLoading();
-        String tableNo = application.getTableManager().getCurrTableNo();
-        if (wakeType == 0) {
-            tableManager.wakeTable(retainState, getAppConfig().DogNo, getAppConfig().DogPwd,
-                    getFWYZLApplication().getLoginUser().getAccount(),
-                    getFWYZLApplication().getLoginUser().getPassword(), tableNo);
-        } else if (wakeType == 3) {
-            tableManager.wakeTableFood(retainState, getAppConfig().DogNo, getAppConfig().DogPwd,
-                    getFWYZLApplication().getLoginUser().getAccount(),
-                    getFWYZLApplication().getLoginUser().getPassword(), tableNo,
-                    ((BillItem) targets.get(targetIndex)).getPluNo());
-        } else {
-            tableManager.wakeTableFoodCat(retainState, getAppConfig().DogNo, getAppConfig().DogPwd,
-                    getFWYZLApplication().getLoginUser().getAccount(),
-                    getFWYZLApplication().getLoginUser().getPassword(), tableNo,
-                    ((FoodCate) targets.get(targetIndex)).getNo());
+
+        @Override
+        public int getItemCount() {
+            return listBottomData.size();
+        }
+
+        class CateHolder extends RecyclerView.ViewHolder {
+            RelativeLayout returnFoodReasonCell;
+            TextView itemName;
+            ImageView itemIcon;
+            int position;
+
+            public CateHolder(View itemView) {
+                super(itemView);
+
+                returnFoodReasonCell = (RelativeLayout) itemView.findViewById(R.id.returnFoodReasonCell);
+                itemName = (TextView) itemView.findViewById(R.id.itemName);
+                itemIcon = (ImageView) itemView.findViewById(R.id.itemIcon);
+                returnFoodReasonCell.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Only the selection index changes. Confirm reads the item at this index
+                        // from the current listBottomData.
+                        listBottomSelectedIndex = position;
+
+                        listBottomAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
         }
     }
 }
