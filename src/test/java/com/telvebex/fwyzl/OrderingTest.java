@@ -47,6 +47,7 @@ import com.telvebex.fwyzl.activity.share.SuitChangeActivity;
 import com.telvebex.fwyzl.activity.share.TasteAddActivity;
 import com.telvebex.fwyzl.config.AppConfig;
 import com.telvebex.fwyzl.config.ConfigConst;
+import com.telvebex.fwyzl.view.widget.CusClearEditText;
 import com.telvebex.fwyzl.view.widget.CusClearTitleEditText;
 
 import org.junit.Before;
@@ -240,13 +241,13 @@ public class OrderingTest {
     public void aQuickServiceOrderSentUnderItsNumberIsBilledAndPaid() {
         FWYZLApplication.getAppConfig().TableManagerMode = ConfigConst.TableManagerMode_KuaiCan;
         MenuActivity menu = menu();
-        add(menu, "20101");
-        add(menu, "20101");
-        menu.findViewById(R.id.button_order).performClick();
+        add(menu, "Cola");
+        add(menu, "Cola");
+        menu.findViewById(R.id.tvOrderNumber).performClick();
         OrderListActivity list = start(menu, OrderListActivity.class);
         send(list);
         PopEditorActivity number = start(list, PopEditorActivity.class);
-        ((EditText) number.findViewById(R.id.editText)).setText("A12");
+        ((CusClearEditText) number.findViewById(R.id.input_value)).editor().setText("A12");
         number.findViewById(R.id.btnConfirm).performClick();
         done(list, number);
         TableBillKCActivity bill = start(list, TableBillKCActivity.class);
