@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.telvebex.core.pay.util.TradeUtils;
-import com.telvebex.core.utils.NumberUtils;
-import com.telvebex.core.utils.StringUtils;
+import app.pay2.PayUtil;
+import app.util2.NumberUtils;
+import app.util2.StringUtils;
 import com.telvebex.fwyzl.R;
 import com.telvebex.fwyzl.ui.share.PayBaseActivity;
 
@@ -33,12 +33,12 @@ public class NewlandPayActivity extends PayBaseActivity {
     private Button finishButton;
 
     /**
-     * Opens this page through startPayActivity, adding the fixed value "CRE" and an empty string
+     * Opens this page through actionStartBase, adding the fixed value "CRE" and an empty string
      * to the caller's arguments.
      */
     public static void actionStart(Context context, String cashier, String amount, String payType,
                                    String payRemark, String authCode) {
-        startPayActivity(context, cashier, amount, payType, "CRE", StringUtils.emptyString(), payRemark, authCode,
+        actionStartBase(context, cashier, amount, payType, "CRE", StringUtils.emptyString(), payRemark, authCode,
                 NewlandPayActivity.class);
     }
 
@@ -47,8 +47,8 @@ public class NewlandPayActivity extends PayBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_ylcard);
 
-        // initData runs before payAmount and title are used below.
-        initData();
+        // initIntent runs before totalPayAmount and title are used below.
+        initIntent();
         amountView = (TextView) findViewById(R.id.tvPayAmount);
         finishButton = (Button) findViewById(R.id.btnPayFinish);
         qrCodeView = (SimpleDraweeView) findViewById(R.id.imgQrcode);
@@ -57,23 +57,23 @@ public class NewlandPayActivity extends PayBaseActivity {
                 setPlaceholderImage(getResources().getDrawable(R.drawable.ci_tiao)).build();
         qrCodeView.setHierarchy(hierarchy);
 
-        initToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
+        setupToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (canExit()) {
+                if (isBackAllowed()) {
                     finish();
                 }
             }
         });
 
-        amountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+        amountView.setText(NumberUtils.transToHalfUpString(totalPayAmount, 2));
         // startPayment clears this flag right away, so exit stays blocked until a result or a
         // launch error sets it back to true.
-        allowExit = true;
+        canNavBack = true;
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reportPayFinish();
+                submitPaySuccess();
             }
         });
 
@@ -81,8 +81,8 @@ public class NewlandPayActivity extends PayBaseActivity {
     }
 
     @Override
-    protected void onReportFailed(String reason) {
-        // After a failed report the finish button is shown so the user can run reportPayFinish
+    protected void submitPayInfoFailed(String reason) {
+        // After a failed report the finish button is shown so the user can run submitPaySuccess
         // again.
         showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + reason + ")", true, true, 5);
         finishButton.setVisibility(View.VISIBLE);
@@ -91,10 +91,10 @@ public class NewlandPayActivity extends PayBaseActivity {
     private void startPayment() {
         // Exit is blocked while the external payment app runs; both catch paths below re-enable
         // it.
-        allowExit = false;
+        canNavBack = false;
         // A new trade number is made for each attempt, and refundYlCard sends this same value, so
         // a refund refers to the last payment started here.
-        tradeNo = TradeUtils.genTradeNo(appData.getStoreInfo().getDogNo());
+        outTradeNo = PayUtil.genTradeNo(application.getStoreInfo().getDogNo());
         try {
             ComponentName componentName = new ComponentName("com.newland.caishen",
                     "com.newland.caishen.ui.activity.MainActivity");
@@ -107,19 +107,19 @@ public class NewlandPayActivity extends PayBaseActivity {
             bundle.putString("pay_tp", "0");
             bundle.putString("proc_tp", "00");
             bundle.putString("proc_cd", "000000"); // 200000 退货
-            bundle.putString("amt", payAmount);
-            bundle.putString("order_no", tradeNo);
+            bundle.putString("amt", totalPayAmount);
+            bundle.putString("order_no", outTradeNo);
             bundle.putString("appid", this.getPackageName());
-            bundle.putString("time_stamp", TradeUtils.getNewlandTimeStamp());
+            bundle.putString("time_stamp", PayUtil.getNewlandTimeStamp());
             bundle.putString("print_info", "FWZLPayApp付款");
             intent.putExtras(bundle);
             // Request code 10 marks a payment in onActivityResult; refunds use 11.
             startActivityForResult(intent, 10);
         } catch (ActivityNotFoundException e) {
-            allowExit = true;
+            canNavBack = true;
             showMessageBox(R.string.pay_failed_device_yl, true, true, 5);
         } catch (Exception e) {
-            allowExit = true;
+            canNavBack = true;
             showMessageBox(R.string.pay_failed_device_yl, true, true, 5);
         }
     }
@@ -135,10 +135,10 @@ public class NewlandPayActivity extends PayBaseActivity {
             bundle.putString("pay_tp", "0");
             bundle.putString("proc_tp", "00");
             bundle.putString("proc_cd", "200000"); // 200000 退货
-            bundle.putString("amt", payAmount);
-            bundle.putString("order_no", tradeNo);
+            bundle.putString("amt", totalPayAmount);
+            bundle.putString("order_no", outTradeNo);
             bundle.putString("appid", this.getPackageName());
-            bundle.putString("time_stamp", TradeUtils.getNewlandTimeStamp());
+            bundle.putString("time_stamp", PayUtil.getNewlandTimeStamp());
             bundle.putString("print_info", "POS反结账");
             intent.putExtras(bundle);
             startActivityForResult(intent, 11);
@@ -152,7 +152,7 @@ public class NewlandPayActivity extends PayBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Requests owned by the base class are handed over before the codes below are checked.
-        if (isBaseRequest(requestCode)) {
+        if (notDispatchActivityResult(requestCode)) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -161,15 +161,15 @@ public class NewlandPayActivity extends PayBaseActivity {
             String payType, reason, data1, posTradeNo;
             switch (resultCode) {
                 // -1 is RESULT_OK. The payment is reported even without result data; in that case
-                // payMethod stays "LKL_".
+                // payNo stays "LKL_".
                 case -1:
                     qrCodeView.setImageURI(Uri.parse("res://" + getPackageName() + "/2131231001"));
 
-                    payMethod = "LKL_";
+                    payNo = "LKL_";
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         payType = "0";
-                        // pay_tp defaults to "0" when absent, which gives payMethod "LKL_0".
+                        // pay_tp defaults to "0" when absent, which gives payNo "LKL_0".
                         String payTp = bundle.getString("pay_tp");
                         if (payTp != null) {
                             payType = payTp;
@@ -183,15 +183,15 @@ public class NewlandPayActivity extends PayBaseActivity {
                             posTradeNo = jsonObject.getString("systraceno");
                         } catch (Exception ignore) {
                         }
-                        tradeTraceNo = posTradeNo;
-                        payMethod = "LKL_" + payType;
+                        payCardNo = posTradeNo;
+                        payNo = "LKL_" + payType;
                     }
-                    reportPayFinish();
+                    submitPaySuccess();
                     break;
                 // 0 is RESULT_CANCELED; a reason supplied by the payment app is appended to the
                 // failure message.
                 case 0:
-                    allowExit = true;
+                    canNavBack = true;
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         reason = bundle.getString("reason");
@@ -204,7 +204,7 @@ public class NewlandPayActivity extends PayBaseActivity {
                     break;
                 // -2 is handled the same way as a cancel.
                 case -2:
-                    allowExit = true;
+                    canNavBack = true;
                     if (data != null) {
                         reason = data.getExtras().getString("reason");
                         if (reason != null) {
@@ -216,14 +216,14 @@ public class NewlandPayActivity extends PayBaseActivity {
                     break;
                 // Any other result code also counts as a failed payment and re-enables exit.
                 default:
-                    allowExit = true;
+                    canNavBack = true;
                     showMessageBox(R.string.pay_failed, true, true, 5);
             }
             return;
         } else if (11 == requestCode) {
             // A refund result other than RESULT_OK is ignored.
             if (resultCode == Activity.RESULT_OK) {
-                onRefundSucceeded();
+                finish();
             }
         } else if (requestCode == 214) {
             // For request 214, RESULT_OK starts a card refund and any other result reports the
@@ -231,7 +231,7 @@ public class NewlandPayActivity extends PayBaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 refundYlCard();
             } else {
-                reportPayFinish();
+                submitPaySuccess();
             }
         }
     }

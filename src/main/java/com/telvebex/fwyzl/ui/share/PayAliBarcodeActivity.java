@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.domain.PayResponse;
+import app.pay2.PayResponse;
 import com.telvebex.core.net.PayHelper;
 import com.telvebex.core.utils.NumberUtil;
 import com.telvebex.core.utils.StringUtil;
@@ -47,11 +47,11 @@ public class PayAliBarcodeActivity extends PayBaseActivity {
         btnPayFinish = (Button) findViewById(R.id.btnPayFinish);
         imgQrcode = (SimpleDraweeView) findViewById(R.id.imgQrcode);
 
-        final Toolbar toolbar = initNavBackToolbar(title);
+        final Toolbar toolbar = setupToolbar(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onBackTap()) {
+                if (isBackAllowed()) {
                     finish();
                 }
             }
@@ -72,11 +72,11 @@ public class PayAliBarcodeActivity extends PayBaseActivity {
     }
 
     @Override
-    protected boolean onBackTap() {
+    protected boolean isBackAllowed() {
         // Polling stops before leaving so the runnable does not keep querying after the screen
         // closes.
         handler.removeCallbacks(runnable);
-        return super.onBackTap();
+        return super.isBackAllowed();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PayAliBarcodeActivity extends PayBaseActivity {
         PayHelper.requestPayBarcode(this, true, this.application.getStoreInfo().getDogNo(), getString(R.string.pay_subject), totalPayAmount, getString(R.string.pay_subject), StringUtil.emptyString(), null, StringUtil.emptyString(), this.bizText, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                PayResponse resp = PayResponse.parseResponse(bytes);
+                PayResponse resp = PayResponse.parseJsonResponse(new String(bytes));
                 // On any failed charge, a message box that closes itself after 5 s is shown and
                 // back is turned on again. Polling never starts.
                 if (resp == null) {
@@ -136,7 +136,7 @@ public class PayAliBarcodeActivity extends PayBaseActivity {
             PayHelper.requestPayQuery(this, true, this.application.getStoreInfo().getDogNo(), null, outTradeNo, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    PayResponse resp = PayResponse.parseResponse(bytes);
+                    PayResponse resp = PayResponse.parseJsonResponse(new String(bytes));
                     if (resp == null) {
                         isQuerying = false;
                         // The error is kept and polling goes on; only a confirmed payment stops

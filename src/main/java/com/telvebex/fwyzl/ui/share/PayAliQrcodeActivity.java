@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.domain.PayResponse;
+import app.pay2.PayResponse;
 import com.telvebex.core.net.PayHelper;
 import com.telvebex.core.utils.NumberUtil;
 import com.telvebex.core.utils.StringUtil;
@@ -62,11 +62,11 @@ public class PayAliQrcodeActivity extends PayBaseActivity {
         btnPayFinish = (Button) findViewById(R.id.btnPayFinish);
         imgQrcode = (SimpleDraweeView) findViewById(R.id.imgQrcode);
 
-        final Toolbar toolbar = initNavBackToolbar(title);
+        final Toolbar toolbar = setupToolbar(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onBackTap()) {
+                if (isBackAllowed()) {
                     finish();
                 }
             }
@@ -99,23 +99,23 @@ public class PayAliQrcodeActivity extends PayBaseActivity {
      * then continues from onActivityResult. After that, polling stops and the base class decides.
      */
     @Override
-    protected boolean onBackTap() {
+    protected boolean isBackAllowed() {
         if (!confirmExit) {
             showConfirm(R.string.pay_inprocessing, RQ_QrcodeActivityExit);
             return false;
         } else {
             handler.removeCallbacks(runnable);
-            return super.onBackTap();
+            return super.isBackAllowed();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RQ_QrcodeActivityExit && resultCode == Activity.RESULT_OK) {
-            // Set before calling onBackTap, so this second pass takes the leaving branch instead
+            // Set before calling isBackAllowed, so this second pass takes the leaving branch instead
             // of prompting again.
             confirmExit = true;
-            if (onBackTap()) {
+            if (isBackAllowed()) {
                 finish();
             }
         }
@@ -142,7 +142,7 @@ public class PayAliQrcodeActivity extends PayBaseActivity {
                 btnRefresh.setText(getString(R.string.refresh));
                 btnRefresh.setEnabled(true);
 
-                PayResponse resp = PayResponse.parseResponse(bytes);
+                PayResponse resp = PayResponse.parseJsonResponse(new String(bytes));
                 if (resp == null) {
                     showMessageBox(R.string.pay_qrcode_request_failed, true, true, 5);
                 } else if (!resp.isSuccess()) {
@@ -183,7 +183,7 @@ public class PayAliQrcodeActivity extends PayBaseActivity {
             PayHelper.requestPayQuery(this, true, this.application.getStoreInfo().getDogNo(), null, outTradeNo, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    PayResponse resp = PayResponse.parseResponse(bytes);
+                    PayResponse resp = PayResponse.parseJsonResponse(new String(bytes));
                     if (resp == null) {
                         isQuerying = false;
                         errorQueryMessage = getString(R.string.pay_failed);

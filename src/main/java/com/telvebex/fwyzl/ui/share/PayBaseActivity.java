@@ -4,13 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.command.ServerResult;
+import app.pay2.PayClient;
+import app.server.ServerResult;
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
+import com.telvebex.fwyzl.activity.share.BluetoothDeviceSearchActivity;
+import com.telvebex.fwyzl.bll.TableManager;
 import com.telvebex.fwyzl.dal.DataPersistenceHelper;
-import com.telvebex.fwyzl.entity.PaySubmitInfo;
-import com.telvebex.fwyzl.ui.lakala.LakalaPrintActivity;
-import com.telvebex.fwyzl.ui.woyouxinxi.WoyouxinxiPrintActivity;
+import com.telvebex.fwyzl.model.OrderPaySubmitInfo;
+import com.telvebex.fwyzl.activity.lakala.LakalaPrintActivity;
+import com.telvebex.fwyzl.activity.woyouxinxi.WoyouxinxiPrintActivity;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -34,6 +38,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 
 	private String printInfo;
 	protected int payStep;
+	protected PayClient payService = new PayClient();
 
 	/**
 	 * These values are repeated as literals in submitPaySuccess, notDispatchActivityResult and
@@ -74,7 +79,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 	 * navigates home itself and returns false.
 	 */
 	@Override
-	protected boolean onBackTap() {
+	protected boolean isBackAllowed() {
 		if (this.backToMain) {
 			application.navToHomeOnRoot(this);
 			return false;
@@ -98,37 +103,37 @@ public abstract class PayBaseActivity extends BaseActivity {
 
 		// The record is stored before sending so it outlives a failed or interrupted report. It is
 		// removed only when the server answers with success.
-		PaySubmitInfo info = new PaySubmitInfo();
-		info.setAccount(this.application.getLoginUser().getAccount());
-		info.setPassword(this.application.getLoginUser().getPassword());
-		info.setDeskNo(this.tableNo);
-		info.setPayNo(this.payNo);
-		info.setPayAmt(this.totalPayAmount);
-		info.setPayCardNo(this.payCardNo);
-		info.setOutFlowNo(this.outTradeNo);
-		info.setUniqueFlowNo(this.uniqueFlowNo);
+		OrderPaySubmitInfo info = new OrderPaySubmitInfo();
+		info.Account = this.application.getLoginUser().getAccount();
+		info.Password = this.application.getLoginUser().getPassword();
+		info.DeskNo = this.tableNo;
+		info.PayNo = this.payNo;
+		info.PayAmt = this.totalPayAmount;
+		info.PayCardNo = this.payCardNo;
+		info.OutFlowNo = this.outTradeNo;
+		info.UniqueFlowNo = this.uniqueFlowNo;
 		// The server receives "Y" or "N" here, not a boolean.
-		info.setKuaiCanInfo(this.application.getConfig().isKuaiCanMode() ? "Y" : "N");
+		info.IsKuaiCanMode = this.application.getConfig().isKuaiCanMode();
 		if (!DataPersistenceHelper.savePaySubmitInfo(this, info)) {
 			submitPayInfoFailed(StringUtil.emptyString());
 		}
 
-		showLoading(R.string.report_pay_finish_loading, false);
+		showDftLoading(R.string.report_pay_finish_loading);
 		// From here on, back shows the finish-failed warning instead of the query error.
 		this.payStep = 1;
-		this.application.getTableManager().sendPayInfoToClient(this, this.tableNo, this.payNo, this.totalPayAmount, this.payCardNo, this.outTradeNo,
-				this.application.getConfig().getNetPrinterName(), this.uniqueFlowNo, this.application.getConfig().useLocalPrinter(),
+		new TableManager().sendPayInfoToClient(this, this.tableNo, this.payNo, this.totalPayAmount, this.payCardNo, this.outTradeNo,
+				this.application.getConfig().NetPrinterName, this.uniqueFlowNo, this.application.getConfig().useLocalPrinter(),
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						PayBaseActivity.this.hideLoading();
-						ServerResult result = ServerResult.parseResult(responseBody);
+						ServerResult result = new ServerResult(); result.parseResult(responseBody);
 						if (result.isSuccess()) {
 							DataPersistenceHelper.removePaySubmitInfo(PayBaseActivity.this);
 							PayBaseActivity.this.backToMain = true;
 							PayBaseActivity.this.payStep = 2;
 							PayBaseActivity.this.printInfo = result.getReturnMsg();
 							if (PayBaseActivity.this.application.getConfig().isKuaiCanMode())
-								PayBaseActivity.this.application.getOrderPackManager().finishOrderList();
+								PayBaseActivity.this.application.getOrderManager().finishOrderList();
 							// 213 is the code that onActivityResult treats as the after-pay print
 							// step.
 							PayBaseActivity.this.showMessageBox(R.string.report_pay_finish_success, false, true, 5, 213);

@@ -2,7 +2,7 @@ package com.telvebex.fwyzl.ui.share;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -57,10 +57,10 @@ public class PayCashActivity extends PayBaseActivity {
 		initIntent();
 		initComponent();
 
-		Toolbar toolbar = initNavBackToolbar(this.title);
+		Toolbar toolbar = setupToolbar(this.title);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (PayCashActivity.this.onBackTap())
+				if (PayCashActivity.this.isBackAllowed())
 					PayCashActivity.this.finish();
 			}
 		});

@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.telvebex.core.enums.Payway;
-import com.telvebex.core.model.callback.PayCallback;
-import com.telvebex.core.pay.common.PayResult;
-import com.telvebex.core.pay.common.TradeUtils;
-import com.telvebex.core.util.NumberUtils;
-import com.telvebex.core.util.StringUtils;
+import com.telvebex.core.domain.handler.PayBaseHandler;
+import app.pay2.PayResponse;
+import app.pay2.PayUtil;
+import app.util2.NumberUtils;
+import app.util2.StringUtils;
 import com.telvebex.fwyzl.R;
 
 /**
  * Starts a Duolabao barcode payment. When it is not settled at once, its status is polled every
- * pollIntervalMs (4 s) until it is paid or the screen is left. canExit is false while a payment is
+ * pollIntervalMs (4 s) until it is paid or the screen is left. canNavBack is false while a payment is
  * in flight and is set back to true on every failure path.
  */
 public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
@@ -30,38 +30,39 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
     private TextView amountView;
     private Button finishButton;
     private SimpleDraweeView qrcodeImage;
+    private String payTradeNo;
 
     public static void actionStart(Context context, String code, String orderNo, String remark, String amount, String user) {
-        startPayActivity(context, code, orderNo, remark, "DLB", StringUtils.emptyString(), amount, user, PayDuolabaoBarcodeActivity.class);
+        actionStartBase(context, code, orderNo, remark, "DLB", StringUtils.emptyString(), amount, user, PayDuolabaoBarcodeActivity.class);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_dlb_barcode);
-        initParams();
+        initIntent();
 
         amountView = (TextView) findViewById(R.id.tvPayAmount);
         finishButton = (Button) findViewById(R.id.btnPayFinish);
         qrcodeImage = (SimpleDraweeView) findViewById(R.id.imgQrcode);
 
-        initToolbar(payTitle).setNavigationOnClickListener(new View.OnClickListener() {
+        setupToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkExit()) {
+                if (isBackAllowed()) {
                     finish();
                 }
             }
         });
 
-        amountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+        amountView.setText(NumberUtils.transToHalfUpString(totalPayAmount, 2));
         // Set before startBarcodePay, which clears it again at once.
-        canExit = true;
+        canNavBack = true;
 
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportPayFinish();
+                submitPaySuccess();
             }
         });
 
@@ -69,15 +70,15 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
     }
 
     @Override
-    protected boolean checkExit() {
+    protected boolean isBackAllowed() {
         // Removes the pending poll before asking the base class whether exit is allowed. Polling
         // stays stopped even if the base class refuses.
         handler.removeCallbacks(this.pollTask);
-        return super.checkExit();
+        return super.isBackAllowed();
     }
 
     @Override
-    protected void onReportPayFinishFailed(String error) {
+    protected void submitPayInfoFailed(String error) {
         showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + error + ")", true, true, 5);
         // Shown so the finish report can be sent again by hand.
         finishButton.setVisibility(View.VISIBLE);
@@ -85,22 +86,22 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
 
     //==========Duolabao Payment==========
     private void startBarcodePay() {
-        canExit = false;
+        canNavBack = false;
 
         payService.startDuolabaopayBarcode(this,
-                httpClient,
-                payParams,
+                retainState,
+                bizText,
                 false,
-                appData.getStoreInfo().getDogNo(),
-                getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + appData.getStoreInfo().getDogNo() + ")",
-                payAmount,
+                application.getStoreInfo().getDogNo(),
+                getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + application.getStoreInfo().getDogNo() + ")",
+                totalPayAmount,
                 getString(R.string.pay_subject),
-                StringUtils.emptyString(),
-                TradeUtils.genTradeNo(),
+                StringUtils.emptyString(), null,
+                PayUtil.genTradeNo(),
                 "0",
-                new PayCallback<PayResult>() {
+                new PayBaseHandler<PayResponse>() {
                     @Override
-                    public void onSuccess(final String tradeNo, String tradeTime, final PayResult payResult) {
+                    public void onSuccess(final String tradeNo, String tradeTime, final PayResponse payResult) {
                         // Results are applied on the UI thread, where the views live and where the
                         // poll task reads these same fields.
                         runOnUiThread(new Runnable() {
@@ -111,11 +112,11 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                                 payTradeNo = tradeNo;
                                 if (payResult == null) {
                                     showMessageBox(R.string.pay_failed, true, true, 5);
-                                    canExit = true;
+                                    canNavBack = true;
                                     return;
                                 } else if (!payResult.isSuccess()) {
                                     showMessageBox(payResult.getResultMsg(), true, true, 5);
-                                    canExit = true;
+                                    canNavBack = true;
                                     return;
                                 } else {
                                     // Must be set before polling starts, because every query sends
@@ -124,7 +125,7 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
 
                                     if (payResult.getResultVal().isPaySuccess()) {
                                         qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/2131230997"));
-                                        reportPayFinish();
+                                        submitPaySuccess();
                                     } else {
                                         // Not yet paid, so the first query runs one interval
                                         // later.
@@ -142,7 +143,7 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                             public void run() {
                                 payTradeNo = tradeNo;
                                 showMessageBox(R.string.pay_failed, true, true, 5);
-                                canExit = true;
+                                canNavBack = true;
                             }
                         });
                     }
@@ -154,7 +155,7 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                             public void run() {
                                 payTradeNo = tradeNo;
                                 showMessageBox(R.string.pay_failed, true, true, 5);
-                                canExit = true;
+                                canNavBack = true;
                             }
                         });
                     }
@@ -172,7 +173,7 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                 queryPayResult();
             } catch (Exception e) {
             }
-            // The task always reschedules itself. Only removeCallbacks, from checkExit or a paid
+            // The task always reschedules itself. Only removeCallbacks, from isBackAllowed or a paid
             // query, ends the loop.
             handler.postDelayed(this, pollIntervalMs);
         }
@@ -187,19 +188,19 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
         payService.startDuolabaopayQuery2(this,
                 payTradeNo,
                 false,
-                appData.getStoreInfo().getDogNo(),
+                application.getStoreInfo().getDogNo(),
                 outTradeNo,
                 StringUtils.emptyString(),
-                TradeUtils.genTradeNo(),
-                new PayCallback<PayResult>() {
+                PayUtil.genTradeNo(),
+                new PayBaseHandler<PayResponse>() {
                     @Override
-                    public void onSuccess(String tradeNo, String tradeTime, final PayResult payResult) {
+                    public void onSuccess(String tradeNo, String tradeTime, final PayResponse payResult) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (payResult == null) {
                                     querying = false;
-                                    payErrorMessage = getString(R.string.pay_failed);
+                                    errorQueryMessage = getString(R.string.pay_failed);
                                     return;
                                 }
                                 // On a paid result querying stays true, so any later tick returns
@@ -207,12 +208,12 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                                 if (payResult.isSuccess() && payResult.getResultVal().isPaySuccess()) {
                                     handler.removeCallbacks(pollTask);
                                     qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/2131230998"));
-                                    reportPayFinish();
+                                    submitPaySuccess();
                                 } else {
                                     // Not paid yet: polling continues and the last message is
                                     // kept.
                                     querying = false;
-                                    payErrorMessage = payResult.getResultMsg();
+                                    errorQueryMessage = payResult.getResultMsg();
                                 }
                             }
                         });
@@ -237,9 +238,9 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
         // repeats the finish report.
         if (requestCode == 214) {
             if (resultCode == RESULT_OK) {
-                completePay(Payway.DlbBarcode);
+                submitPaySuccess();
             } else {
-                reportPayFinish();
+                submitPaySuccess();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

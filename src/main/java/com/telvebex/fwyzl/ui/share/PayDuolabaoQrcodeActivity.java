@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.telvebex.core.pay.entity.TradeUtils;
-import com.telvebex.core.pay.entity.PayResult;
-import com.telvebex.core.net.callback.PayCallback;
+import app.pay2.PayUtil;
+import app.pay2.PayResponse;
+import com.telvebex.core.domain.handler.PayBaseHandler;
 import com.telvebex.core.enums.Payway;
-import com.telvebex.core.utils.NumberUtils;
-import com.telvebex.core.utils.StringUtils;
+import app.util2.NumberUtils;
+import app.util2.StringUtils;
 import com.telvebex.fwyzl.R;
 
 /**
@@ -29,9 +29,10 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 	private Button refreshButton;
 	private Button payFinishButton;
 	private SimpleDraweeView qrcodeImage;
+	private String payOrderId;
 
 	/**
-	 * Checked by canExit. It is set by the finish button, a paid poll result, a confirmed exit
+	 * Checked by isBackAllowed. It is set by the finish button, a paid poll result, a confirmed exit
 	 * (request 10) or a non-OK result for request 214.
 	 */
 	private boolean paymentDone;
@@ -47,7 +48,7 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 	private Handler pollHandler = new Handler();
 
 	public static void actionStart(Context context, String orderNo, String amount, String subject, String remark) {
-		startPay(context, orderNo, amount, subject, "DLB", StringUtils.emptyString(), StringUtils.emptyString(), remark, PayDuolabaoQrcodeActivity.class);
+		actionStartBase(context, orderNo, amount, subject, "DLB", StringUtils.emptyString(), StringUtils.emptyString(), remark, PayDuolabaoQrcodeActivity.class);
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_dlb_qrcode);
 
-		initParams();
+		initIntent();
 
 		amountView = (TextView) findViewById(R.id.tvPayAmount);
 		tipsView = (TextView) findViewById(R.id.tvTips);
@@ -66,18 +67,18 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 		// INVISIBLE keeps the button's space in the layout.
 		refreshButton.setVisibility(View.INVISIBLE);
 
-		initToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
+		setupToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (canExit()) {
+				if (isBackAllowed()) {
 					finish();
 				}
 			}
 		});
 
-		amountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+		amountView.setText(NumberUtils.transToHalfUpString(totalPayAmount, 2));
 
-		cancelable = true;
+		canNavBack = true;
 
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -90,7 +91,7 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				paymentDone = true;
-				reportPayFinish();
+				submitPaySuccess();
 			}
 		});
 
@@ -98,19 +99,19 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 	}
 
 	@Override
-	protected boolean canExit() {
+	protected boolean isBackAllowed() {
 		if (!paymentDone) {
 			showConfirm(R.string.pay_inprocessing, 10);
 			return false;
 		} else {
 			// Polling must stop before leaving, or pollTask keeps re-posting itself.
 			pollHandler.removeCallbacks(pollTask);
-			return super.canExit();
+			return super.isBackAllowed();
 		}
 	}
 
 	@Override
-	protected void onReportPayFinishFailed(String errorMessage) {
+	protected void submitPayInfoFailed(String errorMessage) {
 		showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + errorMessage + ")", true, true, 5);
 		// Brings the finish button back so reporting can be retried by hand.
 		payFinishButton.setVisibility(View.VISIBLE);
@@ -122,13 +123,13 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 		// it.
 		refreshButton.setText(getString(R.string.pay_qrcode_loading));
 		refreshButton.setEnabled(false);
-		payService.startDuolabaopayQrcode(this, orderNo, app.getStoreInfo()
-				.getDogNo(), getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + app.getStoreInfo().getDogNo() + ")", payAmount, getString(R.string.pay_subject),
-				StringUtils.emptyString(),null, "0", new PayCallback<PayResult>() {
+		payService.startDuolabaopayQrcode(this, retainState, application.getStoreInfo()
+				.getDogNo(), getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + application.getStoreInfo().getDogNo() + ")", totalPayAmount, getString(R.string.pay_subject),
+				StringUtils.emptyString(),null, "0", null, null, new PayBaseHandler<PayResponse>() {
 
 					@Override
 					public void onSuccess(final String orderId, String remark,
-							final PayResult payResult) {
+							final PayResponse payResult) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -201,7 +202,7 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 			} catch (Exception e) {
 			}
 			// This re-posts itself after every run, even when the query throws. Polling ends only
-			// through removeCallbacks in canExit or on a paid result.
+			// through removeCallbacks in isBackAllowed or on a paid result.
 			pollHandler.postDelayed(this, pollIntervalMs);
 		}
 	};
@@ -215,14 +216,14 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 		payService.startDuolabaopayQuery2(this, 
 				payOrderId, 
 				false, 
-				app.getStoreInfo().getDogNo(), 
+				application.getStoreInfo().getDogNo(), 
 				outTradeNo, 
 				StringUtils.emptyString(), 
-				TradeUtils.genTradeNo(), 
-				new PayCallback<PayResult>() {
+				PayUtil.genTradeNo(), 
+				new PayBaseHandler<PayResponse>() {
 					@Override
 					public void onSuccess(String orderId1, String errorMessage,
-							final PayResult payResult) {
+							final PayResponse payResult) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -230,7 +231,7 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 								// the next tick retry.
 								if (payResult == null) {
 									queryInProgress = false;
-									payErrorMessage = getString(R.string.pay_failed);
+									errorQueryMessage = getString(R.string.pay_failed);
 								} else {
 									if (payResult.isSuccess()) {
 										// On a paid result this stops polling, shows the done
@@ -248,14 +249,14 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 													.setVisibility(View.GONE);
 
 											paymentDone = true;
-											reportPayFinish();
+											submitPaySuccess();
 										} else {
 											queryInProgress = false;
-											payErrorMessage = payResult.getResultMsg();
+											errorQueryMessage = payResult.getResultMsg();
 										}
 									} else {
 										queryInProgress = false;
-										payErrorMessage = payResult.getResultMsg();
+										errorQueryMessage = payResult.getResultMsg();
 									}
 								}
 							}
@@ -280,21 +281,21 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Request 10 is the confirm dialog from canExit. Accepting it marks the payment done, so
-		// the second canExit call stops polling and lets the screen close.
+		// Request 10 is the confirm dialog from isBackAllowed. Accepting it marks the payment done, so
+		// the second isBackAllowed call stops polling and lets the screen close.
 		if (requestCode == 10) {
 			if (resultCode == RESULT_OK) {
 				paymentDone = true;
-				if (canExit()) {
+				if (isBackAllowed()) {
 					finish();
 				}
 			}
 		} else if (requestCode == 214) {
 			if (resultCode == RESULT_OK)
-				onPayComplete(Payway.DlbQrcode);
+				submitPaySuccess();
 			else {
 				paymentDone = true;
-				reportPayFinish();
+				submitPaySuccess();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

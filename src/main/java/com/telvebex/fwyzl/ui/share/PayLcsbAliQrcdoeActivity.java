@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.telvebex.core.pay.entity.TradeUtils;
-import com.telvebex.core.pay.entity.PayResult;
-import com.telvebex.core.net.callback.PayCallback;
+import app.pay2.PayUtil;
+import app.pay2.PayResponse;
+import com.telvebex.core.domain.handler.PayBaseHandler;
 import com.telvebex.core.enums.Payway;
-import com.telvebex.core.utils.NumberUtils;
-import com.telvebex.core.utils.StringUtils;
+import app.util2.NumberUtils;
+import app.util2.StringUtils;
 import com.telvebex.fwyzl.R;
 
 /**
@@ -29,9 +29,10 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 	private Button refreshButton;
 	private Button payFinishButton;
 	private SimpleDraweeView qrcodeImage;
+	private String payOrderId;
 
 	/**
-	 * Checked by canExit. It is set by the finish button, by a paid poll result, by a confirmed
+	 * Checked by isBackAllowed. It is set by the finish button, by a paid poll result, by a confirmed
 	 * exit (request 10) and by a non-OK result for request 214.
 	 */
 	private boolean paymentDone;
@@ -48,7 +49,7 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 
 	public static void actionStart(Context context, String orderNo,
 			String amount, String subject, String remark) {
-		startPay(context, orderNo, amount, subject, "LcSb", StringUtils.emptyString(),
+		actionStartBase(context, orderNo, amount, subject, "LcSb", StringUtils.emptyString(),
 				StringUtils.emptyString(), remark,PayLcsbAliQrcdoeActivity.class);
 	}
 
@@ -57,7 +58,7 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_lcsb_qrcode);
 
-		initParams();
+		initIntent();
 
 		amountView = (TextView) findViewById(R.id.tvPayAmount);
 		tipsView = (TextView) findViewById(R.id.tvTips);
@@ -67,19 +68,19 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 
 		refreshButton.setVisibility(View.INVISIBLE);
 
-		initToolbar(title).setNavigationOnClickListener(
+		setupToolbar(title).setNavigationOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						if (canExit()) {
+						if (isBackAllowed()) {
 							finish();
 						}
 					}
 				});
 
-		amountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+		amountView.setText(NumberUtils.transToHalfUpString(totalPayAmount, 2));
 
-		cancelable = true;
+		canNavBack = true;
 
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -92,7 +93,7 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				paymentDone = true;
-				reportPayFinish();
+				submitPaySuccess();
 			}
 		});
 
@@ -101,7 +102,7 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 
 	// 当用户试图退出支付时，需要确认
 	@Override
-	protected boolean canExit() {
+	protected boolean isBackAllowed() {
 
 		if (!paymentDone) {
 			showConfirm(R.string.pay_inprocessing, 10);
@@ -110,13 +111,13 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 			// Polling must stop before the activity closes, or pollTask keeps re-posting itself on
 			// the handler.
 			pollHandler.removeCallbacks(pollTask);
-			return super.canExit();
+			return super.isBackAllowed();
 		}
 
 	}
 
 	@Override
-	protected void onReportPayFinishFailed(String errorMessage) {
+	protected void submitPayInfoFailed(String errorMessage) {
 		showMessageBox(
 				getString(R.string.report_pay_finish_failed) + "("
 						+ errorMessage + ")",
@@ -135,20 +136,20 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 		refreshButton.setEnabled(false);
 		payService.startSaobeipayAliQrcode(
 				this, 
-				orderNo, 
-				app.getStoreInfo().getDogNo(), 
+				retainState, 
+				application.getStoreInfo().getDogNo(), 
 				getString(R.string.app_name) + getString(R.string.pay_subject) + "("
-						+ app.getStoreInfo().getDogNo() + ")", 
-				payAmount,
+						+ application.getStoreInfo().getDogNo() + ")", 
+				totalPayAmount,
 				getString(R.string.pay_subject),
 				StringUtils.emptyString(),
 				null, 
-				"0",
-				new PayCallback<PayResult>() {
+				"0", null, null,
+				new PayBaseHandler<PayResponse>() {
 
 					@Override
 					public void onSuccess(final String orderId,
-							String errorMessage, final PayResult payResult) {
+							String errorMessage, final PayResponse payResult) {
 						// Results are applied inside runOnUiThread, so views and fields only
 						// change on the main thread.
 						runOnUiThread(new Runnable() {
@@ -228,7 +229,7 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 			} catch (Exception e) {
 			}
 			// This re-posts itself after every run, even when the query throws. Polling ends only
-			// through removeCallbacks in canExit or on a paid result.
+			// through removeCallbacks in isBackAllowed or on a paid result.
 			pollHandler.postDelayed(this, pollIntervalMs);
 		}
 	};
@@ -244,14 +245,14 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 				this, 
 				payOrderId, 
 				false, 
-				app.getStoreInfo().getDogNo(), 
+				application.getStoreInfo().getDogNo(), 
 				outTradeNo,
 				StringUtils.emptyString(),
-				TradeUtils.genTradeNo(),
-				new PayCallback<PayResult>() {
+				PayUtil.genTradeNo(),
+				new PayBaseHandler<PayResponse>() {
 					@Override
 					public void onSuccess(String orderId1, String errorMessage,
-							final PayResult payResult) {
+							final PayResponse payResult) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -259,7 +260,7 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 								// the next tick try again.
 								if (payResult == null) {
 									queryInProgress = false;
-									payErrorMessage = getString(R.string.pay_failed);
+									errorQueryMessage = getString(R.string.pay_failed);
 								} else {
 									if (payResult.isSuccess()) {
 										// On a paid result this stops polling, shows the done
@@ -279,14 +280,14 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 													.setVisibility(View.GONE);
 
 											paymentDone = true;
-											reportPayFinish();
+											submitPaySuccess();
 										} else {
 											queryInProgress = false;
-											payErrorMessage = payResult.getResultMsg();
+											errorQueryMessage = payResult.getResultMsg();
 										}
 									} else {
 										queryInProgress = false;
-										payErrorMessage = payResult.getResultMsg();
+										errorQueryMessage = payResult.getResultMsg();
 									}
 								}
 							}
@@ -311,21 +312,21 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 10 is the confirm dialog opened by canExit. Accepting it marks the payment done,
-		// so the second canExit call stops polling and the screen can close.
+		// Request 10 is the confirm dialog opened by isBackAllowed. Accepting it marks the payment done,
+		// so the second isBackAllowed call stops polling and the screen can close.
 		if (requestCode == 10) {
 			if (resultCode == RESULT_OK) {
 				paymentDone = true;
-				if (canExit()) {
+				if (isBackAllowed()) {
 					finish();
 				}
 			}
 		} else if (requestCode == 214) {
 			if (resultCode == RESULT_OK)
-				onPayComplete(Payway.LCSBAliQrcode);
+				submitPaySuccess();
 			else {
 				paymentDone = true;
-				reportPayFinish();
+				submitPaySuccess();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

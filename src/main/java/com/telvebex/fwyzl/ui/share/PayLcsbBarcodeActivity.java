@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.telvebex.core.pay.entity.TradeUtils;
-import com.telvebex.core.pay.entity.PayResult;
-import com.telvebex.core.net.callback.PayCallback;
+import app.pay2.PayUtil;
+import app.pay2.PayResponse;
+import com.telvebex.core.domain.handler.PayBaseHandler;
 import com.telvebex.core.enums.Payway;
-import com.telvebex.core.utils.NumberUtils;
-import com.telvebex.core.utils.StringUtils;
+import app.util2.NumberUtils;
+import app.util2.StringUtils;
 import com.telvebex.fwyzl.R;
 
 /**
@@ -27,6 +27,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 	private TextView amountView;
 	private Button payFinishButton;
 	private SimpleDraweeView qrcodeImage;
+	private String payOrderId;
 
 	private boolean queryInProgress;
 	
@@ -36,7 +37,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 	private Handler pollHandler = new Handler();
 
 	public static void actionStart(Context context, String orderNo, String amount, String subject, String remark, String authCode) {
-		startPay(context, orderNo, amount, subject, "LcSb", StringUtils.emptyString(), remark, authCode, PayLcsbBarcodeActivity.class);
+		actionStartBase(context, orderNo, amount, subject, "LcSb", StringUtils.emptyString(), remark, authCode, PayLcsbBarcodeActivity.class);
 	}
 
 	@Override
@@ -44,30 +45,30 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_lcsb_barcode);
 
-		initParams();
+		initIntent();
 
 		amountView = (TextView) findViewById(R.id.tvPayAmount);
 		payFinishButton = (Button) findViewById(R.id.btnPayFinish);
 		qrcodeImage = (SimpleDraweeView) findViewById(R.id.imgQrcode);
 
-		initToolbar(title).setNavigationOnClickListener(
+		setupToolbar(title).setNavigationOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						if (canExit()) {
+						if (isBackAllowed()) {
 							finish();
 						}
 					}
 				});
 
-		amountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+		amountView.setText(NumberUtils.transToHalfUpString(totalPayAmount, 2));
 
-		cancelable = true;
+		canNavBack = true;
 
 		payFinishButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				reportPayFinish();
+				submitPaySuccess();
 			}
 		});
 
@@ -79,13 +80,13 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 	 * leaves the exit decision to the base class.
 	 */
 	@Override
-	protected boolean canExit() {
+	protected boolean isBackAllowed() {
 		pollHandler.removeCallbacks(pollTask);
-		return super.canExit();
+		return super.isBackAllowed();
 	}
 
 	@Override
-	protected void onReportPayFinishFailed(String errorMessage) {
+	protected void submitPayInfoFailed(String errorMessage) {
 		showMessageBox(getString(R.string.report_pay_finish_failed) + "("
 				+ errorMessage + ")", true,true,  5);
 		// Shows the finish button again so the report can be retried by hand.
@@ -94,23 +95,23 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 
 	// 发起条码支付
 	private void requestQrcode() {
-		// Cancelling is blocked while the charge is pending. Only the failure paths set cancelable
+		// Cancelling is blocked while the charge is pending. Only the failure paths set canNavBack
 		// back to true; a paid or still-pending result leaves it false.
-		cancelable = false;
-		payService.startSaobeipayBarcode(this, orderNo,
-				authCode,
+		canNavBack = false;
+		payService.startSaobeipayBarcode(this, retainState,
+				bizText,
 				false,
-				app.getStoreInfo().getDogNo(),
-				getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + app.getStoreInfo().getDogNo() + ")",
-				payAmount,
+				application.getStoreInfo().getDogNo(),
+				getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + application.getStoreInfo().getDogNo() + ")",
+				totalPayAmount,
 				getString(R.string.pay_subject),
-				StringUtils.emptyString(),
-				TradeUtils.genTradeNo(),
+				StringUtils.emptyString(), null,
+				PayUtil.genTradeNo(),
 				"0",
-				new PayCallback<PayResult>() {
+				new PayBaseHandler<PayResponse>() {
 
 					@Override
-					public void onSuccess(final String orderId, String errorMessage, final PayResult payResult) {
+					public void onSuccess(final String orderId, String errorMessage, final PayResponse payResult) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -119,10 +120,10 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 								payOrderId = orderId;
 								if (payResult == null) {
 									showMessageBox(R.string.pay_failed, true, true,  5);
-									cancelable = true;
+									canNavBack = true;
 								} else if (!payResult.isSuccess()) {
 									showMessageBox(payResult.getResultMsg(), true, true,  5);
-									cancelable = true;
+									canNavBack = true;
 								} else {
 									// Taken before the paid check, so later polling can query by
 									// outTradeNo.
@@ -132,7 +133,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 									if (payResult.getResultVal().isPaySuccess()) {
 										qrcodeImage.setImageURI(Uri.parse("res://"
 												+ getPackageName() + "/2131230997"));
-										reportPayFinish();
+										submitPaySuccess();
 									} else {
 										// 尚未支付成功, 启动轮询查询支付结果
 										pollHandler.postDelayed(pollTask, pollIntervalMs);
@@ -149,7 +150,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 							public void run() {
 								payOrderId = orderId;
 								showMessageBox(R.string.pay_failed, true, true,  5);
-								cancelable = true;
+								canNavBack = true;
 							}
 						});
 					}
@@ -161,7 +162,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 							public void run() {
 								payOrderId = orderId;
 								showMessageBox(R.string.pay_failed, true,true,  5);
-								cancelable = true;
+								canNavBack = true;
 							}
 						});
 					}
@@ -192,13 +193,13 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 		payService.startSaobeipayQuery2(this,
 				payOrderId,
 				false,
-				app.getStoreInfo().getDogNo(),
+				application.getStoreInfo().getDogNo(),
 				outTradeNo,
 				StringUtils.emptyString(),
-				TradeUtils.genTradeNo(), new PayCallback<PayResult>() {
+				PayUtil.genTradeNo(), new PayBaseHandler<PayResponse>() {
 					@Override
 					public void onSuccess(String orderId1, String errorMessage,
-							final PayResult payResult) {
+							final PayResponse payResult) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -206,7 +207,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 								// retries.
 								if (payResult == null) {
 									queryInProgress = false;
-									payErrorMessage = getString(R.string.pay_failed);
+									errorQueryMessage = getString(R.string.pay_failed);
 								} else {
 									if (payResult.isSuccess()) {
 										// On a paid result this stops polling and reports finish.
@@ -217,14 +218,14 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 											qrcodeImage.setImageURI(Uri.parse("res://"
 																			+ getPackageName()
 																			+ "/2131230998"));
-											reportPayFinish();
+											submitPaySuccess();
 										} else {
 											queryInProgress = false;
-											payErrorMessage = payResult.getResultMsg();
+											errorQueryMessage = payResult.getResultMsg();
 										}
 									} else {
 										queryInProgress = false;
-										payErrorMessage = payResult.getResultMsg();
+										errorQueryMessage = payResult.getResultMsg();
 									}
 								}
 							}
@@ -251,9 +252,9 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 		// Only request 214 is handled here. A non-OK result still reports finish.
 		if (requestCode == 214) {
 			if (resultCode == RESULT_OK)
-				onPayComplete(Payway.LCSBBarcode);
+				submitPaySuccess();
 			else {
-				reportPayFinish();
+				submitPaySuccess();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

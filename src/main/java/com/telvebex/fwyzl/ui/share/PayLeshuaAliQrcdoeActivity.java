@@ -10,17 +10,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.telvebex.core.api.pay.PayResult;
-import com.telvebex.core.api.pay.TradeUtils;
-import com.telvebex.core.net.callback.PayCallback;
+import app.pay2.PayResponse;
+import app.pay2.PayUtil;
+import com.telvebex.core.domain.handler.PayBaseHandler;
 import com.telvebex.core.enums.Payway;
-import com.telvebex.core.util.NumberUtils;
-import com.telvebex.core.util.StringUtils;
+import app.util2.NumberUtils;
+import app.util2.StringUtils;
 import com.telvebex.fwyzl.R;
 
 /**
  * Shows a scan-to-pay QR code for the order, then polls the payment status every few seconds until
- * it reports paid. Completion is handed to finishPay().
+ * it reports paid. Completion is handed to submitPaySuccess().
  */
 public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
 
@@ -29,6 +29,7 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
     private Button refreshButton;
     private Button payFinishButton;
     private SimpleDraweeView qrcodeImage;
+    private String mktTradeNo;
 
     private boolean payFinished;
     private boolean queryInProgress;
@@ -46,14 +47,14 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
     public static void actionStart(Context context, String orderNo, String payAmount, String orderName, String remark) {
 
         // Fixed channel code for this screen; the two extra fields are sent empty.
-        PayBaseActivity.startPayActivity(context, orderNo, payAmount, orderName, "LS", StringUtils.emptyString(), StringUtils.emptyString(), remark, PayLeshuaAliQrcdoeActivity.class);
+        actionStartBase(context, orderNo, payAmount, orderName, "LS", StringUtils.emptyString(), StringUtils.emptyString(), remark, PayLeshuaAliQrcdoeActivity.class);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_leshua_qrcode);
-        bindBaseViews();
+        initIntent();
 
         payAmountView = (TextView) findViewById(R.id.tvPayAmount);
         tipsView = (TextView) findViewById(R.id.tvTips);
@@ -64,18 +65,18 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         refreshButton.setVisibility(View.INVISIBLE);
 
-        initToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
+        setupToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (canExit()) {
+                if (isBackAllowed()) {
                     finish();
                 }
             }
         });
 
-        payAmountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+        payAmountView.setText(NumberUtils.transToHalfUpString(totalPayAmount, 2));
 
-        isQrcodePay = true;
+        canNavBack = true;
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +91,7 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
             public void onClick(View v) {
 
                 payFinished = true;
-                finishPay();
+                submitPaySuccess();
             }
         });
 
@@ -102,10 +103,10 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
      * stopped.
      */
     @Override
-    protected boolean canExit() {
+    protected boolean isBackAllowed() {
         if (payFinished) {
             handler.removeCallbacks(pollRunnable);
-            return super.canExit();
+            return super.isBackAllowed();
         }
 
         // The answer comes back in onActivityResult under request code 10; exit is refused until
@@ -116,7 +117,7 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
     }
 
     @Override
-    protected void onPayFailed(String resultMsg) {
+    protected void submitPayInfoFailed(String resultMsg) {
 
         showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + resultMsg + ")", true, true, 5);
 
@@ -129,10 +130,10 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
         refreshButton.setText(getString(R.string.pay_qrcode_loading));
         refreshButton.setEnabled(false);
 
-        payService.startLeshuapayAliQrcode(PayLeshuaAliQrcdoeActivity.this, orderNo, appData.getStoreInfo().getDogNo(), getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + appData.getStoreInfo().getDogNo() + ")", payAmount, getString(R.string.pay_subject), StringUtils.emptyString(), null, "0", new PayCallback<PayResult>() {
+        payService.startLeshuapayAliQrcode(PayLeshuaAliQrcdoeActivity.this, retainState, application.getStoreInfo().getDogNo(), getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + application.getStoreInfo().getDogNo() + ")", totalPayAmount, getString(R.string.pay_subject), StringUtils.emptyString(), null, "0", null, null, new PayBaseHandler<PayResponse>() {
 
             @Override
-            public void onSuccess(String mktTradeNo, String tradeNo, final PayResult result) {
+            public void onSuccess(String mktTradeNo, String tradeNo, final PayResponse result) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -220,9 +221,9 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
         queryInProgress = true;
 
         // A fresh trade number is generated for every query.
-        payService.startLeshuapayQuery2(this, mktTradeNo, false, appData.getStoreInfo().getDogNo(), outTradeNo, StringUtils.emptyString(), TradeUtils.genTradeNo(), new PayCallback<PayResult>() {
+        payService.startLeshuapayQuery2(this, mktTradeNo, false, application.getStoreInfo().getDogNo(), outTradeNo, StringUtils.emptyString(), PayUtil.genTradeNo(), new PayBaseHandler<PayResponse>() {
             @Override
-            public void onSuccess(String mktTradeNo, String tradeNo, final PayResult result) {
+            public void onSuccess(String mktTradeNo, String tradeNo, final PayResponse result) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -230,7 +231,7 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
 
                         if (result == null) {
                             queryInProgress = false;
-                            payResultMsg = getString(R.string.pay_failed);
+                            errorQueryMessage = getString(R.string.pay_failed);
                             return;
                         }
 
@@ -247,13 +248,13 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
                             // queryInProgress is left true here, so no further query starts even
                             // if a tick still runs.
                             payFinished = true;
-                            finishPay();
+                            submitPaySuccess();
                             return;
                         }
 
                         // Not paid yet: the flag is cleared so the next tick queries again.
                         queryInProgress = false;
-                        payResultMsg = result.getResultMsg();
+                        errorQueryMessage = result.getResultMsg();
 
                     }
                 });
@@ -280,18 +281,18 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
             // finished, which also stops polling.
             if(resultCode == -1) {
                 payFinished = true;
-                if(canExit()) {
+                if(isBackAllowed()) {
                     finish();
                 }
             }
         } else if (requestCode == 214) {
             // An OK result reports success for this payway; any other result ends the flow through
-            // finishPay().
+            // submitPaySuccess().
             if (resultCode == -1) {
-                reportPaySuccess(Payway.LeshuaAliQrcode);
+                submitPaySuccess();
             } else {
                 payFinished = true;
-                finishPay();
+                submitPaySuccess();
             }
         }
 

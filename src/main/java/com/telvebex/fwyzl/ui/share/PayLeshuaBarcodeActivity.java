@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.telvebex.core.pay.leshua.LeshuaPayResult;
-import com.telvebex.core.pay.leshua.TradeUtils;
-import com.telvebex.core.net.callback.ResultCallback;
+import app.pay2.PayResponse;
+import app.pay2.PayUtil;
+import com.telvebex.core.domain.handler.PayBaseHandler;
 import com.telvebex.core.enums.Payway;
-import com.telvebex.core.util.NumberUtils;
-import com.telvebex.core.util.StringUtils;
+import app.util2.NumberUtils;
+import app.util2.StringUtils;
 import com.telvebex.fwyzl.R;
 
 /**
@@ -27,6 +27,7 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
     private TextView payAmountView;
     private Button finishButton;
     private SimpleDraweeView qrcodeImage;
+    private String requestId;
 
     /**
      * 4 * 1000 = 4000 ms: the first query is sent 4 s after the barcode reply, and the same gap is
@@ -62,7 +63,7 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
      * @param memo    订单备注
      */
     public static void actionStart(final Context context, final String title, final String orderId, final String billNo, final String payDesc, String memo) {
-        startPayActivity(context, title, orderId, billNo, "LS", StringUtils.emptyString(), payDesc, memo, PayLeshuaBarcodeActivity.class);
+        actionStartBase(context, title, orderId, billNo, "LS", StringUtils.emptyString(), payDesc, memo, PayLeshuaBarcodeActivity.class);
     }
 
     @Override
@@ -71,29 +72,29 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
         setContentView(R.layout.activity_pay_leshua_barcode);
 
         // 读取参数
-        readPayArgs();
+        initIntent();
 
         payAmountView = (TextView) findViewById(R.id.tvPayAmount);
         finishButton = (Button) findViewById(R.id.btnPayFinish);
         qrcodeImage = (SimpleDraweeView) findViewById(R.id.imgQrcode);
 
-        initToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
+        setupToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (canLeave())
+                if (isBackAllowed())
                     finish();
             }
         });
 
-        payAmountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
+        payAmountView.setText(NumberUtils.transToHalfUpString(totalPayAmount, 2));
 
         // 请求结果
-        requestIdle = true;
+        canNavBack = true;
 
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishPay();
+                submitPaySuccess();
             }
         });
 
@@ -104,49 +105,49 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
      * Polling is cancelled before the base check, whatever the base class then decides.
      */
     @Override
-    protected boolean canLeave() {
+    protected boolean isBackAllowed() {
         // 停止定时查询
         handler.removeCallbacks(pollRunnable);
 
-        return super.canLeave();
+        return super.isBackAllowed();
     }
 
     @Override
-    protected void showPayFailure(String errmsg) {
-        // Shows the finish button so the user can call finishPay again after a failed report.
+    protected void submitPayInfoFailed(String errmsg) {
+        // Shows the finish button so the user can call submitPaySuccess again after a failed report.
         showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + errmsg + ")", true, true, 5);
         finishButton.setVisibility(View.VISIBLE);
     }
 
     private void requestBarcode() {
-        requestIdle = false;
-        // Each request gets a fresh number from TradeUtils.genTradeNo().
+        canNavBack = false;
+        // Each request gets a fresh number from PayUtil.genTradeNo().
         payService.startLeshuapayBarcode(
                 this,
-                merchantKey,
-                orderSubject,
+                retainState,
+                bizText,
                 false,
-                sessionInfo.getStoreInfo().getDogNo(),
-                getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + sessionInfo.getStoreInfo().getDogNo() + ")",
-                payAmount,
-                getString(R.string.pay_subject), StringUtils.emptyString(), TradeUtils.genTradeNo(), "0",
-                new ResultCallback<LeshuaPayResult>() {
+                application.getStoreInfo().getDogNo(),
+                getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + application.getStoreInfo().getDogNo() + ")",
+                totalPayAmount,
+                getString(R.string.pay_subject), StringUtils.emptyString(), null, PayUtil.genTradeNo(), "0",
+                new PayBaseHandler<PayResponse>() {
                     @Override
-                    public void onSuccess(final String requestId, String message, final LeshuaPayResult payResult) {
+                    public void onSuccess(final String requestId, String message, final PayResponse payResult) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The service's requestId is kept on every outcome; queryPayResult
                                 // sends it with each poll.
                                 PayLeshuaBarcodeActivity.this.requestId = requestId;
-                                // requestIdle is false while the barcode request is out. Every
+                                // canNavBack is false while the barcode request is out. Every
                                 // path that ends without a trade sets it back to true.
                                 if (payResult == null) {
                                     showMessageBox(R.string.pay_failed, true, true, 5);
-                                    requestIdle = true;
+                                    canNavBack = true;
                                 } else if (!payResult.isSuccess()) {
                                     showMessageBox(payResult.getResultMsg(), true, true, 5);
-                                    requestIdle = true;
+                                    canNavBack = true;
                                 } else {
                                     // outTradeNo is stored before checking payment, because each
                                     // later query identifies the trade by it.
@@ -156,7 +157,7 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
                                     if (payResult.getResultVal().isPaySuccess()) {
                                         qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.barcode_wx_success));
 
-                                        finishPay();
+                                        submitPaySuccess();
                                     } else {
                                         handler.postDelayed(pollRunnable, queryIntervalMillis);
                                     }
@@ -172,7 +173,7 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
                             public void run() {
                                 PayLeshuaBarcodeActivity.this.requestId = requestId;
                                 showMessageBox(R.string.pay_failed, true, true, 5);
-                                requestIdle = true;
+                                canNavBack = true;
                             }
                         });
                     }
@@ -184,7 +185,7 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
                             public void run() {
                                 PayLeshuaBarcodeActivity.this.requestId = requestId;
                                 showMessageBox(R.string.pay_failed, true, true, 5);
-                                requestIdle = true;
+                                canNavBack = true;
                             }
                         });
                     }
@@ -203,21 +204,21 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
                 this,
                 requestId,
                 false,
-                sessionInfo.getStoreInfo().getDogNo(),
+                application.getStoreInfo().getDogNo(),
                 outTradeNo,
                 StringUtils.emptyString(),
-                TradeUtils.genTradeNo(),
-                new ResultCallback<LeshuaPayResult>() {
+                PayUtil.genTradeNo(),
+                new PayBaseHandler<PayResponse>() {
                     @Override
-                    public void onSuccess(String requestId, String message, final LeshuaPayResult payResult) {
+                    public void onSuccess(String requestId, String message, final PayResponse payResult) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // A null result clears the flag and keeps polling. errorMessage
+                                // A null result clears the flag and keeps polling. errorQueryMessage
                                 // holds the latest reason.
                                 if (payResult == null) {
                                     queryRunning = false;
-                                    errorMessage = getString(R.string.pay_failed);
+                                    errorQueryMessage = getString(R.string.pay_failed);
                                 } else if (payResult.isSuccess() && payResult.getResultVal().isPaySuccess()) {
                                     // 已经成功支付
                                     handler.removeCallbacks(pollRunnable);
@@ -226,11 +227,11 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
                                     // progress can send another query after payment.
                                     qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.qrcode_wx_success));
                                     // 报告成功
-                                    finishPay();
+                                    submitPaySuccess();
                                 } else {
                                     // 继续查询
                                     queryRunning = false;
-                                    errorMessage = payResult.getResultMsg();
+                                    errorQueryMessage = payResult.getResultMsg();
                                 }
                             }
                         });
@@ -256,9 +257,9 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
         if (requestCode == 214) {
             if (resultCode == RESULT_OK) {
                 // 重新订单
-                startPay(Payway.LeshuaBarcode);
+                requestBarcode();
             } else
-                finishPay();
+                submitPaySuccess();
         }
 
         // super is called for every request code, including 214.

@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.telvebex.core.pay.leshua.LeshuaPayResult;
-import com.telvebex.core.pay.leshua.TradeUtils;
-import com.telvebex.core.net.callback.ResultCallback;
+import app.pay2.PayResponse;
+import app.pay2.PayUtil;
+import com.telvebex.core.domain.handler.PayBaseHandler;
 import com.telvebex.core.enums.Payway;
-import com.telvebex.core.util.NumberUtils;
-import com.telvebex.core.util.StringUtils;
+import app.util2.NumberUtils;
+import app.util2.StringUtils;
 import com.telvebex.fwyzl.R;
 
 /**
@@ -28,6 +28,7 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
     private Button refreshButton;
     private Button finishButton;
     private SimpleDraweeView qrcodeImage;
+    private String requestId;
 
     private int queryIntervalMillis = 4 * 1000; // 查询时间间距
     private boolean queryRunning;   // 正在查询
@@ -46,7 +47,7 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
 
     /**
      * Set by the finish button, by a query that reports payment, by request 10 returning
-     * RESULT_OK, or by request 214 returning anything else. canLeave refuses while it is false.
+     * RESULT_OK, or by request 214 returning anything else. isBackAllowed refuses while it is false.
      */
     private boolean payConfirmed;   // 已经确认完成支付
 
@@ -60,7 +61,7 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
      * @param memo    订单备注
      */
     public static void actionStart(final Context context, final String title, final String orderId, final String billNo, final String memo) {
-        startPayActivity(context, title, orderId, billNo, "LS", StringUtils.emptyString(), StringUtils.emptyString(), memo, PayLeshuaWxQrcodeActivity.class);
+        actionStartBase(context, title, orderId, billNo, "LS", StringUtils.emptyString(), StringUtils.emptyString(), memo, PayLeshuaWxQrcodeActivity.class);
     }
 
     @Override
@@ -69,7 +70,7 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
         setContentView(R.layout.activity_pay_leshua_qrcode);
 
         // 读取参数
-        readPayArgs();
+        initIntent();
 
         payAmountView = (TextView) findViewById(R.id.tvPayAmount);
         tipsText = (TextView) findViewById(R.id.tvTips);
@@ -78,16 +79,16 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
         qrcodeImage = (SimpleDraweeView) findViewById(R.id.imgQrcode);
         refreshButton.setVisibility(View.INVISIBLE);
 
-        initToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
+        setupToolbar(title).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (canLeave())
+                if (isBackAllowed())
                     finish();
             }
         });
 
-        payAmountView.setText(NumberUtils.trancateHalfUpToString(payAmount, 2));
-        requestIdle = true;
+        payAmountView.setText(NumberUtils.transToHalfUpString(totalPayAmount, 2));
+        canNavBack = true;
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +102,7 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
             public void onClick(View v) {
                 // A manual finish counts as confirmation, so leaving afterwards is not blocked.
                 payConfirmed = true;
-                finishPay();
+                submitPaySuccess();
             }
         });
 
@@ -110,7 +111,7 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
     }
 
     @Override
-    protected boolean canLeave() {
+    protected boolean isBackAllowed() {
         // Without confirmation the user gets a prompt instead of leaving. Polling keeps running,
         // because removeCallbacks is only reached once confirmed.
         if (!payConfirmed) {
@@ -121,11 +122,11 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
         // 停止定时查询
         handler.removeCallbacks(pollRunnable);
 
-        return super.canLeave();
+        return super.isBackAllowed();
     }
 
     @Override
-    protected void showPayFailure(String errmsg) {
+    protected void submitPayInfoFailed(String errmsg) {
         showMessageBox(getString(R.string.report_pay_finish_failed) + "(" + errmsg + ")", true, true, 5);
         finishButton.setVisibility(View.VISIBLE);
     }
@@ -140,14 +141,14 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
 
         payService.startLeshuapayWxQrcode(
                 this,
-                merchantKey,
-                sessionInfo.getStoreInfo().getDogNo(),
-                getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + sessionInfo.getStoreInfo().getDogNo() + ")",
-                payAmount,
-                getString(R.string.pay_subject), StringUtils.emptyString(), null, "0",
-                new ResultCallback<LeshuaPayResult>() {
+                retainState,
+                application.getStoreInfo().getDogNo(),
+                getString(R.string.app_name) + getString(R.string.pay_subject) + "(" + application.getStoreInfo().getDogNo() + ")",
+                totalPayAmount,
+                getString(R.string.pay_subject), StringUtils.emptyString(), null, "0", null, null,
+                new PayBaseHandler<PayResponse>() {
                     @Override
-                    public void onSuccess(final String requestId, String message, final LeshuaPayResult payResult) {
+                    public void onSuccess(final String requestId, String message, final PayResponse payResult) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -214,21 +215,21 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
                 this,
                 requestId,
                 false,
-                sessionInfo.getStoreInfo().getDogNo(),
+                application.getStoreInfo().getDogNo(),
                 outTradeNo,
                 StringUtils.emptyString(),
-                TradeUtils.genTradeNo(),
-                new ResultCallback<LeshuaPayResult>() {
+                PayUtil.genTradeNo(),
+                new PayBaseHandler<PayResponse>() {
                     @Override
-                    public void onSuccess(String requestId, String message, final LeshuaPayResult payResult) {
+                    public void onSuccess(String requestId, String message, final PayResponse payResult) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A null result keeps polling and records a generic failure
-                                // message in errorMessage.
+                                // message in errorQueryMessage.
                                 if (payResult == null) {
                                     queryRunning = false;
-                                    errorMessage = getString(R.string.pay_failed);
+                                    errorQueryMessage = getString(R.string.pay_failed);
                                 } else if (payResult.isSuccess() && payResult.getResultVal().isPaySuccess()) {
                                     // 已经成功支付
                                     handler.removeCallbacks(pollRunnable);
@@ -242,11 +243,11 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
 
                                     // 报告成功
                                     payConfirmed = true;
-                                    finishPay();
+                                    submitPaySuccess();
                                 } else {
                                     // 继续查询
                                     queryRunning = false;
-                                    errorMessage = payResult.getResultMsg();
+                                    errorQueryMessage = payResult.getResultMsg();
                                 }
                             }
                         });
@@ -267,12 +268,12 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 10 with RESULT_OK confirms and then leaves through canLeave, which also stops
+        // Request 10 with RESULT_OK confirms and then leaves through isBackAllowed, which also stops
         // polling.
         if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 payConfirmed = true;
-                if (canLeave())
+                if (isBackAllowed())
                     finish();
             }
         } else if (requestCode == 214) {
@@ -280,10 +281,10 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
             // finishes.
             if (resultCode == RESULT_OK) {
                 // 重新订单
-                startPay(Payway.LeshuaWxQrcode);
+                requestQrcode();
             } else {
                 payConfirmed = true;
-                finishPay();
+                submitPaySuccess();
             }
         }
 

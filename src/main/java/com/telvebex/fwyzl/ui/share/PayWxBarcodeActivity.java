@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.domain.PayResponse;
+import app.pay2.PayResponse;
 import com.telvebex.core.net.PayHelper;
 import com.telvebex.core.utils.NumberUtil;
 import com.telvebex.core.utils.StringUtil;
@@ -50,10 +50,10 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 		this.btnPayFinish = ((Button) findViewById(R.id.btnPayFinish));
 		this.imgQrcode = ((SimpleDraweeView) findViewById(R.id.imgQrcode));
 
-		Toolbar toolbar = initNavBackToolbar(this.title);
+		Toolbar toolbar = setupToolbar(this.title);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (PayWxBarcodeActivity.this.onBackTap())
+				if (PayWxBarcodeActivity.this.isBackAllowed())
 					PayWxBarcodeActivity.this.finish();
 			}
 		});
@@ -69,10 +69,10 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 		requestBarcode();
 	}
 
-	protected boolean onBackTap() {
+	protected boolean isBackAllowed() {
 		// Polling stops here even when the base returns false and the screen stays open.
 		this.handler.removeCallbacks(this.runnable);
-		return super.onBackTap();
+		return super.isBackAllowed();
 	}
 
 	protected void submitPayInfoFailed(String reason) {
@@ -88,7 +88,7 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 		PayHelper.requestPayBarcode(this, false, this.application.getStoreInfo().getDogNo(), getString(R.string.pay_subject), this.totalPayAmount,
 				getString(R.string.pay_subject), StringUtil.emptyString(), null, StringUtil.emptyString(), this.bizText, new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-						PayResponse pay = PayResponse.parseResponse(responseBody);
+						PayResponse pay = PayResponse.parseJsonResponse(new String(responseBody));
 						if (pay == null) {
 							PayWxBarcodeActivity.this.showMessageBox(R.string.pay_failed, true, true, 5);
 							PayWxBarcodeActivity.this.canNavBack = true;
@@ -138,7 +138,7 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 			this.isQuerying = true;
 			PayHelper.requestPayQuery(this, true, this.application.getStoreInfo().getDogNo(), null, this.outTradeNo, new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					PayResponse pay = PayResponse.parseResponse(responseBody);
+					PayResponse pay = PayResponse.parseJsonResponse(new String(responseBody));
 					if (pay == null) {
 						PayWxBarcodeActivity.this.isQuerying = false;
 						// The base back handler shows this message while payStep is 0.

@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.domain.PayResponse;
+import app.pay2.PayResponse;
 import com.telvebex.core.net.PayHelper;
 import com.telvebex.core.utils.NumberUtil;
 import com.telvebex.core.utils.StringUtil;
@@ -79,11 +79,11 @@ public class PayWxQrcodeActivity extends PayBaseActivity {
 		btnPayFinish = (Button)findViewById(R.id.btnPayFinish);
 		imgQrcode = (SimpleDraweeView)findViewById(R.id.imgQrcode);
 		
-		Toolbar toolbar = initNavBackToolbar(title);
+		Toolbar toolbar = setupToolbar(title);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onBackTap()) finish();
+				if (isBackAllowed()) finish();
 			}
 		});
 
@@ -115,14 +115,14 @@ public class PayWxQrcodeActivity extends PayBaseActivity {
 	 * base class decides.
 	 */
 	@Override
-	protected boolean onBackTap() {
+	protected boolean isBackAllowed() {
 		boolean flag;
 		if (!confirmExit) {
 			showConfirm(R.string.pay_inprocessing, RQ_QrcodeActivityExit);
 			flag = false;
 		} else {
 			handler.removeCallbacks(runnable);
-			flag = super.onBackTap();
+			flag = super.isBackAllowed();
 		}
 		return flag;
 	}
@@ -150,7 +150,7 @@ public class PayWxQrcodeActivity extends PayBaseActivity {
 							byte[] responseBody) {
 						btnRefresh.setText(getString(R.string.refresh));
 						btnRefresh.setEnabled(true);
-						PayResponse pay = PayResponse.parseResponse(responseBody);
+						PayResponse pay = PayResponse.parseJsonResponse(new String(responseBody));
 						if (pay == null) {
 							showMessageBox(R.string.pay_qrcode_request_failed, true, true, 5);
 						} else if (!pay.isSuccess()) {
@@ -189,7 +189,7 @@ public class PayWxQrcodeActivity extends PayBaseActivity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
-							PayResponse pay = PayResponse.parseResponse(responseBody);
+							PayResponse pay = PayResponse.parseJsonResponse(new String(responseBody));
 							if (pay == null) {
 								isQuerying = false;
 								errorQueryMessage = getString(R.string.pay_failed);
@@ -218,12 +218,12 @@ public class PayWxQrcodeActivity extends PayBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// confirmExit must be set before calling onBackTap, otherwise it would show the confirm
+		// confirmExit must be set before calling isBackAllowed, otherwise it would show the confirm
 		// dialog again.
 		if (requestCode == RQ_QrcodeActivityExit && resultCode == Activity.RESULT_OK) {
 			confirmExit = true;
 			//需要再次调用强制退出，因此退出不能正常触发
-			if (onBackTap()) finish();
+			if (isBackAllowed()) finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

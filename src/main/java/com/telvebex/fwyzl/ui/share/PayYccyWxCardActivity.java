@@ -3,7 +3,7 @@ package com.telvebex.fwyzl.ui.share;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,11 +47,11 @@ public class PayYccyWxCardActivity extends PayBaseActivity {
 		btnPayFinish = (Button)findViewById(R.id.btnPayFinish);
 		imgQrcode = (SimpleDraweeView)findViewById(R.id.imgQrcode);
 		
-		Toolbar toolbar = initNavBackToolbar(title);
+		Toolbar toolbar = setupToolbar(title);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onBackTap()) finish();
+				if (isBackAllowed()) finish();
 			}
 		});
 
@@ -91,7 +91,7 @@ public class PayYccyWxCardActivity extends PayBaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						YccyPayResponse pay = YccyPayResponse.parseResponse(responseBody);
+						YccyPayResponse pay = YccyPayResponse.parseResponse(new String(responseBody));
 						if (pay == null) {
 							showMessageBox(R.string.pay_failed, true, true, 5);
 							canNavBack = true;

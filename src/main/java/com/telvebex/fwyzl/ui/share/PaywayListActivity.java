@@ -17,23 +17,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telvebex.core.command.ServerResult;
+import app.server.ServerResult;
 import com.telvebex.core.domain.MenuClientSetting;
 import com.telvebex.core.net.PayHelper;
 import com.telvebex.core.utils.NumberUtil;
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
+import com.telvebex.fwyzl.activity.share.CaptureActivity;
+import com.telvebex.fwyzl.bll.TableManager;
 import com.telvebex.fwyzl.bll.HttpApiManager;
 import com.telvebex.fwyzl.bll.handler.MenuClientSettingHandler;
-import com.telvebex.fwyzl.bll.handler.PermissonHandler;
-import com.telvebex.fwyzl.entity.PaywayItem;
-import com.telvebex.fwyzl.enums.Payway;
+import com.telvebex.fwyzl.model.PaywayItem;
+import com.telvebex.core.enums.Payway;
 import com.telvebex.fwyzl.event.CaptureEvent;
-import com.telvebex.fwyzl.ui.lakala.PayLakalaActivity;
+import telvebex.model.system.Action;
+import com.telvebex.fwyzl.activity.lakala.PopPayLakalaActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +97,10 @@ public class PaywayListActivity extends BaseActivity {
         // An open table's number wins. Quick-meal mode falls back to the order pack's table
         // number; otherwise the value stays null until the next line.
         if (application.getTableManager().getCurrTableInfo() != null) {
-            currTableNo = application.getTableManager().getCurrTableInfo().getNo();
+            currTableNo = application.getTableManager().getCurrTableInfo().deskNo;
         } else {
             if (application.getConfig().isKuaiCanMode()) {
-                currTableNo = application.getOrderPackManager().getTableNo();
+                currTableNo = application.getOrderManager().getTableNo();
             }
         }
         // Makes the table number non-null so the check and pay calls never receive null.
@@ -185,7 +190,7 @@ public class PaywayListActivity extends BaseActivity {
         paywayItem = new PaywayItem();
         paywayItem.setName(getString(R.string.payway_wx_yccywxcard));
         paywayItem.setRemark(getString(R.string.payway_wx_yccywxcard_remark));
-        paywayItem.setPayway(Payway.YccyWxCard);
+        paywayItem.setPayway(Payway.YccyCSWxCard);
         paywayItem.setIconResourceId(R.drawable.yccy_vip);
         paywayItem.setPayNo("MC");
         listPayway.add(paywayItem);
@@ -193,10 +198,10 @@ public class PaywayListActivity extends BaseActivity {
         HttpApiManager httpManager = new HttpApiManager();
         // The list stays empty until this request returns, because the adapter is only set in the
         // callbacks. Cash is appended last, and only when the server setting allows it.
-        httpManager.getSetting(PaywayListActivity.this, application.getConfig().getDogNo(), new MenuClientSettingHandler() {
+        httpManager.getSetting(PaywayListActivity.this, application.getConfig().DogNo, new MenuClientSettingHandler() {
             @Override
             public void onSuccess(MenuClientSetting setting) {
-                if(setting.isSupportFwzlCashPay()){
+                if(setting.IsSupportFwzlCashPay){
                     PaywayItem paywayItem;
 
                     paywayItem = new PaywayItem();
@@ -247,13 +252,13 @@ public class PaywayListActivity extends BaseActivity {
             if (application.getConfig().isKuaiCanMode()) {
                 goToPay(paywayItem);
             } else {
-                showLoading(R.string.pay_checking, false);
-                application.getTableManager().getCheckPayInfo(PaywayListActivity.this, paywayItem.getPayNo(),
+                showDftLoading(R.string.pay_checking);
+                new TableManager().getCheckPayInfo(PaywayListActivity.this, paywayItem.getPayNo(),
                         totalPay, currTableNo, uniqueFlowNo, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 hideLoading();
-                                ServerResult response = ServerResult.parseResult(responseBody);
+                                ServerResult response = new ServerResult(); response.parseResult(responseBody);
                                 // A rejected check shows the server's own message, and the user
                                 // stays on the list.
                                 if (response.isSuccess()) {
@@ -283,45 +288,33 @@ public class PaywayListActivity extends BaseActivity {
         } else if (paywayItem.getPayway() == Payway.WxQrcode) {
             PayWxQrcodeActivity.actionStart(PaywayListActivity.this, totalPay, paywayItem.getName(), currTableNo, uniqueFlowNo);
         } else if (paywayItem.getPayway() == Payway.AliBarcode) {
-            startToCheckPermission(Manifest.permission.CAMERA, RQ_CAMERA, new PermissonHandler() {
+            checkPermissionByXX(Manifest.permission.CAMERA, PaywayListActivity.this, new Action() {
                 @Override
-                public void onSuccess() {
+                public void doAction() {
                     // The scanner prompt is the item remark followed by the total label and the
                     // total to 2 decimal places, in parentheses.
                     CaptureActivity.actionStart(PaywayListActivity.this, paywayItem.getRemark() + "(" + getString(R.string.total_pay) + NumberUtil.trancateToString(totalPay, 2) + ")", 1);
                 }
-                @Override
-                public void onRefuseBefore() {}
-                @Override
-                public void onRefuse() {}
             });
         } else if (paywayItem.getPayway() == Payway.WxBarcode) {
-            startToCheckPermission(Manifest.permission.CAMERA, RQ_CAMERA, new PermissonHandler() {
+            checkPermissionByXX(Manifest.permission.CAMERA, PaywayListActivity.this, new Action() {
                 @Override
-                public void onSuccess() {
+                public void doAction() {
                     CaptureActivity.actionStart(PaywayListActivity.this, paywayItem.getRemark() + "(" + getString(R.string.total_pay) + NumberUtil.trancateToString(totalPay, 2) + ")", 2);
                 }
-                @Override
-                public void onRefuseBefore() {}
-                @Override
-                public void onRefuse() {}
             });
-        } else if (paywayItem.getPayway() == Payway.YccyWxCard) {
-            startToCheckPermission(Manifest.permission.CAMERA, RQ_CAMERA, new PermissonHandler() {
+        } else if (paywayItem.getPayway() == Payway.YccyCSWxCard) {
+            checkPermissionByXX(Manifest.permission.CAMERA, PaywayListActivity.this, new Action() {
                 @Override
-                public void onSuccess() {
+                public void doAction() {
                     CaptureActivity.actionStart(PaywayListActivity.this, paywayItem.getRemark() + "(" + getString(R.string.total_pay) + NumberUtil.trancateToString(totalPay, 2) + ")", 3);
                 }
-                @Override
-                public void onRefuseBefore() {}
-                @Override
-                public void onRefuse() {}
             });
         } else if (paywayItem.getPayway() == Payway.YinLianCard) {
             // A card item only exists on Lakala devices, but the check repeats here. "0" selects
             // card mode in PayLakalaActivity.
             if(application.getConfig().isLakalaDevice()) {
-                PayLakalaActivity.actionStart(PaywayListActivity.this, totalPay, paywayItem.getName(), currTableNo, "0", uniqueFlowNo);
+                PopPayLakalaActivity.actionStartForResult(PaywayListActivity.this, "0", 5006);
             }else{
                 showShortToast(R.string.device_type_choose_hint2);
             }
@@ -329,7 +322,7 @@ public class PaywayListActivity extends BaseActivity {
             // useLakalaPayType can be on without a Lakala device, so this toast is reachable. "1"
             // selects scan mode.
             if(application.getConfig().isLakalaDevice()) {
-                PayLakalaActivity.actionStart(PaywayListActivity.this, totalPay, paywayItem.getName(), currTableNo, "1", uniqueFlowNo);
+                PopPayLakalaActivity.actionStartForResult(PaywayListActivity.this, "1", 5006);
             }else{
                 showShortToast(R.string.device_type_choose_hint2);
             }
@@ -342,13 +335,14 @@ public class PaywayListActivity extends BaseActivity {
      * Receives the scanned code from CaptureActivity; the event text is passed on as the payment
      * code. Biz codes other than 1 to 3 are ignored.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CaptureEvent event) {
-        if (event.getBizCode() == 1) {
-            PayAliBarcodeActivity.actionStart(PaywayListActivity.this, totalPay, getString(R.string.payway_ali_barcode), currTableNo, event.getText(), uniqueFlowNo);
-        } else if (event.getBizCode() == 2) {
-            PayWxBarcodeActivity.actionStart(PaywayListActivity.this, totalPay, getString(R.string.payway_wx_barcode), currTableNo, event.getText(), uniqueFlowNo);
-        } else if (event.getBizCode() == 3) {
-            PayYccyWxCardActivity.actionStart(PaywayListActivity.this, totalPay, getString(R.string.payway_wx_yccywxcard), currTableNo, event.getText(), uniqueFlowNo);
+        if (event.d == 1) {
+            PayAliBarcodeActivity.actionStart(PaywayListActivity.this, totalPay, getString(R.string.payway_ali_barcode), currTableNo, event.c, uniqueFlowNo);
+        } else if (event.d == 2) {
+            PayWxBarcodeActivity.actionStart(PaywayListActivity.this, totalPay, getString(R.string.payway_wx_barcode), currTableNo, event.c, uniqueFlowNo);
+        } else if (event.d == 3) {
+            PayYccyWxCardActivity.actionStart(PaywayListActivity.this, totalPay, getString(R.string.payway_wx_yccywxcard), currTableNo, event.c, uniqueFlowNo);
         }
     }
 
