@@ -240,9 +240,9 @@ public class OrderingTest {
     public void aQuickServiceOrderSentUnderItsNumberIsBilledAndPaid() {
         FWYZLApplication.getAppConfig().TableManagerMode = ConfigConst.TableManagerMode_KuaiCan;
         MenuActivity menu = menu();
-        add(menu, "20101");
-        add(menu, "20101");
-        menu.findViewById(R.id.button_order).performClick();
+        add(menu, "Cola");
+        add(menu, "Cola");
+        menu.findViewById(R.id.tvOrderNumber).performClick();
         OrderListActivity list = start(menu, OrderListActivity.class);
         send(list);
         PopEditorActivity number = start(list, PopEditorActivity.class);
