@@ -3,9 +3,9 @@ package com.telvebex.fwyzl.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +24,10 @@ import com.telvebex.fwyzl.bll.FWYZLUpdater;
 import com.telvebex.fwyzl.bll.HttpApiManager;
 import com.telvebex.fwyzl.bll.handler.CateAndFoodInfoHandler;
 import com.telvebex.fwyzl.ui.common.UIHelper;
-import com.telvebex.fwyzl.ui.share.ChangeSaleQtyActivity;
-import com.telvebex.fwyzl.ui.share.HomeBaseActivity;
-
-import de.greenrobot.event.EventBus;
+import com.telvebex.fwyzl.activity.MenuDetailActivity;
+import com.telvebex.fwyzl.activity.OrderListActivity;
+import com.telvebex.fwyzl.activity.share.PopEditSaleQtyActivity;
+import com.telvebex.fwyzl.activity.share.HomeBaseActivity;
 
 import java.util.ArrayList;
 
@@ -56,11 +56,11 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 	private ImageView imgOrderNumber;
 
 	@Override
-	protected boolean onBackTap() {
+	protected boolean isBackAllowed() {
 		// Back closes the open side navigation first. Only when it is closed does it go on to the
 		// delayed app exit.
-		if (isShowLefNav) {
-			hideLeftNav();
+		if (shareHelper.menuOpen) {
+			refreshAfterResult();
 		} else {
 			application.exitAppDelay();
 		}
@@ -68,25 +68,17 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Pairs with the register call at the end of onCreate.
-		EventBus.getDefault().unregister(this);
-	}
-
-	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu_kuaican);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		listNavMenu = (ListView) findViewById(R.id.listNavMenu);
 		listFood = new ArrayList<CateWithFood>();
-		Toolbar toolbar = initNavBackToolbar(null);
+		Toolbar toolbar = setupToolbar(null);
 		toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showLeftNav();
+				shareSecondary();
 			}
 		});
 
@@ -103,17 +95,15 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 		setupLeftListAdapter();
 		setupRightListAdapter();
 		loadData();
-		setupNavMenu();
-		buildNavMenu();
-
-		EventBus.getDefault().register(this);
+		startActionWith(null);
+		sharePrimaryInfo();
 
 		FWYZLUpdater.checkNewVersion(this);
-		checkHasFailedPaySubmitInfo();
+		shareText(getAppConfig().DogNo);
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The title is set on every resume, so it always shows the current table.
 		tvTitle.setText(application.getTableManager().getCurrTableNoAndName());
@@ -122,7 +112,7 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 	private void loadData() {
 		final HttpApiManager apiManager = new HttpApiManager();
 		apiManager.getCateAndFoodInfo(this,
-				application.getConfig().getDogNo(), new CateAndFoodInfoHandler() {
+				application.getConfig().DogNo, new CateAndFoodInfoHandler() {
 					@Override
 					public void onSuccess(ArrayList<CateWithFood> data) {
 						// Both adapters read the listFood field directly, so replacing the
@@ -151,7 +141,7 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 	}
 
 	private void selectedFood(int position) {
-		FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList()
+		FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList
 				.get(position);
 	}
 
@@ -199,7 +189,7 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 			});
 		}
 		tvOrderNumber.setText(getString(R.string.str_yidian) + " : "
-				+ application.getOrderPackManager().getOrderListTotalQtyDesc());
+				+ application.getOrderManager().getOrderListTotalQtyDesc());
 		// A change to the order alters each category's amount and each food's count, so both lists
 		// rebind.
 		leftListAdapter.notifyDataSetChanged();
@@ -211,15 +201,15 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 	}
 
 	private void addFood(int pos) {
-		FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList().get(pos);
+		FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(pos);
 		// The quantity and detail screens both finish the pending food staged here.
 		// onActivityResult sets the sale quantity on this same pre-order food, so this call must
 		// come before either screen opens.
-		application.getOrderPackManager().prepareOrderFood(foodInfo);
-		if (foodInfo.isSuit()) {
+		application.getOrderManager().prepareOrderFood(foodInfo);
+		if (foodInfo.IsSuit) {
 			MenuDetailActivity
 					.actionStartForResult(this, 0, 1, RQ_MenuDetailActivity);
-		} else if (foodInfo.isHasTasteInfo()) {
+		} else if (foodInfo.HasTasteInfo) {
 			MenuDetailActivity
 					.actionStartForResult(this, 0, 1 , RQ_MenuDetailActivity);
 		} else if (foodInfo.isShiJia()) {
@@ -231,20 +221,20 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 		} else {
 			// A plain food opens the quantity editor, and onActivityResult commits what it
 			// returns.
-			ChangeSaleQtyActivity.actionStartForResult(this,
-					foodInfo.getName(), 0, 1 , RQ_ChangeSaleQtyActivity);
+			PopEditSaleQtyActivity.actionStartForResult(this,
+					foodInfo.FoodName, 0, 1 , RQ_ChangeSaleQtyActivity);
 		}
 	}
 
 	private void addOneFood(int pos) {
-		FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList().get(pos);
-		application.getOrderPackManager().prepareOrderFood(foodInfo);
+		FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(pos);
+		application.getOrderManager().prepareOrderFood(foodInfo);
 		// Foods marked isSuit, isHasTasteInfo, isShiJia or isTempFood need the detail screen even
 		// for a single unit.
-		if (foodInfo.isSuit()) {
+		if (foodInfo.IsSuit) {
 			MenuDetailActivity
 					.actionStartForResult(this, 0, 1, RQ_MenuDetailActivity);
-		} else if (foodInfo.isHasTasteInfo()) {
+		} else if (foodInfo.HasTasteInfo) {
 			MenuDetailActivity
 					.actionStartForResult(this, 0, 1 , RQ_MenuDetailActivity);
 		} else if (foodInfo.isShiJia()) {
@@ -255,17 +245,17 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 					.actionStartForResult(this, 0, 1, RQ_MenuDetailActivity);
 		} else {
 			// A plain food is added with quantity 1 straight away, without any screen.
-			application.getOrderPackManager().getPreOrderFood().setSaleQty(1);
-			application.getOrderPackManager().addPreOrderFood();
+			application.getOrderManager().getPreOrderFood().SaleQty = 1;
+			application.getOrderManager().addPreOrderFood();
 			updateOrderUI();
 		}
 	}
 
 	private void removeFood(int pos) {
-		FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList().get(pos);
+		FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(pos);
 		// Removes one unit by food number and refreshes the counts right away.
-		application.getOrderPackManager().simpleRemoveOneByFoodNo(
-				foodInfo.getNo());
+		application.getOrderManager().simpleRemoveOneByFoodNo(
+				foodInfo.FoodNo);
 		updateOrderUI();
 	}
 
@@ -274,8 +264,8 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RQ_ChangeSaleQtyActivity) {
 			if (resultCode == RESULT_OK) {
-				float oldNumber = data.getFloatExtra("old_number", 0);
-				float newNumber = data.getFloatExtra("new_number", 0);
+				float oldNumber = (float) PopEditSaleQtyActivity.getOldNumber(data);
+				float newNumber = (float) PopEditSaleQtyActivity.getNewNumber(data);
 				// Both extras default to 0 when missing. Zero for both means nothing changed, so
 				// the order and UI are left alone. A negative new number also returns before
 				// anything is added.
@@ -285,9 +275,9 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 					} else {
 						// The returned quantity replaces the staged food's quantity before it is
 						// committed to the order.
-						application.getOrderPackManager().getPreOrderFood()
-								.setSaleQty(newNumber);
-						application.getOrderPackManager().addPreOrderFood();
+						application.getOrderManager().getPreOrderFood()
+								.SaleQty = newNumber;
+						application.getOrderManager().addPreOrderFood();
 					}
 					updateOrderUI();
 				}
@@ -298,12 +288,12 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 			}
 		} else if (requestCode == RQ_ClearOrderList) {
 			if (resultCode == RESULT_OK) {
-				application.getOrderPackManager().clearOrderList();
+				application.getOrderManager().clearOrderList();
 				updateOrderUI();
 			}
 		} else if (requestCode == RQ_ClearOrderListAndFinish) {
 			if (resultCode == RESULT_OK) {
-				application.getOrderPackManager().clearOrderList();
+				application.getOrderManager().clearOrderList();
 				// The order is cleared before the screen closes.
 				finish();
 			}
@@ -337,21 +327,21 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 			}
 
 			// A null or empty food list is shown as a count of 0.
-			if (cateWithFood.getFoodList() == null
-					|| cateWithFood.getFoodList().size() == 0) {
+			if (cateWithFood.FoodList == null
+					|| cateWithFood.FoodList.size() == 0) {
 				UIHelper.setCateName(MenuKuaiCanActivity.this, holder.tvTitle,
 						cateWithFood.getName(), " (0)", 14);
 				holder.tvCatFoodCount.setText("(" + 0 + ")");
 			} else {
 				UIHelper.setCateName(MenuKuaiCanActivity.this, holder.tvTitle,
 						cateWithFood.getName(), " ("
-								+ cateWithFood.getFoodList().size() + ")", 14);
+								+ cateWithFood.FoodList.size() + ")", 14);
 				holder.tvCatFoodCount.setText("("
-						+ cateWithFood.getFoodList().size() + ")");
+						+ cateWithFood.FoodList.size() + ")");
 			}
-			String cateOrderAmount = application.getOrderPackManager()
+			String cateOrderAmount = application.getOrderManager()
 					.getCateAmountDesc(cateWithFood.getNo(),
-							cateWithFood.isBigCate());
+							cateWithFood.isBigCate);
 			// An amount of "0" is left blank so only categories with ordered food show a figure.
 			if (cateOrderAmount.equals("0")) {
 				holder.tvCateOrderAmount.setText(StringUtil.emptyString());
@@ -403,13 +393,13 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 
 		@Override
 		public void onBindViewHolder(CellHolder holder, int position) {
-			FoodInfo foodInfo = listFood.get(selectedCateIndex).getFoodList()
+			FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList
 					.get(position);
 			// The row's buttons read this field when tapped, so each rebind points a recycled
 			// holder at its current food.
 			holder.position = position;
 
-			holder.tvName.setText(foodInfo.getName());
+			holder.tvName.setText(foodInfo.FoodName);
 			if (foodInfo.isShiJia()) {
 				holder.tvPrice.setText(getString(R.string.shi_jia));
 			} else if (foodInfo.isTempFood()) {
@@ -422,10 +412,10 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 			UIHelper.appendFoodUnit(MenuKuaiCanActivity.this, holder.tvPrice,
 					"/", 12);
 			UIHelper.appendFoodUnit(MenuKuaiCanActivity.this, holder.tvPrice,
-					foodInfo.getUnit(), 12);
-			if (application.getConfig().downFoodPic()) {
+					foodInfo.UnitName, 12);
+			if (application.getConfig().shouldDownFoodPic()) {
 				if (StringUtil.isEmptyString(foodInfo
-						.getSmallFoodPictureUrl())) {
+						.getSmallFoodPictureUrl(false))) {
 					holder.imgFood
 							.setImageURI(Uri
 									.parse("res://"
@@ -435,7 +425,7 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 											+ R.drawable.placeholder_disk_210));
 				} else {
 					holder.imgFood.setImageURI(Uri.parse(foodInfo
-							.getSmallFoodPictureUrl()));
+							.getSmallFoodPictureUrl(false)));
 				}
 			} else {
 				holder.imgFood.setImageURI(Uri.parse("res://"+
@@ -443,8 +433,8 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 						+ R.drawable.placeholder_disk_210));
 			}
 			holder.tvCount
-					.setText(application.getOrderPackManager().getFoodAmountDesc(
-							foodInfo.getNo()));
+					.setText(application.getOrderManager().getFoodAmountDesc(
+							foodInfo.FoodNo));
 			// The styling follows the formatted amount text. Only the exact string "0" gets the
 			// plain look; any other text gets the highlighted one.
 			if(holder.tvCount.getText().toString().equals("0"))
@@ -479,7 +469,7 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 			// Before loadData returns, listFood is empty while selectedCateIndex is still 0, so
 			// this bound check makes the food list show no rows instead of reading past the end.
 			return listFood.size() > selectedCateIndex ? listFood.get(
-					selectedCateIndex).getFoodList().size() : 0;
+					selectedCateIndex).FoodList.size() : 0;
 		}
 
 		class CellHolder extends RecyclerView.ViewHolder {

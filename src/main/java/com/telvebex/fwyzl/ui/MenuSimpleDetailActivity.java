@@ -22,12 +22,12 @@ import com.telvebex.fwyzl.R;
 import com.telvebex.fwyzl.bll.HttpApiManager;
 import com.telvebex.fwyzl.bll.handler.GetFoodDetailHandler;
 import com.telvebex.fwyzl.ui.common.UIHelper;
-import com.telvebex.fwyzl.ui.custom.CusTagTextView;
-import com.telvebex.fwyzl.ui.share.BaseActivity;
-import com.telvebex.fwyzl.ui.share.ChangeSaleQtyActivity;
-import com.telvebex.fwyzl.ui.share.PopEditorActivity;
-import com.telvebex.fwyzl.ui.share.SuitChangeActivity;
-import com.telvebex.fwyzl.ui.share.TasteAddActivity;
+import com.telvebex.fwyzl.view.widget.CusTagTextView;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
+import com.telvebex.fwyzl.activity.share.PopEditSaleQtyActivity;
+import com.telvebex.fwyzl.activity.share.PopEditorActivity;
+import com.telvebex.fwyzl.activity.share.SuitChangeActivity;
+import com.telvebex.fwyzl.activity.share.TasteAddActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_menu_simple_detail);
 
 
-        initNavBackToolbar(null);
+        setupToolbar(null);
 
         RelativeLayout areaBottom = (RelativeLayout) findViewById(R.id.areaBottom);
         // Taps on the bottom bar are consumed here so they do not fall through to the views behind
@@ -124,9 +124,9 @@ public class MenuSimpleDetailActivity extends BaseActivity {
                     return;
                 }
                 //检查是否是市价菜，判断有没有输入价格
-                FoodInfo foodInfo = application.getOrderPackManager().getPreOrderFood();
+                FoodInfo foodInfo = application.getOrderManager().getPreOrderFood();
                 if (foodInfo.isShiJia()) {
-                    float saleMoney = StringUtil.parseToFloat(foodInfo.getSalePrice1(), -1f);
+                    float saleMoney = StringUtil.parseToFloat(foodInfo.SalePrice1, -1f);
                     // -1 is passed as the fallback, so a price that does not parse also falls
                     // below the threshold. Any value under 0.001 counts as no price entered.
                     if (saleMoney < 0.001) {
@@ -136,7 +136,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
                 }
                 //检查是否是临时菜，判断有没有输入价格
                 if (foodInfo.isTempFood()) {
-                    float saleMoney = StringUtil.parseToFloat(foodInfo.getSalePrice1(), -1f);
+                    float saleMoney = StringUtil.parseToFloat(foodInfo.SalePrice1, -1f);
                     if (saleMoney < 0.001) {
                         showShortToast(R.string.temp_food_hint);
                         return;
@@ -145,8 +145,8 @@ public class MenuSimpleDetailActivity extends BaseActivity {
 
                 //设置数量后加入购物车，并关闭页面
                 foodInfo.removeAllUselessTaste();
-                foodInfo.setSaleQty(counter);
-                application.getOrderPackManager().addPreOrderFood();
+                foodInfo.SaleQty = counter;
+                application.getOrderManager().addPreOrderFood();
 
                 finish();
             }
@@ -158,8 +158,8 @@ public class MenuSimpleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 PopEditorActivity.actionStartForResult(MenuSimpleDetailActivity.this, getString(R.string.shi_jia_edit_btn),
-                        application.getOrderPackManager().getPreOrderFood().getSalePrice1(),
-                        application.getOrderPackManager().getPreOrderFood().getSalePrice1(),
+                        application.getOrderManager().getPreOrderFood().SalePrice1,
+                        application.getOrderManager().getPreOrderFood().SalePrice1,
                         2, "float", RQ_PopEditorActivity);
             }
         });
@@ -168,27 +168,27 @@ public class MenuSimpleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 PopEditorActivity.actionStartForResult(MenuSimpleDetailActivity.this, getString(R.string.temp_name_edit_btn),
-                        application.getOrderPackManager().getPreOrderFood().getName(),
-                        application.getOrderPackManager().getPreOrderFood().getName(),
+                        application.getOrderManager().getPreOrderFood().FoodName,
+                        application.getOrderManager().getPreOrderFood().FoodName,
                         "string", RQ_PopEditorActivity_Name);
             }
         });
-        if (application.getOrderPackManager().getPreOrderFood().isShiJia()) {
+        if (application.getOrderManager().getPreOrderFood().isShiJia()) {
             btnEditShiJiaPrice.setVisibility(View.VISIBLE);
         }
         // A temporary food shows both editors: the price editor shared with market-price foods,
         // and the name editor.
-        if (application.getOrderPackManager().getPreOrderFood().isTempFood()) {
+        if (application.getOrderManager().getPreOrderFood().isTempFood()) {
             btnEditShiJiaPrice.setVisibility(View.VISIBLE);
             btnEditTempName.setVisibility(View.VISIBLE);
         }
 
         TextView tvName = (TextView) findViewById(R.id.tvName);
-        tvName.setText(application.getOrderPackManager().getPreOrderFoodTemplate().getName());
+        tvName.setText(application.getOrderManager().getPreOrderFoodTemplate().FoodName);
 
         // The template supplies the number to fetch. Until the fetch succeeds, the pre-order food
         // may still be the one taken from the template.
-        loadDetailData(application.getOrderPackManager().getPreOrderFoodTemplate().getNo());
+        loadDetailData(application.getOrderManager().getPreOrderFoodTemplate().FoodNo);
 
         // With no extras this starts at 0 + 1 = 1. For example, oldQty 2 and orderQty 1 start the
         // counter at 3.
@@ -201,7 +201,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
 
     private void loadDetailData(String foodNo) {
         HttpApiManager httpApiManager = new HttpApiManager();
-        httpApiManager.getFoodDetailInfo(this, application.getConfig().getDogNo(), foodNo, new GetFoodDetailHandler() {
+        httpApiManager.getFoodDetailInfo(this, application.getConfig().DogNo, foodNo, new GetFoodDetailHandler() {
             @Override
             public void onSuccess(FoodInfoRslt result) {
                 if (result.getFoodInfo() == null) {
@@ -209,7 +209,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
                 }
                 // The fetched food must replace the pre-order food before updateUI, because every
                 // part of the screen reads getPreOrderFood.
-                application.getOrderPackManager().prepareOrderFood(result.getFoodInfo());
+                application.getOrderManager().prepareOrderFood(result.getFoodInfo());
                 updateUI();
                 loadFinished = true;
             }
@@ -254,16 +254,16 @@ public class MenuSimpleDetailActivity extends BaseActivity {
             tvPrice = (TextView) findViewById(R.id.tvPrice);
         }
         // The price line is drawn as the price, then "/", then the unit.
-        UIHelper.setFoodPrice(this, tvPrice, application.getOrderPackManager().getPreOrderFood().getDisplaySalePrice(true), 16, 20);
+        UIHelper.setFoodPrice(this, tvPrice, application.getOrderManager().getPreOrderFood().getShortDisplaySalePrice(), 16, 20);
         UIHelper.appendFoodUnit(this, tvPrice, "/", 16);
-        UIHelper.appendFoodUnit(this, tvPrice, application.getOrderPackManager().getPreOrderFood().getUnit(), 16);
+        UIHelper.appendFoodUnit(this, tvPrice, application.getOrderManager().getPreOrderFood().UnitName, 16);
     }
 
     private RelativeLayout areaTaste;
     private TagCloudView tasteTag;
 
     private void updateTasteUI() {
-        final ArrayList<TasteInfo> arrTaste = application.getOrderPackManager().getPreOrderFood().getTasteList();
+        final ArrayList<TasteInfo> arrTaste = application.getOrderManager().getPreOrderFood().TasteList;
         if (areaTaste == null) {
             areaTaste = (RelativeLayout) findViewById(R.id.areaTaste);
             tasteTag = (TagCloudView) findViewById(R.id.tcvTaste);
@@ -273,13 +273,13 @@ public class MenuSimpleDetailActivity extends BaseActivity {
                 @Override
                 public void onTagClick(int position) {
                     CusTagTextView textView = (CusTagTextView) tasteTag.getChildAt(position);
-                    textView.setIsChoose(!textView.isChoose());
+                    textView.setChoose(!textView.isChoose());
                     // The add-more tag is the last tag, at index arrTaste.size(), so it never
                     // reaches the list lookup in the else branch.
                     if (textView.isAddMoreTag()) {
                         TasteAddActivity.actionStartForResult(MenuSimpleDetailActivity.this, RQ_TasteAddActivity, false, false);
                     } else {
-                        arrTaste.get(position).setIsSelected((!arrTaste.get(position).isSelected()));
+                        arrTaste.get(position).IsSelected = (!arrTaste.get(position).IsSelected);
                     }
                 }
             });
@@ -287,7 +287,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
         List<String> tags = new ArrayList<>();
         if (arrTaste != null) {
             for (int i = 0; i < arrTaste.size(); i++) {
-                tags.add(arrTaste.get(i).getDisplayName());
+                tags.add(arrTaste.get(i).nameWithPrice(getString(R.string.priceUnit)));
             }
         }
         // The add tag is always appended after the tastes. A food with no tastes still shows this
@@ -299,10 +299,10 @@ public class MenuSimpleDetailActivity extends BaseActivity {
         if (arrTaste != null) {
             for (int i = 0; i < arrTaste.size(); i++) {
                 TasteInfo tasteInfo = arrTaste.get(i);
-                if (tasteInfo.isSelected() || tasteInfo.isManual()) {
+                if (tasteInfo.IsSelected || tasteInfo.IsManual) {
                     CusTagTextView textView = (CusTagTextView) tasteTag.getChildAt(i);
-                    textView.setIsChoose(tasteInfo.isSelected());
-                    textView.setIsManual(tasteInfo.isManual());
+                    textView.setChoose(tasteInfo.IsSelected);
+                    textView.setManual(tasteInfo.IsManual);
                 }
             }
         }
@@ -316,7 +316,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
     private void updateSuitUI() {
         // Non-suit foods return here, so the suit title and list keep the visibility set in the
         // layout.
-        if (application.getOrderPackManager().getPreOrderFood().isSuit() == false) {
+        if (application.getOrderManager().getPreOrderFood().IsSuit == false) {
             return;
         }
         if (tvSuit == null) {
@@ -341,12 +341,12 @@ public class MenuSimpleDetailActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return application.getOrderPackManager().getPreOrderFood().getSuitFoodList().size();
+            return application.getOrderManager().getPreOrderFood().SuitFoodList.size();
         }
 
         @Override
         public Object getItem(int pos) {
-            return application.getOrderPackManager().getPreOrderFood().getSuitFoodList().get(pos);
+            return application.getOrderManager().getPreOrderFood().SuitFoodList.get(pos);
         }
 
         @Override
@@ -358,7 +358,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
         public View getView(final int pos, View convertView, ViewGroup parent) {
             View view;
             CellHolder holder;
-            final FoodInfo suitFoodInfo = application.getOrderPackManager().getPreOrderFood().getSuitFoodList().get(pos);
+            final FoodInfo suitFoodInfo = application.getOrderManager().getPreOrderFood().SuitFoodList.get(pos);
 
             if (convertView == null) {
                 view = LayoutInflater.from(MenuSimpleDetailActivity.this).inflate(R.layout.food_suit_cell, parent, false);
@@ -372,15 +372,15 @@ public class MenuSimpleDetailActivity extends BaseActivity {
             // position when clicked, so it must be refreshed on every bind.
             holder.position = pos;
 
-            UIHelper.setSuitFoodName(MenuSimpleDetailActivity.this, holder.tvName, suitFoodInfo.getName(), 15,
-                    suitFoodInfo.getFoodQtyInSuit(), suitFoodInfo.isCanChangeFoodDetail(), suitFoodInfo.getChangeAmt(), true, R.color.txt_black);
+            UIHelper.setSuitFoodName(MenuSimpleDetailActivity.this, holder.tvName, suitFoodInfo.FoodName, 15,
+                    (float) suitFoodInfo.FoodQtyInSuit, suitFoodInfo.CanChangeFoodDetail, (float) suitFoodInfo.ChangeAmt, true, R.color.txt_black);
 
-            if (suitFoodInfo.isCanChangeFoodDetail()) {
+            if (suitFoodInfo.CanChangeFoodDetail) {
                 holder.btnChange.setVisibility(View.VISIBLE);
             } else {
                 holder.btnChange.setVisibility(View.INVISIBLE);
             }
-            holder.setupTagView(suitFoodInfo.getTasteList());
+            holder.setupTagView(suitFoodInfo.TasteList);
             return view;
         }
 
@@ -407,25 +407,25 @@ public class MenuSimpleDetailActivity extends BaseActivity {
                     @Override
                     public void onTagClick(int pos) {
                         CusTagTextView textView = (CusTagTextView) tcvTaste.getChildAt(pos);
-                        textView.setIsChoose(!textView.isChoose());
+                        textView.setChoose(!textView.isChoose());
 
                         // The suit item is looked up at click time through the holder's current
                         // position, not the one the row was first built with.
-                        FoodInfo suitFoodInfo = application.getOrderPackManager().getPreOrderFood().getSuitFoodList().get(position);
-                        ArrayList<TasteInfo> arrTaste = suitFoodInfo.getTasteList();
+                        FoodInfo suitFoodInfo = application.getOrderManager().getPreOrderFood().SuitFoodList.get(position);
+                        ArrayList<TasteInfo> arrTaste = suitFoodInfo.TasteList;
                         if (arrTaste == null) {
                             return;
                         }
 
-                        arrTaste.get(pos).setIsSelected(!arrTaste.get(pos).isSelected());
+                        arrTaste.get(pos).IsSelected = !arrTaste.get(pos).IsSelected;
                     }
                 });
                 btnChange.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //记录一下当前的选择
-                        application.getOrderPackManager().setPreOrderSuitFood(application.getOrderPackManager()
-                                .getPreOrderFood().getSuitFoodList().get(position));
+                        application.getOrderManager().setPreOrderSuitFood(application.getOrderManager()
+                                .getPreOrderFood().SuitFoodList.get(position));
                         //去更换的界面
                         SuitChangeActivity.actionStartForResult(MenuSimpleDetailActivity.this, RQ_SuitChangeActivity, position);
                     }
@@ -434,8 +434,8 @@ public class MenuSimpleDetailActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         //记录一下当前的选择
-                        application.getOrderPackManager().setPreOrderSuitFood(application.getOrderPackManager()
-                                .getPreOrderFood().getSuitFoodList().get(position));
+                        application.getOrderManager().setPreOrderSuitFood(application.getOrderManager()
+                                .getPreOrderFood().SuitFoodList.get(position));
                         //去添加口味的界面
                         TasteAddActivity.actionStartForResult(MenuSimpleDetailActivity.this, RQ_SUIT_TasteAddActivity, false, true);
 
@@ -454,15 +454,15 @@ public class MenuSimpleDetailActivity extends BaseActivity {
                 //设置口味信息
                 List<String> tags = new ArrayList<>();
                 for (int i = 0; i < arrTaste.size(); i++) {
-                    tags.add(arrTaste.get(i).getDisplayName());
+                    tags.add(arrTaste.get(i).nameWithPrice(getString(R.string.priceUnit)));
                 }
                 tcvTaste.setTags(tags);
                 for (int i = 0; i < arrTaste.size(); i++) {
                     TasteInfo tasteInfo = arrTaste.get(i);
-                    if (tasteInfo.isSelected() || tasteInfo.isManual()) {
+                    if (tasteInfo.IsSelected || tasteInfo.IsManual) {
                         CusTagTextView textView = (CusTagTextView) tcvTaste.getChildAt(i);
-                        textView.setIsChoose(tasteInfo.isSelected());
-                        textView.setIsManual(tasteInfo.isManual());
+                        textView.setChoose(tasteInfo.IsSelected);
+                        textView.setManual(tasteInfo.IsManual);
                     }
                 }
             }
@@ -473,10 +473,10 @@ public class MenuSimpleDetailActivity extends BaseActivity {
 
 
     private void addFood() {
-        FoodInfo foodInfo = application.getOrderPackManager().getPreOrderFood();
+        FoodInfo foodInfo = application.getOrderManager().getPreOrderFood();
         // The editor receives 0 and the current counter, and its result replaces the counter
         // outright.
-        ChangeSaleQtyActivity.actionStartForResult(this, foodInfo.getName(), 0f, counter, RQ_ChangeSaleQtyActivity);
+        PopEditSaleQtyActivity.actionStartForResult(this, foodInfo.FoodName, 0f, counter, RQ_ChangeSaleQtyActivity);
     }
 
     private float counter;
@@ -522,7 +522,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // A missing "new_number" extra reads as 0, and negative values are clamped to 0.
                 // Confirm then rejects the zero.
-                counter = data.getFloatExtra("new_number", 0);
+                counter = (float) PopEditSaleQtyActivity.getNewNumber(data);
                 if (counter < 0) {
                     counter = 0;
                 }
@@ -532,16 +532,16 @@ public class MenuSimpleDetailActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // The price is stored as the raw string. It is parsed only when confirm is
                 // pressed.
-                application.getOrderPackManager().getPreOrderFood().setSalePrice1(data.getStringExtra("val"));
+                application.getOrderManager().getPreOrderFood().SalePrice1 = data.getStringExtra("val");
                 updatePriceUI();
             }
         } else if (requestCode == RQ_PopEditorActivity_Name) {
             if (resultCode == RESULT_OK) {
-                application.getOrderPackManager().getPreOrderFood().setName(data.getStringExtra("val"));
+                application.getOrderManager().getPreOrderFood().FoodName = data.getStringExtra("val");
                 // The title is set from the edited food, not from the template name shown at
                 // start.
                 TextView tvName = (TextView) findViewById(R.id.tvName);
-                tvName.setText(application.getOrderPackManager().getPreOrderFood().getName());
+                tvName.setText(application.getOrderManager().getPreOrderFood().FoodName);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.telvebex.core.utils.StringUtil;
 import com.telvebex.fwyzl.R;
+import com.telvebex.fwyzl.activity.share.BaseActivity;
 import com.telvebex.fwyzl.enums.LoadingAction;
 import com.telvebex.fwyzl.event.LoadingEvent;
 
@@ -104,7 +105,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean onBackTap() {
+	protected boolean isBackAllowed() {
 		// pressedBack only changes the result code when cancelable is true.
 		pressedBack = true;
 		return cancelable;
