@@ -183,6 +183,40 @@ public class OrderingTest {
     }
 
     @Test
+    public void aFoodWithSizesIsOrderedAtTheSizeChosenInItsDetail() {
+        MenuActivity menu = menu();
+        add(menu, "Boiled Fish");
+        MenuDetailActivity detail = start(menu, MenuDetailActivity.class);
+        RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+        bind(rows, 1).findViewById(R.id.row_cell0).performClick();
+        detail.findViewById(R.id.addToFlowtBtn).performClick();
+        assertEquals(Activity.RESULT_OK, done(menu, detail));
+
+        assertEquals("48.00", app.getOrderManager().computeOrderListTotalPriceDesc());
+
+        app.getOrderManager().setTableNo("101");
+        menu.findViewById(R.id.tvOrderNumber).performClick();
+        send(start(menu, OrderListActivity.class));
+        await(() -> !app.getOrderManager().checkHasOrderFood());
+        BillItem line = bill("101").get(0);
+        assertEquals("Small", line.getItemSize());
+        assertEquals(48, line.getSalePriceVal(), 0);
+    }
+
+    @Test
+    public void minusRedrawsTheRowItTaps() {
+        MenuActivity menu = menu();
+        add(menu, "Jasmine Tea");
+        add(menu, "Cola");
+        RecyclerView foods = menu.findViewById(R.id.rightListView);
+        View tea = food(menu, "Jasmine Tea");
+        int at = foods.getChildAdapterPosition(tea);
+        tea.findViewById(R.id.btnRemove).performClick();
+        await(() -> "0".equals(TestSupport.text(bind(foods, at), R.id.tvCount)));
+    }
+
+    @Test
     public void giftsEarnedByAnOrderArePickedIntoItFree() throws Exception {
         AppConfig config = FWYZLApplication.getAppConfig();
         config.DogNo = "9001-A01";

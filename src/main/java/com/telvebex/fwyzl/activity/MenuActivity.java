@@ -337,8 +337,8 @@ public class MenuActivity extends MenuHomeBaseActivity {
 
     /**
      * prepareOrderFood must run before the next screen opens, because both result paths act on the
-     * pre-order food. Suits, foods with taste info, market-price foods and temporary foods go to
-     * the detail screen. Others go to the quantity screen.
+     * pre-order food. Suits, foods with taste info, market-price foods, temporary foods and foods
+     * with sizes go to the detail screen. Others go to the quantity screen.
      */
     private void addFood(int position) {
 
@@ -358,7 +358,7 @@ public class MenuActivity extends MenuHomeBaseActivity {
 
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
         }
-        else if (foodInfo.isTempFood()) {
+        else if (foodInfo.isTempFood() || foodInfo.hasMoreSize()) {
 
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
         } else {
@@ -391,7 +391,7 @@ public class MenuActivity extends MenuHomeBaseActivity {
 
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
         }
-        else if (foodInfo.isTempFood()) {
+        else if (foodInfo.isTempFood() || foodInfo.hasMoreSize()) {
 
             MenuDetailActivity.actionStartForResult(this, 0.0f, 1.0f, RQ_MenuDetailActivity);
         } else {
@@ -404,10 +404,11 @@ public class MenuActivity extends MenuHomeBaseActivity {
     }
 
     /**
-     * Unlike the add paths, this does not set lastRightTapPosition. updateOrderPartUI therefore
-     * rebinds whichever food row was last added, not this one.
+     * Like the add paths, this sets lastRightTapPosition, so updateOrderPartUI rebinds this row.
      */
     private void removeFood(int position) {
+
+        lastRightTapPosition = position;
 
         FoodInfo foodInfo = listFood.get(selectedCateIndex).FoodList.get(position);
 
