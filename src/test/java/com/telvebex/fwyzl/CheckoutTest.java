@@ -20,6 +20,7 @@ import com.telvebex.core.domain.PosCashier;
 import com.telvebex.core.enums.Payway;
 import com.telvebex.fwyzl.activity.BillDiscountActivity;
 import com.telvebex.fwyzl.activity.BillDiscountAuthActivity;
+import com.telvebex.fwyzl.activity.HomeActivity;
 import com.telvebex.fwyzl.activity.OrderPayFlowActivity;
 import com.telvebex.fwyzl.activity.TableBillActivity;
 import com.telvebex.fwyzl.activity.pay.CashierDeskActivity;
@@ -159,8 +160,9 @@ public class CheckoutTest {
         cash.findViewById(R.id.buttonKey15).performClick();
         assertEquals(Activity.RESULT_OK, done(desk, cash));
         PopPaySubmitActivity submit = startWhenAsked(desk, PopPaySubmitActivity.class);
-        await(() -> shadowOf(submit).getNextStartedActivity() != null);
+        await(() -> !text(submit, R.id.vt_message).isEmpty());
         assertEquals("Paid", text(submit, R.id.vt_message));
+        assertEquals(HomeActivity.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pos("GetDeskPaymentInfo", "").contains("Table 101 is not open"));
     }
 
