@@ -67,6 +67,7 @@ public class TimedCache {
         // is stored.
         remove(key);
         if (delay > 0) {
+            final Entry entry = new Entry(value, null);
             ScheduledFuture future = scheduler.schedule(new Runnable() {
 
                 @Override
@@ -74,11 +75,14 @@ public class TimedCache {
                     // This is the same monitor the static synchronized methods use, so the timed
                     // removal never interleaves with them.
                     synchronized (TimedCache.class) {
-                        TimedCache.getCache().remove(key);
+                        if (TimedCache.getCache().get(key) == entry) {
+                            TimedCache.getCache().remove(key);
+                        }
                     }
                 }
             }, delay, TimeUnit.MILLISECONDS);
-            cache.put(key, new Entry(value, future));
+            entry.future = future;
+            cache.put(key, entry);
         } else {
             cache.put(key, new Entry(value, null));
         }
