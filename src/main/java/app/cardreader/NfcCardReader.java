@@ -70,8 +70,8 @@ public class NfcCardReader implements NfcView {
 
     @Override
     public boolean initNfc() {
-        checkCard();
         pendingNfcCheck = true;
+        if (!connecting) checkCard();
         return true;
     }
 
