@@ -185,8 +185,10 @@ public class NfcReader implements NfcView {
             try {
                 mfc.close();
             } catch (IOException e) {
-                listener.showTip(String.format("%s(%s)", getStringRes(R.string.Exception_read_tag), e.getMessage()));
-                listener.onReadCardIdFailed();
+                if (StringUtils.isNullOrTrimEmpty(readResult)) {
+                    listener.showTip(String.format("%s(%s)", getStringRes(R.string.Exception_read_tag), e.getMessage()));
+                    listener.onReadCardIdFailed();
+                }
             }
         }
         // Success is reported only for a non-blank ID, and only after the tag is closed.
