@@ -37,6 +37,7 @@ public class BarcodePayPresenter implements pay.mvp.BarcodePayPresenter {
 	
 	@Override
 	public void onDestroy() {
+		mainHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
