@@ -130,9 +130,9 @@ public class BillQueryService implements BillPresenter {
 					double saleQty = StringUtils.parseToDouble(item.getSaleQty(), 0);
 					
 					if (item.canDiscount()) {						
-						// Adds the unit price, not price × quantity. For example, a discountable
-						// item 2 × 3.5 adds 3.5.
-						discountOtherAmount += salePrice;
+						// Adds price × quantity. For example, a discountable
+						// item 2 × 3.5 adds 7.
+						discountOtherAmount += salePrice * saleQty;
 					}
 					
 					pfList.add(PayUtil.genPangDingFoods(item.getPluNo(), item.getPluName(), 
