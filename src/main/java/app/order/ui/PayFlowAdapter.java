@@ -148,9 +148,10 @@ public class PayFlowAdapter extends RecyclerView.Adapter<PayFlowAdapter.PayFlowV
 		setFormattedTextOrHide(holder.changeView, context.getString(R.string.payFlow_change), StringUtils.notNullString(flow.ChangeAmt));
 		setFormattedTextOrHide(holder.discountView, context.getString(R.string.payFlow_discountAmt), StringUtils.notNullString(flow.DiscountAmt));
 
-		// When parsePayContent returns null, the detail view's visibility is not touched by this
+		// When parsePayContent returns null, the detail view is hidden by this
 		// bind.
 		OrderPayFlowContent flowContent = flow.parsePayContent();
+		holder.detailView.setVisibility(View.GONE);
 
 		if (flowContent != null) {
 			StringBuilder sb = new StringBuilder();
