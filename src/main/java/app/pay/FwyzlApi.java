@@ -4,6 +4,8 @@ import com.telvebex.core.net.HttpHelper;
 import com.telvebex.core.net.HttpParams;
 import com.telvebex.fwyzl.config.DebugConfig;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.TreeMap;
 
 import app.cache.TimedCache;
@@ -469,6 +471,14 @@ public class FwyzlApi {
 				callback);
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	// 결제요청URL
 	public static void requestPayCSYccyWxCard(Object apiTag, String cardNo, String totalValue, String partnerId, String subjectTitle, String bodyTitle, String secretKey, String scoreVal, ResponseCallback callback) {
 		String cardStr = StringUtils.notNullString(cardNo);
@@ -478,14 +488,14 @@ public class FwyzlApi {
 		String totalStr = StringUtils.notNullString(totalValue);
 		String subjectStr = StringUtils.notNullString(subjectTitle);
 
-		String requestUrl = "https://%s/pay/api/MemberCardTrade.aspx";
+		String requestUrl = String.format("https://%s/pay/api/MemberCardTrade.aspx", "www.menu-host.example");
 
 		requestUrl = requestUrl + "?cmd=cardPayS";
 		requestUrl = requestUrl + "&card=" + cardStr;
 		requestUrl = requestUrl + "&total=" + totalStr;
 		requestUrl = requestUrl + "&partner=" + partnerStr;
-		requestUrl = requestUrl + "&subject=" + subjectStr;
-		requestUrl = requestUrl + "&body=" + bodyTitle;
+		requestUrl = requestUrl + "&subject=" + encodeParam(subjectStr);
+		requestUrl = requestUrl + "&body=" + encodeParam(StringUtils.notNullString(bodyTitle));
 		requestUrl = requestUrl + "&cuid=";
 		requestUrl = requestUrl + "&barcode=";
 		requestUrl = requestUrl + "&secret=" + secretStr;
@@ -503,7 +513,6 @@ public class FwyzlApi {
 		String ext = "&key=YOUR_PAY_KEY";
 		String sign = AndroidUtils.genSign(comm, ext);
 		requestUrl = requestUrl + "&sign=" + sign;
-		requestUrl = String.format(requestUrl, "www.menu-host.example");
 
 		startGet(apiTag, requestUrl, false, null, callback);
 	}
