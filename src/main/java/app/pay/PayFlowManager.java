@@ -399,6 +399,9 @@ public class PayFlowManager {
         if (appConfig.isKuaiCanMode()) {
             return 300;
         }
+        if (this.orderPayContext == null) {
+            return 0;
+        }
         long elapseMilliseconds = DateUtils.calculateDifference(this.orderPayContext.PayBeginTime);
         long elapseSeconds = elapseMilliseconds / 1000;
         if (elapseSeconds > 300) {
