@@ -612,7 +612,7 @@ public class PayClient {
 
         TreeMap<String, String> treeMap = new TreeMap<>();
         treeMap.put("dogNo", dogNo);
-        treeMap.put("dynamicId", faceCode);
+        treeMap.put("facecode", faceCode);
         treeMap.put("subject", subject);
         treeMap.put("total", total);
         treeMap.put("body", body);
