@@ -36,7 +36,7 @@ public class PayResponse {
             JSONObject jsonObj = new JSONObject(jsonStr);
             payResponse.setRequestCode(JsonUtil.getString(jsonObj, "ResultCode"));
             payResponse.setResultMsg(JsonUtil.getString(jsonObj, "ResultMsg"));
-            JSONObject jsonObjPayVal = jsonObj.getJSONObject("ResultVal");
+            JSONObject jsonObjPayVal = jsonObj.optJSONObject("ResultVal");
             if (jsonObjPayVal == null) {
                 return payResponse;
             }
