@@ -137,14 +137,13 @@ public class BillItem {
 	 * @return
 	 */
 	public boolean canChengZhong() {
-		// The second character of flagGroup must be "Y", and the string must be longer than two
-		// characters. So "NYN" returns true, but "NY" returns false even though its second
-		// character is "Y".
+		// The second character of flagGroup must be "Y", and the string must have at least two
+		// characters. So "NYN" and "NY" both return true.
 		if (StringUtils.isNullOrTrimEmpty(flagGroup)) {
 			return false;
 		}
 		else {
-			if (flagGroup.length() > 2) {
+			if (flagGroup.length() >= 2) {
                 return "Y".equals(flagGroup.substring(1, 2));
             }
 			else {
