@@ -43,13 +43,20 @@ public class ServerResult
         setReturnMsg(err);
     }
 
+    private static String escapeXml(String s)
+    {
+        if(s == null)
+            return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     public static String genErrorResultString(String error)
     {
         // Same shape parseResult reads. ReturnCode -1 makes isSuccess false.
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ServerResult>" +
                 "<ReturnCode>-1</ReturnCode>" +
                 "<ReturnValue/>" +
-                "<ReturnMsg>" + error + "</ReturnMsg></ServerResult>";
+                "<ReturnMsg>" + escapeXml(error) + "</ReturnMsg></ServerResult>";
     }
 
     public static boolean supportMtDyCoupon()
