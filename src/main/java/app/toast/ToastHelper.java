@@ -38,7 +38,7 @@ public class ToastHelper {
      * Replaces the stored context each call, but toasts already built keep their first context.
      */
     public static ToastHelper getInstance(Context context) {
-        INSTANCE.context = context;
+        INSTANCE.context = context.getApplicationContext();
         return INSTANCE;
     }
 
