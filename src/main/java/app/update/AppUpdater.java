@@ -2,6 +2,7 @@ package app.update;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -40,11 +41,14 @@ public class AppUpdater {
     private final Context context;
     private UpdateListener listener;
 
-    private static String[] updatePermissions = {
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    private static String[] updatePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? new String[]{
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.READ_MEDIA_VIDEO
+    }
+            : new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     private boolean supportBreakpointDownload;
@@ -281,6 +285,9 @@ public class AppUpdater {
             @Override
             public void onSuccess(Call call, Response missingResponse, boolean fromLocalData, String responseContent, File localFile) {
                 if (!matchesExpectedMd5(localFile)) {
+                    if (localFile != null) {
+                        localFile.delete();
+                    }
                     if (listener != null) {
                         listener.onDownloadingAppFile(true, false ,"0", StringUtils.emptyString(), null, supportBreakpointDownload, updateVersion);
                     }
