@@ -252,6 +252,9 @@ public abstract class StringUtils {
         if (sourceFen.contains(".")) {
             return sourceFen;
         }
+        if (sourceFen.startsWith("-")) {
+            return "-" + convertFenToYuan(sourceFen.substring(1));
+        }
         char[] chars = sourceFen.toCharArray();
         if (chars.length > 2) {
             StringBuilder builder = new StringBuilder(chars.length + 1);
