@@ -46,7 +46,7 @@ public class AndroidUtils {
     }
 
     public static int[] computeRecyclerViewHorizontalGridlayoutRealPostion(int count, int horizontalNum, int rowNum) {
-        int[] indexArray = new int[count];
+        int[] indexArray = new int[(count + horizontalNum * rowNum - 1) / (horizontalNum * rowNum) * horizontalNum * rowNum];
         int totalCount = horizontalNum * rowNum;
         int totalLoadCount = 0;
         if (count % totalCount == 0) {
@@ -93,7 +93,7 @@ public class AndroidUtils {
         TreeMap<String, String> treeMap = new TreeMap<>();
         String[] array = params.split("&");
         for (int i = 0; i < array.length; i++) {
-            String[] ar = array[i].split("=");
+            String[] ar = array[i].split("=", 2);
             if (ar.length > 1) {
                 treeMap.put(ar[0], ar[1]);
             } else {
