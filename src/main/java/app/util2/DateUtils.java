@@ -80,7 +80,8 @@ public final class DateUtils {
 	 */
 	public static String convertToDateDesc(String date, Date defaultDateGenerator) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		return simpleDateFormat.format(convertToDate(date, defaultDateGenerator));
+		Date parsed = convertToDate(date, defaultDateGenerator);
+		return parsed == null ? null : simpleDateFormat.format(parsed);
 	}
 
 	/**
