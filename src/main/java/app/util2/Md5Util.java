@@ -51,9 +51,9 @@ public class Md5Util {
     }
 
     public static String getMD5Code(String orig, String encoding) {
-        // If the algorithm or the encoding is unavailable, the input string itself is returned,
+        // If the algorithm or the encoding is unavailable, the empty string is returned,
         // not a hash.
-        String md5code = orig;
+        String md5code = StringUtils.emptyString();
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
             md.update(orig.getBytes(encoding));
