@@ -27,6 +27,10 @@ public class NumberUtils {
         return new BigDecimal(money).setScale(decimal, roundingMode);
     }
 
+    private static String dropTrailingPoint(String val) {
+        return val.endsWith(".") ? val.substring(0, val.length() - 1) : val;
+    }
+
     public static BigDecimal addNumber(double a) {
         return new BigDecimal(a);
     }
@@ -76,9 +80,9 @@ public class NumberUtils {
         } else if ("2".equals(mode)) {
             value = toScaledDecimal(money, 1, RoundingMode.HALF_UP.ordinal()).floatValue();
         } else if ("3".equals(mode)) {
-            value = toScaledDecimal(money, 2, RoundingMode.DOWN.ordinal()).floatValue();
+            value = toScaledDecimalOrZero(String.valueOf(money), 2, RoundingMode.DOWN.ordinal()).floatValue();
         } else if ("4".equals(mode)) {
-            value = toScaledDecimal(money, 1, RoundingMode.DOWN.ordinal()).floatValue();
+            value = toScaledDecimalOrZero(String.valueOf(money), 1, RoundingMode.DOWN.ordinal()).floatValue();
         } else if ("5".equals(mode)) {
             // This truncates to one place first, so 3.2 becomes 3.5 and 3.6 becomes 4.0. A whole
             // 3.0 also moves up to 3.5.
@@ -150,12 +154,12 @@ public class NumberUtils {
      */
     public static String getShortString(double val) {
         int intVal = (int) val;
-        return (val - intVal) > 0 ? val + "" : intVal + "";
+        return Math.abs(val - intVal) > 0 ? val + "" : intVal + "";
     }
 
     public static String getShortString(float val) {
         int intVal = (int) val;
-        return (val - intVal) > 0 ? val + "" : intVal + "";
+        return Math.abs(val - intVal) > 0 ? val + "" : intVal + "";
     }
 
     public static String getShortString(String val) {
@@ -185,6 +189,7 @@ public class NumberUtils {
             while (val.endsWith("0")) {
                 val = val.substring(0, val.length() - 1);
             }
+            val = dropTrailingPoint(val);
         }
 
         return val;
@@ -342,7 +347,9 @@ public class NumberUtils {
             // No decimal point at all.
             StringBuilder sb = new StringBuilder(nbr);
 
-            sb.append('.');
+            if (digit > 0) {
+                sb.append('.');
+            }
             for (int i = 0; i < digit; i++) {
                 sb.append('0');
             }
@@ -414,7 +421,7 @@ public class NumberUtils {
     }
 
     public static String transRoundDownPlainString(float val, int decimal) {
-        return toScaledDecimal(val, decimal, RoundingMode.DOWN.ordinal()).toPlainString();
+        return toScaledDecimalOrZero(String.valueOf(val), decimal, RoundingMode.DOWN.ordinal()).toPlainString();
     }
 
     public static String transRoundDownPlainString(String val, int decimal) {
@@ -438,10 +445,10 @@ public class NumberUtils {
      * becomes "1.237" and then "1.23". A carry survives, so "1.2996" becomes "1.30".
      */
     public static String transToString(double quantity, int decimal) {
-        return removeLastLetter (toScaledDecimal(quantity, decimal + 1, RoundingMode.HALF_UP.ordinal()).toPlainString());
+        return dropTrailingPoint(removeLastLetter (toScaledDecimal(quantity, decimal + 1, RoundingMode.HALF_UP.ordinal()).toPlainString()));
     }
 
     public static String transToString(String quantity, int decimal) {
-        return removeLastLetter (toScaledDecimalOrZero(quantity, decimal + 1, RoundingMode.HALF_UP.ordinal()).toPlainString());
+        return dropTrailingPoint(removeLastLetter (toScaledDecimalOrZero(quantity, decimal + 1, RoundingMode.HALF_UP.ordinal()).toPlainString()));
     }
 }
