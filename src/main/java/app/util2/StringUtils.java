@@ -17,6 +17,9 @@ public abstract class StringUtils {
         if (fen.contains(".")) {
             return fen;
         }
+        if (fen.startsWith("-")) {
+            return "-" + convertFenToYuan(fen.substring(1));
+        }
 
         char[] array = fen.toCharArray();
 
