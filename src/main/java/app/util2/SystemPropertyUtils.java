@@ -18,8 +18,6 @@ public class SystemPropertyUtils {
     public static void set(Context ctx,String key, String val) {
         DexFile dexFile;
         try {
-            File f = new File("/system/app/Settings.apk");
-            dexFile = new DexFile(f);
             ClassLoader cl = ctx.getClassLoader();
             Method set = SystemProperties.class.getMethod("set",String.class,String.class);
             // The receiver is ignored for a static method, and a missing method or a refused call
