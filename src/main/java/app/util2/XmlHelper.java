@@ -82,6 +82,9 @@ public class XmlHelper {
 		String xmldecl = xml.trim();
 		if (xmldecl.startsWith("<?xml")) {
 			int end = xmldecl.indexOf("?>");
+			if (end < 0) {
+				return null;
+			}
 			xmldecl = xmldecl.substring(0, end);
 			// Spaces, '=' and both quote kinds are delimiters. So <?xml version="1.0"
 			// encoding="UTF-8"?> yields the tokens <?xml, version, 1.0, encoding, UTF-8, and the
