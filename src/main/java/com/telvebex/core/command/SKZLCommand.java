@@ -122,21 +122,21 @@ public class SKZLCommand extends CommandBase {
 		// CharSet and DevType are fixed here and cannot be set per command.
 		sb.append("<CharSet>gb2312</CharSet>");
 		sb.append("<DevType>PayApp</DevType>");
-		sb.append("<UserPass>" + StringUtil.notNullString(userPass) + "</UserPass>");
-		sb.append("<Command>" + StringUtil.notNullString(command) + "</Command>");
-		sb.append("<UserID>" + StringUtil.notNullString(userID) + "</UserID>");
-		sb.append("<UserPassword>" + StringUtil.notNullString(userPassword) + "</UserPassword>");
-		sb.append("<DevSerial>" + StringUtil.notNullString(devSerial) + "</DevSerial>");
-		sb.append("<CashierID>" + StringUtil.notNullString(cashierID) + "</CashierID>");
-		sb.append("<PosNo>" + StringUtil.notNullString(posNo) + "</PosNo>");
-		sb.append("<RoomNo>" + StringUtil.notNullString(roomNo) + "</RoomNo>");
-		sb.append("<CustCount>" + StringUtil.notNullString(custCount) + "</CustCount>");
-		sb.append("<DeskNo>" + StringUtil.notNullString(deskNo) + "</DeskNo>");
-		sb.append("<WaiterMan>" + StringUtil.notNullString(waiterMan) + "</WaiterMan>");
-		sb.append("<SourceDeskNo>" + StringUtil.notNullString(sourceDeskNo) + "</SourceDeskNo>");
-		sb.append("<DestDeskNo>" + StringUtil.notNullString(destDeskNo) + "</DestDeskNo>");
-		sb.append("<PrintDriverName>" + StringUtil.notNullString(printDriverName) + "</PrintDriverName>");
-		sb.append("<OrdRemarkManual>" + StringUtil.notNullString(ordRemarkManual) + "</OrdRemarkManual>");
+		sb.append("<UserPass>" + xmlEscape(StringUtil.notNullString(userPass)) + "</UserPass>");
+		sb.append("<Command>" + xmlEscape(StringUtil.notNullString(command)) + "</Command>");
+		sb.append("<UserID>" + xmlEscape(StringUtil.notNullString(userID)) + "</UserID>");
+		sb.append("<UserPassword>" + xmlEscape(StringUtil.notNullString(userPassword)) + "</UserPassword>");
+		sb.append("<DevSerial>" + xmlEscape(StringUtil.notNullString(devSerial)) + "</DevSerial>");
+		sb.append("<CashierID>" + xmlEscape(StringUtil.notNullString(cashierID)) + "</CashierID>");
+		sb.append("<PosNo>" + xmlEscape(StringUtil.notNullString(posNo)) + "</PosNo>");
+		sb.append("<RoomNo>" + xmlEscape(StringUtil.notNullString(roomNo)) + "</RoomNo>");
+		sb.append("<CustCount>" + xmlEscape(StringUtil.notNullString(custCount)) + "</CustCount>");
+		sb.append("<DeskNo>" + xmlEscape(StringUtil.notNullString(deskNo)) + "</DeskNo>");
+		sb.append("<WaiterMan>" + xmlEscape(StringUtil.notNullString(waiterMan)) + "</WaiterMan>");
+		sb.append("<SourceDeskNo>" + xmlEscape(StringUtil.notNullString(sourceDeskNo)) + "</SourceDeskNo>");
+		sb.append("<DestDeskNo>" + xmlEscape(StringUtil.notNullString(destDeskNo)) + "</DestDeskNo>");
+		sb.append("<PrintDriverName>" + xmlEscape(StringUtil.notNullString(printDriverName)) + "</PrintDriverName>");
+		sb.append("<OrdRemarkManual>" + xmlEscape(StringUtil.notNullString(ordRemarkManual)) + "</OrdRemarkManual>");
 		sb.append("<uniqueFlowNo>" + StringUtil.notNullString(uniqueFlowNo) + "</uniqueFlowNo>");
 		// OrderPay holds a <Data .../> element built by SKZLCommandMaker and becomes the content
 		// of the OrderPay element. The element is left out entirely when empty.
@@ -150,6 +150,12 @@ public class SKZLCommand extends CommandBase {
 		}
 		sb.append("</ClientCommand>");
 		return sb.toString();
+	}
+
+	private static String xmlEscape(String value) {
+		String v = String.valueOf(value);
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 }
