@@ -229,6 +229,7 @@ public class TitleEditText extends RelativeLayout {
 			setCursorToEnd();
 		}
 		titleAttrs.recycle();
+		commonAttrs.recycle();
 	}
 
 	/**
@@ -326,11 +327,12 @@ public class TitleEditText extends RelativeLayout {
 							.length() > 0);
 				}
 				if (textWatchers != null) {
-					int size = textWatchers.size();
-					// The size is taken before the loop, so a watcher added during dispatch is not
+					ArrayList<TextWatcher> watchers = new ArrayList<TextWatcher>(textWatchers);
+					int size = watchers.size();
+					// The list is copied before the loop, so a watcher added during dispatch is not
 					// called in this pass.
 					for (int index = 0; index < size; index++) {
-						textWatchers.get(index).afterTextChanged(s);
+						watchers.get(index).afterTextChanged(s);
 					}
 				}
 			}
