@@ -33,7 +33,7 @@ public class FoodListRslt extends BaseRslt {
 
 				JSONArray arrList = getJSONArray(jsonCate,"FoodList");
 				FoodInfoRslt foodInfoRslt = new FoodInfoRslt();
-				for (int j = 0; j < arrList.length(); j++) {
+				for (int j = 0; arrList != null && j < arrList.length(); j++) {
 					foodInfoArrayList.add(foodInfoRslt.parseCompleteFoodInfo((JSONObject) arrList.opt(j)));
 				}
 			}
