@@ -50,7 +50,8 @@ public class OrderPay {
 		builder.append(attrName);
 		builder.append("=");
 		builder.append('"');
-		builder.append(StringUtils.notNullString(value));
+		builder.append(StringUtils.notNullString(value).replace("&", "&amp;")
+				.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
 		builder.append('"');
 
 	}
