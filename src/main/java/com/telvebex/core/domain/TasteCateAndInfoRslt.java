@@ -72,9 +72,8 @@ public class TasteCateAndInfoRslt extends BaseRslt {
 				tasteInfo.TasteNo = getString(object, "TasteNo");
 				tasteInfo.TasteCatNo = getString(object, "TasteCatNo");
 				tasteInfo.TasteName = getString(object, "TasteName");
-				// ReasonAmt defaults to 0 when absent and is narrowed from double to float, so it
-				// can lose precision.
-				tasteInfo.ReasonAmt = (float) getDouble(object, "ReasonAmt", 0D);
+				// ReasonAmt defaults to 0 when absent.
+				tasteInfo.ReasonAmt = getDouble(object, "ReasonAmt", 0D);
 				tasteInfo.AmtStyle = getString(object, "AmtStyle");
 				tasteInfo.QtyStyle = getString(object, "QtyStyle");
 				tasteInfo.IsEmptyTasteInfo = getBoolean(object, "IsEmptyTasteInfo", false);
