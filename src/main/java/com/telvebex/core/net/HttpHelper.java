@@ -149,7 +149,7 @@ public class HttpHelper {
      *
      * @param is       the input stream
      * @param password the password
-     * @return 失败时返回 null
+     * @return 参数为空时返回 null
      */
     private static KeyManager[] createKeyManagers(InputStream is, String password) {
 
@@ -167,7 +167,7 @@ public class HttpHelper {
             return factory.getKeyManagers();
 
         } catch (Exception e) {
-            return null;
+            throw new AssertionError(e);
         }
     }
 
@@ -392,8 +392,9 @@ public class HttpHelper {
                         }
                     } else {
 
-                        String http_url = url.replace("https://", "http://");
-                        enqueueGetRequest(tag, http_url, decodeErrorStrForEncoding, responseListener, true);
+                        if (responseListener != null) {
+                            responseListener.onFailure(call, null, StringUtils.notNullString(e.getMessage(), clientErrorMessage), e);
+                        }
                     }
                 } else {
 
@@ -484,8 +485,9 @@ public class HttpHelper {
                         }
                     } else {
 
-                        String http_url = url.replace("https://", "http://");
-                        enqueuePostRequest(tag, http_url, params, decodeErrorStrForEncoding, callback, true);
+                        if (callback != null) {
+                            callback.onFailure(call, null, StringUtils.notNullString(e.getMessage(), clientErrorMessage), e);
+                        }
                     }
                 } else {
 
@@ -597,8 +599,9 @@ public class HttpHelper {
                         }
                     } else {
 
-                        String http_url = url.replace("https://", "http://");
-                        enqueueFileDownload(http_url, filePath, fileName, callback, true);
+                        if (callback != null) {
+                            callback.onFailure(call, null, StringUtils.notNullString(e.getMessage(), clientErrorMessage), e);
+                        }
                     }
                 } else {
 
@@ -610,6 +613,11 @@ public class HttpHelper {
 
             @Override
             public void onResponse(Call call, Response response) {                                // 子线程
+                if (response.code() != 200) {
+                    if (callback != null)
+                        callback.onFailure(call, response, StringUtils.notNullString(response.message(), clientErrorMessage), new Exception(response.message()));
+                    return;
+                }
                 try {
                     streamResponseToFile(response, file, callback);                                // 流的形式保存文件
                     if (callback != null) {                                                      //下载完成
@@ -826,6 +834,9 @@ public class HttpHelper {
                             callback.onSuccess(call, response, true, "", file);
                     } else if (file.length() > file_Len) {
                         file.delete();
+                        if (callback != null)
+                            callback.onFailure(call, response, fileLenErrStr, null);
+                    } else {
                         if (callback != null)
                             callback.onFailure(call, response, fileLenErrStr, null);
                     }
