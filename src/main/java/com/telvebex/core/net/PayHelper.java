@@ -6,6 +6,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import app.util2.Md5Util;
 import com.telvebex.core.utils.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -16,9 +18,18 @@ import java.util.Random;
 import java.util.Set;
 
 public class PayHelper {
-    private static final String Url_Alipay = "http://www.vendor.example/pay/Alipay.ashx";
-    private static final String Url_Wxpay = "http://www.vendor.example/pay/WxNativePay.ashx";
-    private static final String Url_YccyWxCard = "http://www.vendor.example/pay/api/MemberCardTrade.aspx";
+    private static final String Url_Alipay = "https://www.vendor.example/pay/Alipay.ashx";
+    private static final String Url_Wxpay = "https://www.vendor.example/pay/WxNativePay.ashx";
+    private static final String Url_YccyWxCard = "https://www.vendor.example/pay/api/MemberCardTrade.aspx";
+
+    private static String encode(String value) {
+        String v = StringUtil.notNullString(value);
+        try {
+            return URLEncoder.encode(v, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return v;
+        }
+    }
 
     /**
      * @param  context 上下文对象
@@ -54,14 +65,14 @@ public class PayHelper {
         url = url + "&xml=y";
 
         //第3步，添加参数
-        url = url + "&dogNo=" + dogNo;
-        url = url + "&subject=" + subject;
-        url = url + "&total=" + total;
-        url = url + "&body=" + body;
-        url = url + "&member=" + member;
-        url = url + "&cuid=" + cuid;
+        url = url + "&dogNo=" + encode(dogNo);
+        url = url + "&subject=" + encode(subject);
+        url = url + "&total=" + encode(total);
+        url = url + "&body=" + encode(body);
+        url = url + "&member=" + encode(member);
+        url = url + "&cuid=" + encode(cuid);
         url = url + "&biz_no=" + bizNo;
-        url = url + "&store_id=" + storeId;
+        url = url + "&store_id=" + encode(storeId);
 
         //第4步，添加签名
         Hashtable<String, String> dictParams = new Hashtable<String, String>();
@@ -110,10 +121,10 @@ public class PayHelper {
 
         //第3步，添加参数
         url = url + "&dogNo=" + dogNo;
-        url = url + "&subject=" + subject;
+        url = url + "&subject=" + encode(subject);
         url = url + "&total=" + total;
-        url = url + "&body=" + body;
-        url = url + "&member=" + member;
+        url = url + "&body=" + encode(body);
+        url = url + "&member=" + encode(member);
         url = url + "&cuid=" + cuid;
         url = url + "&biz_no=" + bizNo;
         url = url + "&store_id=" + storeId;
@@ -161,8 +172,8 @@ public class PayHelper {
         url = url + "&card=" + card;
         url = url + "&total=" + total;
         url = url + "&partner=" + dogNo;
-        url = url + "&subject=" + subject;
-        url = url + "&body=" + body;
+        url = url + "&subject=" + encode(subject);
+        url = url + "&body=" + encode(body);
         url = url + "&cuid=";
         url = url + "&barcode=";
         url = url + "&secret=" + secret;
