@@ -1,6 +1,7 @@
 package com.telvebex.core.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.telvebex.core.utils.CommonUtil;
 import com.telvebex.core.utils.StringUtil;
@@ -46,11 +47,11 @@ public class Reporter {
 
         //第2步，添加参数
         url = url + "?unique=" + CommonUtil.getUniqueNo(context);
-        url = url + "&partner=" + StringUtil.notNullString(partner);
-        url = url + "&storename=" + StringUtil.notNullString(storeName);
-        url = url + "&longitude=" + StringUtil.notNullString(longitude);
-        url = url + "&latitude=" + StringUtil.notNullString(latitude);
-        url = url + "&svrVersion=" + StringUtil.notNullString(svrVersion);
+        url = url + "&partner=" + Uri.encode(StringUtil.notNullString(partner));
+        url = url + "&storename=" + Uri.encode(StringUtil.notNullString(storeName));
+        url = url + "&longitude=" + Uri.encode(StringUtil.notNullString(longitude));
+        url = url + "&latitude=" + Uri.encode(StringUtil.notNullString(latitude));
+        url = url + "&svrVersion=" + Uri.encode(StringUtil.notNullString(svrVersion));
         url = url + "&clientVersion=" + CommonUtil.getVersionCode(context);
         url = url + "&clientType=" + clientType;
 
