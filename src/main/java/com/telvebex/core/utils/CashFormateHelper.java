@@ -217,6 +217,8 @@ public class CashFormateHelper {
             if (val.indexOf(".") == -1) {
                 //无小数
                 cacheIntegerPart = StringUtil.safeSubString(val, 0, maxInteger);
+                cacheDecimalPart = StringUtil.emptyString();
+                cacheDot = StringUtil.emptyString();
             } else {
                 //有小数
                 String[] tmp = val.split("\\.", -1);
