@@ -70,7 +70,7 @@ public class CommonUtil {
      * @param col    列(宽度)
      */
     public static int[] computeRecyclerViewHorizontalGridlayoutRealPostion(int number, int row, int col) {
-        int[] realPos = new int[number];
+        int[] realPos = new int[(number + row * col - 1) / (row * col) * row * col];
         int x = row * col;
         int page, idx, idx1;
         int[][] oldArray, newArray;
