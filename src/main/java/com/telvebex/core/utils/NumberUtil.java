@@ -1,6 +1,7 @@
 package com.telvebex.core.utils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 public class NumberUtil {
     /**
@@ -72,7 +73,7 @@ public class NumberUtil {
      * 获得精简数字的string
      */
     public static String getShortString(float f) {
-        if( f-(int)f>0){
+        if( f-(int)f!=0){
             return ""+f;
         }
         else{
@@ -190,7 +191,7 @@ public class NumberUtil {
     public static float divideFloat(String number1, String number2) {
         BigDecimal aa = new BigDecimal(number1);
         BigDecimal bb = new BigDecimal(number2);
-        return aa.divide(bb).floatValue();
+        return aa.divide(bb, MathContext.DECIMAL128).floatValue();
     }
 
     /**
@@ -199,6 +200,6 @@ public class NumberUtil {
     public static String divideStringFloat(String number1, String number2) {
         BigDecimal aa = new BigDecimal(number1);
         BigDecimal bb = new BigDecimal(number2);
-        return aa.divide(bb).toString();
+        return aa.divide(bb, MathContext.DECIMAL128).toString();
     }
 }
