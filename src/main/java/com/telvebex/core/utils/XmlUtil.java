@@ -79,6 +79,9 @@ public class XmlUtil {
      */
     public String getNodeText(String nodeName) {
         Node n = root.selectSingleNode("//" + nodeName);
+        if (n == null) {
+            return StringUtil.emptyString();
+        }
         return n.getText();
     }
 
@@ -97,6 +100,9 @@ public class XmlUtil {
      */
     public String getNodeAttribute(String nodeName, String attrName) {
         Node node = root.selectSingleNode("//" + nodeName);
+        if (node == null) {
+            return StringUtil.emptyString();
+        }
         String result = node.valueOf("@" + attrName);
         return result;
     }
