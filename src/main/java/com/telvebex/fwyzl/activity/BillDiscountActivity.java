@@ -41,6 +41,7 @@ public class BillDiscountActivity extends BaseActivity {
     private float discountPercentMax;
     private float discountMax;
     private float discountMin;
+    private boolean authorized;
 
     private static final int RQ_BillDiscountAuthActivity = 10;
 
@@ -151,6 +152,11 @@ public class BillDiscountActivity extends BaseActivity {
         else
             discValue = editDiscountVal.editor().getText().toString();
 
+        if (StringUtil.isEmptyString(discValue)) {
+            showShortToast(R.string.discount_empty);
+            return;
+        }
+
         if ("P".equals(discType)) {
             float percent = StringUtil.parseToFloat(discValue, -1);
             //超出0-100范围提示折扣错误，低于折扣上限才需要重新授权
@@ -202,13 +208,13 @@ public class BillDiscountActivity extends BaseActivity {
             canDiscountAmount = totalPay;
 
 
-        // The branch checks the logged-in cashier, not the arguments. With no cashier, the
-        // passed-in limits are not used.
-        if (application.getLoginUser().getCashier() == null) {
+        // Before auth, the branch checks the logged-in cashier, not the arguments. With no cashier
+        // and no auth, the passed-in limits are not used.
+        if (!authorized && application.getLoginUser().getCashier() == null) {
             showShortToast(R.string.discount_get_failed);
             discountPercentMax = 100;
-            discountMax = 0;
-            discountMin = 0;
+            discountMax = totalPay;
+            discountMin = totalPay;
             tvDiscountValHint.setText(getString(R.string.discount_val_no_auth_hint));
         } else {
 
@@ -285,6 +291,7 @@ public class BillDiscountActivity extends BaseActivity {
             // another type would read as 0.
             float discAmt = (float) data.getDoubleExtra("discAmt", 0);
             float spDiscAmt = (float) data.getDoubleExtra("spDiscAmt", 0);
+            authorized = true;
             initDiscountAndHintInfo(discAmt, spDiscAmt);
 
             // If this stays null, confirmOrAuth falls back to the logged-in account.
