@@ -173,12 +173,8 @@ public class MenuActivity extends MenuHomeBaseActivity {
 
                         leftListAdapter.notifyDataSetChanged();
 
-                        // Only the right rows currently on screen are rebound, not the whole food
-                        // list.
-                        int first = rightListLayoutManager.findFirstVisibleItemPosition();
-                        int last = rightListLayoutManager.findLastVisibleItemPosition();
-
-                        rightListAdapter.notifyItemRangeChanged(first, last - first + 1);
+                        // The whole right list is rebound, because its item count may have changed.
+                        rightListAdapter.notifyDataSetChanged();
                     }
 
                     private void onFailure(String errMsg) {
@@ -657,8 +653,8 @@ public class MenuActivity extends MenuHomeBaseActivity {
         @Override
         public int getItemCount() {
 
-            return (listFood.size() > selectedCateIndex ? listFood.get(selectedCateIndex)
-                    .FoodList.size() : 0);
+            return (listFood.size() > selectedCateIndex && listFood.get(selectedCateIndex).FoodList != null
+                    ? listFood.get(selectedCateIndex).FoodList.size() : 0);
         }
 
         class CellHolder extends RecyclerView.ViewHolder {
