@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,12 @@ import app.util2.NumberUtils;
 import app.util2.ScreenUtils;
 import app.util2.StringUtils;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.BasePostprocessor;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.telvebex.core.domain.CateWithFood;
@@ -544,7 +549,15 @@ public class MenuDetailActivity extends BaseActivity implements FoodView {
 
             // 大图
             String bigPic = this.foodInfo.getBigFoodPictureUrl(retainState);
-            SpanTextBuilder.loadGifImage(bigPic, foodImage);
+            ImageRequest bigImageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(bigPic))
+                    .setPostprocessor(bigImagePostProcess)
+                    .build();
+            DraweeController bigImageController = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(bigImageRequest)
+                    .setOldController(foodImage.getController())
+                    .setAutoPlayAnimations(true)
+                    .build();
+            foodImage.setController(bigImageController);
         }
 
         Button increaseQtyBtn = findViewById(R.id.increaseQtyBtn);
