@@ -243,7 +243,7 @@ public class MenuSimpleActivity extends MenuBaseActivity implements BillView {
         btnDone = this.findViewById(R.id.button_done);
         btnDone.setVisibility(this.retainState ? 0 : 4);
         btnDone.setOnClickListener(this::onSubmitClick);
-        btnDone.setVisibility(4);
+        btnDone.setVisibility(this.retainState ? 0 : 4);
         this.findViewById(R.id.button_clear_text).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The watcher is detached so clearing the text does not trigger a filter pass; the
