@@ -1158,6 +1158,7 @@ public class OrderListActivity extends BaseActivity implements OrderView, Douyin
                                             t.setTasteChoosedAndQty(false);
                                         }
                                     }
+                                    tasteCloudView.post(() -> refreshTasteCloud());
                                 }
                             }
                         });
