@@ -236,7 +236,8 @@ public class TableHurryActivity extends BaseDialogTableManagerActivity {
      */
     private void onSaleListLoaded() {
         // Targets are filled for the type selected when the list arrives, which may differ from
-        // the type that started the fetch.
+        // the type that started the fetch. Type 0 keeps the table target built in populateTargets.
+        if (hurryType == 0) return;
         populateByType();
     }
 
