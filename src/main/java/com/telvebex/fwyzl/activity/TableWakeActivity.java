@@ -295,6 +295,8 @@ public class TableWakeActivity extends BaseTableManagerActivity {
      */
     private void loadListBottomViewData() {
         listBottomData.clear();
+        listBottomSelectedIndex = -1;
+        listBottomAdapter.notifyDataSetChanged();
 
         if (listTopSelectedIndex == 0) {
             CommonInfo info = new CommonInfo();
@@ -317,6 +319,9 @@ public class TableWakeActivity extends BaseTableManagerActivity {
      * reply that arrives after the user switches mode shows the newer mode's items.
      */
     private void loadListBottomViewData2() {
+        if (listTopSelectedIndex == 0) {
+            return;
+        }
         listBottomData.clear();
 
        if (listTopSelectedIndex == 1) {
