@@ -130,7 +130,21 @@ public class PopPayLakalaActivity extends BaseActivity {
                 submitPaySuccess();
             }
         });
-        requestYlCard();
+        if (savedInstanceState == null)
+            requestYlCard();
+        else {
+            outTradeNo = savedInstanceState.getString("outTradeNo");
+            payCardNo = savedInstanceState.getString("payCardNo", StringUtil.emptyString());
+            canNavBack = savedInstanceState.getBoolean("canNavBack");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("outTradeNo", outTradeNo);
+        outState.putString("payCardNo", payCardNo);
+        outState.putBoolean("canNavBack", canNavBack);
     }
 
     protected void submitPayInfoFailed(String errorMessage) {
@@ -201,7 +215,7 @@ public class PopPayLakalaActivity extends BaseActivity {
                     if (data == null)
                         showMessageBox(R.string.pay_failed, true, true, 5);
                     else {
-                        String reason = data.getExtras().getString("reason");
+                        String reason = data.getStringExtra("reason");
                         if (reason == null)
                             showMessageBox(R.string.pay_failed, true, true, 5);
                         else {
@@ -219,7 +233,7 @@ public class PopPayLakalaActivity extends BaseActivity {
                     // Without result data, the pay number stays "LKL_" and payCardNo keeps its
                     // earlier value.
                     payNo = "LKL_";
-                    if (data != null) {
+                    if (data != null && data.getExtras() != null) {
                         Bundle bundle = data.getExtras();
                         String payTp = bundle.getString("pay_tp");
                         if (payTp == null)
@@ -245,7 +259,7 @@ public class PopPayLakalaActivity extends BaseActivity {
                     if (data == null)
                         showMessageBox(R.string.pay_failed, true, true, 5);
                     else {
-                        String reason = data.getExtras().getString("reason");
+                        String reason = data.getStringExtra("reason");
                         if (reason == null)
                             showMessageBox(R.string.pay_failed, true, true, 5);
                         else {
