@@ -169,7 +169,7 @@ public class RefundLakalaActivity extends BaseActivity implements LakalaView {
                     String message = getString(R.string.pay_refund_fail);
                     if (data != null) {
                         Bundle bundle = data.getExtras();
-                        String reason = bundle.getString("reason");
+                        String reason = bundle != null ? bundle.getString("reason") : null;
                         if (reason != null) { // 获取失败原因
                             message += "(" + reason + ")";
                             showMessageBox(message, true, true, 5);
