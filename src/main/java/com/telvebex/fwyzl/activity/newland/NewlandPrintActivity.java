@@ -110,6 +110,7 @@ public class NewlandPrintActivity extends NewlandBaseActivity {
                         }
                     });
                 } catch (RemoteException e) {
+                    NewlandPrintActivity.this.onPrintError(getString(R.string.err_cannot_print));
                 }
             }
         });
@@ -180,6 +181,7 @@ public class NewlandPrintActivity extends NewlandBaseActivity {
             printer = AidlPrinter.Stub.asInterface(deviceService.getPrinter());
             startPrint(); // 开启打印。
         } catch (RemoteException e) {
+            onPrintError(getString(R.string.err_no_bind));
         }
     }
 
