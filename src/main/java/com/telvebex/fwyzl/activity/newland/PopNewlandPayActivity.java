@@ -199,7 +199,7 @@ public class PopNewlandPayActivity extends BaseDialogActivity {
                     String message = String.format("%s", getString(R.string.lakala_pay_fail));
                     if (data != null) {
                         Bundle bundle = data.getExtras();
-                        String reason = bundle.getString("reason");
+                        String reason = bundle != null ? bundle.getString("reason") : null;
                         if (reason != null) { // 获取失败原因
                             message = String.format("%s(%s)", getString(R.string.lakala_pay_fail), reason);
                             finishWithToast(message);
@@ -226,6 +226,13 @@ public class PopNewlandPayActivity extends BaseDialogActivity {
                 finishAfterRefund();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("orderNo", orderNo);
+        outState.putBoolean("awaitingResult", awaitingResult);
     }
 
     @Override
@@ -267,6 +274,11 @@ public class PopNewlandPayActivity extends BaseDialogActivity {
         layoutDialog((ViewGroup)findViewById(R.id.container), 0.9f, -1f, true);
 
         // 为当前支付自动产生一个跟踪单号。
+        if (savedInstanceState != null && savedInstanceState.getString("orderNo") != null) {
+            orderNo = savedInstanceState.getString("orderNo");
+            awaitingResult = savedInstanceState.getBoolean("awaitingResult");
+            return;
+        }
         orderNo = PayUtil.genTradeNo();
         // The prepare record must exist before the launch. If it fails, the activity finishes
         // without launching and the caller gets RESULT_CANCELED.
@@ -278,8 +290,8 @@ public class PopNewlandPayActivity extends BaseDialogActivity {
             return;
         }
 
-        // Runs only from onCreate. Each onCreate produces a new orderNo, a new prepare record and
-        // a new launch.
+        // Runs only from onCreate on a fresh start. A recreated activity keeps its orderNo and
+        // does not add a prepare record or launch again.
         launchPayApp(); // 后续所有逻辑都来自此
     }
 }
