@@ -44,6 +44,7 @@ public class RefundNewlandActivity extends BaseActivity implements LakalaView {
     private boolean editMode;
     private TextView editView;
     private AppRefund selectedRefund;
+    private String selectedTradeNo;
     private LakalaPresenter presenter;
 
     /**
@@ -63,6 +64,7 @@ public class RefundNewlandActivity extends BaseActivity implements LakalaView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_lakala);
         readIntent();
+        if (savedInstanceState != null) selectedTradeNo = savedInstanceState.getString("selectedTradeNo");
 
         // Created before the adapter is attached, so getItemCount has a list to size before the
         // first load finishes.
@@ -209,6 +211,12 @@ public class RefundNewlandActivity extends BaseActivity implements LakalaView {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedRefund != null) outState.putString("selectedTradeNo", selectedRefund.OutTradeNo);
+    }
+
     private void initRecyclerView() {
         listView = findViewById(R.id.leftListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -229,7 +237,8 @@ public class RefundNewlandActivity extends BaseActivity implements LakalaView {
                     showLoading();
                     // The server is told the order succeeded. The success box below shows at once
                     // without waiting for this call, and a failure here only shows a toast.
-                    presenter.setLakalaFjzSuccess(retainState, getAppConfig().DogNo, selectedRefund.OutTradeNo);
+                    String tradeNo = selectedRefund != null ? selectedRefund.OutTradeNo : selectedTradeNo;
+                    presenter.setLakalaFjzSuccess(retainState, getAppConfig().DogNo, tradeNo);
                     showMessageBox(R.string.refund_success, true, true, 5);
                     break;
                 // A "reason" extra, when present, is appended to the failure text, and the return
@@ -237,7 +246,7 @@ public class RefundNewlandActivity extends BaseActivity implements LakalaView {
                 case Activity.RESULT_CANCELED:
                     if (data != null) {
                         ext = data.getExtras();
-                        result = ext.getString("reason");
+                        result = ext != null ? ext.getString("reason") : null;
                         if (result != null) {
                             showMessageBox(getString(R.string.refund_failed) + "(" + result + ")", true, true, 5);
                             return;
@@ -250,7 +259,7 @@ public class RefundNewlandActivity extends BaseActivity implements LakalaView {
                 case -2:
                     if (data != null) {
                         ext = data.getExtras();
-                        result = ext.getString("reason");
+                        result = ext != null ? ext.getString("reason") : null;
                         if (result != null) {
                             showMessageBox(getString(R.string.refund_failed) + "(" + result + ")", true, true, 5);
                             return;
