@@ -479,7 +479,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 		if (clientSetting != null) {
 			needSmsCode = "Y".equals(clientSetting.IcCardSaleNeedSmsCode);
 		}
-		PopPaySaaSMbCardActivity.actionStartForResult(this, needSmsCode, clientSetting.Cert, 5005);
+		PopPaySaaSMbCardActivity.actionStartForResult(this, needSmsCode, clientSetting != null ? clientSetting.Cert : null, 5005);
 	}
 
 	private void showDouyinSkuEditor(DouyinPrepareResponse response) {
