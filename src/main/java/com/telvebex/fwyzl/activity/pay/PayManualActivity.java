@@ -1361,6 +1361,7 @@ public class PayManualActivity
       return;
     }
 
+    retriesLeft = maxRetryCount;
     String receiptText;
     showLongOrShortToast(String.format("%s", StringUtils.notNullString(reqIdOrTranFlowNo, getString(R.string.pay_success))));
 
