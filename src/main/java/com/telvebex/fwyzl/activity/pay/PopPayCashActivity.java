@@ -215,6 +215,7 @@ public class PopPayCashActivity
         // 小于0
         if (change < 0d) {
             this.changeText.setText(getString(R.string.txt_not_enough));
+            this.changeAmt = null;
         } else {
             this.changeText.setText(changeTxt);
             this.changeAmt = this.changeText.getText().toString();
