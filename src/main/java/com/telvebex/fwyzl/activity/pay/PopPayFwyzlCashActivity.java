@@ -203,6 +203,7 @@ public class PopPayFwyzlCashActivity
         // 找零文字
         if ( change < 0 ) {
             this.changeText.setText(getString(R.string.txt_not_enough));
+            this.changeAmt = null;
         } else {
             this.changeText.setText(changeTxt);
             this.changeAmt = this.changeText.getText().toString();
