@@ -236,8 +236,9 @@ public class BaseActivity extends AppCompatActivity {
         for (int i = 1; i <= newDemandCode; i++) {
             content += getAppConfig().isXindaluDevice() ? "\r" : "\n";
         }
+        String singleCopy = content;
         for (int j = 1; j < copies; j++) {
-            content = content + content;
+            content = content + singleCopy;
         }
         if (getAppConfig().isMobile()) {
             BluetoothDeviceSearchActivity.actionStartForResult(context, content, true, mobileCode);
@@ -714,7 +715,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             // Checked after each append, so the header and at least one name are always kept
             // before the loop can stop.
-            if (StringUtils.isStringWithinSize(permissionStringBuilder.toString(), 0.9, "GB2312")) {
+            if (!StringUtils.isStringWithinSize(permissionStringBuilder.toString(), 0.9, "GB2312")) {
                 break;
             }
 
