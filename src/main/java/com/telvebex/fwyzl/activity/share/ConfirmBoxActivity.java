@@ -70,6 +70,10 @@ public class ConfirmBoxActivity extends BaseDialogActivity
 		{
 			rightButton.setText(rightBtnTitle);
 		}
+		else
+		{
+			rightBtnTitle = rightButton.getText().toString();
+		}
 
 		leftButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -281,6 +285,7 @@ public class ConfirmBoxActivity extends BaseDialogActivity
 	{
 		if (autoConfirm)
 		{
+			handler.removeCallbacks(countdownRunnable);
 			handler.postDelayed(countdownRunnable, countdownIntervalMs);
 		}
 	}
@@ -290,7 +295,6 @@ public class ConfirmBoxActivity extends BaseDialogActivity
 		if (countdownRunnable != null && handler != null)
 		{
 			handler.removeCallbacks(countdownRunnable);
-			countdownRunnable = null;
 		}
 	}
 
