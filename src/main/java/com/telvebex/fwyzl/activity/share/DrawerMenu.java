@@ -165,7 +165,7 @@ public class DrawerMenu {
             } else if (view.getTag() == logoutItem) {
                application.logout();
                return;
-            } else if (view.getTag() == jiCunItem) {
+            } else if (jiCunItem != null && view.getTag() == jiCunItem) {
                JiCunActivity.actionStartForResult(activity, 0);
                return;
             } else if (view.getTag() == orderPayItem) {
