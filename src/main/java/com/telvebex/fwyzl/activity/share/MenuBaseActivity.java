@@ -878,16 +878,18 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
 
         // 对于优惠券一个个处理
         ArrayList<FoodInfo> couponList = application.getOrderManager().getCouponOrderList();
-        // Starts cancels for every coupon item. Each successful cancel (103) calls this method
-        // again, and the final clearOrderList runs only once no coupon items are left.
+        // Starts a cancel for the first coupon item that has coupons. Each successful cancel (103)
+        // calls this method again, and the final clearOrderList runs only once no coupon items are left.
         if (!couponList.isEmpty()) {
             for (FoodInfo info : couponList) {
                 // 抖音券清空
                 if (info.DyCouponList != null && !info.DyCouponList.isEmpty()) {
                     batchCancelDyCoupon(info.DyCouponList, info, REQ_CANCEL_DY_103);
+                    break;
 
                 } else if (info.MtCouponList != null && !info.MtCouponList.isEmpty()) {
                     cancelMtCoupons(info.MtCouponList, info, REQ_CANCEL_MT_103);
+                    break;
                 }
             }
         } else {
@@ -915,9 +917,11 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
                 // 抖音券清空
                 if (info.DyCouponList != null && !info.DyCouponList.isEmpty()) {
                     batchCancelDyCoupon(info.DyCouponList, info, REQ_CANCEL_DY_104);
+                    break;
 
                 } else if (info.MtCouponList != null && !info.MtCouponList.isEmpty()) {
                     cancelMtCoupons(info.MtCouponList, info, REQ_CANCEL_MT_104);
+                    break;
                 }
             }
         } else {
