@@ -173,6 +173,7 @@ public class MessageBoxActivity extends BaseDialogActivity
 	{
 		if (autoDismiss)
 		{
+			handler.removeCallbacks(dismissRunnable);
 			handler.postDelayed(dismissRunnable, intervalMs);
 		}
 	}
@@ -182,7 +183,6 @@ public class MessageBoxActivity extends BaseDialogActivity
 		if (dismissRunnable != null && handler != null)
 		{
 			handler.removeCallbacks(dismissRunnable);
-			dismissRunnable = null;
 		}
 	}
 
