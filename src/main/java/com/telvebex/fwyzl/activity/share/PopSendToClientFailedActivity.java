@@ -155,8 +155,12 @@ public class PopSendToClientFailedActivity extends BaseDialogTableManagerActivit
     @Override
     public void submitFailedCommandCallback(boolean isOk, String msg, int bizId, Object obj) {
         hideLoading();
-        // On failure the loading indicator is hidden and msg is dropped. The record stays in the
+        // On failure the loading indicator is hidden and msg is shown. The record stays in the
         // list.
+        if (!isOk) {
+            PopSendToClientFailedActivity.this.runOnUiThread(() -> showMessageBox(msg, false, false, 0, 0));
+            return;
+        }
         if (isOk) {
             // deleteFlow and sendToClient touch the adapter and the views, so they are run on the
             // UI thread.
