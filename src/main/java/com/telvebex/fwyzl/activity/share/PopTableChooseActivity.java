@@ -133,11 +133,11 @@ public class PopTableChooseActivity extends BaseDialogTableManagerActivity {
         if (!isOk) {
             showToastOrMsgBox(msg);
         }
-        loading = false;
         PopTableChooseActivity.this.runOnUiThread(() -> onTablesLoaded(roomList, tableList));
     }
 
     private void onTablesLoaded(List<RoomInfo> roomList, List<TableInfo> tableList) {
+        loading = false;
         refreshLayout.setRefreshing(false);
 
         if (roomList != null) {
@@ -188,7 +188,7 @@ public class PopTableChooseActivity extends BaseDialogTableManagerActivity {
     }
 
     private void applyFilter() {
-        if (this.selectedRoom.equals(this.getString(R.string.prompt_all))) {
+        if (this.selectedRoom == null || this.selectedRoom.equals(this.getString(R.string.prompt_all))) {
             this.filteredTables = allTables;
         } else {
             this.filteredTables = new ArrayList<TableInfo>();
