@@ -529,6 +529,17 @@ public class OrderPackManager {
 		} else {
 			foodInfo.SaleQty = saleQty;
 		}
+		double diff = (saleQty <= 0 ? 0 : saleQty) - orgSaleQty;
+		// 每个大类下的销售数量
+		Double tmp = this.cateAmount.get(foodInfo.BCateNo);
+		if (tmp != null) {
+			this.cateAmount.put(foodInfo.BCateNo, Math.max(0, tmp + diff));
+		}
+		// 每个单品的销售数量
+		tmp = this.foodAmount.get(foodInfo.FoodNo);
+		if (tmp != null) {
+			this.foodAmount.put(foodInfo.FoodNo, Math.max(0, tmp + diff));
+		}
 		return Double.compare(saleQty, orgSaleQty);
 	}
 
