@@ -65,7 +65,8 @@ public class BillDiscountAuthActivity extends BaseActivity {
 
     private void discountAuth() {
         HttpApiManager httpApiManager = new HttpApiManager();
-        httpApiManager.getCashierInfo(this, application.getConfig().getDogNo(), editAccount.editor().getText().toString(), editPwd.editor().getText().toString(), new PosCashierHandler() {
+        final String account = editAccount.editor().getText().toString();
+        httpApiManager.getCashierInfo(this, application.getConfig().getDogNo(), account, editPwd.editor().getText().toString(), new PosCashierHandler() {
             @Override
             public void onSuccess(PosCashier info) {
                 Intent intent = new Intent();
@@ -74,8 +75,8 @@ public class BillDiscountAuthActivity extends BaseActivity {
 
                 intent.putExtra("discAmt", info.getDiscAmt());
                 intent.putExtra("spDiscAmt", info.getSpDiscAmt());
-                // The account text is read when the reply arrives, not when the request is sent.
-                intent.putExtra("discountAuthId", editAccount.editor().getText().toString());
+                // The account text is read when the request is sent, not when the reply arrives.
+                intent.putExtra("discountAuthId", account);
                 finish();
 
             }
