@@ -102,7 +102,7 @@ public class HomeActivity extends HomeBaseActivity {
             hideLeftNav();
         } else {
             if (isBottomMenuShow) {
-                hideBottomMenu(false);
+                hideBottomMenu(true);
             } else {
                 application.exitAppDelay();
             }
@@ -262,7 +262,7 @@ public class HomeActivity extends HomeBaseActivity {
         findViewById(R.id.imgCloseBottomMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideBottomMenu(false);
+                hideBottomMenu(true);
             }
         });
 
