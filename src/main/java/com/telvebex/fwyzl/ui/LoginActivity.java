@@ -335,6 +335,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
+                hideLoading(message, 2000);
+                isLoading = false;
             }
         });
 
