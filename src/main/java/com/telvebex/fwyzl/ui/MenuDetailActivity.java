@@ -339,12 +339,13 @@ public class MenuDetailActivity extends BaseActivity {
                     // chosen state.
                     tagView.setIsChoose(!tagView.isChoose());
                     // The last tag is always the "+" tag from updateTasteUI. Every other tag index
-                    // matches the same index in arrTaste, because tags are built in list order.
+                    // matches the same index in the current taste list, because tags are built in list order.
                     if (tagView.isAddMoreTag()) {
                         TasteAddActivity.actionStartForResult(MenuDetailActivity.this, RQ_TasteAddActivity,
                                 false, false);
                     } else {
-                        arrTaste.get(position).setIsSelected(!arrTaste.get(position).isSelected());
+                        ArrayList<TasteInfo> tasteList = application.getOrderPackManager().getPreOrderFood().getTasteList();
+                        tasteList.get(position).setIsSelected(!tasteList.get(position).isSelected());
                     }
                 }
             });
