@@ -468,7 +468,8 @@ public class MenuKuaiCanActivity extends HomeBaseActivity {
 		public int getItemCount() {
 			// Before loadData returns, listFood is empty while selectedCateIndex is still 0, so
 			// this bound check makes the food list show no rows instead of reading past the end.
-			return listFood.size() > selectedCateIndex ? listFood.get(
+			return listFood.size() > selectedCateIndex
+					&& listFood.get(selectedCateIndex).FoodList != null ? listFood.get(
 					selectedCateIndex).FoodList.size() : 0;
 		}
 
