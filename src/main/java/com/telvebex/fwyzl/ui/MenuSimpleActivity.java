@@ -498,7 +498,7 @@ public class MenuSimpleActivity extends BaseActivity {
             if (cate == null) {
                 return 0;
             }
-            return cate.getFoodList().size();
+            return listCateFood.indexOf(cate) + 1;
         }
 
         class HeaderHolder {
