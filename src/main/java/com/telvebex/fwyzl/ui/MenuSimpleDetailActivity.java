@@ -267,7 +267,7 @@ public class MenuSimpleDetailActivity extends BaseActivity {
         if (areaTaste == null) {
             areaTaste = (RelativeLayout) findViewById(R.id.areaTaste);
             tasteTag = (TagCloudView) findViewById(R.id.tcvTaste);
-            // This listener is created only once. It keeps the taste list read on the first call,
+            // This listener is created only once. It reads the current taste list on each tap,
             // and a position is an index into that list.
             tasteTag.setOnTagClickListener(new TagCloudView.OnTagClickListener() {
                 @Override
@@ -279,7 +279,8 @@ public class MenuSimpleDetailActivity extends BaseActivity {
                     if (textView.isAddMoreTag()) {
                         TasteAddActivity.actionStartForResult(MenuSimpleDetailActivity.this, RQ_TasteAddActivity, false, false);
                     } else {
-                        arrTaste.get(position).IsSelected = (!arrTaste.get(position).IsSelected);
+                        ArrayList<TasteInfo> curTaste = application.getOrderManager().getPreOrderFood().TasteList;
+                        curTaste.get(position).IsSelected = (!curTaste.get(position).IsSelected);
                     }
                 }
             });
