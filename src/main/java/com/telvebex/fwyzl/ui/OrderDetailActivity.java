@@ -329,8 +329,8 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void updateTasteUI() {
-        // The click listener is built only on the first call and keeps the list read at that
-        // moment. Later calls, such as the one after the add-taste screen returns, only rebuild
+        // The click listener is built only on the first call and reads the food's current list at
+        // click time. Later calls, such as the one after the add-taste screen returns, only rebuild
         // the tags.
         final ArrayList<TasteInfo> arrTaste = foodInfo.getTasteList();
         if (areaTaste == null) {
@@ -349,7 +349,8 @@ public class OrderDetailActivity extends BaseActivity {
                     if (tagView.isAddMoreTag()) {
                         TasteAddActivity.actionStartForResult(OrderDetailActivity.this, RQ_TasteAddActivity, false, false);
                     } else {
-                        ((TasteInfo) arrTaste.get(position)).setIsSelected(!((TasteInfo) arrTaste.get(position)).isSelected());
+                        ArrayList<TasteInfo> currentTaste = foodInfo.getTasteList();
+                        ((TasteInfo) currentTaste.get(position)).setIsSelected(!((TasteInfo) currentTaste.get(position)).isSelected());
                     }
                 }
             });
