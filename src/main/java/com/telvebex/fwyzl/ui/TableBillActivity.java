@@ -230,9 +230,9 @@ public class TableBillActivity extends BaseActivity {
 
                                 if(item.canDiscount())
                                 {
-                                    // This adds the unit sale price, not quantity times price. A
-                                    // price that cannot be parsed adds 0.
-                                    canDiscountAmount += StringUtil.parseToFloat(item.getSalePrice(), 0);
+                                    // This adds quantity times sale price. A quantity or price
+                                    // that cannot be parsed adds 0.
+                                    canDiscountAmount += StringUtil.parseToFloat(item.getSaleQty(), 0) * StringUtil.parseToFloat(item.getSalePrice(), 0);
                                 }
                             }
 
