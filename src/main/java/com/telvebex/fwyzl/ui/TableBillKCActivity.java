@@ -251,10 +251,11 @@ public class TableBillKCActivity extends BaseActivity {
                                 subAmount = NumberUtil.addStringFloat(
                                         subAmount,
                                         NumberUtil.multiplyStringFloat(item.getSaleQty(), item.getSalePrice()));
-                                // Adds each discountable line's sale price once, without
-                                // multiplying by quantity; a price that fails to parse adds 0.
+                                // Adds each discountable line's amount, quantity times sale
+                                // price; an amount that fails to parse adds 0.
                                 if(item.canDiscount()){
-                                    canDiscountAmount = canDiscountAmount+StringUtil.parseToFloat(item.getSalePrice(), 0f);
+                                    canDiscountAmount = canDiscountAmount+StringUtil.parseToFloat(
+                                            NumberUtil.multiplyStringFloat(item.getSaleQty(), item.getSalePrice()), 0f);
                                 }
 
                             }
