@@ -263,6 +263,7 @@ public class TableHurryActivity extends BaseActivity {
                         // Choosing a mode redraws the radio icons and rebuilds the bottom list for
                         // that mode.
                         listTopSelectedIndex = position;
+                        listBottomSelectedIndex = -1;
                         listTopAdapter.notifyDataSetChanged();
                         loadListBottomViewData();
                     }
@@ -382,6 +383,7 @@ public class TableHurryActivity extends BaseActivity {
 
         // Cleared first, so a mode switch never shows entries from the previous mode.
         listBottomData.clear();
+        listBottomAdapter.notifyDataSetChanged();
 
         // By-table mode needs no server data: the only choice is the current table itself.
         if (listTopSelectedIndex == 0) {
