@@ -39,9 +39,9 @@ public class PrintUtil {
      * 连接蓝牙设备
      */
     public void connect(String addressAux) {
-        // A repeat call with the saved address closes the current link first, so the code below
-        // connects again instead of reusing it. addressAux must not be null.
-        if (addressAux.equals(address)) { // 重新点击的同一个
+        // A call with an address other than the saved one closes the current link first, so the
+        // code below connects to the new device instead of reusing it. addressAux must not be null.
+        if (!addressAux.equals(address)) { // 点击了不同的设备
             disconnect(); // 断开旧蓝牙
             address = addressAux;  // 保存地址
         }
@@ -64,6 +64,12 @@ public class PrintUtil {
                 // half-open socket.
                 isConnection = true; // 当连接上蓝牙设备后
             } catch (Exception e) {
+                try {
+                    if (bluetoothSocket != null) {
+                        bluetoothSocket.close();
+                    }
+                } catch (IOException ioe) {
+                }
                 BluetoothEvent event = new BluetoothEvent();
                 event.setState(BluetoothState.ConnectFailed);
                 EventBus.getDefault().post(event);
