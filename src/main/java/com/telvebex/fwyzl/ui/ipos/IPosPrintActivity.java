@@ -31,8 +31,8 @@ public class IPosPrintActivity extends IPosBaseActivity {
     private String billInfo;
 
     /**
-     * Lazily creates one callback that both print calls share, so every result reaches the same
-     * success and failure handlers.
+     * Lazily creates the callback for the perform-print call, so its result reaches the success and
+     * failure handlers.
      */
     public PrintCallback getPrintCallback() {
         if (printCallback == null) {
@@ -145,14 +145,26 @@ public class IPosPrintActivity extends IPosBaseActivity {
 
         // The remote calls run off the UI thread; the result handlers switch back with
         // runOnUiThread.
+        final IPosPrinterService service = printerService;
         ThreadUtils.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The text is queued before the print is performed, and both calls report to
-                    // the same callback.
-                    printerService.printSpecifiedTypeText(billInfo, "ST", 24, getPrintCallback());
-                    printerService.printerPerformPrint(0, getPrintCallback());
+                    // The text is queued before the print is performed; the queueing call only
+                    // reports failure, and the print call reports the outcome.
+                    service.printSpecifiedTypeText(billInfo, "ST", 24, new PrintCallback.Stub() {
+                        @Override
+                        public void onRunResult(boolean success) {
+                            if (!success) {
+                                onPrintFailed();
+                            }
+                        }
+
+                        @Override
+                        public void onReturnString(String result) {
+                        }
+                    });
+                    service.printerPerformPrint(0, getPrintCallback());
                 } catch (RemoteException e) {
                     // A RemoteException from either call ends the activity with RESULT_CANCELED.
                     onPrintFailed();
