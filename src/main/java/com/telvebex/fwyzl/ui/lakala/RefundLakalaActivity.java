@@ -42,6 +42,7 @@ public class RefundLakalaActivity extends BaseActivity {
     private ArrayList<AppRefund> listRefund;
     private LeftListAdapter leftListAdapter;
     private AppRefund currentAppRefund;
+    private String currentOutTradeNo;
 
     // view
     private TextView tvEdit;
@@ -66,6 +67,9 @@ public class RefundLakalaActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentOutTradeNo = savedInstanceState.getString("currentOutTradeNo");
+        }
         setContentView(R.layout.activity_refund_lakala);
 
         initIntent();
@@ -123,6 +127,12 @@ public class RefundLakalaActivity extends BaseActivity {
         }, 100);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentOutTradeNo", currentOutTradeNo);
+    }
+
     private void loadData() {
         new HttpApiManager().getGetLakalaFjzList(this, this.application.getConfig().getDogNo(), new AppRefundHandler() {
 
@@ -175,6 +185,7 @@ public class RefundLakalaActivity extends BaseActivity {
             // Kept in a field so that onActivityResult knows which entry the returned result
             // belongs to.
             currentAppRefund = listRefund.get(position);
+            currentOutTradeNo = currentAppRefund.getOutTradeNo();
 
             try {
                 // Explicit component of the external payment app; if that app is not installed,
@@ -227,10 +238,10 @@ public class RefundLakalaActivity extends BaseActivity {
                 case -1://退款成功
                     showLoading(true);
                     HttpApiManager hm = new HttpApiManager();
-                    // Relies on currentAppRefund, which refundLakala set just before launching the
-                    // payment app; the server is told the entry succeeded, then the list is
-                    // reloaded.
-                    hm.setLakalaFjzSuccess(this, this.application.getConfig().getDogNo(), this.currentAppRefund.getOutTradeNo(), new BaseHandler() {
+                    // Relies on currentOutTradeNo, which refundLakala set just before launching the
+                    // payment app and which is kept across recreation; the server is told the entry
+                    // succeeded, then the list is reloaded.
+                    hm.setLakalaFjzSuccess(this, this.application.getConfig().getDogNo(), this.currentOutTradeNo, new BaseHandler() {
                         @Override
                         public void onSuccess(String message) {
                             hideLoading();
