@@ -166,7 +166,7 @@ public class NewlandPayActivity extends PayBaseActivity {
                     qrCodeView.setImageURI(Uri.parse("res://" + getPackageName() + "/2131231001"));
 
                     payNo = "LKL_";
-                    if (data != null) {
+                    if (data != null && data.getExtras() != null) {
                         Bundle bundle = data.getExtras();
                         payType = "0";
                         // pay_tp defaults to "0" when absent, which gives payNo "LKL_0".
@@ -192,7 +192,7 @@ public class NewlandPayActivity extends PayBaseActivity {
                 // failure message.
                 case 0:
                     canNavBack = true;
-                    if (data != null) {
+                    if (data != null && data.getExtras() != null) {
                         Bundle bundle = data.getExtras();
                         reason = bundle.getString("reason");
                         if (reason != null) {
@@ -206,7 +206,7 @@ public class NewlandPayActivity extends PayBaseActivity {
                 case -2:
                     canNavBack = true;
                     if (data != null) {
-                        reason = data.getExtras().getString("reason");
+                        reason = data.getStringExtra("reason");
                         if (reason != null) {
                             showMessageBox(getString(R.string.pay_failed) + "(" + reason + ")", true, true, 5);
                             return;
