@@ -76,6 +76,7 @@ public class NewlandPrintActivity extends NewlandBaseActivity {
             printer = AidlPrinter.Stub.asInterface(deviceService.getPrinter());
             startPrinting();
         } catch (RemoteException e) {
+            showErrorAndFinish(getString(R.string.lakala_printer_error));
         }
     }
 
@@ -140,6 +141,7 @@ public class NewlandPrintActivity extends NewlandBaseActivity {
                     });
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    showErrorAndFinish(getString(R.string.lakala_printer_error));
                 }
             }
         }).start();
