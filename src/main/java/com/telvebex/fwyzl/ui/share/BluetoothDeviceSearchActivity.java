@@ -49,6 +49,8 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
     private ArrayList<BluetoothDevice> listDeviceData = new ArrayList<>();
     private String printBillInfo;
     private boolean autoHideWhenSuccess;//打印成功后是否自动隐藏
+    private boolean receiverRegistered;
+    private boolean destroyed;
 
     private PrintUtil util;
 
@@ -97,7 +99,9 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startSeaching();
+                if (!destroyed) {
+                    startSeaching();
+                }
             }
         }, 500);
 
@@ -105,6 +109,7 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (bluetoothAdapter != null) {
@@ -112,7 +117,9 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
             // it is cancelled here.
             bluetoothAdapter.cancelDiscovery();
         }
-        unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+        }
         if(util != null){
             util.disconnect();
         }
@@ -120,7 +127,7 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
 
     /**
      * Handles the return from the system enable-Bluetooth dialog. Any adapter state other than ON
-     * or OFF, such as still turning on, leaves the screen waiting with no discovery started.
+     * or OFF, such as still turning on, leaves discovery to the receiver once the adapter is ON.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -158,6 +165,7 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);/*结束查找*/
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);/*蓝牙状态的变化,本程序中即为打开或关闭状态的变化*/
         registerReceiver(receiver, intentFilter);
+        receiverRegistered = true;
 
         deviceListAdapter = new DeviceListAdapter();
         listViewDevice.setAdapter(deviceListAdapter);
@@ -251,8 +259,8 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
 
     /**
      * Runs on the main thread. The order is: reset the printer with command 0, check that there is
-     * content, then send the bill. Any state other than ConnectSuccess is shown as a connection
-     * failure.
+     * content, then send the bill. Any state other than ConnectSuccess and NoBluetoothFunc is shown
+     * as a connection failure.
      */
     public void onEventMainThread(BluetoothEvent event) {
         hideLoading();
@@ -276,7 +284,7 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
                 showShortToast(R.string.print_failed);
             }
 
-        } else {
+        } else if (event.getState() != BluetoothState.NoBluetoothFunc) {
             showShortToast(R.string.connect_printer_failed);
         }
     }
@@ -312,6 +320,11 @@ public class BluetoothDeviceSearchActivity extends BaseActivity {
                 progressBar.setVisibility(View.INVISIBLE);
                 tvMessage.setText(getString(R.string.bluetooth_device_list));
                 deviceListAdapter.notifyDataSetChanged();
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON
+                        && !bluetoothAdapter.isDiscovering()) {
+                    bluetoothAdapter.startDiscovery();
+                }
             }
         }
     };
