@@ -283,7 +283,7 @@ public class HomeBaseActivity extends BaseActivity {
     private void updateNewVersionUI() {
         navMenuItemUpdate = new HomeNavMenuItem(R.drawable.iconfont_iconmoban210_red,
                 getString(R.string.new_version) + "(" + this.updateInfo.getVersion() + ")");
-        homeNavAdapter.notifyDataSetChanged();
+        buildNavMenu();
     }
 
     private void showUpdateConfirm() {
