@@ -75,8 +75,17 @@ public class PayAliBarcodeActivity extends PayBaseActivity {
     protected boolean isBackAllowed() {
         // Polling stops before leaving so the runnable does not keep querying after the screen
         // closes.
+        boolean allowed = super.isBackAllowed();
+        if (allowed) {
+            handler.removeCallbacks(runnable);
+        }
+        return allowed;
+    }
+
+    @Override
+    protected void onDestroy() {
         handler.removeCallbacks(runnable);
-        return super.isBackAllowed();
+        super.onDestroy();
     }
 
     @Override
@@ -161,7 +170,7 @@ public class PayAliBarcodeActivity extends PayBaseActivity {
     }
 
     /**
-     * Reschedules itself every time; only removeCallbacks (on success or back) ends the loop. An
+     * Reschedules itself every time; only removeCallbacks (on success, back or destroy) ends the loop. An
      * exception from requestQuery is swallowed so polling continues.
      */
     Runnable runnable = new Runnable() {
