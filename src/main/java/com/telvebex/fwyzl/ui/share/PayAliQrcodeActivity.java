@@ -209,13 +209,26 @@ public class PayAliQrcodeActivity extends PayBaseActivity {
         }
     }
 
+    private boolean destroyed;
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
-     * Reschedules itself every time; only removeCallbacks (on payment or a confirmed exit) ends
-     * the loop. Exceptions from the query are swallowed so polling continues.
+     * Reschedules itself every time; only removeCallbacks (on payment, a confirmed exit or
+     * destroy) or the screen being destroyed ends the loop. Exceptions from the query are
+     * swallowed so polling continues.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            if (destroyed) {
+                return;
+            }
             try {
                 requestQuery();
             } catch (Exception e) {
