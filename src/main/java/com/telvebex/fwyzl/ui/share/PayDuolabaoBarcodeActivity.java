@@ -71,10 +71,13 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
 
     @Override
     protected boolean isBackAllowed() {
-        // Removes the pending poll before asking the base class whether exit is allowed. Polling
-        // stays stopped even if the base class refuses.
-        handler.removeCallbacks(this.pollTask);
-        return super.isBackAllowed();
+        // Asks the base class whether exit is allowed and removes the pending poll only if it is.
+        // Polling goes on if the base class refuses.
+        boolean allowed = super.isBackAllowed();
+        if (allowed) {
+            handler.removeCallbacks(this.pollTask);
+        }
+        return allowed;
     }
 
     @Override
@@ -173,8 +176,8 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                 queryPayResult();
             } catch (Exception e) {
             }
-            // The task always reschedules itself. Only removeCallbacks, from isBackAllowed or a paid
-            // query, ends the loop.
+            // The task always reschedules itself. Only removeCallbacks, from isBackAllowed, onDestroy
+            // or a paid query, ends the loop.
             handler.postDelayed(this, pollIntervalMs);
         }
     };
@@ -230,6 +233,12 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                         querying = false;
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(pollTask);
+        super.onDestroy();
     }
 
     @Override
