@@ -32,7 +32,7 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
     private String mktTradeNo;
 
     private boolean payFinished;
-    private boolean queryInProgress;
+    private volatile boolean queryInProgress;
     /**
      * This is 1000 * 4 = 4000 ms between status queries.
      */
@@ -298,5 +298,11 @@ public class PayLeshuaAliQrcdoeActivity extends PayBaseActivity {
 
         // The base activity still receives every result after the handling above.
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(pollRunnable);
+        super.onDestroy();
     }
 }
