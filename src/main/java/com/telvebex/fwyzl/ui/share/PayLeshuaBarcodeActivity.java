@@ -47,6 +47,7 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
                 queryPayResult();
             } catch (Exception ex) {
                 // 查询异常时继续下一轮
+                queryRunning = false;
             }
             handler.postDelayed(this, queryIntervalMillis);
         }
@@ -110,6 +111,12 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
         handler.removeCallbacks(pollRunnable);
 
         return super.isBackAllowed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(pollRunnable);
+        super.onDestroy();
     }
 
     @Override
