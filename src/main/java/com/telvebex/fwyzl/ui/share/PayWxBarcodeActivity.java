@@ -75,6 +75,11 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 		return super.isBackAllowed();
 	}
 
+	protected void onDestroy() {
+		this.handler.removeCallbacks(this.runnable);
+		super.onDestroy();
+	}
+
 	protected void submitPayInfoFailed(String reason) {
 		String msg = getString(R.string.report_pay_finish_failed) + "(" + reason + ")";
 		showMessageBox(msg, true, true, 5);
