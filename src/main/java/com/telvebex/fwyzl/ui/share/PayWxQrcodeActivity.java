@@ -227,5 +227,11 @@ public class PayWxQrcodeActivity extends PayBaseActivity {
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	
 }
