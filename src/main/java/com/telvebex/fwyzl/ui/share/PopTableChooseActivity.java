@@ -220,6 +220,7 @@ public class PopTableChooseActivity extends BaseActivity {
 					// returns the padded list size and onBindViewHolder indexes through this map.
 					positionTable = CommonUtil.computeRecyclerViewHorizontalGridlayoutRealPostion(list.size(),2,4);
 					listRoomInfo = list;
+					rvRoomAdapter.notifyDataSetChanged();
 					// Tables are requested only after the rooms succeed.
 					updateTableInfo();
 				}else{
