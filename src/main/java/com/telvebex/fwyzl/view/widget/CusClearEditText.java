@@ -66,9 +66,9 @@ public class CusClearEditText extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // This watcher does not check focus, so text set from code while the field is
-                // unfocused also shows the button.
-                clearButton.setVisibility(editText.getText().toString().length() > 0 ? View.VISIBLE : View.INVISIBLE);
+                // This watcher checks focus, so text set from code while the field is
+                // unfocused leaves the button hidden.
+                clearButton.setVisibility(editText.hasFocus() && editText.getText().toString().length() > 0 ? View.VISIBLE : View.INVISIBLE);
             }
         });
 
