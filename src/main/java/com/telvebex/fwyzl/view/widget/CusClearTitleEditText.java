@@ -171,7 +171,7 @@ public class CusClearTitleEditText extends LinearLayout {
      * after it.
      */
     public void setPasswordEnable() {
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
