@@ -129,7 +129,7 @@ public class CusTagTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // One-character tags are widened with two spaces on each side, e.g. "A" becomes "  A  ".
-        if (!isAddMoreTag() && text.length() == 1) {
+        if (text != null && !isAddMoreTag() && text.length() == 1) {
             text = "  " + text + "  ";
         }
         super.setText(text, type);
