@@ -299,7 +299,7 @@ public class PaymentPresenter implements
     @Override
     public PaywayItem getNfcPaywayItem() {
         // Returns whatever item sits at index 2 of the list. addIcCardPayway inserts the IC-card
-        // item at exactly that index, so adding items ahead of it after the list is built changes
+        // item at that index when the list is long enough, so adding items ahead of it after the list is built changes
         // what this returns. Returns null when the list has fewer than three items.
         if (this.paywayItems.size() > 2) {
             return ((PaywayItem) this.paywayItems.get(2));
@@ -728,9 +728,9 @@ public class PaymentPresenter implements
         paywayItem.setIconResourceId(R.drawable._paywayicon_ic_card);
         paywayItem.setPayNo("SCD");
         paywayItem.setPayChannelType(PayChannelType.Unknown);
-        // ArrayList.add(2, ...) needs at least two items already in the list, otherwise it throws
-        // IndexOutOfBoundsException. getNfcPaywayItem reads this same index.
-        this.paywayItems.add(2, paywayItem);     // 添加到第三个位置
+        // Inserted at index 2, or at the end when the list has fewer than two items.
+        // getNfcPaywayItem reads this same index.
+        this.paywayItems.add(Math.min(2, this.paywayItems.size()), paywayItem);     // 添加到第三个位置
     }
 
     /**
@@ -1165,7 +1165,9 @@ public class PaymentPresenter implements
                         } else {
                             // The success flag sent to the view comes from isPaySuccess(), and the
                             // closed flag is false.
-                            PayFlowManager.getDefaultManager().updateOnlinePaySuccess(PaymentPresenter.this.database, payFlow.UniqueFlowNo);
+                            if (payResponse.getResultVal().isPaySuccess()) {
+                                PayFlowManager.getDefaultManager().updateOnlinePaySuccess(PaymentPresenter.this.database, payFlow.UniqueFlowNo);
+                            }
                             PaymentPresenter.this.view.checkOrderPayflowCallback(payResponse.getResultVal().isPaySuccess(), false, payResponse.getResultMsg(), requestCode);
                         }
                     }
