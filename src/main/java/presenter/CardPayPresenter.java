@@ -158,7 +158,9 @@ public class CardPayPresenter extends AppVersionInfo implements app.cardpay.Card
                     // The trimmed result value goes in the slot where the online branch passes
                     // deviceId. The member mobile, name, balance and score are stored as empty
                     // strings.
-                    PayFlowManager.getDefaultManager().updateCardPaySuccess(db, cardNo, retVal, tradeNo, needPayAmt, StringUtils.emptyString(), StringUtils.emptyString(), StringUtils.emptyString(), StringUtils.emptyString(), isOnline);
+                    if (yccyPayResponse.isSuccess()) {
+                        PayFlowManager.getDefaultManager().updateCardPaySuccess(db, cardNo, retVal, tradeNo, needPayAmt, StringUtils.emptyString(), StringUtils.emptyString(), StringUtils.emptyString(), StringUtils.emptyString(), isOnline);
+                    }
 
                     // No card data is passed on this path. The raw offline response goes to the
                     // view instead.
