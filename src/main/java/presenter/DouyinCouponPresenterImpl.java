@@ -90,6 +90,7 @@ public class DouyinCouponPresenterImpl extends AppVersionInfo implements DouyinC
                     List<DouyinVerifyResults> results = rslt.getData().data.verify_results;
                     for (int i = 0; i < results.size(); i++) {
                         DouyinVerifyResults r = results.get(i);
+                        int codeIndex = codes.indexOf(r.origin_code);
                         if (r.result != 0) {
                             continue;
                         }
@@ -98,7 +99,7 @@ public class DouyinCouponPresenterImpl extends AppVersionInfo implements DouyinC
                         item.verifyId = r.verify_id;
                         item.certificateId = r.certificate_id;
                         item.orderId = r.order_id;
-                        item.orderPayUniqueFlowNo = trNo + i;
+                        item.orderPayUniqueFlowNo = trNo + (codeIndex < 0 ? i : codeIndex);
                         items.add(item);
                         PayFlowManager.getDefaultManager().updateDyCouponPaySuccess(db, r.origin_code, r.verify_id, r.certificate_id,
                                 StringUtils.convertFenToYuan(cert.amount.original_amount), item.orderPayUniqueFlowNo, isAddFoodCoupon,
