@@ -202,6 +202,9 @@ public class HomeActivity extends
      * 处理房间和桌台加载结果
      */
     private void onRoomsLoaded(List rooms, List allTables) {
+        // The flag is cleared on failure too, so taps on rooms and tables are never blocked for
+        // good. onRoomsLoaded accepts null lists.
+        loadingRooms = false;
         refreshLayout.setRefreshing(false);
         if (rooms != null) {
             roomGrid.setHorizontalGridTotalPage(rooms.size(), 2, 4);
@@ -328,10 +331,10 @@ public class HomeActivity extends
     }
 
     private void updateTableList() {
-        // Needs selectedRoomNo to be set, which happens when the first non-empty room list
-        // arrives. The "all" room is matched against the localized prompt_all text, not a room
+        // Until the first non-empty room list arrives, selectedRoomNo is null and all tables are
+        // shown. The "all" room is matched against the localized prompt_all text, not a room
         // code.
-        if (selectedRoomNo.equals(getString(R.string.prompt_all))) {
+        if (selectedRoomNo == null || selectedRoomNo.equals(getString(R.string.prompt_all))) {
             // For "all", shownTables is the same list object as allTables, not a copy. Any other
             // room gets a new filtered list.
             shownTables = allTables;
@@ -817,9 +820,6 @@ public class HomeActivity extends
         if (!isSuccessful) {
             showToastOrMsgBox(message);
         }
-        // The flag is cleared on failure too, so taps on rooms and tables are never blocked for
-        // good. onRoomsLoaded accepts null lists.
-        loadingRooms = false;
         // The list and adapter updates must run on the UI thread. runOnUiThread runs at once if
         // already on it.
         runOnUiThread(new Runnable() {

@@ -171,6 +171,8 @@ public class PopPaySubmitActivity extends BaseDialogActivity implements SubmitVi
         hideLoading();
         if (success) {
             runOnUiThread(() -> onFailedCommandDone(ntag));
+        } else {
+            runOnUiThread(() -> showMessageBox(message, false, false, 0, 0));
         }
     }
 
