@@ -89,9 +89,9 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
             this.printerDev = AidlPrinter.Stub.asInterface(serviceManager.getPrinter());
             startPrint();
         } catch (RemoteException localRemoteException) {
-
+            onBindState(false);
         } catch (Exception localException1) {
-
+            onBindState(false);
         }
     }
 

@@ -41,6 +41,7 @@ public class RefundLakalaActivity extends BaseActivity implements LakalaView {
     private boolean editMode; // 当前是否处于选择模式，不在选择模式则处于显示模式。
     private LakalaPresenter presenter;
     protected AppRefund selectedRefund; // 保存正在发出扫一扫或者刷卡请求的退款。
+    private String selectedTradeNo;
 
     /**
      * context must be an Activity, or the cast throws ClassCastException. The result comes back to
@@ -144,11 +145,18 @@ public class RefundLakalaActivity extends BaseActivity implements LakalaView {
 
     /**
      * Uses selectedRefund, which still holds the refund last sent to the cashier app from
-     * onRefundItem.
+     * onRefundItem, or its trade number saved with the screen's state.
      */
     private void markRefundSuccess() {
         showLoading();
-        presenter.setLakalaFjzSuccess(retainState, getAppConfig().DogNo, selectedRefund.OutTradeNo);
+        String tradeNo = selectedRefund != null ? selectedRefund.OutTradeNo : selectedTradeNo;
+        presenter.setLakalaFjzSuccess(retainState, getAppConfig().DogNo, tradeNo);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedRefund != null) outState.putString("selectedTradeNo", selectedRefund.OutTradeNo);
     }
 
     @Override
@@ -266,6 +274,7 @@ public class RefundLakalaActivity extends BaseActivity implements LakalaView {
         setContentView(R.layout.activity_lakala_fjz);
 
         readIntent();
+        if (savedInstanceState != null) selectedTradeNo = savedInstanceState.getString("selectedTradeNo");
 
         // 创建一个空退款列表，初始情况下显示一块空白区域。
         refundList = new ArrayList<>();

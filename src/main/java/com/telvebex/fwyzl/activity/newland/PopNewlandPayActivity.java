@@ -170,7 +170,7 @@ public class PopNewlandPayActivity extends BaseDialogActivity {
                     logoView.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.ic_pay_lakala_logo));
                     payType = "LKL_";
                     String systraceno = StringUtils.emptyString();
-                    if (data != null) {
+                    if (data != null && data.getExtras() != null) {
                         Bundle mBundle = data.getExtras();
                         String pay_tp = mBundle.getString("pay_tp");
                         if (pay_tp == null) {
