@@ -524,7 +524,7 @@ public class FwyzlApi {
 		String cuidStr = StringUtils.notNullString(cuid);
 		String secretStr = StringUtils.notNullString(secretKey);
 
-		String requestUrl = "https://%s/pay/api/MemberCardTrade.aspx";
+		String requestUrl = String.format("https://%s/pay/api/MemberCardTrade.aspx", "www.menu-host.example");
 
 		requestUrl = requestUrl + "?cmd=cardPayR";
 		requestUrl = requestUrl + "&partner=" + partnerStr;
@@ -542,7 +542,6 @@ public class FwyzlApi {
 		String ext = "&key=YOUR_PAY_KEY";
 		String sign = AndroidUtils.genSign(comm, ext);
 		requestUrl = requestUrl + "&sign=" + sign;
-		requestUrl = String.format(requestUrl, "www.menu-host.example");
 
 		startGet(apiTag, requestUrl, false, null, callback);
 	}
