@@ -87,7 +87,7 @@ public class NfcCardReader implements NfcView {
 
     @Override
     public void onResume() {
-        if (pendingNfcCheck) {
+        if (pendingNfcCheck && !connecting) {
             checkCard();
         }
     }
