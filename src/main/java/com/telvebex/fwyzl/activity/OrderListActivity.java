@@ -659,7 +659,7 @@ public class OrderListActivity extends BaseActivity implements OrderView, Douyin
      */
     private void cancelCouponOrders()
     {
-        // Non-coupon rows are cleared first. Each coupon row then gets its own cancel request with
+        // Non-coupon rows are cleared first. The first coupon row then gets a cancel request with
         // reqType 102. Every successful cancel re-enters this method, which rereads the coupon
         // rows. Once none are left, the whole order is cleared.
         clearOrderListWithoutCoupon();
@@ -672,10 +672,12 @@ public class OrderListActivity extends BaseActivity implements OrderView, Douyin
                 if(order.DyCouponList != null && !order.DyCouponList.isEmpty())
                 {
                     batchCancelDouyinCoupons(order.DyCouponList, order, 102);
+                    break;
                 }
                 else if(order.MtCouponList != null && !order.MtCouponList.isEmpty())
                 {
                     cancelMeituanCoupons(order.MtCouponList, order, 102);
+                    break;
                 }
             }
         }
