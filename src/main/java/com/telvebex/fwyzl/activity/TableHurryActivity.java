@@ -248,6 +248,7 @@ public class TableHurryActivity extends BaseDialogTableManagerActivity {
         // Type 0 needs no server data. Its only target is the current table, taken from the table
         // manager.
         targets.clear();
+        targetAdapter.notifyDataSetChanged();
         if (hurryType == 0) {//催桌
             CommonInfo commonInfo = new CommonInfo();
             commonInfo.setNo(application.getTableManager().getCurrTableNo());
