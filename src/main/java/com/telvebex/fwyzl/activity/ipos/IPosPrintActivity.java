@@ -164,15 +164,16 @@ public class IPosPrintActivity extends IPosBaseActivity
       else{
          progressBar.setVisibility(View.VISIBLE);
          messageView.setText(getString(R.string.ipos_is_printing));
+         final PrinterService service = printerService;
          TaskExecutor.getInstance().executeTask(new Runnable() {
             public void run()
             {
                try {
                   // All three calls share one lazily created callback. A failure reported there or
                   // a RemoteException goes to notifyPrintError.
-                  printerService.printerInit(getPrintCallback());
-                  printerService.printSpecifiedTypeText(billInfo, "ST", 24, getPrintCallback());
-                  printerService.printerPerformPrint(0, getPrintCallback());
+                  service.printerInit(getPrintCallback());
+                  service.printSpecifiedTypeText(billInfo, "ST", 24, getPrintCallback());
+                  service.printerPerformPrint(0, getPrintCallback());
                }
                catch (RemoteException e) {
                   notifyPrintError();
