@@ -40,7 +40,7 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 	 * Keeps at most one query in flight; ticks that fire while one is pending are skipped. Every
 	 * non-paid outcome clears it.
 	 */
-	private boolean queryInProgress;
+	private volatile boolean queryInProgress;
 	
 	// 轮询间隔
 	private int pollIntervalMs = 4000;
@@ -200,9 +200,10 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 			try {
 				queryPayResult();
 			} catch (Exception e) {
+				queryInProgress = false;
 			}
 			// This re-posts itself after every run, even when the query throws. Polling ends only
-			// through removeCallbacks in isBackAllowed or on a paid result.
+			// through removeCallbacks in isBackAllowed, on a paid result or at destroy.
 			pollHandler.postDelayed(this, pollIntervalMs);
 		}
 	};
@@ -299,5 +300,11 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		pollHandler.removeCallbacks(pollTask);
+		super.onDestroy();
 	}
 }

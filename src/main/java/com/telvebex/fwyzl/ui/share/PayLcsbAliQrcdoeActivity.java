@@ -40,7 +40,7 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 	 * Allows at most one query in flight; ticks that fire while a query is pending do nothing.
 	 * Every outcome except a paid one clears it again.
 	 */
-	private boolean queryInProgress;
+	private volatile boolean queryInProgress;
 
 	// 轮询间隔
 	private int pollIntervalMs = 4000;
@@ -227,9 +227,10 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 			try {
 				queryPayResult();
 			} catch (Exception e) {
+				queryInProgress = false;
 			}
 			// This re-posts itself after every run, even when the query throws. Polling ends only
-			// through removeCallbacks in isBackAllowed or on a paid result.
+			// through removeCallbacks in isBackAllowed, on a paid result or at destroy.
 			pollHandler.postDelayed(this, pollIntervalMs);
 		}
 	};
@@ -330,5 +331,11 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		pollHandler.removeCallbacks(pollTask);
+		super.onDestroy();
 	}
 }

@@ -29,7 +29,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 	private SimpleDraweeView qrcodeImage;
 	private String payOrderId;
 
-	private boolean queryInProgress;
+	private volatile boolean queryInProgress;
 	
 	// 轮询间隔
 	private int pollIntervalMs = 4000;
@@ -76,13 +76,16 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 	}
 
 	/**
-	 * Unlike the QR screens, this never asks for confirmation. It always stops polling and then
-	 * leaves the exit decision to the base class.
+	 * Unlike the QR screens, this never asks for confirmation. It leaves the exit decision to the
+	 * base class and stops polling when the exit is allowed.
 	 */
 	@Override
 	protected boolean isBackAllowed() {
-		pollHandler.removeCallbacks(pollTask);
-		return super.isBackAllowed();
+		boolean allowed = super.isBackAllowed();
+		if (allowed) {
+			pollHandler.removeCallbacks(pollTask);
+		}
+		return allowed;
 	}
 
 	@Override
@@ -177,6 +180,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 			try {
 				queryPayResult();
 			} catch (Exception e) {
+				queryInProgress = false;
 			}
 			// This re-posts itself after every run, even when the query throws. Polling ends only
 			// through removeCallbacks.
@@ -258,5 +262,11 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		pollHandler.removeCallbacks(pollTask);
+		super.onDestroy();
 	}
 }

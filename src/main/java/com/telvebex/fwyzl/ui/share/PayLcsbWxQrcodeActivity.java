@@ -32,7 +32,7 @@ public class PayLcsbWxQrcodeActivity extends PayBaseActivity {
     private String mktTradeNo;
 
     private boolean payFinished;
-    private boolean queryInProgress;
+    private volatile boolean queryInProgress;
     /**
      * This is 1000 * 4 = 4000 ms between status queries.
      */
@@ -207,7 +207,9 @@ public class PayLcsbWxQrcodeActivity extends PayBaseActivity {
         public void run() {
             try {
                 queryPayResult();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                queryInProgress = false;
+            }
             handler.postDelayed(this, pollIntervalMillis);
         }
     };
@@ -297,5 +299,11 @@ public class PayLcsbWxQrcodeActivity extends PayBaseActivity {
 
         // The base activity still receives every result after the handling above.
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(pollRunnable);
+        super.onDestroy();
     }
 }

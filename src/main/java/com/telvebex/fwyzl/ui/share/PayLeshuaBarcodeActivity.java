@@ -34,7 +34,7 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
      * kept between later ticks.
      */
     private int queryIntervalMillis = 4 * 1000; // 查询时间间距
-    private boolean queryRunning;   // 正在查询
+    private volatile boolean queryRunning;   // 正在查询
     private Handler handler = new Handler();
     /**
      * Reschedules itself after every run, even when queryPayResult throws. Only
@@ -103,14 +103,16 @@ public class PayLeshuaBarcodeActivity extends PayBaseActivity {
     }
 
     /**
-     * Polling is cancelled before the base check, whatever the base class then decides.
+     * Polling is cancelled only when the base class allows the exit.
      */
     @Override
     protected boolean isBackAllowed() {
-        // 停止定时查询
-        handler.removeCallbacks(pollRunnable);
-
-        return super.isBackAllowed();
+        boolean allowed = super.isBackAllowed();
+        if (allowed) {
+            // 停止定时查询
+            handler.removeCallbacks(pollRunnable);
+        }
+        return allowed;
     }
 
     @Override

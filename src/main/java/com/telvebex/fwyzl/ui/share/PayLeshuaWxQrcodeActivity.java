@@ -31,7 +31,7 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
     private String requestId;
 
     private int queryIntervalMillis = 4 * 1000; // 查询时间间距
-    private boolean queryRunning;   // 正在查询
+    private volatile boolean queryRunning;   // 正在查询
     private Handler handler = new Handler();
     Runnable pollRunnable = new Runnable() {
         @Override
@@ -40,6 +40,7 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
                 queryPayResult();
             } catch (Exception ex) {
                 // 查询异常时继续下一轮
+                queryRunning = false;
             }
             handler.postDelayed(this, queryIntervalMillis);
         }
@@ -289,5 +290,11 @@ public class PayLeshuaWxQrcodeActivity extends PayBaseActivity {
         }
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(pollRunnable);
+        super.onDestroy();
     }
 }

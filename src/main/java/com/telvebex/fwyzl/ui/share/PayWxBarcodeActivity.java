@@ -70,9 +70,12 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 	}
 
 	protected boolean isBackAllowed() {
-		// Polling stops here even when the base returns false and the screen stays open.
-		this.handler.removeCallbacks(this.runnable);
-		return super.isBackAllowed();
+		// Polling stops only when the base allows the exit.
+		boolean allowed = super.isBackAllowed();
+		if (allowed) {
+			this.handler.removeCallbacks(this.runnable);
+		}
+		return allowed;
 	}
 
 	protected void onDestroy() {
