@@ -109,7 +109,7 @@ public class CusTagTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // Single characters are padded for width: "A" becomes "  A  ", five characters long. This
         // first check reads the text before it is replaced.
-        super.setText(!isAddMoreTag() && text.length() == 1 ? "  " + text + "  " : text, type);
+        super.setText(text != null && !isAddMoreTag() && text.length() == 1 ? "  " + text + "  " : text, type);
 
         // This check reads the new text, so a tag set to "+" switches to the highlighted
         // background.

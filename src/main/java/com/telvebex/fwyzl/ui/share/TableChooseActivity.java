@@ -191,6 +191,7 @@ public class TableChooseActivity extends BaseActivity {
 					positionTable = CommonUtil.computeRecyclerViewHorizontalGridlayoutRealPostion(list.size(), 2, 4);
 
 					listRoomInfo = list;
+					rvRoomAdapter.notifyDataSetChanged();
 					// Rooms and tables load in sequence. isLoading stays true and the refresh
 					// header stays up until the table request ends.
 					updateTableInfo();
