@@ -152,7 +152,7 @@ public class SKZLCommand extends CommandBase {
 		return sb.toString();
 	}
 
-	private static String xmlEscape(String value) {
+	static String xmlEscape(String value) {
 		String v = String.valueOf(value);
 		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&apos;");

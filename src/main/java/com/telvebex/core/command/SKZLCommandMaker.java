@@ -100,13 +100,13 @@ public class SKZLCommandMaker {
 		command.setDeskNo(tableNo);
 		command.setCheckOnly("Y");
 
-		// Arguments are joined into quoted attributes by plain concatenation, so a null payNo or
-		// payAmt becomes the text "null". Example: payNo "01" and payAmt "25.50" give <Data
+		// Arguments are escaped into quoted attributes, and a null payNo or payAmt becomes the
+		// text "null". Example: payNo "01" and payAmt "25.50" give <Data
 		// PayNo="01" PayAmt="25.50" ... />.
 		String tmpString = StringUtil.emptyString();
 		tmpString += "<Data";
-		tmpString += " PayNo=\"" + payNo + "\"";
-		tmpString += " PayAmt=\"" + payAmt + "\"";
+		tmpString += " PayNo=\"" + SKZLCommand.xmlEscape(payNo) + "\"";
+		tmpString += " PayAmt=\"" + SKZLCommand.xmlEscape(payAmt) + "\"";
 		tmpString += " PayCardNo=\"" + StringUtil.emptyString() + "\"";
 		tmpString += " OutFlowNo=\"" + StringUtil.emptyString() + "\"";
 		tmpString += " PayReamrk=\"PayApp付款\"";
@@ -134,10 +134,10 @@ public class SKZLCommandMaker {
 		// outside flow number. Null arguments become "null".
 		String tmpString = StringUtil.emptyString();
 		tmpString += "<Data";
-		tmpString += " PayNo=\"" + payNo + "\"";
-		tmpString += " PayAmt=\"" + payAmt + "\"";
-		tmpString += " PayCardNo=\"" + payCardNo + "\"";
-		tmpString += " OutFlowNo=\"" + outFlowNo + "\"";
+		tmpString += " PayNo=\"" + SKZLCommand.xmlEscape(payNo) + "\"";
+		tmpString += " PayAmt=\"" + SKZLCommand.xmlEscape(payAmt) + "\"";
+		tmpString += " PayCardNo=\"" + SKZLCommand.xmlEscape(payCardNo) + "\"";
+		tmpString += " OutFlowNo=\"" + SKZLCommand.xmlEscape(outFlowNo) + "\"";
 		tmpString += " PayReamrk=\"PayApp付款\"";
 		tmpString += " />";
 		command.setOrderPay(tmpString);
