@@ -341,9 +341,10 @@ public class TitleEditText extends RelativeLayout {
 			public void beforeTextChanged(final CharSequence s,
 					final int start, final int count, final int after) {
 				if (textWatchers != null) {
-					int size = textWatchers.size();
+					ArrayList<TextWatcher> watchers = new ArrayList<TextWatcher>(textWatchers);
+					int size = watchers.size();
 					for (int index = 0; index < size; index++) {
-						textWatchers.get(index).beforeTextChanged(s, start, count, after);
+						watchers.get(index).beforeTextChanged(s, start, count, after);
 					}
 				}
 			}
@@ -352,9 +353,10 @@ public class TitleEditText extends RelativeLayout {
 			public void onTextChanged(final CharSequence s, final int start,
 					final int before, final int count) {
 				if (textWatchers != null) {
-					int size = textWatchers.size();
+					ArrayList<TextWatcher> watchers = new ArrayList<TextWatcher>(textWatchers);
+					int size = watchers.size();
 					for (int index = 0; index < size; index++) {
-						textWatchers.get(index).onTextChanged(s, start, before, count);
+						watchers.get(index).onTextChanged(s, start, before, count);
 					}
 				}
 			}
