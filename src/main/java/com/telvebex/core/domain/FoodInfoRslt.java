@@ -97,7 +97,7 @@ public class FoodInfoRslt extends BaseRslt{
 				tasteInfo.TasteNo = getString(jsonTaste,"TasteNo");
 				tasteInfo.TasteCatNo = getString(jsonTaste,"TasteCatNo");
 				tasteInfo.TasteName = getString(jsonTaste,"TasteName");
-				tasteInfo.ReasonAmt = (float)getDouble(jsonTaste,"ReasonAmt",0f);
+				tasteInfo.ReasonAmt = getDouble(jsonTaste,"ReasonAmt",0D);
 				tasteInfo.AmtStyle = getString(jsonTaste,"AmtStyle");
 				tasteInfo.QtyStyle = getString(jsonTaste,"QtyStyle");
 				tasteInfo.IsEmptyTasteInfo = getBoolean(jsonTaste,"IsEmptyTasteInfo",false);
