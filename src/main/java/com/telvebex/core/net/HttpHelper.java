@@ -756,8 +756,9 @@ public class HttpHelper {
                         }
                     } else {
 
-                        String http_url = url.replace("https://", "http://");
-                        enqueueResumeDownload(http_url, filePath, fileName, startOffset, callback, true);
+                        if (callback != null) {
+                            callback.onFailure(call, null, StringUtils.notNullString(e.getMessage(), clientErrorMessage), e);
+                        }
                     }
                 } else {
 
@@ -781,6 +782,12 @@ public class HttpHelper {
                         file.delete();
                         if (callback != null)
                             callback.onFailure(call, response, "resp code 416", null);
+                        return;
+                    }
+
+                    if (response.code() != 200 && response.code() != 206) {
+                        if (callback != null)
+                            callback.onFailure(call, response, StringUtils.notNullString(response.message(), clientErrorMessage), new Exception(response.message()));
                         return;
                     }
 
