@@ -301,8 +301,8 @@ public class BillListFoodInfo {
 	public boolean isCanChengZhong() {
 		boolean rslt = false;
 		// The result is the second character of flagGroup, read only when flagGroup has at least
-		// three characters. "NYN" gives true, while "NY" gives false.
-		if (!StringUtil.isEmptyString(flagGroup) && flagGroup.length() > 2) {
+		// two characters. "NYN" and "NY" give true.
+		if (!StringUtil.isEmptyString(flagGroup) && flagGroup.length() >= 2) {
 			String childString = flagGroup.substring(1, 2);
 			rslt = "Y".equals(childString);
 		}
