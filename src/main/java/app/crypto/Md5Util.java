@@ -31,11 +31,11 @@ public class Md5Util {
     public static String getMD5Code(String message, String charsetName) {
         String resultString = null;
         try {
-            // If the algorithm or charset is unavailable, the input message itself is returned. A
-            // null message throws.
-            resultString = message;
+            // If the algorithm or charset is unavailable, the empty string is returned. A null
+            // message throws.
+            resultString = StringUtils.emptyString();
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(resultString.getBytes(charsetName));
+            md.update(message.getBytes(charsetName));
             resultString = "";
             byte[] b = md.digest();
             for (byte value : b) {
