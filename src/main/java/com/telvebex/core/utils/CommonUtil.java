@@ -154,7 +154,7 @@ public class CommonUtil {
         String[] kv = url.split("&");
         String[] kav = null;
         for (int i = 0; i < kv.length; i++) {
-            kav = kv[i].split("=");
+            kav = kv[i].split("=", 2);
             if (kav.length > 1) {
                 sortedMap.put(kav[0], kav[1]);
             } else {
