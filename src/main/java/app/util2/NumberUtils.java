@@ -86,7 +86,7 @@ public class NumberUtils {
         } else if ("5".equals(mode)) {
             // This truncates to one place first, so 3.2 becomes 3.5 and 3.6 becomes 4.0. A whole
             // 3.0 also moves up to 3.5.
-            float newValue = toScaledDecimal(value, 1, RoundingMode.DOWN.ordinal()).floatValue();
+            float newValue = toScaledDecimalOrZero(String.valueOf(value), 1, RoundingMode.DOWN.ordinal()).floatValue();
             int newValInt = (int) newValue;
             if (newValue - newValInt <= 0.5) {
                 value = (float) (newValInt + 0.5);
@@ -370,7 +370,7 @@ public class NumberUtils {
         }
 
         if (currentDecimals > digit) {
-            return nbr.substring(0, pos + digit + 1);
+            return nbr.substring(0, digit > 0 ? pos + digit + 1 : pos);
         }
 
         return nbr;
