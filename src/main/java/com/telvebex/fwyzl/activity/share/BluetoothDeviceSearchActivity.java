@@ -102,6 +102,13 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
                 statusText.setText(getString(R.string.bluetoothdevice_clickone_to_connect));
                 deviceAdapter.updateDataSource(devices);
                 deviceAdapter.notifyDataSetChanged();
+            } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
+                if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == 12 && !bluetoothAdapter.isDiscovering()) {
+                    try {
+                        bluetoothAdapter.startDiscovery();
+                    } catch (SecurityException exception) {
+                    }
+                }
             }
         }
     };
@@ -169,7 +176,7 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
         progressBar.setVisibility(View.INVISIBLE);
         // Request code 10 is the enable-Bluetooth prompt from initDiscovery. Discovery starts only
         // if the adapter state is now 12. State 10 closes the dialog with a message; any other
-        // state leaves it open without scanning.
+        // state leaves it open, and discovery starts when the state change to 12 arrives.
         if (requestCode == 10) {
             if (this.bluetoothAdapter.getState() == 12) {
                 try {
