@@ -180,6 +180,19 @@ public class CheckoutTest {
     }
 
     @Test
+    public void cashCutBackBelowTheAmountDueRecordsOnlyTheCashTaken() throws Exception {
+        order("10101", "1");
+        CashierDeskActivity desk = desk();
+        PopPayCashActivity cash = payCash(desk, "50");
+        assertEquals("12.00", text(cash, R.id.quantityTextData));
+        cash.findViewById(R.id.buttonKey13).performClick();
+        assertEquals(cash.getString(R.string.txt_not_enough), text(cash, R.id.quantityTextData));
+        cash.findViewById(R.id.buttonKey15).performClick();
+        done(desk, cash);
+        await(() -> text(desk, R.id.not_paid_amount).endsWith("33.00"));
+    }
+
+    @Test
     public void aRefusedSubmissionIsSentAgainFromTheFailedList() throws Exception {
         saas = true;
         FWYZLApplication.getAppConfig().DogNo = "9001-A01";
