@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +149,22 @@ public class CheckoutTest {
         auth.findViewById(R.id.confirm_button).performClick();
         done(discount, auth);
         assertEquals(discount.getString(R.string.discount_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(discount.isFinishing());
+    }
+
+    @Test
+    public void withoutACashierEvenAFreeBillNeedsAuthorisation() throws Exception {
+        order("10101", "1");
+        TableBillActivity bill = bill();
+        bill.findViewById(R.id.discountButton).performClick();
+        BillDiscountActivity discount = start(bill, BillDiscountActivity.class);
+        // As on a device the dialog spans the screen's width, so its fields have a size and take focus.
+        discount.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        await(() -> ((CusClearTitleEditText) discount.findViewById(R.id.editDiscountVal)).editor().getWidth() > 0);
+        ((CusClearTitleEditText) discount.findViewById(R.id.editDiscountVal)).editor().requestFocus();
+        type(discount, R.id.editDiscountVal, "0");
+        discount.findViewById(R.id.btnConfirm).performClick();
+        start(discount, BillDiscountAuthActivity.class);
         assertFalse(discount.isFinishing());
     }
 
