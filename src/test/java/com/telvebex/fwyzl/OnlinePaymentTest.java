@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -127,6 +128,22 @@ public class OnlinePaymentTest {
         await(qr::isFinishing);
         assertEquals("Trade closed", get(payUrl(trade)));
         assertTrue(PayFlowManager.getDefaultManager().loadUnfinishedOnlinePayFlows(app.getDatabase(), "900001").getData().isEmpty());
+    }
+
+    @Test
+    public void checkingAnUnpaidQrTradeLeavesItUnfinished() throws Exception {
+        CashierDeskActivity first = desk();
+        pick(first, R.string.fwyzl_payway_wxpay_qrcode);
+        startWhenAsked(first, PopPayQrcodeActivity.class);
+        unfinishedTrade();
+        CashierDeskActivity desk = desk();
+        RecyclerView unfinished = desk.findViewById(R.id.unfinished_flow_recyclerview);
+        await(() -> unfinished.findViewHolderForAdapterPosition(0) != null);
+        int toasts = ShadowToast.shownToastCount();
+        unfinished.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_first).performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(1, PayFlowManager.getDefaultManager().loadUnfinishedOnlinePayFlows(app.getDatabase(), "900001").getData().size());
+        assertTrue(text(desk, R.id.not_paid_amount).endsWith("38.00"));
     }
 
     @Test
