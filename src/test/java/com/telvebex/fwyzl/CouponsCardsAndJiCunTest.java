@@ -347,6 +347,21 @@ public class CouponsCardsAndJiCunTest {
         submit(desk);
     }
 
+    @Test
+    public void cloudWechatCardShortOfTheBillLeavesItUnpaid() throws Exception {
+        FWYZLApplication.getAppConfig().DogNo = "900001";
+        order("10101", "1");
+        CashierDeskActivity desk = desk(false);
+        pick(desk, R.string.payway_wx_card);
+        answer(desk, 5001, new Intent().putExtra("val", "WX88010002"));
+        PopPayCSWxCardActivity card = startWhenAsked(desk, PopPayCSWxCardActivity.class);
+        int toasts = ShadowToast.shownToastCount();
+        card.findViewById(R.id.txtYesBtn).performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        // The bill opened again still has it all to pay.
+        assertTrue(text(desk(false), R.id.not_paid_amount).endsWith("38.00"));
+    }
+
     // ---- product coupons on the menu
 
     @Test
