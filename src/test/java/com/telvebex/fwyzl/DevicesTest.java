@@ -222,6 +222,16 @@ public class DevicesTest {
     }
 
     @Test
+    public void aPaymentCancelledAtTheTerminalWithoutAReasonSaysItFailed() throws Exception {
+        FWYZLApplication.getAppConfig().DeviceType = ConfigConst.DeviceType_Lakala;
+        order("10101", "1");
+        PopPayLakalaActivity pay = payway(desk(), PopPayLakalaActivity.class);
+        Intent terminal = shadowOf(pay).getNextStartedActivityForResult().intent;
+        shadowOf(pay).receiveResult(terminal, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(pay.getString(R.string.pay_failed), messageBox(pay));
+    }
+
+    @Test
     public void cardPaymentOnTheNewlandTerminalIsRecorded() throws Exception {
         FWYZLApplication.getAppConfig().DeviceType = ConfigConst.DeviceType_Xindalu;
         order("20102", "1");
