@@ -184,6 +184,23 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aPaidBillPrintsTheSetNumberOfCopies() throws Exception {
+        AppConfig config = FWYZLApplication.getAppConfig();
+        config.PrintMode = ConfigConst.PrintMode_Local;
+        config.DeviceType = ConfigConst.DeviceType_Lakala;
+        config.PrtBillCount = 3;
+        order("10101", "1");
+        CashierDeskActivity desk = desk();
+        PopPayCashActivity cash = payCash(desk, "38");
+        cash.findViewById(R.id.buttonKey15).performClick();
+        done(desk, cash);
+        PopPaySubmitActivity submit = startWhenAsked(desk, PopPaySubmitActivity.class);
+        await(() -> shadowOf(submit).peekNextStartedActivityForResult() != null);
+        String printed = shadowOf(submit).getNextStartedActivityForResult().intent.getStringExtra("printBillInfo");
+        assertEquals(3, printed.split("Kung Pao Chicken", -1).length - 1);
+    }
+
+    @Test
     public void cashBelowTheAmountDueLeavesTheRestUnpaidAndNothingIsSubmitted() throws Exception {
         order("10101", "1");
         CashierDeskActivity desk = desk();
