@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,6 +153,22 @@ public class CheckoutTest {
     }
 
     @Test
+    public void withoutACashierEvenAFreeBillNeedsAuthorisation() throws Exception {
+        order("10101", "1");
+        TableBillActivity bill = bill();
+        bill.findViewById(R.id.discountButton).performClick();
+        BillDiscountActivity discount = start(bill, BillDiscountActivity.class);
+        // As on a device the dialog spans the screen's width, so its fields have a size and take focus.
+        discount.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        await(() -> ((CusClearTitleEditText) discount.findViewById(R.id.editDiscountVal)).editor().getWidth() > 0);
+        ((CusClearTitleEditText) discount.findViewById(R.id.editDiscountVal)).editor().requestFocus();
+        type(discount, R.id.editDiscountVal, "0");
+        discount.findViewById(R.id.btnConfirm).performClick();
+        start(discount, BillDiscountAuthActivity.class);
+        assertFalse(discount.isFinishing());
+    }
+
+    @Test
     public void cashWithChangeIsSubmittedAndTheTableClosed() throws Exception {
         order("10101", "1");
         CashierDeskActivity desk = desk();
@@ -167,6 +184,23 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aPaidBillPrintsTheSetNumberOfCopies() throws Exception {
+        AppConfig config = FWYZLApplication.getAppConfig();
+        config.PrintMode = ConfigConst.PrintMode_Local;
+        config.DeviceType = ConfigConst.DeviceType_Lakala;
+        config.PrtBillCount = 3;
+        order("10101", "1");
+        CashierDeskActivity desk = desk();
+        PopPayCashActivity cash = payCash(desk, "38");
+        cash.findViewById(R.id.buttonKey15).performClick();
+        done(desk, cash);
+        PopPaySubmitActivity submit = startWhenAsked(desk, PopPaySubmitActivity.class);
+        await(() -> shadowOf(submit).peekNextStartedActivityForResult() != null);
+        String printed = shadowOf(submit).getNextStartedActivityForResult().intent.getStringExtra("printBillInfo");
+        assertEquals(3, printed.split("Kung Pao Chicken", -1).length - 1);
+    }
+
+    @Test
     public void cashBelowTheAmountDueLeavesTheRestUnpaidAndNothingIsSubmitted() throws Exception {
         order("10101", "1");
         CashierDeskActivity desk = desk();
@@ -177,6 +211,19 @@ public class CheckoutTest {
         await(() -> text(desk, R.id.not_paid_amount).endsWith("18.00"));
         assertEquals(View.GONE, desk.findViewById(R.id.submit_button).getVisibility());
         assertNull(shadowOf(desk).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cashCutBackBelowTheAmountDueRecordsOnlyTheCashTaken() throws Exception {
+        order("10101", "1");
+        CashierDeskActivity desk = desk();
+        PopPayCashActivity cash = payCash(desk, "50");
+        assertEquals("12.00", text(cash, R.id.quantityTextData));
+        cash.findViewById(R.id.buttonKey13).performClick();
+        assertEquals(cash.getString(R.string.txt_not_enough), text(cash, R.id.quantityTextData));
+        cash.findViewById(R.id.buttonKey15).performClick();
+        done(desk, cash);
+        await(() -> text(desk, R.id.not_paid_amount).endsWith("33.00"));
     }
 
     @Test

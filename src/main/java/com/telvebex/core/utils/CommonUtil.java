@@ -70,7 +70,7 @@ public class CommonUtil {
      * @param col    列(宽度)
      */
     public static int[] computeRecyclerViewHorizontalGridlayoutRealPostion(int number, int row, int col) {
-        int[] realPos = new int[number];
+        int[] realPos = new int[(number + row * col - 1) / (row * col) * row * col];
         int x = row * col;
         int page, idx, idx1;
         int[][] oldArray, newArray;
@@ -154,7 +154,7 @@ public class CommonUtil {
         String[] kv = url.split("&");
         String[] kav = null;
         for (int i = 0; i < kv.length; i++) {
-            kav = kv[i].split("=");
+            kav = kv[i].split("=", 2);
             if (kav.length > 1) {
                 sortedMap.put(kav[0], kav[1]);
             } else {

@@ -236,7 +236,8 @@ public class TableHurryActivity extends BaseDialogTableManagerActivity {
      */
     private void onSaleListLoaded() {
         // Targets are filled for the type selected when the list arrives, which may differ from
-        // the type that started the fetch.
+        // the type that started the fetch. Type 0 keeps the table target built in populateTargets.
+        if (hurryType == 0) return;
         populateByType();
     }
 
@@ -247,6 +248,7 @@ public class TableHurryActivity extends BaseDialogTableManagerActivity {
         // Type 0 needs no server data. Its only target is the current table, taken from the table
         // manager.
         targets.clear();
+        targetAdapter.notifyDataSetChanged();
         if (hurryType == 0) {//催桌
             CommonInfo commonInfo = new CommonInfo();
             commonInfo.setNo(application.getTableManager().getCurrTableNo());

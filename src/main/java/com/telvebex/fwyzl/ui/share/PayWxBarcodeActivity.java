@@ -70,9 +70,17 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 	}
 
 	protected boolean isBackAllowed() {
-		// Polling stops here even when the base returns false and the screen stays open.
+		// Polling stops only when the base allows the exit.
+		boolean allowed = super.isBackAllowed();
+		if (allowed) {
+			this.handler.removeCallbacks(this.runnable);
+		}
+		return allowed;
+	}
+
+	protected void onDestroy() {
 		this.handler.removeCallbacks(this.runnable);
-		return super.isBackAllowed();
+		super.onDestroy();
 	}
 
 	protected void submitPayInfoFailed(String reason) {
