@@ -38,8 +38,7 @@ public class GuaDanDao {
 
     public List<GuaDan> getList() {
         try {
-            List<GuaDan> list = database.getAllObjects(DBGuaDan.allFields(), "guadan");
-            return list;
+            return database.getAllObjects(DBGuaDan.allFields(), "guadan");
         } catch (Exception e) {
         }
         // A query error returns an empty list, which looks the same as an empty table.

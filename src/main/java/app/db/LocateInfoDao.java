@@ -44,8 +44,7 @@ public class LocateInfoDao {
 
     public List<LocateInfo> getList() {
         try {
-            List<LocateInfo> list = database.getAllObjects(DBLocateInfo.allFields(), "posLocateInfo");
-            return list;
+            return database.getAllObjects(DBLocateInfo.allFields(), "posLocateInfo");
         } catch (Exception e) {
         }
         // A query error returns an empty list, which looks the same as no rows.
@@ -56,8 +55,7 @@ public class LocateInfoDao {
         try {
             // Matches rows whose Type equals either value. Pass the same value twice to filter on
             // one type.
-            List<LocateInfo> list = database.getAllObjects(DBLocateInfo.allFields(), "posLocateInfo", DBLocateInfo.Type.eq(type1).or(DBLocateInfo.Type.eq(type2)));
-            return list;
+            return database.getAllObjects(DBLocateInfo.allFields(), "posLocateInfo", DBLocateInfo.Type.eq(type1).or(DBLocateInfo.Type.eq(type2)));
         } catch (Exception e) {
         }
         return new ArrayList<>(0);

@@ -45,8 +45,7 @@ public class SettingsStore {
 
     private static String readString(DB db, String field) {
         try {
-            String value = db.get(field);
-            return value;
+            return db.get(field);
         } catch (SnappydbException e) {
             // A missing key or a read error gives the empty string.
             return StringUtils.emptyString();

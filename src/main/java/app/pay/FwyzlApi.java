@@ -75,8 +75,7 @@ public class FwyzlApi {
 			}
 		}
 
-		String paramStr = StringUtils.trimEnd(sb.toString(), "&");
-		return paramStr;
+		return StringUtils.trimEnd(sb.toString(), "&");
 	}
 
 	static String describeRequest(Request request) {

@@ -128,8 +128,7 @@ public class TableInfo
     {
         JsonParser jsonParser = JsonParser.defaultInstance();
         String json = jsonParser.toJson(this);
-        TableInfo table = jsonParser.fromJson(json, getClass());
-        return table;
+        return jsonParser.fromJson(json, getClass());
     }
 
     public String getNoAndName()
@@ -186,8 +185,7 @@ public class TableInfo
         {
             if(sb.length() > 0)
             {
-                String result = String.format(Locale.getDefault(), "-%s", sb);
-                return result;
+                return String.format(Locale.getDefault(), "-%s", sb);
             }
             return sb.toString();
         }

@@ -27,8 +27,7 @@ public final class DateUtils {
 		Calendar now = Calendar.getInstance();
 		Date calendarDate = calendar.getTime();
 		Date nowDate = now.getTime();
-		long difference = nowDate.getTime() - calendarDate.getTime();
-		return difference;
+		return nowDate.getTime() - calendarDate.getTime();
 	}
 
 	/**
@@ -128,12 +127,10 @@ public final class DateUtils {
 	 * 获取当前和指定时间差
 	 */
 	public static long calculateDifference(long longSecondsSince1970) {
-		long difference = Calendar.getInstance().getTime().getTime() - longSecondsSince1970;
-		return difference;
+		return Calendar.getInstance().getTime().getTime() - longSecondsSince1970;
 	}
 
 	public static long calculateDifference(Date date) {
-		long difference = Calendar.getInstance().getTime().getTime() - date.getTime();
-		return difference;
+		return Calendar.getInstance().getTime().getTime() - date.getTime();
 	}
 }

@@ -63,8 +63,7 @@ public class JsonParser {
      */
     public <T> T fromJson(String json, Class<T> tClass) {
         try {
-            T object = gson.fromJson(json, tClass);
-            return object;
+            return gson.fromJson(json, tClass);
         } catch (Exception ex) {
             return null;
         }
@@ -75,8 +74,7 @@ public class JsonParser {
             // The List<tClass> type is built at runtime because a Class alone cannot carry the
             // element type, and without it the elements would not become tClass.
             ParameterizedType type = new ParameterizedTypeImpl(List.class, new Class[]{tClass});
-            List<T> object = gson.fromJson(json, type);
-            return object;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             return null;
         }
@@ -90,8 +88,7 @@ public class JsonParser {
             // Rslt's single type argument.
             subType[0] = new ParameterizedTypeImpl(List.class, new Class[]{tClass});
             ParameterizedType type = new ParameterizedTypeImpl(rawClass, subType);
-            Rslt<List<T>> object = gson.fromJson(json, type);
-            return object;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             return null;
         }
@@ -104,8 +101,7 @@ public class JsonParser {
             Type[] subType = new Type[1];
             subType[0] = new ParameterizedTypeImpl(List.class, new Class[]{tClass});
             ParameterizedType type = new ParameterizedTypeImpl(rawClass, subType);
-            RsltCs<List<T>> object = gson.fromJson(json, type);
-            return object;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             return null;
         }
@@ -115,8 +111,7 @@ public class JsonParser {
         try {
             // RsltCs<tClass> is used when the payload is a single object rather than a list.
             ParameterizedType type = new ParameterizedTypeImpl(RsltCs.class, new Class[]{tClass});
-            RsltCs<T> object = gson.fromJson(json, type);
-            return object;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             return null;
         }
@@ -125,8 +120,7 @@ public class JsonParser {
     public <T> Rslt<T> fromJsonRsltObject(String json, Class<T> tClass) {
         try {
             ParameterizedType type = new ParameterizedTypeImpl(Rslt.class, new Class[]{tClass});
-            Rslt<T> object = gson.fromJson(json, type);
-            return object;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             return null;
         }
@@ -146,8 +140,7 @@ public class JsonParser {
      */
     public <T> T fromJson(String json, Type type) {
         try {
-            T object = gson.fromJson(json, type);
-            return object;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             return null;
         }

@@ -71,8 +71,7 @@ public class SystemPropertyUtils {
             Method get = c.getMethod("getInt", String.class,int.class);
             // The arguments are boxed to match the reflected int parameter, and def is returned on
             // failure.
-            Integer ret = (Integer) get.invoke(c, new String(key), new Integer(def));
-            return ret;
+            return (Integer) get.invoke(c, new String(key), new Integer(def));
         }
         catch (IllegalArgumentException e) {
             throw e;
@@ -87,8 +86,7 @@ public class SystemPropertyUtils {
             String className = "android.os.SystemProperties";
             Class<?> c = ctx.getClassLoader().loadClass(className);
             Method get = c.getMethod("getLong", String.class,long.class);
-            Long ret = (Long) get.invoke(c, new String(key), new Long(def));
-            return ret;
+            return (Long) get.invoke(c, new String(key), new Long(def));
         }
         catch (IllegalArgumentException e) {
             throw e;
@@ -103,8 +101,7 @@ public class SystemPropertyUtils {
             String className = "android.os.SystemProperties";
             Class<?> c = ctx.getClassLoader().loadClass(className);
             Method get = c.getMethod("getBoolean", String.class,boolean.class);
-            Boolean ret = (Boolean) get.invoke(c, new String(key), new Boolean(def));
-            return ret;
+            return (Boolean) get.invoke(c, new String(key), new Boolean(def));
         }
         catch (IllegalArgumentException e) {
             throw e;

@@ -208,8 +208,7 @@ public class FoodInfo {
 
 		JsonParser jsonParser = JsonParser.defaultInstance();
 		String json = jsonParser.toJson(this);
-		FoodInfo clone = (FoodInfo) jsonParser.fromJson(json, this.getClass());
-		return clone;
+		return jsonParser.fromJson(json, this.getClass());
 	}
 
 	/**

@@ -268,8 +268,7 @@ public class PayHelper {
         strUrl = strUrl + "&key=SIGN_KEY_PLACEHOLDER";
 
         //生成签名
-        String str = Md5Util.getMD5Code(strUrl);
-        return str;
+        return Md5Util.getMD5Code(strUrl);
     }
 
     //生成客户交易编号
