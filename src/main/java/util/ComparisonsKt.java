@@ -15,7 +15,7 @@ public abstract class ComparisonsKt {
     }
 
     public static <T extends Comparable<? super T>> T maxOf(T first, T second) {
-        return (T) kotlin.comparisons.ComparisonsKt.maxOf(first, second);
+        return kotlin.comparisons.ComparisonsKt.maxOf(first, second);
     }
 
     public static <T extends Comparable<? super T>> int compareValues(T first, T second) {

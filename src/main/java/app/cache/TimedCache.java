@@ -21,7 +21,7 @@ public class TimedCache {
      * wrong T fails only at the caller.
      */
     public static synchronized <T> T get(String key) {
-        Entry entry = (Entry) cache.get(key);
+        Entry entry = cache.get(key);
         if (entry == null) {
             return null;
         }
@@ -35,7 +35,7 @@ public class TimedCache {
     }
 
     public static synchronized <T> T remove(String key) {
-        Entry oldEntry = (Entry) cache.remove(key);
+        Entry oldEntry = cache.remove(key);
         if (oldEntry == null) {
             return null;
         }

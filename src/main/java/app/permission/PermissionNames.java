@@ -29,7 +29,7 @@ public abstract class PermissionNames {
                     0).iterator();
             PermissionGroupInfo pgi;
             while (i.hasNext()) {
-                pgi = (PermissionGroupInfo) i.next();
+                pgi = i.next();
                 pm.getPermissionGroupInfo(pgi.name, 0).loadLabel(pm)
                         .toString();
 

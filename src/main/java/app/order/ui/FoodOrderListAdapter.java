@@ -185,7 +185,7 @@ public class FoodOrderListAdapter extends BaseAdapter {
 		public FoodViewHolder(View view, final FoodOrderListener listener) {
 			deleteIcon = (ImageView)view.findViewById(R.id.iv_delete);
 			editIcon = (ImageView)view.findViewById(R.id.iv_edit);
-			rowDivider = (View)view.findViewById(R.id.view_rowDivider);
+			rowDivider = view.findViewById(R.id.view_rowDivider);
 
 			nameText = (TextView)view.findViewById(R.id.tv_foodName);
 			infoText = (TextView)view.findViewById(R.id.tv_info);

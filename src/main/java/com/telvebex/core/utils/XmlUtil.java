@@ -103,8 +103,7 @@ public class XmlUtil {
         if (node == null) {
             return StringUtil.emptyString();
         }
-        String result = node.valueOf("@" + attrName);
-        return result;
+        return node.valueOf("@" + attrName);
     }
 
     /**
@@ -120,7 +119,7 @@ public class XmlUtil {
      */
     public String getNodeAttribute(String nodeName, String attrName, int index) {
         java.util.List<Node> regions = root.selectNodes("//" + nodeName + "[@" + attrName + "]");
-        Node region = (Node) regions.get(index);
+        Node region = regions.get(index);
         return region.valueOf("@" + attrName);
     }
 
@@ -136,7 +135,7 @@ public class XmlUtil {
     @SuppressWarnings("unchecked")
     public String getNodeAttribute(String nodeName, String attrName, String key, String value) {
         java.util.List<Node> regions = root.selectNodes("//" + nodeName + "[@" + key + "='" + value + "']");
-        Node region = (Node) regions.get(0);
+        Node region = regions.get(0);
         return region.valueOf("@" + attrName);
 
     }
