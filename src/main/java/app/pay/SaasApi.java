@@ -55,9 +55,9 @@ public class SaasApi {
     }
 
     /**
-     * photoId is sent as memo and posFlowNo as flow. Only act and d are signed.
+     * Only act and d are signed.
      */
-    public static void addFailedCommand(Object caller, String ver, String dev, String content, String photoId, String posFlowNo, final ResponseCallback handler) {
+    public static void addFailedCommand(Object caller, String ver, String dev, String content, String memo, String flow, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "AddFailedCommand";
         final int tenantId = account.tenantId;
@@ -67,8 +67,8 @@ public class SaasApi {
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
         paraMap.put("content", content);
-        paraMap.put("memo", photoId);
-        paraMap.put("flow", posFlowNo);
+        paraMap.put("memo", memo);
+        paraMap.put("flow", flow);
         paraMap.put(KEY_VER, ver);
 
         // The TreeMap keeps keys sorted, so genSign sees them in the same order no matter how they
@@ -138,7 +138,7 @@ public class SaasApi {
         okHttpHelper.cancel(caller);
     }
 
-    public static void cardConsume(Object caller, String ver, String dev, String cardInfo, String total, String flowNo, String remark, String operId, String posFlowNo, final ResponseCallback handler) {
+    public static void cardConsume(Object caller, String ver, String dev, String cardId, String total, String clientFlowNo, String remark, String operId, String posFlowNo, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "V2CardS";
         final int tenantId = account.tenantId;
@@ -147,9 +147,9 @@ public class SaasApi {
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
-        paraMap.put("cardId", cardInfo);
+        paraMap.put("cardId", cardId);
         paraMap.put("totalFee", total);
-        paraMap.put("clientFlowNo", flowNo);
+        paraMap.put("clientFlowNo", clientFlowNo);
         paraMap.put("remark", remark);
         paraMap.put("operId", operId);
         paraMap.put("posFlowNo", posFlowNo);
@@ -170,10 +170,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    /**
-     * pass is sent as totalFee, and cardException as orderPayList.
-     */
-    public static void cardInfoSAndSubmitOrderPack(Object caller, String ver, String dev, String cardInfo, String pass, String flowNo, String remark, String cardException, String foodList, String blkFlow, String salesClerk, final ResponseCallback handler) {
+    public static void cardInfoSAndSubmitOrderPack(Object caller, String ver, String dev, String cardId, String totalFee, String clientFlowNo, String remark, String orderPayList, String foodList, String flowNo, String saleMan, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "CardSAndSubmitOrderPackV2";
         final int tenantId = account.tenantId;
@@ -182,13 +179,13 @@ public class SaasApi {
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
-        paraMap.put("cardId", cardInfo);
-        paraMap.put("totalFee", pass);
-        paraMap.put("clientFlowNo", flowNo);
-        paraMap.put("orderPayList", cardException);
+        paraMap.put("cardId", cardId);
+        paraMap.put("totalFee", totalFee);
+        paraMap.put("clientFlowNo", clientFlowNo);
+        paraMap.put("orderPayList", orderPayList);
         paraMap.put("foodInfoList", foodList);
-        paraMap.put("flowNo", blkFlow);
-        paraMap.put("saleMan", salesClerk);
+        paraMap.put("flowNo", flowNo);
+        paraMap.put("saleMan", saleMan);
         paraMap.put("remark", remark);
         paraMap.put(KEY_VER, ver);
 
@@ -206,7 +203,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    public static void cardInfoSEnd(Object caller, String ver, String dev, String cardId, String weight, String payFor, String batchFlow, final ResponseCallback handler) {
+    public static void cardInfoSEnd(Object caller, String ver, String dev, String cardId, String outTradeNo, String posFlowNo, String posEndFlowNo, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "V2CardSEnd";
         final int tenantId = account.tenantId;
@@ -216,11 +213,10 @@ public class SaasApi {
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
         paraMap.put("cardId", cardId);
-        // weight is sent as outTradeNo, payFor as posFlowNo, and batchFlow as posEndFlowNo.
-        paraMap.put("outTradeNo", weight);
-        paraMap.put("posFlowNo", payFor);
-        paraMap.put("posEndFlowNo", batchFlow);
-        paraMap.put("voucherNo", StringUtils.substringFromStart(payFor, "wx", StringUtils.emptyString()));
+        paraMap.put("outTradeNo", outTradeNo);
+        paraMap.put("posFlowNo", posFlowNo);
+        paraMap.put("posEndFlowNo", posEndFlowNo);
+        paraMap.put("voucherNo", StringUtils.substringFromStart(posFlowNo, "wx", StringUtils.emptyString()));
         paraMap.put(KEY_VER, ver);
 
         TreeMap<String, String> signMap = new TreeMap<>();
@@ -237,7 +233,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    public static void cardRefund(Object caller, String ver, String dev, String cardInfo, String flow, String posFlowNo3, String remark, String operId, final ResponseCallback handler) {
+    public static void cardRefund(Object caller, String ver, String dev, String cardId, String clientFlowNo, String orgClientFlowNo, String remark, String operId, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "V2CardRefund";
         final int tenantId = account.tenantId;
@@ -246,10 +242,9 @@ public class SaasApi {
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
-        paraMap.put("cardId", cardInfo);
-        // posFlowNo3 is sent as orgClientFlowNo, while flow is the new clientFlowNo.
-        paraMap.put("orgClientFlowNo", posFlowNo3);
-        paraMap.put("clientFlowNo", flow);
+        paraMap.put("cardId", cardId);
+        paraMap.put("orgClientFlowNo", orgClientFlowNo);
+        paraMap.put("clientFlowNo", clientFlowNo);
         paraMap.put("remark", remark);
         paraMap.put("operId", operId);
         paraMap.put(KEY_VER, ver);
@@ -272,22 +267,22 @@ public class SaasApi {
      * tenantId is supplied by the caller instead of being parsed from dev, and it alone selects
      * the node domain.
      */
-    public static void checkSaaSCoupon(Object caller, String ver, String dev, int tenantId, String warehouseId, String posId, String code, String flow, String unit, String posId2, String newFlow, final ResponseCallback handler) {
+    public static void checkSaaSCoupon(Object caller, String ver, String dev, int tenantId, String certWarehouseId, String checkWarehouseId, String couponNo, String flow, String tranAmtN, String tranAmtG, String checkAmt, final ResponseCallback handler) {
         String func = "CheckSaaSCoupon";
         final String cacheKey = null;
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
-        paraMap.put("certWarehouseId", warehouseId);
-        paraMap.put("checkWarehouseId", posId);
-        paraMap.put("couponNo", StringUtils.notNullString(code));
-        // mbNo is always empty here; only couponNo carries a value, and a null code is sent as
-        // empty via notNullString.
+        paraMap.put("certWarehouseId", certWarehouseId);
+        paraMap.put("checkWarehouseId", checkWarehouseId);
+        paraMap.put("couponNo", StringUtils.notNullString(couponNo));
+        // mbNo is always empty here; only couponNo carries a value, and a null couponNo is sent
+        // as empty via notNullString.
         paraMap.put("mbNo", StringUtils.emptyString());
         paraMap.put("flow", flow);
-        paraMap.put("tranAmtN", unit);
-        paraMap.put("tranAmtG", posId2);
-        paraMap.put("checkAmt", newFlow);
+        paraMap.put("tranAmtN", tranAmtN);
+        paraMap.put("tranAmtG", tranAmtG);
+        paraMap.put("checkAmt", checkAmt);
         paraMap.put(KEY_DEV, dev);
         paraMap.put(KEY_VER, ver);
 
@@ -305,7 +300,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    public static void cjQuchu(Object caller, String ver, String dev, String posNo, String flowNo, String data, String invNumber, String sdNo, String residualQty, String controlFlow, String flowNo1, String reason, String warehouseId, final ResponseCallback handler) {
+    public static void cjQuchu(Object caller, String ver, String dev, String posNo, String flowNo, String pluNo, String seq, String qty, String amt, String oper, String sms, String locName, String pluName, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "CjQuChu";
         final int tenantId = account.tenantId;
@@ -316,14 +311,14 @@ public class SaasApi {
         paraMap.put(KEY_DEV, dev);
         paraMap.put("posNo", posNo);
         paraMap.put("flowNo", flowNo);
-        paraMap.put("pluNo", data);
-        paraMap.put("seq", invNumber);
-        paraMap.put("qty", sdNo);
-        paraMap.put("amt", residualQty);
-        paraMap.put("oper", controlFlow);
-        paraMap.put("sms", flowNo1);
-        paraMap.put("locName", reason);
-        paraMap.put("pluName", warehouseId);
+        paraMap.put("pluNo", pluNo);
+        paraMap.put("seq", seq);
+        paraMap.put("qty", qty);
+        paraMap.put("amt", amt);
+        paraMap.put("oper", oper);
+        paraMap.put("sms", sms);
+        paraMap.put("locName", locName);
+        paraMap.put("pluName", pluName);
         paraMap.put(KEY_VER, ver);
 
         TreeMap<String, String> signMap = new TreeMap<>();
@@ -340,7 +335,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    public static void createNewCj(Object caller, String ver, String dev, String outTradeNo, String categoryName, String type, String code, String qty_visible, String remark, String flowNo, String rackFlow, final ResponseCallback handler) {
+    public static void createNewCj(Object caller, String ver, String dev, String locNo, String cusName, String cusTel, String cusManId, String cusAddr, String mbNo, String oper, String remark, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "CreateNewCj";
         final int tenantId = account.tenantId;
@@ -348,14 +343,14 @@ public class SaasApi {
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
-        paraMap.put("locNo", outTradeNo);
-        paraMap.put("cusName", categoryName);
-        paraMap.put("cusTel", type);
-        paraMap.put("cusManId", code);
-        paraMap.put("cusAddr", qty_visible);
-        paraMap.put("mbNo", remark);
-        paraMap.put("oper", flowNo);
-        paraMap.put("remark", rackFlow);
+        paraMap.put("locNo", locNo);
+        paraMap.put("cusName", cusName);
+        paraMap.put("cusTel", cusTel);
+        paraMap.put("cusManId", cusManId);
+        paraMap.put("cusAddr", cusAddr);
+        paraMap.put("mbNo", mbNo);
+        paraMap.put("oper", oper);
+        paraMap.put("remark", remark);
         paraMap.put(KEY_VER, ver);
 
         TreeMap<String, String> signMap = new TreeMap<>();
@@ -372,7 +367,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    public static void createNewCjFlow(Object caller, String ver, String dev, String outTradeNo, String categoryName, String type, String code, String qty_visible, String remark, String flowNo, String rackFlow, String consumerId, String remark_visible, String flowNo_visible, String operatorId, String otherInfo, final ResponseCallback handler) {
+    public static void createNewCjFlow(Object caller, String ver, String dev, String posNo, String flowNo, String pluNo, String pluName, String pluUnit, String pluSalePrice, String pluRemark, String qty, String amt, String locName, String validDay, String oper, String sms, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "CjCunRu";
         final int tenantId = account.tenantId;
@@ -381,19 +376,19 @@ public class SaasApi {
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
-        paraMap.put("posNo", outTradeNo);
-        paraMap.put("flowNo", categoryName);
-        paraMap.put("pluNo", type);
-        paraMap.put("pluName", code);
-        paraMap.put("pluUnit", qty_visible);
-        paraMap.put("pluSalePrice", remark);
-        paraMap.put("pluRemark", flowNo);
-        paraMap.put("qty", rackFlow);
-        paraMap.put("amt", consumerId);
-        paraMap.put("locName", remark_visible);
-        paraMap.put("validDay", flowNo_visible);
-        paraMap.put("oper", operatorId);
-        paraMap.put("sms", otherInfo);
+        paraMap.put("posNo", posNo);
+        paraMap.put("flowNo", flowNo);
+        paraMap.put("pluNo", pluNo);
+        paraMap.put("pluName", pluName);
+        paraMap.put("pluUnit", pluUnit);
+        paraMap.put("pluSalePrice", pluSalePrice);
+        paraMap.put("pluRemark", pluRemark);
+        paraMap.put("qty", qty);
+        paraMap.put("amt", amt);
+        paraMap.put("locName", locName);
+        paraMap.put("validDay", validDay);
+        paraMap.put("oper", oper);
+        paraMap.put("sms", sms);
         paraMap.put(KEY_VER, ver);
 
         TreeMap<String, String> signMap = new TreeMap<>();
@@ -417,7 +412,7 @@ public class SaasApi {
         return buildApiUrl(domain);
     }
 
-    public static void deleteCjInfo(Object caller, String ver, String dev, String warehouseId, final ResponseCallback handler) {
+    public static void deleteCjInfo(Object caller, String ver, String dev, String flowNo, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "DeleteCjInfo";
         final int tenantId = account.tenantId;
@@ -425,7 +420,7 @@ public class SaasApi {
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
-        paraMap.put("flowNo", warehouseId);
+        paraMap.put("flowNo", flowNo);
         paraMap.put(KEY_VER, ver);
 
         TreeMap<String, String> signMap = new TreeMap<>();
@@ -442,7 +437,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    public static void dyCouponBatchCancelV2(Object caller, String ver, String dev, String outTradeNo, List<String> verifyIds, final ResponseCallback handler) {
+    public static void dyCouponBatchCancelV2(Object caller, String ver, String dev, String orderId, List<String> verifyIds, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "DYCouponBatchCancelV2";
         final int tenantId = account.tenantId;
@@ -458,7 +453,7 @@ public class SaasApi {
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
-        paraMap.put("orderId", outTradeNo);
+        paraMap.put("orderId", orderId);
         paraMap.put("verifyIds", strVerifyIds);
         paraMap.put(KEY_DEV, dev);
         paraMap.put(KEY_VER, ver);
@@ -507,16 +502,16 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, false, handler);
     }
 
-    public static void dyCouponConsumeV2(Object caller, String ver, String dev, List<String> certIds, List<String> cpCodes, String clientFlow, String posId, final ResponseCallback handler) {
+    public static void dyCouponConsumeV2(Object caller, String ver, String dev, List<String> encryptedCodes, List<String> cpCodes, String verifyToken, String poiId, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "DYCouponConsumeV2";
         final int tenantId = account.tenantId;
         final String cacheKey = null;
 
         // Each list becomes one "-"-joined string. A null list sends an empty string.
-        String strCertIds = StringUtils.emptyString();
-        if (certIds != null) {
-            strCertIds = String.join("-", certIds);
+        String strEncryptedCodes = StringUtils.emptyString();
+        if (encryptedCodes != null) {
+            strEncryptedCodes = String.join("-", encryptedCodes);
         }
         String strCpCodes = StringUtils.emptyString();
         if (cpCodes != null) {
@@ -525,10 +520,10 @@ public class SaasApi {
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
-        paraMap.put("encryptedCodeStr", strCertIds);
+        paraMap.put("encryptedCodeStr", strEncryptedCodes);
         paraMap.put("cpCodeStr", strCpCodes);
-        paraMap.put("verifyToken", clientFlow);
-        paraMap.put("poiId", posId);
+        paraMap.put("verifyToken", verifyToken);
+        paraMap.put("poiId", poiId);
         paraMap.put(KEY_DEV, dev);
         paraMap.put(KEY_VER, ver);
 
@@ -546,7 +541,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, false, handler);
     }
 
-    public static void dyCouponPrepareV2(Object caller, String ver, String dev, String certId, String qrcode, final ResponseCallback handler) {
+    public static void dyCouponPrepareV2(Object caller, String ver, String dev, String couponCode, String qrCode, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "DYCouponPrepareV2";
         final int tenantId = account.tenantId;
@@ -554,8 +549,8 @@ public class SaasApi {
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
-        paraMap.put("couponCode", certId);
-        paraMap.put("qrCode", qrcode);
+        paraMap.put("couponCode", couponCode);
+        paraMap.put("qrCode", qrCode);
         paraMap.put(KEY_DEV, dev);
         paraMap.put(KEY_VER, ver);
 
@@ -576,8 +571,8 @@ public class SaasApi {
     /**
      * Builds the SaasMc "tk" URL used by the waiter calls. These calls do not use buildApiUrl.
      */
-    static String buildMcUrl(String certInfo, String act, String paraMapParaName1, String paraMapParaValue1) {
-        return buildMcTkUrl(certInfo, act, paraMapParaName1, paraMapParaValue1);
+    static String buildMcUrl(String domain, String action, String pathSegment1, String pathSegment2) {
+        return buildMcTkUrl(domain, action, pathSegment1, pathSegment2);
     }
 
     static String getRequestBodyString(okhttp3.Request request) {
@@ -691,13 +686,13 @@ public class SaasApi {
         // casp is the MD5 of plain string concatenation. For example, tenantId 12, cas "a" and
         // catid "b" hash "12ab". catid itself is never sent; it only enters this hash. A null cas
         // or catid contributes the text "null".
-        String value2 = Md5Util.getMD5Code(account.tenantId + cas + catid);
+        String casp = Md5Util.getMD5Code(account.tenantId + cas + catid);
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
         paraMap.put("cas", cas);
-        paraMap.put("casp", value2);
+        paraMap.put("casp", casp);
         paraMap.put(KEY_VER, ver);
 
         TreeMap<String, String> signMap = new TreeMap<>();
@@ -705,7 +700,7 @@ public class SaasApi {
         signMap.put(KEY_DEV, dev);
         // Both cas and the derived casp are signed, so the hash is covered by the signature.
         signMap.put("cas", cas);
-        signMap.put("casp", value2);
+        signMap.put("casp", casp);
         String sign = AndroidUtils.genSign(signMap, "&" + "skey" + "=" + SKEY);
         paraMap.put(KEY_SIGN, sign);
 
@@ -802,7 +797,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    public static void getCjList(Object caller, String ver, String dev, String dat, String sdNo, String warehouseId, int pageIndex, int pageSize, final ResponseCallback handler) {
+    public static void getCjList(Object caller, String ver, String dev, String searchCnt, String state, String loc, int pageIndex, int pageSize, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "GetCjList";
         final int tenantId = account.tenantId;
@@ -812,9 +807,9 @@ public class SaasApi {
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
 
-        paraMap.put("searchCnt", dat);
-        paraMap.put("state", sdNo);
-        paraMap.put("loc", warehouseId);
+        paraMap.put("searchCnt", searchCnt);
+        paraMap.put("state", state);
+        paraMap.put("loc", loc);
         paraMap.put("pageIndex", pageIndex);
         paraMap.put("pageSize", pageSize);
         paraMap.put(KEY_VER, ver);
@@ -1040,19 +1035,19 @@ public class SaasApi {
     }
 
     /**
-     * tenantId comes from the caller and picks the node domain. Null remark or qty_visible values
-     * are sent as empty strings.
+     * tenantId comes from the caller and picks the node domain. Null couponNo or mbNo values are
+     * sent as empty strings.
      */
-    public static void getSaaSCouponListByMbNoOrCouponNo(Object caller, String ver, String dev, int tenantId, String warehouseId, String posId, String remark, String qty_visible, final ResponseCallback handler) {
+    public static void getSaaSCouponListByMbNoOrCouponNo(Object caller, String ver, String dev, int tenantId, String certWarehouseId, String checkWarehouseId, String couponNo, String mbNo, final ResponseCallback handler) {
         String func = "GetSaaSCouponList";
         final String cacheKey = null;
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
-        paraMap.put("certWarehouseId", warehouseId);
-        paraMap.put("checkWarehouseId", posId);
-        paraMap.put("couponNo", StringUtils.notNullString(remark));
-        paraMap.put("mbNo", StringUtils.notNullString(qty_visible));
+        paraMap.put("certWarehouseId", certWarehouseId);
+        paraMap.put("checkWarehouseId", checkWarehouseId);
+        paraMap.put("couponNo", StringUtils.notNullString(couponNo));
+        paraMap.put("mbNo", StringUtils.notNullString(mbNo));
         paraMap.put(KEY_DEV, dev);
         paraMap.put(KEY_VER, ver);
 
@@ -1158,18 +1153,18 @@ public class SaasApi {
         }
     }
 
-    private static String buildMcTkUrl(String certInfo, String act, String paraMapParaName1, String paraMapParaValue1) {
+    private static String buildMcTkUrl(String domain, String action, String pathSegment1, String pathSegment2) {
         if (useTest7021Url) {
-            return String.format("http://%s:7021/testapi/api/SaasMc/", certInfo) + act + "/tk/" + paraMapParaName1 + "/" + paraMapParaValue1;
+            return String.format("http://%s:7021/testapi/api/SaasMc/", domain) + action + "/tk/" + pathSegment1 + "/" + pathSegment2;
         }
 
         String url;
         if (useTestUrl) {
-            url = String.format("https://%s/testapi/api/SaasMc/", certInfo) + act;
+            url = String.format("https://%s/testapi/api/SaasMc/", domain) + action;
         } else {
-            url = String.format("https://%s/api/api/SaasMc/", certInfo) + act;
+            url = String.format("https://%s/api/api/SaasMc/", domain) + action;
         }
-        url += "/tk/" + paraMapParaName1 + "/" + paraMapParaValue1;
+        url += "/tk/" + pathSegment1 + "/" + pathSegment2;
         return url;
     }
 
@@ -1250,77 +1245,17 @@ public class SaasApi {
         }
     }
 
-    public static void mtCouponCancel(Object caller, String ver, String dev, String code, String key, String tenantId, final ResponseCallback handler) {
+    public static void mtCouponCancel(Object caller, String ver, String dev, String couponCode, String eId, String eName, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "MTCouponCancel";
-        // The String parameter tenantId is sent as eName. The int tenant id used for dispatch is
-        // parsed from dev into tenantId1.
-        final int tenantId1 = account.tenantId;
-        final String cacheKey = null;
-
-        final HttpParams paraMap = new HttpParams();
-        paraMap.put(KEY_FUNC, func);
-        paraMap.put("couponCode", code);
-        paraMap.put("eId", key);
-        paraMap.put("eName", tenantId);
-        paraMap.put(KEY_DEV, dev);
-        paraMap.put(KEY_VER, ver);
-
-        TreeMap<String, String> signMap = new TreeMap<>();
-        signMap.put(KEY_FUNC, func);
-        signMap.put(KEY_DEV, dev);
-        String sign = AndroidUtils.genSign(signMap, "&" + "skey" + "=" + SKEY);
-        paraMap.put(KEY_SIGN, sign);
-
-        dispatchRequest(caller, new FuncWith<String, String>() {
-            @Override
-            public String doFunc(String domain) {
-                return resolveApiUrl(SAAS_MC_WAIMAI_DOMAIN);
-            }
-        }, paraMap, tenantId1, false, cacheKey, false, handler);
-    }
-
-    public static void mtCouponConsume(Object caller, String ver, String dev, String next, String count, String key, String tenantId, String orderId, final ResponseCallback handler) {
-        SaasAccount account = SaasAccount.parse(dev);
-        String func = "MTCouponConsume";
-        // As in mtCouponCancel, the String tenantId is sent as eName, and tenantId1 comes from
-        // dev.
-        final int tenantId1 = account.tenantId;
-        final String cacheKey = null;
-
-        final HttpParams paraMap = new HttpParams();
-        paraMap.put(KEY_FUNC, func);
-        paraMap.put("couponCode", next);
-        paraMap.put("count", count);
-        paraMap.put("eId", key);
-        paraMap.put("eName", tenantId);
-        paraMap.put("eOrderId", orderId);
-        paraMap.put(KEY_DEV, dev);
-        paraMap.put(KEY_VER, ver);
-
-        TreeMap<String, String> signMap = new TreeMap<>();
-        signMap.put(KEY_FUNC, func);
-        signMap.put(KEY_DEV, dev);
-        String sign = AndroidUtils.genSign(signMap, "&" + "skey" + "=" + SKEY);
-        paraMap.put(KEY_SIGN, sign);
-
-        dispatchRequest(caller, new FuncWith<String, String>() {
-            @Override
-            public String doFunc(String domain) {
-                return resolveApiUrl(SAAS_MC_WAIMAI_DOMAIN);
-            }
-        }, paraMap, tenantId1, false, cacheKey, false, handler);
-    }
-
-    public static void mtCouponPrepare(Object caller, String ver, String dev, String next, final ResponseCallback handler) {
-        SaasAccount account = SaasAccount.parse(dev);
-        String func = "MTCouponPrepare";
         final int tenantId = account.tenantId;
         final String cacheKey = null;
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
-        paraMap.put("couponCode", next);
+        paraMap.put("couponCode", couponCode);
+        paraMap.put("eId", eId);
+        paraMap.put("eName", eName);
         paraMap.put(KEY_DEV, dev);
         paraMap.put(KEY_VER, ver);
 
@@ -1338,7 +1273,63 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, false, handler);
     }
 
-    public static void searchCardInfo(Object caller, String ver, String dev, String certInfo, final ResponseCallback handler) {
+    public static void mtCouponConsume(Object caller, String ver, String dev, String couponCode, String count, String eId, String eName, String orderId, final ResponseCallback handler) {
+        SaasAccount account = SaasAccount.parse(dev);
+        String func = "MTCouponConsume";
+        final int tenantId = account.tenantId;
+        final String cacheKey = null;
+
+        final HttpParams paraMap = new HttpParams();
+        paraMap.put(KEY_FUNC, func);
+        paraMap.put("couponCode", couponCode);
+        paraMap.put("count", count);
+        paraMap.put("eId", eId);
+        paraMap.put("eName", eName);
+        paraMap.put("eOrderId", orderId);
+        paraMap.put(KEY_DEV, dev);
+        paraMap.put(KEY_VER, ver);
+
+        TreeMap<String, String> signMap = new TreeMap<>();
+        signMap.put(KEY_FUNC, func);
+        signMap.put(KEY_DEV, dev);
+        String sign = AndroidUtils.genSign(signMap, "&" + "skey" + "=" + SKEY);
+        paraMap.put(KEY_SIGN, sign);
+
+        dispatchRequest(caller, new FuncWith<String, String>() {
+            @Override
+            public String doFunc(String domain) {
+                return resolveApiUrl(SAAS_MC_WAIMAI_DOMAIN);
+            }
+        }, paraMap, tenantId, false, cacheKey, false, handler);
+    }
+
+    public static void mtCouponPrepare(Object caller, String ver, String dev, String couponCode, final ResponseCallback handler) {
+        SaasAccount account = SaasAccount.parse(dev);
+        String func = "MTCouponPrepare";
+        final int tenantId = account.tenantId;
+        final String cacheKey = null;
+
+        final HttpParams paraMap = new HttpParams();
+        paraMap.put(KEY_FUNC, func);
+        paraMap.put("couponCode", couponCode);
+        paraMap.put(KEY_DEV, dev);
+        paraMap.put(KEY_VER, ver);
+
+        TreeMap<String, String> signMap = new TreeMap<>();
+        signMap.put(KEY_FUNC, func);
+        signMap.put(KEY_DEV, dev);
+        String sign = AndroidUtils.genSign(signMap, "&" + "skey" + "=" + SKEY);
+        paraMap.put(KEY_SIGN, sign);
+
+        dispatchRequest(caller, new FuncWith<String, String>() {
+            @Override
+            public String doFunc(String domain) {
+                return resolveApiUrl(SAAS_MC_WAIMAI_DOMAIN);
+            }
+        }, paraMap, tenantId, false, cacheKey, false, handler);
+    }
+
+    public static void searchCardInfo(Object caller, String ver, String dev, String cardInfo, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "SearchCardInfo";
         final int tenantId = account.tenantId;
@@ -1347,7 +1338,7 @@ public class SaasApi {
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
         paraMap.put(KEY_DEV, dev);
-        paraMap.put("cardInfo", certInfo);
+        paraMap.put("cardInfo", cardInfo);
         paraMap.put(KEY_VER, ver);
 
         TreeMap<String, String> signMap = new TreeMap<>();
@@ -1394,10 +1385,7 @@ public class SaasApi {
         }, paraMap, tenantId, false, cacheKey, true, handler);
     }
 
-    /**
-     * refundAmt is sent as paywayChannel, and isFoodAdd as isWx.
-     */
-    public static void submitOrderPack(Object caller, String ver, String dev, String cashierInfo, String qr, String batchFlow, String cusManNo, String consumerId, String categoryName, String type, int refundAmt, boolean isFoodAdd, final ResponseCallback handler) {
+    public static void submitOrderPack(Object caller, String ver, String dev, String saleMan, String cardNo, String mbNo, String payAmt, String orderPayList, String foodInfoList, String flowNo, int paywayChannel, boolean isWx, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         String func = "SubmitOrderPackV2";
         final int tenantId = account.tenantId;
@@ -1405,16 +1393,16 @@ public class SaasApi {
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
-        paraMap.put("saleMan", cashierInfo);
-        paraMap.put("cardNo", qr);
-        paraMap.put("mbNo", batchFlow);
-        paraMap.put("payAmt", cusManNo);
-        paraMap.put("orderPayList", consumerId);
-        paraMap.put("foodInfoList", categoryName);
-        paraMap.put("flowNo", type);
-        paraMap.put("paywayChannel", refundAmt);
+        paraMap.put("saleMan", saleMan);
+        paraMap.put("cardNo", cardNo);
+        paraMap.put("mbNo", mbNo);
+        paraMap.put("payAmt", payAmt);
+        paraMap.put("orderPayList", orderPayList);
+        paraMap.put("foodInfoList", foodInfoList);
+        paraMap.put("flowNo", flowNo);
+        paraMap.put("paywayChannel", paywayChannel);
         // isWx is sent as "y" or "n", never as a boolean.
-        paraMap.put("isWx", isFoodAdd ? "y" : "n");
+        paraMap.put("isWx", isWx ? "y" : "n");
         paraMap.put(KEY_DEV, dev);
         paraMap.put(KEY_VER, ver);
 
@@ -1435,18 +1423,18 @@ public class SaasApi {
     /**
      * As in checkSaaSCoupon, the caller's tenantId drives routing and mbNo is always empty.
      */
-    public static void uncheckSaaSCoupon(Object caller, String ver, String dev, int tenantId, String warehouseId, String posId, String code, String flow, String newFlow, final ResponseCallback handler) {
+    public static void uncheckSaaSCoupon(Object caller, String ver, String dev, int tenantId, String certWarehouseId, String checkWarehouseId, String couponNo, String flow, String checkAmt, final ResponseCallback handler) {
         String func = "UnCheckSaaSCoupon";
         final String cacheKey = null;
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, func);
-        paraMap.put("certWarehouseId", warehouseId);
-        paraMap.put("checkWarehouseId", posId);
-        paraMap.put("couponNo", StringUtils.notNullString(code));
+        paraMap.put("certWarehouseId", certWarehouseId);
+        paraMap.put("checkWarehouseId", checkWarehouseId);
+        paraMap.put("couponNo", StringUtils.notNullString(couponNo));
         paraMap.put("mbNo", StringUtils.emptyString());
         paraMap.put("flow", flow);
-        paraMap.put("checkAmt", newFlow);
+        paraMap.put("checkAmt", checkAmt);
         paraMap.put(KEY_DEV, dev);
         paraMap.put(KEY_VER, ver);
 
@@ -1468,18 +1456,17 @@ public class SaasApi {
      * This call carries neither the act/d signature nor ver. The pwd field is the one that
      * formatRequestBody masks in debug logs.
      */
-    public static void waiterLoginSaasMc(Object caller, String ver, String dev, String next, String key, final ResponseCallback handler) {
+    public static void waiterLoginSaasMc(Object caller, String ver, String dev, String uid, String pwd, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         final int tenantId = account.tenantId;
-        // accountName parsed from dev is sent as warehouseId.
-        final String certInfo = account.accountName;
+        final String warehouseId = account.accountName;
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, "waiter-login-app");
-        paraMap.put("uid", next);
-        paraMap.put("pwd", key);
+        paraMap.put("uid", uid);
+        paraMap.put("pwd", pwd);
         paraMap.put("account", tenantId + "");
-        paraMap.put("warehouseId", certInfo);
+        paraMap.put("warehouseId", warehouseId);
 
         dispatchRequest(caller, new FuncWith<String, String>() {
             @Override
@@ -1491,16 +1478,15 @@ public class SaasApi {
     }
 
     /**
-     * The token travels twice: act is sent as tk and also embedded in the URL path by buildMcUrl's
-     * act slot. Only the request body holds it here. Nothing is signed.
+     * The token is sent only in the request body, as tk. Nothing is signed.
      */
-    public static void waitingConfirmDeskList(Object caller, String ver, String dev, String certInfo, String act, final ResponseCallback handler) {
+    public static void waitingConfirmDeskList(Object caller, String ver, String dev, String certInfo, String tk, final ResponseCallback handler) {
         SaasAccount account = SaasAccount.parse(dev);
         final int tenantId = account.tenantId;
 
         final HttpParams paraMap = new HttpParams();
         paraMap.put(KEY_FUNC, "waiting-desk-list-client");
-        paraMap.put("tk", act);
+        paraMap.put("tk", tk);
         paraMap.put("app", "1");
 
         dispatchRequest(caller, new FuncWith<String, String>() {
