@@ -477,10 +477,10 @@ public class PaymentPresenter implements
     }
 
     @Override
-    public void getMtCouponInfoCallback(MeituanCouponPrepare prepare, String pagePath, String couponNo,
+    public void getMtCouponInfoCallback(MeituanCouponPrepare prepare, String osNo, String couponCode,
                                         boolean success, String resultMsg) {
         this.meituanPrepare = prepare;
-        this.view.getMtCouponInfoCallback(prepare, pagePath, couponNo, success, resultMsg);
+        this.view.getMtCouponInfoCallback(prepare, osNo, couponCode, success, resultMsg);
     }
 
     @Override
@@ -1154,7 +1154,7 @@ public class PaymentPresenter implements
                 PayUtil.genTradeNo(),
                 new PayBaseHandler<PayResponse>() {
                     @Override
-                    public void onSuccess(String s, String s1, PayResponse payResponse) {
+                    public void onSuccess(String tradeNo, String message, PayResponse payResponse) {
                         if (payResponse == null) {
                             PaymentPresenter.this.view.checkOrderPayflowCallback(false, false, PaymentPresenter.this.context.getString(R.string.fwyzl_string_pay_query_failed), requestCode);
                         } else if (!payResponse.isSuccess()) {
@@ -1173,22 +1173,22 @@ public class PaymentPresenter implements
                     }
 
                     @Override
-                    public void onFailure(String s, String s1) {
+                    public void onFailure(String tradeNo, String message) {
                         // Both failure overloads report the channel message followed by the
                         // localized query-failed text in parentheses.
                         PaymentPresenter.this.view.checkOrderPayflowCallback(
                                 false,
                                 false,
-                                String.format("%s(%s)", s1, PaymentPresenter.this.context.getString(R.string.fwyzl_string_pay_query_failed)),
+                                String.format("%s(%s)", message, PaymentPresenter.this.context.getString(R.string.fwyzl_string_pay_query_failed)),
                                 requestCode);
                     }
 
                     @Override
-                    public void onFailure(String s, String s1, Exception e) {
+                    public void onFailure(String tradeNo, String message, Exception e) {
                         PaymentPresenter.this.view.checkOrderPayflowCallback(
                                 false,
                                 false,
-                                String.format("%s(%s)", s1, PaymentPresenter.this.context.getString(R.string.fwyzl_string_pay_query_failed)),
+                                String.format("%s(%s)", message, PaymentPresenter.this.context.getString(R.string.fwyzl_string_pay_query_failed)),
                                 requestCode);
                     }
                 }
@@ -1247,10 +1247,10 @@ public class PaymentPresenter implements
     }
 
     @Override
-    public void getDyCouponInfoCallback(DouyinPrepareResponse prepare, String pagePath, String couponNo,
-                                        String redemptionCode, boolean autoInput, String resultMsg) {
+    public void getDyCouponInfoCallback(DouyinPrepareResponse prepare, String couponCode, String url,
+                                        String osNo, boolean success, String resultMsg) {
         this.douyinPrepare = prepare;
-        this.view.getDyCouponInfoCallback(prepare, pagePath, couponNo, redemptionCode, autoInput, resultMsg);
+        this.view.getDyCouponInfoCallback(prepare, couponCode, url, osNo, success, resultMsg);
     }
 
     @Override

@@ -15,53 +15,46 @@ import com.telvebex.fwyzl.model.PaywayItem;
 
 import java.util.List;
 
-/**
- * In most callbacks b is the success flag and msg the message.
- */
 public interface PaymentView {
-    void getPaywayListCallback(final List<PaywayItem> list, final boolean b, MenuClientSetting clientSetting);
+    void getPaywayListCallback(final List<PaywayItem> list, final boolean icCardAsMag, MenuClientSetting clientSetting);
 
-    void loadUnfinishedOnlinePayFlowHistoryCallback(final boolean b, final List<OrderPayFlow> list);
+    void loadUnfinishedOnlinePayFlowHistoryCallback(final boolean success, final List<OrderPayFlow> list);
 
     /**
      * The three SaaS coupon callbacks match SaaSCouponView signature for signature.
      */
-    void getSaaSCouponListCallback(final boolean b, final String msg, final int pageNo, final List<SaaSCouponItem> list);
+    void getSaaSCouponListCallback(final boolean success, final String msg, final int pageNo, final List<SaaSCouponItem> list);
 
-    void checkSaaSCouponCallback(final boolean  b, final String couponCode, final String msg);
-    void uncheckSaaSCouponCallback(final boolean b, final String strNo, final String couponNo);
+    void checkSaaSCouponCallback(final boolean  success, final String msg, final String couponCode);
+    void uncheckSaaSCouponCallback(final boolean success, final String msg, final String couponNo);
 
-    void getMtCouponInfoCallback(final MeituanCouponPrepare meituanCouponPrepare, final String dealId, final String strNo, final boolean b, final String msg);
-    /**
-     * Argument order differs from getMtCouponInfoCallback: msg comes before the success flag and
-     * strNo comes last, so follow each signature when passing values.
-     */
-    void getDyCouponInfoCallback(final DouyinPrepareResponse douyinPrepareResponse, final String couponCode, final String poiCode, final String msg, final boolean b, final String strNo);
-    void getCardInfoAndCardPaymentInfoCallback(final boolean b, final String msg, final FwyzlPosMbCard fwyzlPosMembCard);
-    void searchCardCallback(final boolean b, final String msg, final List<FwyzlSearchCardInfo> list);
-    void payByCashCallback(final boolean b, final String msg);
-    void refundByCardCallback(final boolean b, final String msg);
-    void consumeMtCouponCallback(final MeituanCouponConsume meituanCouponConsume, final String couponCode, final String encryptedCode, final String strNo, final List<MeituanCouponItem> meituanCouponItemList, final boolean b, final String msg, final int position);
+    void getMtCouponInfoCallback(final MeituanCouponPrepare meituanCouponPrepare, final String osNo, final String couponCode, final boolean success, final String msg);
+    void getDyCouponInfoCallback(final DouyinPrepareResponse douyinPrepareResponse, final String couponCode, final String url, final String osNo, final boolean success, final String msg);
+    void getCardInfoAndCardPaymentInfoCallback(final boolean success, final String msg, final FwyzlPosMbCard fwyzlPosMembCard);
+    void searchCardCallback(final boolean success, final String msg, final List<FwyzlSearchCardInfo> list);
+    void payByCashCallback(final boolean success, final String msg);
+    void refundByCardCallback(final boolean success, final String msg);
+    void consumeMtCouponCallback(final MeituanCouponConsume meituanCouponConsume, final String couponCode, final String encryptedCode, final String strNo, final List<MeituanCouponItem> meituanCouponItemList, final boolean success, final String msg, final int position);
     /**
      * Same parameter list as DouyinCouponView.consumeDyCouponCallback, so one implementation can
      * serve both.
      */
-    void consumeDyCouponCallback(final DouyinVerifyResponse response, final String couponCode, final List<String> couponIdList, final String staffId, final List<DouyinCouponItem> douyinCouponItemList, final String strNo, final boolean b, final String paySerialNo, final boolean bSplit, final int position);
+    void consumeDyCouponCallback(final DouyinVerifyResponse response, final String couponCode, final List<String> couponIdList, final String staffId, final List<DouyinCouponItem> douyinCouponItemList, final String strNo, final boolean success, final String paySerialNo, final boolean bSplit, final int position);
     /**
      * Same parameters as MeituanCouponView.cancelMtCouponCallback.
      */
-    void cancelMtCouponCallback(final String dealId, final String encryptedCode, final boolean b, final String strNo, final boolean bSplit, final int position, final Object tag);
+    void cancelMtCouponCallback(final String dealId, final String encryptedCode, final boolean success, final String strNo, final boolean bSplit, final int position, final Object tag);
     /**
      * Unlike DouyinCouponView.cancelDyCouponCallback, this takes msg and has no strNo or bSplit.
      */
-    void cancelDyCouponCallback(final String couponCode, final boolean b, final String msg, final int position);
+    void cancelDyCouponCallback(final String couponCode, final boolean success, final String msg, final int position);
 
-    void loadAndProcessPayFlowHistoryCallback(final boolean b, final int iVersion);
-    void checkPayInfoCallback(final boolean b, final String msg);
+    void loadAndProcessPayFlowHistoryCallback(final boolean success, final int requestCode);
+    void checkPayInfoCallback(final boolean success, final String msg);
 
-    void payByFwyzlCashCallback(final boolean b, final String msg);
+    void payByFwyzlCashCallback(final boolean success, final String msg);
 
-    void checkOrderPayflowCallback(final boolean b, final boolean bRefund, final String msg, final int position);
-    void cancelOrderPayflowCallback(final boolean b, final String msg, final int position);
-    void deleteOrderPayflowCallback(final boolean b, final String msg, final int position);
+    void checkOrderPayflowCallback(final boolean paid, final boolean closed, final String msg, final int position);
+    void cancelOrderPayflowCallback(final boolean success, final String msg, final int position);
+    void deleteOrderPayflowCallback(final boolean success, final String msg, final int position);
 }

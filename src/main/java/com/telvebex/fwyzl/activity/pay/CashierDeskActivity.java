@@ -127,11 +127,11 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	/**
 	 * 加载并处理支付流水记录
 	 * 
-	 * @param randomTradeNo
+	 * @param requestCode
 	 *            为 411 时，已付清后进入提交流程
 	 */
-	private void loadPayFlowHistory(int randomTradeNo) {
-		presenter.loadAndProcessPayFlowHistory(application.getDatabase(), randomTradeNo);
+	private void loadPayFlowHistory(int requestCode) {
+		presenter.loadAndProcessPayFlowHistory(application.getDatabase(), requestCode);
 	}
 
 	private void loadUnfinishedOnlineFlows() {
@@ -462,8 +462,8 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 		updateScrollTopButton();
 	}
 
-	private void showCardInfo(boolean b, FwyzlPosMbCard usedCardInfo) {
-		if (b && usedCardInfo != null) {
+	private void showCardInfo(boolean success, FwyzlPosMbCard usedCardInfo) {
+		if (success && usedCardInfo != null) {
 			cardInfoView.setText(String.format(Locale.getDefault(), "%s\n%s", usedCardInfo.MbName, usedCardInfo.CardID));
 			cardInfoView.setVisibility(View.VISIBLE);
 		} else {
@@ -650,7 +650,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void getPaywayListCallback(List<PaywayItem> paywayItems, boolean retain, MenuClientSetting clientSetting) {
+	public void getPaywayListCallback(List<PaywayItem> paywayItems, boolean icCardAsMag, MenuClientSetting clientSetting) {
 		CashierDeskActivity.this.clientSetting = clientSetting;
 
 		hideLoading();
@@ -658,7 +658,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(retain) initNfcIfEnabled();
+				if(icCardAsMag) initNfcIfEnabled();
 
 				CashierDeskActivity.this.paywayItems = paywayItems;
 				refreshPaywayList();
@@ -940,8 +940,8 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void loadUnfinishedOnlinePayFlowHistoryCallback(boolean b, List<OrderPayFlow> unfinishedFlows) {
-		if (!b) return;
+	public void loadUnfinishedOnlinePayFlowHistoryCallback(boolean success, List<OrderPayFlow> unfinishedFlows) {
+		if (!success) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -951,12 +951,12 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void loadAndProcessPayFlowHistoryCallback(boolean b, int randomTradeNo) {
-		if (!b) return;
+	public void loadAndProcessPayFlowHistoryCallback(boolean success, int requestCode) {
+		if (!success) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				onPayFlowsLoaded(randomTradeNo);
+				onPayFlowsLoaded(requestCode);
 			}
 		});
 	}
@@ -982,10 +982,10 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void payByCashCallback(boolean b, String tips) {
+	public void payByCashCallback(boolean success, String tips) {
 		hideLoading();
 
-		if (!b) {
+		if (!success) {
 			showMessageBox(tips, true);
 		} else {
 			runOnUiThread(new Runnable() {
@@ -998,10 +998,10 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void payByFwyzlCashCallback(boolean b, String tips) {
+	public void payByFwyzlCashCallback(boolean success, String tips) {
 		hideLoading();
 
-		if (!b) {
+		if (!success) {
 			showMessageBox(tips, true);
 		} else {
 			runOnUiThread(new Runnable() {
@@ -1014,10 +1014,10 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void uncheckSaaSCouponCallback(boolean b, String message, String couponItem) {
+	public void uncheckSaaSCouponCallback(boolean success, String message, String couponItem) {
 		hideLoading();
 
-		if (b) {
+		if (success) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1035,14 +1035,14 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 		updateScrollTopButton();
 	}
 
-	private void onPayFlowsLoaded(int randomTradeNo) {
+	private void onPayFlowsLoaded(int requestCode) {
 		refreshAmountViews();
 		payFlows = PayFlowManager.getDefaultManager().getPayFlows();
 		payFlowAdapter.refreshData(payFlows);
 
 		updateScrollTopButton();
 
-		if (randomTradeNo == 411) {
+		if (requestCode == 411) {
 			if (PayFlowManager.getDefaultManager().isPaidEnough()) {
 				if (PayFlowManager.getDefaultManager().ManualSubmitToClient()) {
 					ConfirmBoxActivity.actionStart(this, getString(R.string.app_title_exactly_count_pay), getString(R.string.app_title_exactly_count_pay_msg), getString(com.sunmi.paylib.R.string.cancel), getString(com.sunmi.paylib.R.string.confirm), null, true, 5, 8007);
@@ -1054,7 +1054,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void cancelDyCouponCallback(String couponNo, boolean success, String message, int randomTradeNo) {
+	public void cancelDyCouponCallback(String couponNo, boolean success, String message, int requestCode) {
 		hideLoading();
 
 		if (!success) {
@@ -1074,7 +1074,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void cancelMtCouponCallback(String couponNo, String couponData, boolean success, String message, boolean result, int randomTradeNo, Object extra) {
+	public void cancelMtCouponCallback(String couponNo, String couponData, boolean success, String message, boolean result, int requestCode, Object extra) {
 		hideLoading();
 
 		if (!success) {
@@ -1115,7 +1115,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void getCardInfoAndCardPaymentInfoCallback(boolean b, String message, FwyzlPosMbCard builtCardInfo) {
+	public void getCardInfoAndCardPaymentInfoCallback(boolean success, String message, FwyzlPosMbCard builtCardInfo) {
 		// 保存到上下文
 		PayFlowManager.getDefaultManager().getOrCreateOrderPayContext().UsedCardInfo = builtCardInfo;
 
@@ -1124,11 +1124,11 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				onCardInfoLoaded(b, builtCardInfo);
+				onCardInfoLoaded(success, builtCardInfo);
 			}
 		});
 
-		if (!b) {
+		if (!success) {
 			showLongOrShortToast(message);
 		} else {
 			runOnUiThread(new Runnable() {
@@ -1140,15 +1140,15 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 		}
 	}
 
-	private void onCardInfoLoaded(boolean b, FwyzlPosMbCard usedCardInfo) {
-		showCardInfo(b, usedCardInfo);
+	private void onCardInfoLoaded(boolean success, FwyzlPosMbCard usedCardInfo) {
+		showCardInfo(success, usedCardInfo);
 	}
 
 	@Override
-	public void deleteOrderPayflowCallback(boolean b, final String tips, int position) {
+	public void deleteOrderPayflowCallback(boolean success, final String tips, int position) {
 		hideLoading();
 
-		if (b) {
+		if (success) {
 			reloadPayFlows();
 		} else {
 			showLongOrShortToast(tips);
@@ -1156,10 +1156,10 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void cancelOrderPayflowCallback(boolean b, final String tips, int position) {
+	public void cancelOrderPayflowCallback(boolean success, final String tips, int position) {
 		hideLoading();
 
-		if (b) {
+		if (success) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1176,7 +1176,7 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 	}
 
 	@Override
-	public void checkOrderPayflowCallback(boolean e1, boolean e2, String tips, int position) {
+	public void checkOrderPayflowCallback(boolean paid, boolean closed, String tips, int position) {
 		hideLoading();
 		checkingPayFlow = false;
 		showLongOrShortToast(tips);
@@ -1184,15 +1184,15 @@ public class CashierDeskActivity extends BaseNfcActivity implements PaymentView 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				onCheckPayFlowDone(e1, e2);
+				onCheckPayFlowDone(paid, closed);
 			}
 		});
 	}
 
-	private void onCheckPayFlowDone(boolean e1, boolean e2) {
-		if (e1 || e2) {
+	private void onCheckPayFlowDone(boolean paid, boolean closed) {
+		if (paid || closed) {
 			loadUnfinishedOnlineFlows();
-			if (e1) {
+			if (paid) {
 				reloadPayFlowsAfterPay();
 			}
 		}

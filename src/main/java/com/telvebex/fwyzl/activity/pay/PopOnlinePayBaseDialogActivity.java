@@ -312,35 +312,33 @@ public abstract class PopOnlinePayBaseDialogActivity extends BaseDialogActivity 
 
         PayBaseHandler payHandler = new PayBaseHandler<PayResponse>() {
             @Override
-            public void onSuccess(String loginNo, String payHistoryNo, PayResponse response) {
+            public void onSuccess(String tradeNo, String message, PayResponse response) {
                 PopOnlinePayBaseDialogActivity.this.responded = true;
                 PopOnlinePayBaseDialogActivity.this.stopLoading();
-                PopOnlinePayBaseDialogActivity.this.tradeNo = loginNo;
+                PopOnlinePayBaseDialogActivity.this.tradeNo = tradeNo;
                 if (response == null)
-                    PopOnlinePayBaseDialogActivity.this.onQrcodeResult(false, PopOnlinePayBaseDialogActivity.this.getString(R.string.pay_mesg_failure_create_qrcode), loginNo, null, payNo);
+                    PopOnlinePayBaseDialogActivity.this.onQrcodeResult(false, PopOnlinePayBaseDialogActivity.this.getString(R.string.pay_mesg_failure_create_qrcode), tradeNo, null, payNo);
                 else if (response.isSuccess()) {
-                    PopOnlinePayBaseDialogActivity.this.onQrcodeResult(true, response.getResultMsg(), loginNo, response.getResultVal().getPicUrl(), payNo);
+                    PopOnlinePayBaseDialogActivity.this.onQrcodeResult(true, response.getResultMsg(), tradeNo, response.getResultVal().getPicUrl(), payNo);
                 } else {
-                    PopOnlinePayBaseDialogActivity.this.onQrcodeResult(false, response.getResultMsg(), loginNo, null, payNo);
+                    PopOnlinePayBaseDialogActivity.this.onQrcodeResult(false, response.getResultMsg(), tradeNo, null, payNo);
                 }
             }
 
             @Override
-            public void onFailure(String loginNo, String payHistoryNo, Exception e) {
+            public void onFailure(String tradeNo, String message, Exception e) {
                 PopOnlinePayBaseDialogActivity.this.responded = true;
                 PopOnlinePayBaseDialogActivity.this.stopLoading();
-                PopOnlinePayBaseDialogActivity.this.tradeNo = loginNo;
-                // In this failure path the second callback argument is what goes in front of the
-                // bracketed failure text.
-                PopOnlinePayBaseDialogActivity.this.onQrcodeResult(false, String.format("%s(%s)", payHistoryNo, PopOnlinePayBaseDialogActivity.this.getString(R.string.pay_mesg_failure_pay)), loginNo, null, payNo);
+                PopOnlinePayBaseDialogActivity.this.tradeNo = tradeNo;
+                PopOnlinePayBaseDialogActivity.this.onQrcodeResult(false, String.format("%s(%s)", message, PopOnlinePayBaseDialogActivity.this.getString(R.string.pay_mesg_failure_pay)), tradeNo, null, payNo);
             }
 
             @Override
-            public void onFailure(String loginNo, String msg1) {
+            public void onFailure(String tradeNo, String message) {
                 PopOnlinePayBaseDialogActivity.this.responded = true;
                 PopOnlinePayBaseDialogActivity.this.stopLoading();
-                PopOnlinePayBaseDialogActivity.this.tradeNo = loginNo;
-                PopOnlinePayBaseDialogActivity.this.onQrcodeResult(false, String.format("%s(%s)", msg1, PopOnlinePayBaseDialogActivity.this.getString(R.string.pay_mesg_failure_pay)), loginNo, null, payNo);
+                PopOnlinePayBaseDialogActivity.this.tradeNo = tradeNo;
+                PopOnlinePayBaseDialogActivity.this.onQrcodeResult(false, String.format("%s(%s)", message, PopOnlinePayBaseDialogActivity.this.getString(R.string.pay_mesg_failure_pay)), tradeNo, null, payNo);
             }
         };
         if (isWx)

@@ -138,12 +138,12 @@ public class BaseActivity extends AppCompatActivity {
         return toolbar;
     }
 
-    private void startConfirmBoxByResTitle(int titleRes, String image, String key, int delay) {
-        ConfirmBoxActivity.actionStart(this, getString(titleRes), image, key, delay);
+    private void startConfirmBoxByResTitle(int messageId, String leftBtnTitle, String rightBtnTitle, int requestCode) {
+        ConfirmBoxActivity.actionStart(this, getString(messageId), leftBtnTitle, rightBtnTitle, requestCode);
     }
 
-    private void startConfirmBox(String title, String image, String key, int delay) {
-        ConfirmBoxActivity.actionStart(this, title, image, key, delay);
+    private void startConfirmBox(String message, String leftBtnTitle, String rightBtnTitle, int requestCode) {
+        ConfirmBoxActivity.actionStart(this, message, leftBtnTitle, rightBtnTitle, requestCode);
     }
 
     /**
@@ -189,12 +189,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * flag picks the builder with an explicit theme. The positive button is always added; the
-     * negative one only when its text is not blank.
+     * The positive button is always added; the negative one only when its text is not blank.
      */
-    public void showAlertDialog(Context context, String title, String message, String positive, String negative, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener, boolean cancelable, boolean flag) {
+    public void showAlertDialog(Context context, String title, String message, String positive, String negative, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener, boolean cancelable, boolean useThemedBuilder) {
         AlertDialog.Builder builder = null;
-        if (flag) {
+        if (useThemedBuilder) {
             builder = new AlertDialog.Builder(context, 2131952367);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -214,26 +213,26 @@ public class BaseActivity extends AppCompatActivity {
      * Every request code passed on is 0, so results from these print screens can't be told apart
      * by code.
      */
-    protected void printReceipt(Context context, String content, int collectCode, int newDemandCode) {
-        dispatchPrint(context, content, collectCode, newDemandCode, 0, 0, 0, 0, 0, 0);
+    protected void printReceipt(Context context, String content, int copies, int extraLineFeeds) {
+        dispatchPrint(context, content, copies, extraLineFeeds, 0, 0, 0, 0, 0, 0);
     }
 
     /**
-     * skippingLine is used as the request code for every device screen.
+     * The same requestCode is used for every device screen.
      */
-    protected void printReceiptOnAllDevices(Context context, String content, int copies, int newDemandCode, int skippingLine) {
-        dispatchPrint(context, content, copies, newDemandCode, skippingLine, skippingLine, skippingLine, skippingLine, skippingLine, skippingLine);
+    protected void printReceiptOnAllDevices(Context context, String content, int copies, int extraLineFeeds, int requestCode) {
+        dispatchPrint(context, content, copies, extraLineFeeds, requestCode, requestCode, requestCode, requestCode, requestCode, requestCode);
     }
 
     /**
      * The first matching device flag wins; when none matches, no print screen is started.
      */
-    protected void dispatchPrint(Context context, String content, int copies, int newDemandCode, int mobileCode, int lakalaCode, int shangMiCode, int shangruiCode, int iPosCode, int newlandCode) {
+    protected void dispatchPrint(Context context, String content, int copies, int extraLineFeeds, int mobileCode, int lakalaCode, int shangMiCode, int shangruiCode, int iPosCode, int newlandCode) {
         // replace makes one pass without overlap: "a\n\n\nb" becomes "a\n\nb", not "a\nb".
         content = StringUtils.notNullString(content).replace("\n\n", "\n");
-        // Adds newDemandCode line endings, "\r" on Xindalu devices and "\n" elsewhere; 3 adds
+        // Adds extraLineFeeds line endings, "\r" on Xindalu devices and "\n" elsewhere; 3 adds
         // three.
-        for (int i = 1; i <= newDemandCode; i++) {
+        for (int i = 1; i <= extraLineFeeds; i++) {
             content += getAppConfig().isXindaluDevice() ? "\r" : "\n";
         }
         String singleCopy = content;
@@ -285,91 +284,91 @@ public class BaseActivity extends AppCompatActivity {
         application.removeActivity(this);
     }
 
-    public void showConfirm(final int image, final int key) {
+    public void showConfirm(final int messageId, final int requestCode) {
         runOnUiThread(new Runnable() {
             public void run() {
-                ConfirmBoxActivity.actionStart(BaseActivity.this, BaseActivity.this.getString(image), key);
+                ConfirmBoxActivity.actionStart(BaseActivity.this, BaseActivity.this.getString(messageId), requestCode);
             }
         });
 
     }
 
-    public void showConfirm(int titleid, int image, String key) {
+    public void showConfirm(int messageId, int requestCode, String extInfo) {
         runOnUiThread(() -> {
-            ConfirmBoxActivity.actionStart(BaseActivity.this, getString(titleid), key, image);
+            ConfirmBoxActivity.actionStart(BaseActivity.this, getString(messageId), extInfo, requestCode);
         });
     }
 
-    public void showConfirm(final String title, final int key) {
+    public void showConfirm(final String message, final int requestCode) {
         runOnUiThread(new Runnable() {
             public void run() {
-                ConfirmBoxActivity.actionStart(BaseActivity.this, title, key);
+                ConfirmBoxActivity.actionStart(BaseActivity.this, message, requestCode);
             }
         });
     }
 
-    public void showConfirm(int titleid, String key, String image, int delay) {
+    public void showConfirm(int messageId, String leftBtnTitle, String rightBtnTitle, int requestCode) {
         runOnUiThread(() -> {
-            startConfirmBoxByResTitle(titleid, key, image, delay);
+            startConfirmBoxByResTitle(messageId, leftBtnTitle, rightBtnTitle, requestCode);
         });
 
     }
 
-    public void showConfirm(String title, String key, String image, int delay) {
+    public void showConfirm(String message, String leftBtnTitle, String rightBtnTitle, int requestCode) {
         runOnUiThread(() -> {
-            startConfirmBox(title, key, image, delay);
+            startConfirmBox(message, leftBtnTitle, rightBtnTitle, requestCode);
         });
 
     }
 
-    public void showConfirm(String title, String key, String image, String description, int delay) {
+    public void showConfirm(String title, String message, String leftBtnTitle, String rightBtnTitle, int requestCode) {
         runOnUiThread(new Runnable() {
             public void run() {
-                ConfirmBoxActivity.actionStart(BaseActivity.this, title, key, image, description, delay);
+                ConfirmBoxActivity.actionStart(BaseActivity.this, title, message, leftBtnTitle, rightBtnTitle, requestCode);
             }
         });
     }
 
-    public void showConfirm(String title, String key, String image, String img2, String description, int delay) {
+    public void showConfirm(String title, String message, String leftBtnTitle, String rightBtnTitle, String extInfo, int requestCode) {
         runOnUiThread(new Runnable() {
             public void run() {
-                ConfirmBoxActivity.actionStart(BaseActivity.this, title, key, image, img2, description, delay);
+                ConfirmBoxActivity.actionStart(BaseActivity.this, title, message, leftBtnTitle, rightBtnTitle, extInfo, requestCode);
             }
         });
     }
 
-    public void showShortToast(int key) {
-        Toaster.showShort(key);
+    public void showShortToast(int messageId) {
+        Toaster.showShort(messageId);
     }
 
-    public void showShortToast(String key) {
-        Toaster.showShort(key);
+    public void showShortToast(String message) {
+        Toaster.showShort(message);
     }
 
-    public void showLongToast(int key) {
-        Toaster.showLong(key);
+    public void showLongToast(int messageId) {
+        Toaster.showLong(messageId);
     }
 
-    public void showLongToast(String key) {
-        Toaster.showLong(key);
+    public void showLongToast(String message) {
+        Toaster.showLong(message);
     }
 
     /**
      * Null or blank text shows nothing. Over 15 characters uses the long toast.
      */
-    public void showLongOrShortToast(String key) {
-        if (StringUtils.isNullOrTrimEmpty(key)) {
+    public void showLongOrShortToast(String message) {
+        if (StringUtils.isNullOrTrimEmpty(message)) {
             return;
         }
-        if (key.length() > 15) {
-            Toaster.showLong(key);
+        if (message.length() > 15) {
+            Toaster.showLong(message);
         } else {
-            Toaster.showShort(key);
+            Toaster.showShort(message);
         }
     }
 
     public void showMessageBox(int messageid, boolean cancelable) {
-        // -1 is the default code for every overload that takes none.
+        // -1 is the default request code for every overload that takes none.
         showMessageBox(getString(messageid), cancelable, false, 0, -1);
     }
 
@@ -377,38 +376,38 @@ public class BaseActivity extends AppCompatActivity {
         showMessageBox(message, cancelable, false, 0, -1);
     }
 
-    public void showMessageBox(int messageid, boolean cancelable, boolean alternativeTheme, int assistantId) {
-        showMessageBox(getString(messageid), cancelable, alternativeTheme, assistantId, -1);
+    public void showMessageBox(int messageid, boolean cancelable, boolean autoDismiss, int autoDismissSeconds) {
+        showMessageBox(getString(messageid), cancelable, autoDismiss, autoDismissSeconds, -1);
     }
 
-    public void showMessageBox(String message, boolean cancelable, boolean alternativeTheme, int assistantId) {
-        showMessageBox(message, cancelable, alternativeTheme, assistantId, -1);
+    public void showMessageBox(String message, boolean cancelable, boolean autoDismiss, int autoDismissSeconds) {
+        showMessageBox(message, cancelable, autoDismiss, autoDismissSeconds, -1);
     }
 
-    public void showMessageBox(int messageid, boolean cancelable, boolean alternativeTheme, int assistantId, int code) {
+    public void showMessageBox(int messageid, boolean cancelable, boolean autoDismiss, int autoDismissSeconds, int requestCode) {
         String message = getString(messageid);
-        showMessageBox(message, cancelable, alternativeTheme, assistantId, code);
+        showMessageBox(message, cancelable, autoDismiss, autoDismissSeconds, requestCode);
     }
 
-    public void showMessageBox(final String message, final boolean cancelable, final boolean alternativeTheme, final int assistantId, final int code) {
+    public void showMessageBox(final String message, final boolean cancelable, final boolean autoDismiss, final int autoDismissSeconds, final int requestCode) {
         runOnUiThread(new Runnable() {
             public void run() {
-                MessageBoxActivity.actionStartForResult(BaseActivity.this, message, cancelable, alternativeTheme, assistantId, code);
+                MessageBoxActivity.actionStartForResult(BaseActivity.this, message, cancelable, autoDismiss, autoDismissSeconds, requestCode);
             }
         });
     }
 
-    public void showMessageBox(final String message, final boolean cancelable, final boolean alternativeTheme, final int assistantId, final int code, final String title, final String ok) {
+    public void showMessageBox(final String message, final boolean cancelable, final boolean autoDismiss, final int autoDismissSeconds, final int requestCode, final String extInfo, final String confirmText) {
         runOnUiThread(new Runnable() {
             public void run() {
-                MessageBoxActivity.actionStartForResult(BaseActivity.this, message, cancelable, alternativeTheme, assistantId, code, title, ok);
+                MessageBoxActivity.actionStartForResult(BaseActivity.this, message, cancelable, autoDismiss, autoDismissSeconds, requestCode, extInfo, confirmText);
             }
         });
     }
 
     /**
      * Under 20 characters goes to a toast (16 to 19 long, up to 15 short); longer text opens a
-     * cancelable message box with the alternative theme and assistant 8.
+     * cancelable message box that auto-dismisses after an 8-second countdown.
      */
     public void showToastOrMsgBox(String message) {
         if (message.length() < 20) {
@@ -446,10 +445,10 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void setLoadingMessage(final String key) {
+    public void setLoadingMessage(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                loadingHud.setText(key);
+                loadingHud.setText(message);
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);

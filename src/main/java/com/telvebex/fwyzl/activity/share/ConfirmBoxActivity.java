@@ -78,7 +78,7 @@ public class ConfirmBoxActivity extends BaseDialogActivity
 		leftButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// The timer stops before finishing so a pending tick cannot confirm after the user
 				// has answered.
@@ -90,7 +90,7 @@ public class ConfirmBoxActivity extends BaseDialogActivity
 		rightButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				stopTimerOf(ConfirmBoxActivity.this);
 				confirmActivity(ConfirmBoxActivity.this);
@@ -321,10 +321,10 @@ public class ConfirmBoxActivity extends BaseDialogActivity
 					TextView btnText = rightButton;
 					String formatTemplate = "%s(%ds)";
 					Locale locale = Locale.getDefault();
-					String args0 = rightBtnTitle;
-					int args1 = countdown;
+					String buttonTitle = rightBtnTitle;
+					int secondsLeft = countdown;
 					countdown = countdown - 1;
-					btnText.setText(String.format(locale, formatTemplate, args0, args1));
+					btnText.setText(String.format(locale, formatTemplate, buttonTitle, secondsLeft));
 				}
 			}
 			catch (Exception e)

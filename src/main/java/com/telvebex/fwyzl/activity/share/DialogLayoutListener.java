@@ -16,12 +16,12 @@ class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final float heightRatio;
     final boolean hideKeyboard;
 
-    DialogLayoutListener(BaseDialogActivity activity, ViewGroup element, float w1, float heightRatio1, boolean hideK) {
+    DialogLayoutListener(BaseDialogActivity activity, ViewGroup view, float widthRatio, float heightRatio, boolean hideKeyboard) {
         this.activity = activity;
-        this.view = element;
-        this.widthRatio = w1;
-        this.heightRatio = heightRatio1;
-        this.hideKeyboard = hideK;
+        this.view = view;
+        this.widthRatio = widthRatio;
+        this.heightRatio = heightRatio;
+        this.hideKeyboard = hideKeyboard;
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MessageBoxActivity extends BaseDialogActivity
 		confirmButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Stopped first so a pending tick cannot confirm a second time.
 				MessageBoxActivity.stopAutoDismissOf(MessageBoxActivity.this);
@@ -209,10 +209,10 @@ public class MessageBoxActivity extends BaseDialogActivity
 					TextView btnText = confirmButton;
 					String formatTemplate = "%s(%ds)";
 					Locale locale = Locale.getDefault();
-					String args0 = getString(R.string.confirm);
-					int args1 = autoDismissDuration;
+					String buttonTitle = getString(R.string.confirm);
+					int secondsLeft = autoDismissDuration;
 					autoDismissDuration = autoDismissDuration - 1;
-					btnText.setText(String.format(locale, formatTemplate, args0, args1));
+					btnText.setText(String.format(locale, formatTemplate, buttonTitle, secondsLeft));
 				}
 			}
 			catch (Exception e)
