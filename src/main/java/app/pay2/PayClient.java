@@ -167,10 +167,9 @@ public class PayClient {
     }
 
     /**
-     * QR-code payment shared by every endpoint; the wallet type arrives through the openId
-     * argument.
+     * QR-code payment shared by every endpoint.
      */
-    private void postQrcode(Object tag, boolean isSaas, String templateUrl, String dogNo, String subject, String total, String body, String member, String cuid, String bizNo, String openId, String foods, String outTradeNo, final PayBaseHandler<PayResponse> payHandler) {
+    private void postQrcode(Object tag, boolean isSaas, String templateUrl, String dogNo, String subject, String total, String body, String member, String cuid, String bizNo, String walletType, String foods, String outTradeNo, final PayBaseHandler<PayResponse> payHandler) {
         HttpParams params = new HttpParams();
         params.put("ActionCmd", "QRCODE");
         params.put("subject", subject);
@@ -180,9 +179,9 @@ public class PayClient {
         params.put("cuid", cuid);
         params.put("biz_no", bizNo);
         params.put("dogNo", dogNo);
-        // The openId argument is sent as type. Callers pass "alipay" or "wxpay" for endpoints that
-        // serve both wallets, and an empty string otherwise.
-        params.put("type", openId);
+        // Callers pass "alipay" or "wxpay" for endpoints that serve both wallets, and an empty
+        // string otherwise.
+        params.put("type", walletType);
         // This request carries outTradeNo but no report field.
         params.put("outTradeNo", outTradeNo);
 
@@ -552,13 +551,12 @@ public class PayClient {
 
     /*以下为Sxf交易接口*/
     //Sxf获取人脸支付授权信息
-    public void startSxfpayFaceAutInfo(Object tag, boolean isSaas, String tips, boolean isContainMct2Wx, String dogNo, String subject, String total, String body, String member, String cuid, String bizNo, final PayBaseHandler<PayResponse> payHandler) {
+    public void startSxfpayFaceAutInfo(Object tag, boolean isSaas, String rawData, boolean isContainMct2Wx, String dogNo, String subject, String total, String body, String member, String cuid, String bizNo, final PayBaseHandler<PayResponse> payHandler) {
         HttpParams params = new HttpParams();
         // Sxf and WeChat face authorisation share the WxFacePay endpoint and differ only in
         // ActionCmd.
         params.put("ActionCmd", "sxffacepay-auth");
-        // The tips argument is sent and signed as rawdata.
-        params.put("rawdata", tips);
+        params.put("rawdata", rawData);
         params.put("subject", subject);
         params.put("total", total);
         params.put("body", body);
@@ -571,7 +569,7 @@ public class PayClient {
         // details are sent unsigned.
         TreeMap<String, String> treeMap = new TreeMap<>();
         treeMap.put("dogNo", dogNo);
-        treeMap.put("rawdata", tips);
+        treeMap.put("rawdata", rawData);
         treeMap.put("cuid", cuid);
         params.put("sign", AndroidUtils.genSign(treeMap, "&key=<SIGN_KEY>"));
 
@@ -650,10 +648,10 @@ public class PayClient {
     }
 
     //微信获取人脸支付授权信息
-    public void startWxpayFaceAutInfo(Object tag, boolean isSaas, String tips, boolean isContainMct2Wx, String dogNo, String subject, String total, String body, String member, String cuid, String bizNo, final PayBaseHandler<PayResponse> payHandler) {
+    public void startWxpayFaceAutInfo(Object tag, boolean isSaas, String rawData, boolean isContainMct2Wx, String dogNo, String subject, String total, String body, String member, String cuid, String bizNo, final PayBaseHandler<PayResponse> payHandler) {
         HttpParams params = new HttpParams();
         params.put("ActionCmd", "wxfacepay-auth");
-        params.put("rawdata", tips);
+        params.put("rawdata", rawData);
         params.put("subject", subject);
         params.put("total", total);
         params.put("body", body);
@@ -664,7 +662,7 @@ public class PayClient {
 
         TreeMap<String, String> treeMap = new TreeMap<>();
         treeMap.put("dogNo", dogNo);
-        treeMap.put("rawdata", tips);
+        treeMap.put("rawdata", rawData);
         treeMap.put("cuid", cuid);
         params.put("sign", AndroidUtils.genSign(treeMap, "&key=<SIGN_KEY>"));
 

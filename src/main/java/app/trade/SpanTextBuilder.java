@@ -88,15 +88,15 @@ public class SpanTextBuilder {
         spanTextBuilder.appendTxtToSpannableStrings("]", 14, R.color.colorBlackStd);
     }
 
-    private static int getColor2(Context context, @ColorRes int id) {
+    private static int getColor(Context context, @ColorRes int id) {
         return context.getResources().getColor(id);
     }
 
-    private static Drawable getDrawable2(Context context, @DrawableRes int id) {
+    private static Drawable getDrawable(Context context, @DrawableRes int id) {
         return context.getResources().getDrawable(id);
     }
 
-    private static String getString2(Context context, @StringRes int id) {
+    private static String getString(Context context, @StringRes int id) {
         return context.getResources().getString(id);
     }
 
@@ -174,7 +174,7 @@ public class SpanTextBuilder {
             builder.setSpan(new AbsoluteSizeSpan(textSize[i], true),
                     startIndex, startIndex + textList[i].length(),
                     SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(new ForegroundColorSpan(getColor2(context, resColorIds[i])),
+            builder.setSpan(new ForegroundColorSpan(getColor(context, resColorIds[i])),
                     startIndex, startIndex + textList[i].length(),
                     SPAN_EXCLUSIVE_EXCLUSIVE);
             startIndex += textList[i].length();
@@ -203,8 +203,8 @@ public class SpanTextBuilder {
         // Only a positive surcharge is shown, so zero or negative change amounts add nothing.
         if (foodInfo.ChangeAmt > 0) {
             spanTextBuilder.appendTxtToSpannableStrings(" ");
-            spanTextBuilder.appendTxtToSpannableStrings(getString2(context, R.string.txt_plus), 13, R.color.colorRedDark)
-                    .appendTxtToSpannableStrings(getString2(context, R.string.txt_money_symbol), 13, R.color.colorRedDark)
+            spanTextBuilder.appendTxtToSpannableStrings(getString(context, R.string.txt_plus), 13, R.color.colorRedDark)
+                    .appendTxtToSpannableStrings(getString(context, R.string.txt_money_symbol), 13, R.color.colorRedDark)
                     .appendTxtToSpannableStrings(NumberUtils.formatNum(foodInfo.ChangeAmt, 2, true), 14, R.color.colorRedDark);
         }
         return spanTextBuilder.toSpannableStringBuilder();
@@ -244,11 +244,11 @@ public class SpanTextBuilder {
         spanTextBuilder.appendTxtToSpannableStrings("  ");
         // Only one print state is shown. DengJiao wins over JiQi, and JiQi over BuChu.
         if (foodInfo.isPrintStateDengJiao()) {
-            spanTextBuilder.appendTxtToSpannableStrings(getString2(context, R.string.txt_deng_jiao), 13, R.color.colorBlueLight);
+            spanTextBuilder.appendTxtToSpannableStrings(getString(context, R.string.txt_deng_jiao), 13, R.color.colorBlueLight);
         } else if (foodInfo.isPrintStateJiQi()) {
-            spanTextBuilder.appendTxtToSpannableStrings(getString2(context, R.string.txt_ji_qi), 13, R.color.colorGreenDark2);
+            spanTextBuilder.appendTxtToSpannableStrings(getString(context, R.string.txt_ji_qi), 13, R.color.colorGreenDark2);
         } else if (foodInfo.isPrintStateBuChu()) {
-            spanTextBuilder.appendTxtToSpannableStrings(getString2(context, R.string.txt_bu_chu), 13, R.color.colorBlueDefault);
+            spanTextBuilder.appendTxtToSpannableStrings(getString(context, R.string.txt_bu_chu), 13, R.color.colorBlueDefault);
         }
         return spanTextBuilder.toSpannableStringBuilder();
     }
@@ -278,19 +278,19 @@ public class SpanTextBuilder {
         // Only a positive surcharge is shown, in slightly smaller sizes than the menu detail.
         if (foodInfo.ChangeAmt > 0) {
             spanTextBuilder.appendTxtToSpannableStrings(" ");
-            spanTextBuilder.appendTxtToSpannableStrings(getString2(context, R.string.txt_plus), 12, R.color.colorRedDark)
-                    .appendTxtToSpannableStrings(getString2(context, R.string.txt_money_symbol), 12, R.color.colorRedDark)
+            spanTextBuilder.appendTxtToSpannableStrings(getString(context, R.string.txt_plus), 12, R.color.colorRedDark)
+                    .appendTxtToSpannableStrings(getString(context, R.string.txt_money_symbol), 12, R.color.colorRedDark)
                     .appendTxtToSpannableStrings(NumberUtils.formatNum(foodInfo.ChangeAmt, 2, true), 13, R.color.colorRedDark);
         }
         spanTextBuilder.appendTxtToSpannableStrings("  ");
         // Only one print state is shown, in the same order as the order list: DengJiao, JiQi, then
         // BuChu.
         if (foodInfo.isPrintStateDengJiao()) {
-            spanTextBuilder.appendTxtToSpannableStrings(getString2(context, R.string.txt_deng_jiao), 12, R.color.colorBlueLight);
+            spanTextBuilder.appendTxtToSpannableStrings(getString(context, R.string.txt_deng_jiao), 12, R.color.colorBlueLight);
         } else if (foodInfo.isPrintStateJiQi()) {
-            spanTextBuilder.appendTxtToSpannableStrings(getString2(context, R.string.txt_ji_qi), 12, R.color.colorGreenDark2);
+            spanTextBuilder.appendTxtToSpannableStrings(getString(context, R.string.txt_ji_qi), 12, R.color.colorGreenDark2);
         } else if (foodInfo.isPrintStateBuChu()) {
-            spanTextBuilder.appendTxtToSpannableStrings(getString2(context, R.string.txt_bu_chu), 12, R.color.colorBlueDefault);
+            spanTextBuilder.appendTxtToSpannableStrings(getString(context, R.string.txt_bu_chu), 12, R.color.colorBlueDefault);
         }
 
         return spanTextBuilder.toSpannableStringBuilder();
@@ -455,12 +455,12 @@ public class SpanTextBuilder {
     public static SpannableStringBuilder foodPriceForBottomList(Context context, FoodInfo foodInfo) {
         SpanTextBuilder spanTextBuilder = new SpanTextBuilder(context);
         spanTextBuilder.createSpannableStringBuilder()
-                .appendTxtToSpannableStrings(getString2(context, R.string.txt_money_symbol), 16, R.color.colorRedDark)
+                .appendTxtToSpannableStrings(getString(context, R.string.txt_money_symbol), 16, R.color.colorRedDark)
                 .appendTxtToSpannableStrings(foodInfo.getShortDisplaySalePrice(), 18, R.color.colorRedDark);
         // A blank unit shows the "none" string after the slash instead of leaving it empty.
         if (StringUtils.isNullOrTrimEmpty(foodInfo.UnitName)) {
             spanTextBuilder.appendTxtToSpannableStrings("/", 15, R.color.colorGrayDark)
-                    .appendTxtToSpannableStrings(getString2(context, R.string.txt_None));
+                    .appendTxtToSpannableStrings(getString(context, R.string.txt_None));
         } else {
             spanTextBuilder.appendTxtToSpannableStrings("/", 15, R.color.colorGrayDark)
                     .appendTxtToSpannableStrings(foodInfo.UnitName);
@@ -480,12 +480,12 @@ public class SpanTextBuilder {
             priceStr = foodInfo.getShortDisplaySalePrice();
         }
         spanTextBuilder.createSpannableStringBuilder()
-                .appendTxtToSpannableStrings(getString2(context, R.string.txt_money_symbol), 16, R.color.colorRedDark)
+                .appendTxtToSpannableStrings(getString(context, R.string.txt_money_symbol), 16, R.color.colorRedDark)
                 .appendTxtToSpannableStrings(priceStr, 18, R.color.colorRedDark);
         // A blank unit shows the "none" string after the slash instead of leaving it empty.
         if (StringUtils.isNullOrTrimEmpty(foodInfo.UnitName)) {
             spanTextBuilder.appendTxtToSpannableStrings("/", 16, R.color.colorGrayDark)
-                    .appendTxtToSpannableStrings(getString2(context, R.string.txt_None));
+                    .appendTxtToSpannableStrings(getString(context, R.string.txt_None));
         } else {
             spanTextBuilder.appendTxtToSpannableStrings("/", 16, R.color.colorGrayDark)
                     .appendTxtToSpannableStrings(foodInfo.UnitName);
@@ -499,20 +499,20 @@ public class SpanTextBuilder {
         if (foodInfo.IsGiftFoodInfo) {
             //赠品
             spanTextBuilder.createSpannableStringBuilder()
-                    .appendStrikethroughTxtToSpannableStrings(getString2(context, R.string.txt_money_symbol), 16, R.color.colorBlackStd)
+                    .appendStrikethroughTxtToSpannableStrings(getString(context, R.string.txt_money_symbol), 16, R.color.colorBlackStd)
                     .appendStrikethroughTxtToSpannableStrings(foodInfo.getShortDisplaySalePrice(), 18, R.color.colorBlackStd)
                     .appendTxtToSpannableStrings(" ", 16, R.color.colorRedDark)
-                    .appendTxtToSpannableStrings(getString2(context, R.string.txt_money_symbol), 16, R.color.colorRedDark)
+                    .appendTxtToSpannableStrings(getString(context, R.string.txt_money_symbol), 16, R.color.colorRedDark)
                     .appendTxtToSpannableStrings(foodInfo.getDisplaySalePrice(), 18, R.color.colorRedDark);
         } else {
             spanTextBuilder.createSpannableStringBuilder()
-                    .appendTxtToSpannableStrings(getString2(context, R.string.txt_money_symbol), 16, R.color.colorRedDark)
+                    .appendTxtToSpannableStrings(getString(context, R.string.txt_money_symbol), 16, R.color.colorRedDark)
                     .appendTxtToSpannableStrings(foodInfo.getDisplaySalePrice(), 18, R.color.colorRedDark);
         }
         // A blank unit shows the "none" string after the slash instead of leaving it empty.
         if (StringUtils.isNullOrTrimEmpty(foodInfo.UnitName)) {
             spanTextBuilder.appendTxtToSpannableStrings("/", 16, R.color.colorGrayDark)
-                    .appendTxtToSpannableStrings(getString2(context, R.string.txt_None));
+                    .appendTxtToSpannableStrings(getString(context, R.string.txt_None));
         } else {
             spanTextBuilder.appendTxtToSpannableStrings("/", 16, R.color.colorGrayDark)
                     .appendTxtToSpannableStrings(foodInfo.UnitName);
@@ -524,11 +524,11 @@ public class SpanTextBuilder {
     public static SpannableStringBuilder groupRemarkForMenu(Context context, FoodInfo suitGroup) {
         SpanTextBuilder spanTextBuilder = new SpanTextBuilder(context);
         spanTextBuilder.createSpannableStringBuilder()
-                .appendTxtToSpannableStrings(getString2(context, R.string.txt_gong), 13, R.color.colorBlackStd)
+                .appendTxtToSpannableStrings(getString(context, R.string.txt_gong), 13, R.color.colorBlackStd)
                 .appendTxtToSpannableStrings(" ")
                 .appendTxtToSpannableStrings(NumberUtils.formatNum(suitGroup.SuitGroupSaleQty, 2, true), 14, R.color.colorOrange)
                 .appendTxtToSpannableStrings(" ").appendTxtToSpannableStrings(
-                getString2(context, R.string.txt_group), 13, R.color.colorBlackStd);
+                getString(context, R.string.txt_group), 13, R.color.colorBlackStd);
         return spanTextBuilder.toSpannableStringBuilder();
     }
 
@@ -537,11 +537,11 @@ public class SpanTextBuilder {
         spanTextBuilder.createSpannableStringBuilder()
                 .appendTxtToSpannableStrings(foodInfo.FoodName, 13, R.color.colorBlackStd)
                 .appendTxtToSpannableStrings("  -  ")
-                .appendTxtToSpannableStrings(getString2(context, R.string.txt_order_least))
+                .appendTxtToSpannableStrings(getString(context, R.string.txt_order_least))
                 .appendTxtToSpannableStrings(" ")
                 .appendTxtToSpannableStrings(NumberUtils.formatNum(foodInfo.GroupChooseQty, 2, true), 14, R.color.colorOrange)
                 .appendTxtToSpannableStrings(" ")
-                .appendTxtToSpannableStrings(getString2(context, R.string.txt_group), 13, R.color.colorBlackStd);
+                .appendTxtToSpannableStrings(getString(context, R.string.txt_group), 13, R.color.colorBlackStd);
 
         foodInfo.multipleChoose();
         return spanTextBuilder.toSpannableStringBuilder();
@@ -610,12 +610,12 @@ public class SpanTextBuilder {
         // first, then the symbol and the amount.
         if (StringUtils.isNullOrTrimEmpty(txt)) {
             SpanTextBuilder.setText(context, txtView,
-                    new String[]{getString2(context, R.string.txt_money_symbol), amount},
+                    new String[]{getString(context, R.string.txt_money_symbol), amount},
                     new int[]{symbolSize, amountSize},
                     new int[]{symbolColorId, amountColorId});
         } else {
             SpanTextBuilder.setText(context, txtView,
-                    new String[]{txt, getString2(context, R.string.txt_money_symbol), amount},
+                    new String[]{txt, getString(context, R.string.txt_money_symbol), amount},
                     new int[]{txtSize, symbolSize, amountSize},
                     new int[]{txtColorId, symbolColorId, amountColorId});
         }
@@ -626,7 +626,7 @@ public class SpanTextBuilder {
     }
 
     public SpanTextBuilder appendDrawable(@DrawableRes int resDrawableId, float percentageWidth, float percentageHeight) {
-        Drawable drawable = getDrawable2(context, resDrawableId);
+        Drawable drawable = getDrawable(context, resDrawableId);
         // Bounds are the intrinsic size scaled by the given fractions, e.g. a 48×32 drawable at
         // 0.5 and 0.5 draws as 24×16.
         drawable.setBounds(0, 0,
@@ -646,7 +646,7 @@ public class SpanTextBuilder {
             // character.
             imgUrl = " ";
         }
-        Drawable drawable = getDrawable2(context, resDrawableId);
+        Drawable drawable = getDrawable(context, resDrawableId);
         drawable.setBounds(0, 0,
                 (int) (drawable.getIntrinsicWidth() * percentageWidth),
                 (int) (drawable.getIntrinsicHeight() * percentageHeight));
@@ -678,7 +678,7 @@ public class SpanTextBuilder {
                 startIndex, startIndex + txt.length(),
                 SPAN_EXCLUSIVE_EXCLUSIVE);
         //添加颜色
-        builder.setSpan(new ForegroundColorSpan(getColor2(context, resColorId)),
+        builder.setSpan(new ForegroundColorSpan(getColor(context, resColorId)),
                 startIndex, startIndex + txt.length(),
                 SPAN_EXCLUSIVE_EXCLUSIVE);
         //添加删除线
@@ -704,7 +704,7 @@ public class SpanTextBuilder {
 
         // Same rule as the size: -1 leaves the default text color.
         if (this.textColor != -1) {
-            builder.setSpan(new ForegroundColorSpan(getColor2(this.context, this.textColor)),
+            builder.setSpan(new ForegroundColorSpan(getColor(this.context, this.textColor)),
                     startIndex,
                     startIndex + txt.length(),
                     SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -723,7 +723,7 @@ public class SpanTextBuilder {
                 startIndex, startIndex + txt.length(),
                 SPAN_EXCLUSIVE_EXCLUSIVE);
         //添加颜色
-        builder.setSpan(new ForegroundColorSpan(getColor2(context, resColorId)),
+        builder.setSpan(new ForegroundColorSpan(getColor(context, resColorId)),
                 startIndex, startIndex + txt.length(),
                 SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
@@ -743,7 +743,7 @@ public class SpanTextBuilder {
                 startIndex, startIndex + txt.length(),
                 SPAN_EXCLUSIVE_EXCLUSIVE);
         //添加颜色
-        builder.setSpan(new ForegroundColorSpan(getColor2(context, resColorId)),
+        builder.setSpan(new ForegroundColorSpan(getColor(context, resColorId)),
                 startIndex, startIndex + txt.length(),
                 SPAN_EXCLUSIVE_EXCLUSIVE);
         //添加下划线

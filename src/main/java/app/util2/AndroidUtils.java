@@ -59,23 +59,23 @@ public class AndroidUtils {
             int[][] total = new int[horizontalNum][rowNum];
             int num = i * horizontalNum * rowNum;
             int addNum = num;
-            for (int i1 = 0; i1 < total.length; i1++) {
-                for (int i2 = 0; i2 < total[0].length; i2++) {
-                    total[i1][i2] = addNum;
+            for (int col = 0; col < total.length; col++) {
+                for (int row = 0; row < total[0].length; row++) {
+                    total[col][row] = addNum;
                     addNum++;
                 }
             }
             int length = total[0].length;
             int width = total.length;
             int[][] copy = new int[length][width];
-            for (int i4 = 0; i4 < total.length; i4++) {
-                for (int i5 = 0; i5 < total[i4].length; i5++) {
-                    copy[i5][i4] = total[i4][i5];
+            for (int col = 0; col < total.length; col++) {
+                for (int row = 0; row < total[col].length; row++) {
+                    copy[row][col] = total[col][row];
                 }
             }
-            for (int i4 = 0; i4 < copy.length; i4++) {
-                for (int i5 = 0; i5 < copy[i4].length; i5++) {
-                    indexArray[num] = copy[i4][i5];
+            for (int row = 0; row < copy.length; row++) {
+                for (int col = 0; col < copy[row].length; col++) {
+                    indexArray[num] = copy[row][col];
                     num++;
                 }
             }

@@ -422,10 +422,10 @@ public class TableInfo {
 			Collections.sort(tmp, new Comparator<TableInfo>(){
 
 				@Override
-				public int compare(TableInfo arg0, TableInfo arg1) {
+				public int compare(TableInfo lhs, TableInfo rhs) {
 					// An explicit three-way comparison is used instead of subtraction, which could
 					// overflow for orderNo values of opposite sign far apart.
-					return arg0.getOrderNo() < arg1.getOrderNo() ? -1 : ((arg0.getOrderNo() == arg1.getOrderNo()) ? 0 : 1);
+					return lhs.getOrderNo() < rhs.getOrderNo() ? -1 : ((lhs.getOrderNo() == rhs.getOrderNo()) ? 0 : 1);
 				}
 				
 			});

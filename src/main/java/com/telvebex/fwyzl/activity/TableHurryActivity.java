@@ -270,29 +270,28 @@ public class TableHurryActivity extends BaseDialogTableManagerActivity {
      */
     private void initHurryTypes() {
         // hurryType is the clicked position in this list, so the order of adds fixes its meaning:
-        // 0 table, 1 kitchen department, 2 sub-bill, 3 item. commonInfo4 is added third and
-        // commonInfo3 fourth; the position counts, not the name. populateTargets, populateByType
+        // 0 table, 1 kitchen department, 2 sub-bill, 3 item. populateTargets, populateByType
         // and hurryByType all branch on these positions, so reordering here changes what each
         // button sends.
-        CommonInfo commonInfo1 = new CommonInfo();
-        commonInfo1.setNo(getString(2131886188));
-        commonInfo1.setName(getString(2131886187));
-        hurryTypes.add(commonInfo1);
+        CommonInfo byTable = new CommonInfo();
+        byTable.setNo(getString(2131886188));
+        byTable.setName(getString(2131886187));
+        hurryTypes.add(byTable);
 
-        CommonInfo commonInfo2 = new CommonInfo();
-        commonInfo2.setNo(getString(2131886181));
-        commonInfo2.setName(getString(2131886180));
-        hurryTypes.add(commonInfo2);
+        CommonInfo byKitchen = new CommonInfo();
+        byKitchen.setNo(getString(2131886181));
+        byKitchen.setName(getString(2131886180));
+        hurryTypes.add(byKitchen);
 
-        CommonInfo commonInfo4 = new CommonInfo();
-        commonInfo4.setNo(getString(2131886186));
-        commonInfo4.setName(getString(2131886185));
-        hurryTypes.add(commonInfo4);
+        CommonInfo bySubBill = new CommonInfo();
+        bySubBill.setNo(getString(2131886186));
+        bySubBill.setName(getString(2131886185));
+        hurryTypes.add(bySubBill);
 
-        CommonInfo commonInfo3 = new CommonInfo();
-        commonInfo3.setNo(getString(2131886183));
-        commonInfo3.setName(getString(2131886182));
-        hurryTypes.add(commonInfo3);
+        CommonInfo byItem = new CommonInfo();
+        byItem.setNo(getString(2131886183));
+        byItem.setName(getString(2131886182));
+        hurryTypes.add(byItem);
 
         // 更新
         hurryTypeAdapter.updateDataSource(hurryTypes);

@@ -57,7 +57,7 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
         }
 
         @Override
-        public void onError(int arg0) throws RemoteException {
+        public void onError(int errorCode) throws RemoteException {
         }
     }
 
@@ -88,9 +88,9 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
             // input.
             this.printerDev = AidlPrinter.Stub.asInterface(serviceManager.getPrinter());
             startPrint();
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException e) {
             onBindState(false);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
             onBindState(false);
         }
     }
@@ -140,7 +140,7 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
                     finish();
                 }
                 @Override
-                public void onError(int arg0) throws RemoteException {
+                public void onError(int errorCode) throws RemoteException {
                     // The error code is not shown or returned. Every printer error gives the same
                     // message and RESULT_CANCELED.
                     progressBar.setVisibility(View.INVISIBLE);
@@ -159,7 +159,7 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
             final Intent intent = new Intent();
             setResult(RESULT_CANCELED, intent);
             finish();
-        } catch (Exception localException2) {
+        } catch (Exception e) {
             progressBar.setVisibility(View.INVISIBLE);
             tvMessage.setText(getString(R.string.lakala_printer_error));
             showShortToast(R.string.lakala_printer_error);
@@ -179,10 +179,10 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
         {
             this.printerDev.getPrinterState();
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException e)
         {
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
     }
@@ -233,7 +233,7 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
             }
                     , new AidlPrinterListener.Stub()
                     {
-                        public void onError(int arg0)
+                        public void onError(int errorCode)
                                 throws RemoteException
                         {
                         }
@@ -244,10 +244,10 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
                         }
                     });
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException e)
         {
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
     }
@@ -263,7 +263,7 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
             // The bitmap's own width and height are passed together with it.
             this.printerDev.printBmp(30, bmp.getWidth(), bmp.getHeight(),bmp , new AidlPrinterListener.Stub()
             {
-                public void onError(int arg0)
+                public void onError(int errorCode)
                         throws RemoteException
                 {
                 }
@@ -274,13 +274,13 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
                 }
             });
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException e)
         {
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
     }
@@ -301,10 +301,10 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
             this.printerDev.printBarCode(-1, 162, 18, 72, "123456789", new PrintStateChangeListener());
             this.printerDev.printBarCode(-1, 162, 18, 73, "123456789", new PrintStateChangeListener());
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException e)
         {
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
     }
@@ -317,10 +317,10 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
             this.printerDev.setPrinterGray(4);
             this.printerDev.setPrinterGray(1);
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException e)
         {
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
     }

@@ -91,14 +91,14 @@ public class LakalaSystemActivity extends LakalaBaseActivity {
         try {
             this.systemInf.getMerMsg(new AidlMerListener.Stub() {
                 @Override
-                public void onFail(int arg0) throws RemoteException {
+                public void onFail(int code) throws RemoteException {
                 }
 
                 @Override
-                public void onSuccess(String arg0, String arg1) throws RemoteException {
+                public void onSuccess(String merNo, String merName) throws RemoteException {
                 }
             });
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException e) {
         }
     }
 
@@ -110,7 +110,7 @@ public class LakalaSystemActivity extends LakalaBaseActivity {
         String serialNo;
         try {
             serialNo = this.systemInf == null ? StringUtil.emptyString() : this.systemInf.getSerialNo();
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException e) {
             serialNo = StringUtil.emptyString();
         }
         return serialNo;
@@ -120,7 +120,7 @@ public class LakalaSystemActivity extends LakalaBaseActivity {
         String IMSI;
         try {
             IMSI = this.systemInf == null ? StringUtil.emptyString() : this.systemInf.getIMSI();
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException e) {
             IMSI = StringUtil.emptyString();
         }
         return IMSI;
@@ -130,7 +130,7 @@ public class LakalaSystemActivity extends LakalaBaseActivity {
         String IMEI;
         try {
             IMEI= this.systemInf == null ? StringUtil.emptyString() : this.systemInf.getIMEI();
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException e) {
             IMEI = StringUtil.emptyString();
         }
         return IMEI;
@@ -140,7 +140,7 @@ public class LakalaSystemActivity extends LakalaBaseActivity {
         String androidOsVersion;
         try {
             androidOsVersion = this.systemInf == null ? StringUtil.emptyString() : this.systemInf.getAndroidOsVersion();
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException e) {
             androidOsVersion = StringUtil.emptyString();
         }
         return androidOsVersion;

@@ -101,9 +101,9 @@ public class PopNewlandPayActivity extends BaseDialogActivity {
     private void launchPayApp() {
         try {
             //第一个运行的app包名
-            ComponentName localComponentName = new ComponentName("com.newland.caishen", "com.newland.caishen.ui.activity.MainActivity");
+            ComponentName componentName = new ComponentName("com.newland.caishen", "com.newland.caishen.ui.activity.MainActivity");
             Intent intent = new Intent();
-            intent.setComponent(localComponentName);
+            intent.setComponent(componentName);
             //要传递的参数
             Bundle bundle = new Bundle();
             bundle.putString("msg_tp", "0200");
@@ -134,9 +134,9 @@ public class PopNewlandPayActivity extends BaseDialogActivity {
     public void refundYlCard() {
         try {
             //第一个运行的app包名
-            ComponentName localComponentName = new ComponentName("com.newland.caishen", "com.newland.caishen.ui.activity.MainActivity");
+            ComponentName componentName = new ComponentName("com.newland.caishen", "com.newland.caishen.ui.activity.MainActivity");
             Intent intent = new Intent();
-            intent.setComponent(localComponentName);
+            intent.setComponent(componentName);
             //要传递的参数
             Bundle bundle = new Bundle();
             bundle.putString("msg_tp", "0200");

@@ -150,7 +150,7 @@ public class PayManualActivity
   }
 
   @Override
-  public void getClientSettingCallback(boolean isPass, String errMessage, boolean needShowIn3D, int requestCode, MenuClientSetting clientSetting, HashMap<String, Object> o) {
+  public void getClientSettingCallback(boolean isPass, String errMessage, boolean needShowIn3D, int requestCode, MenuClientSetting clientSetting, HashMap<String, Object> extraParams) {
     runOnUiThread(() -> {
       onClientSettingResult(isPass, errMessage, clientSetting);
     });
@@ -1158,9 +1158,9 @@ public class PayManualActivity
           }
         }, new ActionWith2() {
           @Override
-          public void doAction(Object o, Object o2) {
-            List<String> deniedList = (List<String>) o;
-            Boolean requestClose = (Boolean) o2;
+          public void doAction(Object deniedPermissions, Object permanentlyDenied) {
+            List<String> deniedList = (List<String>) deniedPermissions;
+            Boolean requestClose = (Boolean) permanentlyDenied;
             application.getOrderManager().finishOrderList();
           }
         });
@@ -1185,9 +1185,9 @@ public class PayManualActivity
             }
           }, new ActionWith2() {
             @Override
-            public void doAction(Object o, Object o2) {
-              List<String> deniedList = (List<String>) o;
-              Boolean requestClose = (Boolean) o2;
+            public void doAction(Object deniedPermissions, Object permanentlyDenied) {
+              List<String> deniedList = (List<String>) deniedPermissions;
+              Boolean requestClose = (Boolean) permanentlyDenied;
               application.getOrderManager().finishOrderList();
             }
           });
@@ -1228,7 +1228,7 @@ public class PayManualActivity
     }
   }
 
-  private void onClientSettingResult(boolean success, String errMessage, MenuClientSetting clientSetting1) {
+  private void onClientSettingResult(boolean success, String errMessage, MenuClientSetting loadedSetting) {
     hideLoading();
 
     if (!success) {
@@ -1236,8 +1236,8 @@ public class PayManualActivity
       return;
     }
 
-    clientSetting = clientSetting1;
-    applyClientSetting(clientSetting1);
+    clientSetting = loadedSetting;
+    applyClientSetting(loadedSetting);
   }
 
   private void applyClientSetting(MenuClientSetting clientSetting) {

@@ -116,8 +116,8 @@ public class PopPaySaaSMbCardActivity extends BaseDialogActivity implements Card
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.popactivity_pay_card);
 
         readIntentExtras();

@@ -50,8 +50,8 @@ public class PopPaySubmitActivity extends BaseDialogActivity implements SubmitVi
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.popactivity_pay_submit);
 
         readIntent();

@@ -20,7 +20,7 @@ import app.util2.StringUtils;
 public class ShangruiPrintActivity extends ShangruiBaseActivity{
     private TextView messageView;
     private ProgressBar progressBar;
-    private PrinterService printerService2;
+    private PrinterService printerService;
     private String billInfo;
     private boolean contentTooLarge;
     /**
@@ -85,7 +85,7 @@ public class ShangruiPrintActivity extends ShangruiBaseActivity{
 
     private void startPrinting(){
         // The checks run in this order: connection first, then size, then empty content.
-        if(printerService2 == null){
+        if(printerService == null){
             showResult(getString(R.string.print_connected_failed), false);
             return;
         }
@@ -103,7 +103,7 @@ public class ShangruiPrintActivity extends ShangruiBaseActivity{
         messageView.setText(getString(R.string.message_operation_executing));
         try {
             // Success is reported as soon as printText returns without throwing.
-            printerService2.printText(billInfo);
+            printerService.printText(billInfo);
             showPrintSuccess();
         }catch (Exception e){
             // getMessage may be null, and String.format then shows the text "null" in the
@@ -116,7 +116,7 @@ public class ShangruiPrintActivity extends ShangruiBaseActivity{
     @Override
     public void onConnected(boolean connectSuccessCode, PrinterService printerService, String msg) {
             if(connectSuccessCode){
-                printerService2 = printerService;
+                this.printerService = printerService;
 
                 // This touches views directly, which relies on connection callbacks and onResume
                 // running on the main thread.
@@ -141,6 +141,6 @@ public class ShangruiPrintActivity extends ShangruiBaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.printerService2 = null;
+        this.printerService = null;
     }
 }

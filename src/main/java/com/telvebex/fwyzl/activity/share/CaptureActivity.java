@@ -74,7 +74,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 	}
 
 	/**
-	 * Expects cropRect to be set, which happens when initCamera2 opens the camera. It resets the
+	 * Expects cropRect to be set, which happens when initCamera opens the camera. It resets the
 	 * inactivity timer and beeps before posting the decoded text with this scan's bizCode and
 	 * extInfo.
 	 */
@@ -203,7 +203,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 		// surfaceCreated.
 		if (hasSurface)
 		{
-			initCamera2(surfaceView.getHolder());
+			initCamera(surfaceView.getHolder());
 		}
 		else
 		{
@@ -237,7 +237,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 		if (!hasSurface)
 		{
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 
@@ -253,7 +253,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 	 * by camera height and the vertical by camera width. Example: camera 1920x1080, preview
 	 * 720x1280, crop at (180, 400) sized 360x360 gives x = 180*1080/720 = 270, y = 400*1920/1280 =
 	 * 600, and a 540x540 rect. Integer division truncates. A zero-sized preview throws
-	 * ArithmeticException, which initCamera2 turns into the error dialog.
+	 * ArithmeticException, which initCamera turns into the error dialog.
 	 */
 	private void computeCropRect()
 	{
@@ -303,7 +303,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
 	}
 
-	private void initCamera2(SurfaceHolder surfaceHolder)
+	private void initCamera(SurfaceHolder surfaceHolder)
 	{
 		if (surfaceHolder == null)
 		{

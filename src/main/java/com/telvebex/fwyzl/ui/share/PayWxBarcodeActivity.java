@@ -134,7 +134,7 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 		public void run() {
 			try {
 				PayWxBarcodeActivity.this.requestQuery();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			PayWxBarcodeActivity.this.handler.postDelayed(this, PayWxBarcodeActivity.this.TIME);
 		}
