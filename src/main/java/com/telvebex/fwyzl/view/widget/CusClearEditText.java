@@ -2,6 +2,7 @@ package com.telvebex.fwyzl.view.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
@@ -90,25 +91,23 @@ public class CusClearEditText extends LinearLayout {
     }
 
     public void init(AttributeSet attrs) {
-        // These are raw indices into CusAttr: 0 size, 1 color, 2 hint, 3 input type. They must
-        // stay in step with that array's order.
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.CusAttr);
 
-        final int inputType = ta.getInteger(3, InputType.TYPE_CLASS_TEXT);
+        final int inputType = ta.getInteger(R.styleable.CusAttr_inputType, InputType.TYPE_CLASS_TEXT);
         this.editText.setInputType(inputType);
 
-        int textColor = ta.getColor(1, 0xFF000000);
+        int textColor = ta.getColor(R.styleable.CusAttr_textColor, Color.BLACK);
         this.editText.setTextColor(textColor);
 
         // -1 means the size is unset, and 15 is then taken in sp. Otherwise getDimension has
         // already given pixels, so COMPLEX_UNIT_PX avoids scaling twice.
-        final float textSize = ta.getDimension(0, -1);
+        final float textSize = ta.getDimension(R.styleable.CusAttr_textsize, -1);
         if (textSize == -1)
             this.editText.setTextSize(15);
         else
             this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        this.editText.setHint(ta.getString(2));
+        this.editText.setHint(ta.getString(R.styleable.CusAttr_hintText));
 
         // Recycle last, because the array must not be read afterwards.
         ta.recycle();

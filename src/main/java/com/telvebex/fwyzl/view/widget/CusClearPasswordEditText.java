@@ -2,6 +2,7 @@ package com.telvebex.fwyzl.view.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -106,21 +107,22 @@ public class CusClearPasswordEditText extends LinearLayout {
     }
 
     /**
-     * Reads only indices 0, 1 and 2. The input type at index 3 is never applied to this box.
+     * Reads only the text size, text color and hint text. The input type is never applied to this
+     * box.
      */
     public void init(AttributeSet attrs) {
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.CusAttr);
 
-        int textColor = ta.getColor(1, 0xFF000000);
+        int textColor = ta.getColor(R.styleable.CusAttr_textColor, Color.BLACK);
         this.editText.setTextColor(textColor);
 
-        final float textSize = ta.getDimension(0, -1);
+        final float textSize = ta.getDimension(R.styleable.CusAttr_textsize, -1);
         if (textSize == -1)
             this.editText.setTextSize(15);
         else
             this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        this.editText.setHint(ta.getString(2));
+        this.editText.setHint(ta.getString(R.styleable.CusAttr_hintText));
 
         ta.recycle();
     }

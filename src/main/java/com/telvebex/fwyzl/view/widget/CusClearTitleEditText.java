@@ -2,6 +2,7 @@ package com.telvebex.fwyzl.view.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
@@ -119,23 +120,22 @@ public class CusClearTitleEditText extends LinearLayout {
     public void init(AttributeSet attrs) {
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.CusAttr);
 
-        // Index 9 holds the title text.
-        titleTextView.setText(StringUtils.notNullString(ta.getString(9)));
+        titleTextView.setText(StringUtils.notNullString(ta.getString(R.styleable.CusAttr_titleText)));
 
-        final int inputType = ta.getInteger(3, InputType.TYPE_CLASS_TEXT);
+        final int inputType = ta.getInteger(R.styleable.CusAttr_inputType, InputType.TYPE_CLASS_TEXT);
         this.editText.setInputType(inputType);
 
         // Stored so that setEnable(true) can bring back this color after greying out.
-        textColor = ta.getColor(1, 0xFF000000);
+        textColor = ta.getColor(R.styleable.CusAttr_textColor, Color.BLACK);
         this.editText.setTextColor(textColor);
 
-        final float textSize = ta.getDimension(0, -1);
+        final float textSize = ta.getDimension(R.styleable.CusAttr_textsize, -1);
         if (textSize == -1)
             this.editText.setTextSize(15);
         else
             this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        this.editText.setHint(ta.getString(2));
+        this.editText.setHint(ta.getString(R.styleable.CusAttr_hintText));
 
         ta.recycle();
     }

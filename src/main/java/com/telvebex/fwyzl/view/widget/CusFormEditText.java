@@ -83,27 +83,26 @@ public class CusFormEditText extends LinearLayout {
     public void init(AttributeSet attrs) {
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.CusAttr);
 
-        // Index 8 controls the divider and defaults to shown. False uses INVISIBLE, so the
-        // divider's space is kept.
-        if (ta.getBoolean(8, true))
+        // The divider defaults to shown. False uses INVISIBLE, so the divider's space is kept.
+        if (ta.getBoolean(R.styleable.CusAttr_showDivider, true))
             this.divider.setVisibility(View.VISIBLE);
         else
             this.divider.setVisibility(View.INVISIBLE);
 
-        this.titleTextView.setText(StringUtils.notNullString(ta.getString(9)));
+        this.titleTextView.setText(StringUtils.notNullString(ta.getString(R.styleable.CusAttr_titleText)));
 
-        this.editText.setHint(ta.getString(2));
+        this.editText.setHint(ta.getString(R.styleable.CusAttr_hintText));
 
-        final int inputType = ta.getInteger(3, InputType.TYPE_CLASS_TEXT);
+        final int inputType = ta.getInteger(R.styleable.CusAttr_inputType, InputType.TYPE_CLASS_TEXT);
         this.editText.setInputType(inputType);
 
         // Defaults to opaque gray rather than black and is applied to both the title and the text.
-        final int textColor = ta.getColor(1, 0xFF555555);
+        final int textColor = ta.getColor(R.styleable.CusAttr_textColor, 0xFF555555);
         this.titleTextView.setTextColor(textColor);
         this.editText.setTextColor(textColor);
 
         // Title and text get the same size. -1 means unset, and both then use 15sp.
-        final float textSize = ta.getDimension(0, -1);
+        final float textSize = ta.getDimension(R.styleable.CusAttr_textsize, -1);
         if (textSize == -1) {
             this.titleTextView.setTextSize(15);
             this.editText.setTextSize(15);
@@ -112,7 +111,7 @@ public class CusFormEditText extends LinearLayout {
             this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
-        this.editText.setHint(ta.getString(2));
+        this.editText.setHint(ta.getString(R.styleable.CusAttr_hintText));
 
         ta.recycle();
     }
