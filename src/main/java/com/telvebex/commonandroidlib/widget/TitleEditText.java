@@ -52,8 +52,8 @@ public class TitleEditText extends RelativeLayout {
     private EditText editText;
     private Button eyeButton;
     private Button clearButton;
-    private int bottomBorderColor = 0xffcccccc;
-    private int bottomBorderHighlightColor = 0xff888888;
+    private int bottomBorderColor = Color.LTGRAY;
+    private int bottomBorderHighlightColor = Color.GRAY;
     private Paint linePaint;
     private boolean showBottomLine;
     private boolean focused;
@@ -208,7 +208,7 @@ public class TitleEditText extends RelativeLayout {
 
                 // Read from TitleEditText, while the normal border color comes from ShareAttrs
                 // further down.
-                bottomBorderHighlightColor = a.getColor(R.styleable.TitleEditText_bottomBorderHighlightColor, 0xff888888);
+                bottomBorderHighlightColor = a.getColor(R.styleable.TitleEditText_bottomBorderHighlightColor, Color.GRAY);
                 a.recycle();
             }
 
@@ -257,7 +257,7 @@ public class TitleEditText extends RelativeLayout {
                     editText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 }
 
-                bottomBorderColor = a.getColor(R.styleable.ShareAttrs_bottomBorderColor, 0xffcccccc);
+                bottomBorderColor = a.getColor(R.styleable.ShareAttrs_bottomBorderColor, Color.LTGRAY);
                 showBottomLine = a.getBoolean(R.styleable.ShareAttrs_showBottomLine, true);
                 bottomLinePaddingLeft = a.getDimensionPixelSize(R.styleable.ShareAttrs_bottomLinePaddingLeft, 0);
                 bottomLinePaddingRight = a.getDimensionPixelSize(R.styleable.ShareAttrs_bottomLinePaddingRight, 0);

@@ -80,11 +80,11 @@ public class MenuSimpleActivity extends MenuBaseActivity implements BillView {
                     // Only state 2, a fling, hides the keyboard; idle and touch scrolling leave it
                     // open so typing in the search box can go on.
                     switch(scrollState) {
-                        case 0:
-                        case 1:
+                        case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                        case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         default:
                             break;
-                        case 2:
+                        case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                             MenuSimpleActivity.this.hideKeyboard();
                     }
 
@@ -241,9 +241,9 @@ public class MenuSimpleActivity extends MenuBaseActivity implements BillView {
         this.searchEditText = (EditText)this.findViewById(R.id.search_text);
         this.emptyHintView = (TextView)this.findViewById(R.id.text_view_empty_hint);
         btnDone = this.findViewById(R.id.button_done);
-        btnDone.setVisibility(this.retainState ? 0 : 4);
+        btnDone.setVisibility(this.retainState ? View.VISIBLE : View.INVISIBLE);
         btnDone.setOnClickListener(this::onSubmitClick);
-        btnDone.setVisibility(this.retainState ? 0 : 4);
+        btnDone.setVisibility(this.retainState ? View.VISIBLE : View.INVISIBLE);
         this.findViewById(R.id.button_clear_text).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The watcher is detached so clearing the text does not trigger a filter pass; the
@@ -301,9 +301,9 @@ public class MenuSimpleActivity extends MenuBaseActivity implements BillView {
             this.displayedFoods.clear();
             this.displayedFoods.addAll(this.allFoods);
             if (this.displayedFoods.isEmpty()) {
-                this.emptyHintView.setVisibility(0);
+                this.emptyHintView.setVisibility(View.VISIBLE);
             } else {
-                this.emptyHintView.setVisibility(4);
+                this.emptyHintView.setVisibility(View.INVISIBLE);
             }
 
             this.foodAdapter.updateDataSource(this.displayedFoods, this.foodCateMap);
@@ -343,7 +343,7 @@ public class MenuSimpleActivity extends MenuBaseActivity implements BillView {
             }
 
             if (this.displayedFoods.isEmpty()) {
-                this.emptyHintView.setVisibility(0);
+                this.emptyHintView.setVisibility(View.VISIBLE);
                 // Selecting all after a failed confirmed search lets the next input replace the
                 // text instead of appending to it.
                 if (searchPressed) {
@@ -351,7 +351,7 @@ public class MenuSimpleActivity extends MenuBaseActivity implements BillView {
                     this.showLongOrShortToast(this.getString(R.string._NO_RELATED_RESULT));
                 }
             } else {
-                this.emptyHintView.setVisibility(4);
+                this.emptyHintView.setVisibility(View.INVISIBLE);
             }
 
             // A confirmed search with exactly one hit adds that food at once, so entering a full

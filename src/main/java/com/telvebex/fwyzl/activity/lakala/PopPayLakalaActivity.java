@@ -208,9 +208,8 @@ public class PopPayLakalaActivity extends BaseActivity {
             super.onActivityResult(requestCode, resultCode, data);
         else if (RQ_OUTLakala == requestCode) {
             switch (resultCode) {
-                // 0 is RESULT_CANCELED. The payment app's reason is appended to the message when
-                // it is present.
-                case 0: {
+                // The payment app's reason is appended to the message when it is present.
+                case Activity.RESULT_CANCELED: {
                     canNavBack = true;
                     if (data == null)
                         showMessageBox(R.string.pay_failed, true, true, 5);
@@ -226,9 +225,9 @@ public class PopPayLakalaActivity extends BaseActivity {
                 }
                 break;
 
-                case -1: {
-                    // -1 is RESULT_OK. canNavBack stays false, so the user cannot back out while
-                    // the success is being reported.
+                case Activity.RESULT_OK: {
+                    // canNavBack stays false, so the user cannot back out while the success is
+                    // being reported.
                     imgQrcode.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.lakala_succeed));
                     // Without result data, the pay number stays "LKL_" and payCardNo keeps its
                     // earlier value.
@@ -253,7 +252,7 @@ public class PopPayLakalaActivity extends BaseActivity {
                 }
                 break;
 
-                // -2 is handled exactly like 0.
+                // -2 is handled exactly like RESULT_CANCELED.
                 case -2: {
                     canNavBack = true;
                     if (data == null)

@@ -67,8 +67,8 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
             String action = intent.getAction();
             // This also fires for devices already listed. Duplicates are skipped, but the adapter
             // is still refreshed.
-            if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device == null) {
                     return;
                 }
@@ -80,9 +80,9 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
                     return;
                 }
 
-                // Devices whose bond state is 12 go to the front and all others are appended. A
-                // device already in the list keeps its position.
-                if (device.getBondState() == 12) {
+                // Devices whose bond state is BOND_BONDED go to the front and all others are
+                // appended. A device already in the list keeps its position.
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                     if (!devices.contains(device)) {
                         devices.add(0, device);
                     }
@@ -94,16 +94,16 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
 
                 deviceAdapter.updateDataSource(devices);
                 deviceAdapter.notifyDataSetChanged();
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setText(getString(R.string.bluetoothdevice_scaning));
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 progressBar.setVisibility(View.INVISIBLE);
                 statusText.setText(getString(R.string.bluetoothdevice_clickone_to_connect));
                 deviceAdapter.updateDataSource(devices);
                 deviceAdapter.notifyDataSetChanged();
-            } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == 12 && !bluetoothAdapter.isDiscovering()) {
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON && !bluetoothAdapter.isDiscovering()) {
                     try {
                         bluetoothAdapter.startDiscovery();
                     } catch (SecurityException exception) {
@@ -175,15 +175,16 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
         // The progress bar is hidden for any result, including request codes not handled here.
         progressBar.setVisibility(View.INVISIBLE);
         // Request code 10 is the enable-Bluetooth prompt from initDiscovery. Discovery starts only
-        // if the adapter state is now 12. State 10 closes the dialog with a message; any other
-        // state leaves it open, and discovery starts when the state change to 12 arrives.
+        // if the adapter state is now STATE_ON. STATE_OFF closes the dialog with a message; any
+        // other state leaves it open, and discovery starts when the state change to STATE_ON
+        // arrives.
         if (requestCode == 10) {
-            if (this.bluetoothAdapter.getState() == 12) {
+            if (this.bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                 try {
                     this.bluetoothAdapter.startDiscovery();
                 } catch (SecurityException exception) {
                 }
-            } else if (this.bluetoothAdapter.getState() == 10) {
+            } else if (this.bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                 this.showMessageOnUiThread(this.getString(R.string.bluetoothdevice_not_open));
             }
 
@@ -333,10 +334,10 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
     @SuppressLint("MissingPermission")
     private void initDiscovery() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.device.action.FOUND");
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered before startDiscovery so DISCOVERY_STARTED and the first FOUND broadcasts are
         // not missed.
         this.registerReceiver(this.discoveryReceiver, filter);
@@ -347,7 +348,7 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
         this.deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick( AdapterView<?> parent,  View view, int position, long id) {
                 // Guards against the invalid position -1 before indexing devices.
-                if (position != -1) {
+                if (position != AdapterView.INVALID_POSITION) {
                     connectToDevice((BluetoothDevice)devices.get(position));
                 }
             }
@@ -380,7 +381,7 @@ public class BluetoothDeviceSearchActivity extends BaseDialogActivity {
                 } else {
                     // Bluetooth is off, so the user is asked to enable it. The answer arrives in
                     // onActivityResult with request code 10.
-                    Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     this.startActivityForResult(enableBtIntent, 10);
                 }
             } catch (SecurityException exception) {

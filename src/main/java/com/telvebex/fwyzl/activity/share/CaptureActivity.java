@@ -141,7 +141,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 		mAnimation.setDuration(4500);
 		// A repeat count of -1 is INFINITE, so the line restarts from the top every 4.5 s until
 		// the view goes away.
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.RESTART);
 		mQrLineView.startAnimation(mAnimation);
 	}

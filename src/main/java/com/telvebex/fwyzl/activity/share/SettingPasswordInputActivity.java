@@ -91,7 +91,7 @@ public class SettingPasswordInputActivity extends BaseActivity {
 
         Intent intent = new Intent();
         intent.putExtra("val", editText.editor().getText().toString());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

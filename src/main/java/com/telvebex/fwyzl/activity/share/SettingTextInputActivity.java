@@ -88,7 +88,7 @@ public class SettingTextInputActivity extends BaseActivity {
 
         Intent intent = new Intent();
         intent.putExtra("val", editText.editor().getText().toString());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

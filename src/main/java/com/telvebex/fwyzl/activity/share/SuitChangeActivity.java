@@ -126,7 +126,7 @@ public class SuitChangeActivity extends BaseActivity {
 
 
                         Intent intent = new Intent();
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                     }
 
                     //关闭更换的界面

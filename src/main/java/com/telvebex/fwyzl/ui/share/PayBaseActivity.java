@@ -182,7 +182,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 
 				} else
 					this.application.navToHomeOnRoot(this);
-		} else if (resultCode == -1) {
+		} else if (resultCode == RESULT_OK) {
 			this.application.navToHomeOnRoot(this);
 		} else
 			showShortToast(R.string.print_failed);
