@@ -606,13 +606,13 @@ public class MenuActivity extends MenuHomeBaseActivity {
 
                 if (StringUtil.isEmptyString(foodInfo.getSmallFoodPictureUrl(false))) {
 
-                    holder.imgFood.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837695"));
+                    holder.imgFood.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.mipmap.food_picture_default));
                 } else {
                     holder.imgFood.setImageURI(Uri.parse(foodInfo.getSmallFoodPictureUrl(false)));
                 }
             } else {
 
-                holder.imgFood.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837695"));
+                holder.imgFood.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.mipmap.food_picture_default));
             }
 
             holder.tvCount.setText(application.getOrderManager()

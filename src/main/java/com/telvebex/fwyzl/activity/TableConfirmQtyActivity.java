@@ -132,7 +132,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492968);
+        setContentView(R.layout.dialog_table_confirm_qty);
         // Registered here and unregistered first in onDestroy, so scan events reach this screen
         // only while it exists.
         EventBus.getDefault().register(this);
@@ -156,7 +156,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
         });
 
         //确认按钮
-        findViewById(2131296428).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 proceedWithClientSetting();//执行组合业务
@@ -307,7 +307,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
         // selectedIndex starts at 0 and the list may be empty, so the index is checked against the
         // current list before any dialog opens.
         if ((selectedIndex < 0) || (selectedIndex >= saleList.size())) {
-            showToastOrMsgBox(getString(2131887409));
+            showToastOrMsgBox(getString(R.string.select_item_first));
             return;
         }
         openQtyEditor();
@@ -320,7 +320,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
         // This is the same guard as in editQtyIfSelected. The scan result later reads saleList at
         // this index.
         if ((selectedIndex < 0) || (selectedIndex >= saleList.size())) {
-            showToastOrMsgBox(getString(2131887409));
+            showToastOrMsgBox(getString(R.string.select_item_first));
             return;
         }
         startCameraScan();
@@ -355,7 +355,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
         // text the editor returns goes to submitQty unchanged under request code 11.
         PopEditorActivity.actionStartForResult(
                 this,
-                getString(2131887394) + "(" + ((BillItem) saleList.get(selectedIndex)).getPluName() + ")",
+                getString(R.string.confirm_qty_title) + "(" + ((BillItem) saleList.get(selectedIndex)).getPluName() + ")",
                 ((BillItem) saleList.get(selectedIndex)).getSaleQtyVal() + "",
                 NumberUtils.formatNum(((BillItem) saleList.get(selectedIndex)).getSaleQtyVal(), 2, false),
                 null,
@@ -375,7 +375,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
             public void doAction() {
                 CaptureActivity.actionStart(
                         TableConfirmQtyActivity.this,
-                        getString(2131886993),
+                        getString(R.string.scan_weight_barcode),
                         10
                 );
             }
@@ -388,7 +388,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
     private void handleScannedWeight(String source) {
         // Only 13-character codes are parsed. Any other length shows a hint and submits nothing.
         if (source.length() != 13) {
-            showLongOrShortToast(getString(2131886137));
+            showLongOrShortToast(getString(R.string.scan_weight_code_invalid));
             return;
         }
         String weightString = source.substring(7, 12);
@@ -398,7 +398,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
         // A unit price of zero or below is refused before the division, so the quantity below
         // never comes from dividing by zero or by a negative price.
         if (((BillItem) saleList.get(selectedIndex)).getSalePriceVal() <= 0) {
-            showLongOrShortToast(getString(2131886360));
+            showLongOrShortToast(getString(R.string.item_price_not_set));
             return;
         }
 
@@ -407,7 +407,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
         // unrounded quotient is passed as the extra info, comes back under request code 12 and is
         // what submitQty receives.
         double result = weight / ((BillItem) saleList.get(selectedIndex)).getSalePriceVal();
-        showConfirm(getString(2131887393), String.format(Locale.CHINA, "%s：%.2f", getString(2131887395), weight),
+        showConfirm(getString(R.string.confirm_weight_title), String.format(Locale.CHINA, "%s：%.2f", getString(R.string.weight_label), weight),
                 getString(com.sunmi.paylib.R.string.cancel), getString(com.sunmi.paylib.R.string.ok), result + "", 12);
     }
 
@@ -446,7 +446,7 @@ public class TableConfirmQtyActivity extends BaseDialogTableManagerActivity impl
         if (baseEvent.d == 10) {
             handleScannedWeight(StringUtils.notNullString(baseEvent.c));
         } else {
-            showLongOrShortToast(getString(2131886994));
+            showLongOrShortToast(getString(R.string.scan_unexpected_result));
         }
     }
 }

@@ -112,7 +112,7 @@ public class TableEditActivity extends BaseDialogTableManagerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492970);
+        setContentView(R.layout.dialog_table_edit);
         //读取交互数据
         readIntentExtras();
         initTableManager();

@@ -174,7 +174,7 @@ public class TableHurryActivity extends BaseDialogTableManagerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492969);
+        setContentView(R.layout.dialog_table_hurry);
 
         //加载数据
         loadTitle();
@@ -274,23 +274,23 @@ public class TableHurryActivity extends BaseDialogTableManagerActivity {
         // and hurryByType all branch on these positions, so reordering here changes what each
         // button sends.
         CommonInfo byTable = new CommonInfo();
-        byTable.setNo(getString(2131886188));
-        byTable.setName(getString(2131886187));
+        byTable.setNo(getString(R.string.hurry_table_no));
+        byTable.setName(getString(R.string.hurry_table));
         hurryTypes.add(byTable);
 
         CommonInfo byKitchen = new CommonInfo();
-        byKitchen.setNo(getString(2131886181));
-        byKitchen.setName(getString(2131886180));
+        byKitchen.setNo(getString(R.string.hurry_dept_no));
+        byKitchen.setName(getString(R.string.hurry_dept));
         hurryTypes.add(byKitchen);
 
         CommonInfo bySubBill = new CommonInfo();
-        bySubBill.setNo(getString(2131886186));
-        bySubBill.setName(getString(2131886185));
+        bySubBill.setNo(getString(R.string.hurry_order_no));
+        bySubBill.setName(getString(R.string.hurry_order));
         hurryTypes.add(bySubBill);
 
         CommonInfo byItem = new CommonInfo();
-        byItem.setNo(getString(2131886183));
-        byItem.setName(getString(2131886182));
+        byItem.setNo(getString(R.string.hurry_food_no));
+        byItem.setName(getString(R.string.hurry_food));
         hurryTypes.add(byItem);
 
         // 更新
@@ -345,13 +345,13 @@ public class TableHurryActivity extends BaseDialogTableManagerActivity {
      */
     private void validateAndHurry() {
         if ((hurryType < 0) || (hurryType >= hurryTypes.size())) {// 提示未选择催请类型
-            showToastOrMsgBox(getString(2131887402));
+            showToastOrMsgBox(getString(R.string.hurry_type_required));
             return;
         }
         // targetIndex is not reset when the type changes, so it is checked against the list shown
         // now. An empty list always stops here.
         if ((targetIndex < 0) || (targetIndex >= targets.size())) {// 提示未选择对象
-            showToastOrMsgBox(getString(2131887400));
+            showToastOrMsgBox(getString(R.string.hurry_target_required));
             return;
         }
         hurryByType(); //执行远程服务

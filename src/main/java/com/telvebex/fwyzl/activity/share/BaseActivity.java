@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (showNavigation) {
-            toolbar.setNavigationIcon(2131231163);
+            toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
             // The navigation icon finishes directly, without consulting isBackAllowed.
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,7 +194,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showAlertDialog(Context context, String title, String message, String positive, String negative, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener, boolean cancelable, boolean useThemedBuilder) {
         AlertDialog.Builder builder = null;
         if (useThemedBuilder) {
-            builder = new AlertDialog.Builder(context, 2131952367);
+            builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         } else {
             builder = new AlertDialog.Builder(context);
         }
@@ -425,7 +425,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showLoading() {
         runOnUiThread(new Runnable() {
             public void run() {
-                showDftLoading(2131886318);
+                showDftLoading(R.string.loading);
             }
         });
     }
@@ -688,7 +688,7 @@ public class BaseActivity extends AppCompatActivity {
                         whenDenied.doAction(permissions, never);
                     } else {
                         // Without a whenDenied handler only a generic toast is shown.
-                        showLongOrShortToast(getString(2131886889));
+                        showLongOrShortToast(getString(R.string.permission_denied));
                     }
                 }
             });
@@ -704,7 +704,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public String getFriendlyPermissionTips(String[] permissions) {
         StringBuilder permissionStringBuilder = new StringBuilder();
-        permissionStringBuilder.append(getString(2131886890));
+        permissionStringBuilder.append(getString(R.string.permission_tips_header));
         permissionStringBuilder.append('\n');
 
         for (String permission : permissions) {

@@ -29,8 +29,8 @@ class CouponRemoveAction extends ActionWith<Boolean> {
         // both paths.
         if (isSellout) {
             activity.showAlertDialog(activity,
-                    activity.getString(2131886503),
-                    activity.getString(2131886271),
+                    activity.getString(R.string.food_sold_out_title),
+                    activity.getString(R.string.coupon_food_sold_out_confirm),
                     activity.getString(R.string.confirm),
                     activity.getString(R.string.cancel),
                     new ConfirmRemoveClick(this, with, info),

@@ -1,6 +1,7 @@
 package com.telvebex.fwyzl.activity.share;
 
 import com.telvebex.core.domain.FoodInfo;
+import com.telvebex.fwyzl.R;
 import com.telvebex.fwyzl.model.DouyinPrepareResponse;
 import com.telvebex.fwyzl.model.DouyinSku;
 
@@ -28,16 +29,16 @@ class DouyinCountAction extends ActionWith<FoodInfo> {
         // Set before the editor opens. onDyConsumeSuccess adds the consumed quantity to this food.
         MenuBaseActivity.setCouponTargetFood(activity, data);
         // 输入核销数量
-        String tips = String.format(activity.getString(2131886288), sku.title, "" + response.data.certificates.size());
+        String tips = String.format(activity.getString(R.string.coupon_sku_count), sku.title, "" + response.data.certificates.size());
         // The price is parsed with 0 as the fallback when the converted value is not a number.
-        String money = String.format(activity.getString(2131886306), String.format("  %s", NumberUtils.getShortString(StringUtils.parseToDouble(StringUtils.convertFenToYuan(sku.market_price), 0))));
+        String money = String.format(activity.getString(R.string.coupon_sale_price), String.format("  %s", NumberUtils.getShortString(StringUtils.parseToDouble(StringUtils.convertFenToYuan(sku.market_price), 0))));
         // The count range is 1 up to the number of certificates, starting at 1. The verify token
         // is returned as extra info so consumeDyCoupon can reject stale results.
         PopNumbericEditorActivity.actionStartForResult(activity,
-                activity.getString(2131886387),
+                activity.getString(R.string.douyin_coupon_count),
                 tips,
                 "  ".concat(money),
-                activity.getString(2131886260),
+                activity.getString(R.string.coupon_redeem),
                 1,
                 response.data.certificates.size(),
                 1,

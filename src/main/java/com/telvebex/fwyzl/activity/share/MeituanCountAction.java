@@ -1,6 +1,7 @@
 package com.telvebex.fwyzl.activity.share;
 
 import com.telvebex.core.domain.FoodInfo;
+import com.telvebex.fwyzl.R;
 import com.telvebex.fwyzl.model.MeituanCouponPrepare;
 
 import app.util2.NumberUtils;
@@ -26,15 +27,15 @@ class MeituanCountAction extends ActionWith<FoodInfo> {
         // The food passed to doAction is ignored. The target is the food given to the constructor.
         MenuBaseActivity.setCouponTargetFood(activity, this.info);
         // 输入核销数量
-        String tips = String.format(activity.getString(2131886288), prepare.dealTitle, "" + prepare.count);
-        String money = String.format(activity.getString(2131886306), String.format("  %s", NumberUtils.getShortString(prepare.dealValue)));
+        String tips = String.format(activity.getString(R.string.coupon_sku_count), prepare.dealTitle, "" + prepare.count);
+        String money = String.format(activity.getString(R.string.coupon_sale_price), String.format("  %s", NumberUtils.getShortString(prepare.dealValue)));
         // The minimum and the starting count are max(minConsume, 1), so a minConsume of 0 gives 1
         // and of 3 gives 3. The receipt code goes back as extra info.
         PopNumbericEditorActivity.actionStartForResult(activity,
-                activity.getString(2131886635),
+                activity.getString(R.string.meituan_coupon_count),
                 tips,
                 "  ".concat(money),
-                activity.getString(2131886260),
+                activity.getString(R.string.coupon_redeem),
                 Math.max(prepare.minConsume, 1),
                 prepare.count,
                 Math.max(prepare.minConsume, 1),

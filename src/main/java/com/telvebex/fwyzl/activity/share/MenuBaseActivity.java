@@ -1,5 +1,6 @@
 package com.telvebex.fwyzl.activity.share;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -172,7 +173,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
 
         // onDyPrepared reads certificates.get(0), so an empty list has to stop the flow here.
         if (prepareResponse.data.certificates.isEmpty()) {
-            showLongOrShortToast(getString(2131886268));
+            showLongOrShortToast(getString(R.string.coupon_nothing_to_redeem));
             return;
         }
 
@@ -191,7 +192,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         // meituanPrepare was cleared in queryMeituanCoupon and is only set after this check. A
         // zero count therefore leaves it null, and consumeMtCoupon will return early.
         if (prepareResponse.count == 0) {
-            showLongOrShortToast(getString(2131886268));
+            showLongOrShortToast(getString(R.string.coupon_nothing_to_redeem));
             return;
         }
 
@@ -303,7 +304,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
 
     /** 清空点单 */
     private void onClearOrderClick(View v) {
-        showConfirm(2131886245, REQ_CLEAR_ORDER);
+        showConfirm(R.string.confirm_clear_order, REQ_CLEAR_ORDER);
     }
 
     @Override
@@ -326,11 +327,11 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         // here.
         selectedFood = info;
         if (info.IsCouponFood) {
-            showLongOrShortToast(getString(2131886270));
+            showLongOrShortToast(getString(R.string.coupon_food_qty_locked));
             return;
 
         } else if (info.IsGiftFoodInfo) {
-            showLongOrShortToast(getString(2131886484));
+            showLongOrShortToast(getString(R.string.gift_food_qty_locked));
             return;
         }
 
@@ -595,7 +596,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         }
 
         if (info.IsGiftFoodInfo) {
-            showShortToast(2131886485);
+            showShortToast(R.string.gift_food_remove_locked);
 
         } else if (info.IsCouponFood) {
             if (info.DyCouponList != null && !info.DyCouponList.isEmpty()) {
@@ -625,10 +626,10 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
             MenuDetailActivity.actionStartForResult(this, 1.0, info.SaleStartQty, REQ_SELECT_FOOD);
         } else {
             if (info.IsCouponFood) {
-                showLongOrShortToast(getString(2131886270));
+                showLongOrShortToast(getString(R.string.coupon_food_qty_locked));
 
             } else if (info.IsGiftFoodInfo) {
-                showLongOrShortToast(getString(2131886484)); // 不能将赠品货品当成普通货品增减
+                showLongOrShortToast(getString(R.string.gift_food_qty_locked)); // 不能将赠品货品当成普通货品增减
 
             } else {
                 // The popup starts from the total quantity of every order entry with this food
@@ -808,7 +809,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         }
 
         application.getOrderManager().finishOrderList();
-        showToastOrMsgBox(2131887059);
+        showToastOrMsgBox(R.string.order_sent);
 
         // 门店小票打印
         if (getAppConfig().useLocalPrinter() && !StringUtils.isNullOrTrimEmpty(printContent) && !getAppConfig().notPrintOrderPack()) {
@@ -849,11 +850,11 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
     /** 增加一份 */
     private void increaseFoodQty(FoodInfo info) {
         if (info.IsCouponFood) {
-            showLongOrShortToast(getString(2131886270));
+            showLongOrShortToast(getString(R.string.coupon_food_qty_locked));
             return;
 
         } else if (info.IsGiftFoodInfo) {
-            showLongOrShortToast(getString(2131886484));
+            showLongOrShortToast(getString(R.string.gift_food_qty_locked));
             return;
         }
 
@@ -1057,7 +1058,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
             if (resultCode == Activity.RESULT_OK) {
                 FWYZLApplication.navToHomeOnRoot(this);
             } else {
-                showToastOrMsgBox(2131886915);
+                showToastOrMsgBox(R.string.print_failed_after_order);
                 FWYZLApplication.navToHomeOnRoot(this);
             }
 
@@ -1110,7 +1111,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
             // food through the sellout check. Otherwise the gift data is stored and the picker
             // opens.
             if (gift.GiftNum > 0) {
-                showShortToast(2131886487);
+                showShortToast(R.string.gift_available);
                 if (gift.CanAutoAddToShoppingcart) {
                     // 分类
                     for (CateWithFood temp : gift.CatesWithFoods) {
@@ -1170,10 +1171,10 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
             }
 
         } else {
-            checkPermissionByXX("android.permission.CAMERA", new Action() {
+            checkPermissionByXX(Manifest.permission.CAMERA, new Action() {
                 @Override
                 public void doAction() {
-                    String title = MenuBaseActivity.this.getString(2131886386);
+                    String title = MenuBaseActivity.this.getString(R.string.scan_douyin_coupon);
                     CaptureActivity.actionStart(MenuBaseActivity.this, title, REQ_SCAN_DY);
                 }
             }, null);
@@ -1186,10 +1187,10 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
             queryMeituanCoupon(DebugConfig.MockScanMtCouponResult);
 
         } else {
-            checkPermissionByXX("android.permission.CAMERA", new Action() {
+            checkPermissionByXX(Manifest.permission.CAMERA, new Action() {
                 @Override
                 public void doAction() {
-                    String title = MenuBaseActivity.this.getString(2131886634);
+                    String title = MenuBaseActivity.this.getString(R.string.scan_meituan_coupon);
                     CaptureActivity.actionStart(MenuBaseActivity.this, title, REQ_SCAN_MT);
                 }
             }, null);
@@ -1211,7 +1212,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         if (StringUtils.isNullOrTrimEmpty(result)) {
             // A blank result shows a message only when the scan was not cancelled by the user.
             if (!event.g) {
-                showLongOrShortToast(getString(2131886204));
+                showLongOrShortToast(getString(R.string.scan_result_empty));
             }
             return;
         }
@@ -1281,25 +1282,25 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         DouyinSku sku = douyinPrepare.data.certificates.get(0).sku;
         if (douyinPrepare.data.certificates.get(0).time_card != null) {
             // 不支持的类型
-            showLongOrShortToast(getString(2131886761));
+            showLongOrShortToast(getString(R.string.coupon_type_unsupported));
             return;
         }
 
         // 核销类型
         if (sku.groupon_type != 1) {
-            showLongOrShortToast(getString(2131886761));
+            showLongOrShortToast(getString(R.string.coupon_type_unsupported));
             return;
         }
 
         if (StringUtils.isNullOrTrimEmpty(sku.third_sku_id)) {
-            showLongOrShortToast(getString(2131886468));
+            showLongOrShortToast(getString(R.string.coupon_food_not_linked));
             return;
         }
 
         // The third-party SKU id must equal a FoodNo in the loaded food list.
         FoodInfo info = findFoodByNo(sku.third_sku_id);
         if (info == null) {
-            showMessageBox(String.format("%s(%s)", getString(2131886467), sku.third_sku_id), true, true, 5);
+            showMessageBox(String.format("%s(%s)", getString(R.string.coupon_food_not_found), sku.third_sku_id), true, true, 5);
             return;
         }
 
@@ -1311,16 +1312,16 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         // Voucher-type Meituan coupons are rejected. Only product coupons that map to a FoodNo go
         // on.
         if (prepareResponse.vourcher) {
-            showLongOrShortToast(getString(2131886761));
+            showLongOrShortToast(getString(R.string.coupon_type_unsupported));
             return;
         }
         if (StringUtils.isNullOrTrimEmpty(prepareResponse.thirdProductId)) {
-            showLongOrShortToast(getString(2131886468));
+            showLongOrShortToast(getString(R.string.coupon_food_not_linked));
             return;
         }
         FoodInfo info = findFoodByNo(prepareResponse.thirdProductId);
         if (info == null) {
-            showMessageBox(String.format("%s(%s)", getString(2131886467), prepareResponse.thirdProductId), true, true, 5);
+            showMessageBox(String.format("%s(%s)", getString(R.string.coupon_food_not_found), prepareResponse.thirdProductId), true, true, 5);
             return;
         }
 
@@ -1438,7 +1439,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
 
     /** 选择优惠券来源 */
     protected void chooseCouponSource() {
-        PopCouponSourceListActivity.actionStartForResult(this, getString(2131886235), false, REQ_FOOD_SELECT_SOURCE);
+        PopCouponSourceListActivity.actionStartForResult(this, getString(R.string.choose_coupon_source), false, REQ_FOOD_SELECT_SOURCE);
     }
 
     @Override
@@ -1451,7 +1452,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         hideLoading();
 
         PopEditorActivity.actionStartForResult(this,
-                getString(2131887069),
+                getString(R.string.input_table_no),
                 StringUtils.emptyString(),
                 StringUtils.emptyString(),
                 null,
@@ -1462,7 +1463,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
     /** 桌号输入完毕发送订单 */
     private void sendOrderWithTable(String number) {
         if (StringUtils.isNullOrTrimEmpty(number)) {
-            showLongToast(2131887069);
+            showLongToast(R.string.input_table_no);
             return;
         }
 
@@ -1536,7 +1537,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements FoodView,
         // No cashier on the login user means no check. A cashier without bill rights is stopped
         // here.
         if (application.getLoginUser().getCashier() != null && !application.getLoginUser().getCashier().hasPayBillAuth()) {
-            showToastOrMsgBox(2131886746);
+            showToastOrMsgBox(R.string.no_bill_pay_auth);
             return;
         }
 

@@ -27,7 +27,7 @@ public abstract class PopListBaseActivity<T> extends BaseDialogActivity {
 
     // Item layout used by the list adapter; subclasses may supply their own.
     protected int getLayoutResId() {
-        return 2131493108;
+        return R.layout.layout_recycleview_item;
     }
     protected abstract SpannableStringBuilder buildSpannableItem(T d);
     protected abstract String toDisplayString(T d);

@@ -38,8 +38,8 @@ class SelloutCheckAction extends ActionWith<Boolean> {
         // declining adds nothing.
         if (isSellout) {
             activity.showAlertDialog(activity,
-                    activity.getString(2131886503),
-                    activity.getString(2131886470),
+                    activity.getString(R.string.food_sold_out_title),
+                    activity.getString(R.string.food_sold_out_confirm),
                     activity.getString(R.string.confirm),
                     activity.getString(R.string.cancel),
                     new ConfirmAddClick(this, info, saleQty, requestCode, extra),

@@ -123,7 +123,7 @@ public class SettingBaseActivity extends BaseActivity {
             orderPackPrintView.setVisibility(View.GONE);
             getAppConfig().NetPrinterName = StringUtils.notNullString(StringUtils.emptyString());
         }
-        netPrinterView.setContent(StringUtils.notNullString(getAppConfig().NetPrinterName, getString(2131886391)));
+        netPrinterView.setContent(StringUtils.notNullString(getAppConfig().NetPrinterName, getString(R.string.net_printer_not_set)));
     }
 
     protected void refreshDownFoodPic() {
@@ -345,7 +345,7 @@ public class SettingBaseActivity extends BaseActivity {
             } else if (requestCode == 1005) {
                 String netPrinterName = SettingTextInputActivity.getVal(data);
                 getAppConfig().NetPrinterName = StringUtils.notNullString(netPrinterName);
-                netPrinterView.setContent(StringUtils.notNullString(netPrinterName, getString(2131886391)));
+                netPrinterView.setContent(StringUtils.notNullString(netPrinterName, getString(R.string.net_printer_not_set)));
             } else if (requestCode == 1007) {
                 String payType = SettingListChooseActivity.getName(data);
                 String payTypeVal = SettingListChooseActivity.getVal(data);

@@ -137,8 +137,8 @@ public class SettingListChooseActivity extends BaseActivity {
             items.add(new BasicNameValuePair(getString(R.string.note_print_data_for_table_bill),"Y"));
             items.add(new BasicNameValuePair(getString(R.string.note_print_current_order_content),"C"));
         } else if (listType == 16) {
-            items.add(new BasicNameValuePair(getString(2131887077), "0"));
-            items.add(new BasicNameValuePair(getString(2131887076), "1"));
+            items.add(new BasicNameValuePair(getString(R.string.client_ver_old_choice), "0"));
+            items.add(new BasicNameValuePair(getString(R.string.client_ver_new_choice), "1"));
         } else if (listType == 20) {
             items.add(new BasicNameValuePair(getString(R.string.note_yes), "1"));
             items.add(new BasicNameValuePair(getString(R.string.note_no), "0"));

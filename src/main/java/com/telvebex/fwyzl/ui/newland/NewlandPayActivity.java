@@ -160,10 +160,10 @@ public class NewlandPayActivity extends PayBaseActivity {
         if (10 == requestCode) {
             String payType, reason, data1, posTradeNo;
             switch (resultCode) {
-                // -1 is RESULT_OK. The payment is reported even without result data; in that case
-                // payNo stays "LKL_".
-                case -1:
-                    qrCodeView.setImageURI(Uri.parse("res://" + getPackageName() + "/2131231001"));
+                // The payment is reported even without result data; in that case payNo stays
+                // "LKL_".
+                case Activity.RESULT_OK:
+                    qrCodeView.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.lakala_succeed));
 
                     payNo = "LKL_";
                     if (data != null && data.getExtras() != null) {
@@ -188,9 +188,8 @@ public class NewlandPayActivity extends PayBaseActivity {
                     }
                     submitPaySuccess();
                     break;
-                // 0 is RESULT_CANCELED; a reason supplied by the payment app is appended to the
-                // failure message.
-                case 0:
+                // A reason supplied by the payment app is appended to the failure message.
+                case Activity.RESULT_CANCELED:
                     canNavBack = true;
                     if (data != null && data.getExtras() != null) {
                         Bundle bundle = data.getExtras();

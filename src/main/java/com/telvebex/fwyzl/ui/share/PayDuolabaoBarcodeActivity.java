@@ -127,7 +127,7 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                                     outTradeNo = payResult.getResultVal().getOutTradeNo();
 
                                     if (payResult.getResultVal().isPaySuccess()) {
-                                        qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/2131230997"));
+                                        qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.barcode_wx_success));
                                         submitPaySuccess();
                                     } else {
                                         // Not yet paid, so the first query runs one interval
@@ -210,7 +210,7 @@ public class PayDuolabaoBarcodeActivity extends PayBaseActivity {
                                 // at once.
                                 if (payResult.isSuccess() && payResult.getResultVal().isPaySuccess()) {
                                     handler.removeCallbacks(pollTask);
-                                    qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/2131230998"));
+                                    qrcodeImage.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.qrcode_wx_success));
                                     submitPaySuccess();
                                 } else {
                                     // Not paid yet: polling continues and the last message is

@@ -245,7 +245,7 @@ public class PayDuolabaoQrcodeActivity extends PayBaseActivity {
 													.setImageURI(Uri
 															.parse("res://"
 																	+ getPackageName()
-																	+ "/2131230998"));
+																	+ "/" + R.drawable.qrcode_wx_success));
 											refreshButton
 													.setVisibility(View.GONE);
 

@@ -276,7 +276,7 @@ public class PayLcsbAliQrcdoeActivity extends PayBaseActivity {
 													.setImageURI(Uri
 															.parse("res://"
 																	+ getPackageName()
-																	+ "/2131230998"));
+																	+ "/" + R.drawable.qrcode_wx_success));
 											refreshButton
 													.setVisibility(View.GONE);
 

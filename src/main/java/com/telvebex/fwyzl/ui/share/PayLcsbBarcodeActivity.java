@@ -135,7 +135,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 									// finish is reported, and no polling starts.
 									if (payResult.getResultVal().isPaySuccess()) {
 										qrcodeImage.setImageURI(Uri.parse("res://"
-												+ getPackageName() + "/2131230997"));
+												+ getPackageName() + "/" + R.drawable.barcode_wx_success));
 										submitPaySuccess();
 									} else {
 										// 尚未支付成功, 启动轮询查询支付结果
@@ -221,7 +221,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 											pollHandler.removeCallbacks(pollTask);
 											qrcodeImage.setImageURI(Uri.parse("res://"
 																			+ getPackageName()
-																			+ "/2131230998"));
+																			+ "/" + R.drawable.qrcode_wx_success));
 											submitPaySuccess();
 										} else {
 											queryInProgress = false;

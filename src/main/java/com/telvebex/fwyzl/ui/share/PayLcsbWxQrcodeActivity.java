@@ -243,7 +243,7 @@ public class PayLcsbWxQrcodeActivity extends PayBaseActivity {
                             // arrived, so this removes that pending tick.
                             handler.removeCallbacks(pollRunnable);
 
-                            String imgUrl = "res://" + getPackageName() + "/2131230998";
+                            String imgUrl = "res://" + getPackageName() + "/" + R.drawable.qrcode_wx_success;
                             qrcodeImage.setImageURI(Uri.parse(imgUrl));
                             refreshButton.setVisibility(View.GONE);
 
@@ -278,9 +278,9 @@ public class PayLcsbWxQrcodeActivity extends PayBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if(requestCode == 10) {
-            // -1 is Activity.RESULT_OK. The user confirmed leaving, so exit is retried as
-            // finished, which also stops polling.
-            if(resultCode == -1) {
+            // The user confirmed leaving, so exit is retried as finished, which also stops
+            // polling.
+            if(resultCode == RESULT_OK) {
                 payFinished = true;
                 if(isBackAllowed()) {
                     finish();
@@ -289,7 +289,7 @@ public class PayLcsbWxQrcodeActivity extends PayBaseActivity {
         } else if (requestCode == 214) {
             // An OK result reports success for this payway; any other result ends the flow through
             // submitPaySuccess().
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 submitPaySuccess();
             } else {
                 payFinished = true;

@@ -109,7 +109,7 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 							// polling.
 							if (pay.getResultVal().isPaySuccess()) {
 								PayWxBarcodeActivity.this.imgQrcode.setImageURI(Uri.parse("res://" + PayWxBarcodeActivity.this.getPackageName()
-										+ "/2130837734"));
+										+ "/" + R.mipmap.wx_pay_success));
 								PayWxBarcodeActivity.this.submitPaySuccess();
 							} else {
 								// If it is not yet paid, start polling with the trade number just
@@ -155,7 +155,7 @@ public class PayWxBarcodeActivity extends PayBaseActivity {
 						// Stops polling. isQuerying stays true, so no later query starts.
 						PayWxBarcodeActivity.this.handler.removeCallbacks(PayWxBarcodeActivity.this.runnable);
 						PayWxBarcodeActivity.this.imgQrcode
-								.setImageURI(Uri.parse("res://" + PayWxBarcodeActivity.this.getPackageName() + "/2130837734"));
+								.setImageURI(Uri.parse("res://" + PayWxBarcodeActivity.this.getPackageName() + "/" + R.mipmap.wx_pay_success));
 						PayWxBarcodeActivity.this.submitPaySuccess();
 					} else {
 						PayWxBarcodeActivity.this.isQuerying = false;

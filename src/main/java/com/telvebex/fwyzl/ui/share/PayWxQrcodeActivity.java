@@ -196,7 +196,7 @@ public class PayWxQrcodeActivity extends PayBaseActivity {
 							} else if (pay.isSuccess() && pay.getResultVal().isPaySuccess()) {
 								//关闭轮询，转入后续
 								handler.removeCallbacks(runnable);
-								imgQrcode.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837734"));
+								imgQrcode.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.mipmap.wx_pay_success));
 								btnRefresh.setVisibility(View.GONE);
 								// Back after payment no longer asks for confirmation.
 								confirmExit = true;

@@ -100,7 +100,7 @@ public class PayYccyWxCardActivity extends PayBaseActivity {
 							canNavBack = true;
 						} else {
 							//显示结果图片并取出订单号
-							imgQrcode.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837735"));
+							imgQrcode.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.mipmap.wx_card_pay_success));
 							outTradeNo = pay.getResultVal();
 							// The result may carry more after a '|'. Only the part before the
 							// first '|' becomes the trade number, e.g. "A123|x" gives "A123". A
