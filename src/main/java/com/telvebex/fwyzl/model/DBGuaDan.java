@@ -2,12 +2,11 @@ package com.telvebex.fwyzl.model;
 
 import com.tencent.wcdb.core.PreparedStatement;
 import com.tencent.wcdb.orm.Binding;
-import com.tencent.wcdb.orm.a_2;
+import com.tencent.wcdb.orm.Field;
+import com.tencent.wcdb.orm.TableBinding;
 import com.tencent.wcdb.winq.ColumnConstraint;
 import com.tencent.wcdb.winq.ColumnDef;
 import com.tencent.wcdb.winq.ColumnType;
-
-import binding.TableBinding;
 
 /**
  * Table binding for GuaDan: declares its three columns, binds fields into statements and reads
@@ -25,12 +24,12 @@ public class DBGuaDan implements TableBinding<GuaDan> {
      * Field ids 1 to 3 are what bindField and extractObject compare against; each must stay
      * distinct.
      */
-    public static final a_2 gid = new a_2("gid", INSTANCE,1,true,
+    public static final Field gid = new Field("gid", INSTANCE,1,true,
             true);
 
-    public static final a_2 content = new a_2("content", INSTANCE,2, false, false);
+    public static final Field content = new Field("content", INSTANCE,2, false, false);
 
-    public static final a_2 createTime = new a_2("createTime", INSTANCE, 3, false, false);
+    public static final Field createTime = new Field("createTime", INSTANCE, 3, false, false);
 
 
 
@@ -75,13 +74,13 @@ public class DBGuaDan implements TableBinding<GuaDan> {
         ref.gid = (int)rowId;
     }
 
-    public static a_2[] allFields() {
-        return new a_2[] {
+    public static Field[] allFields() {
+        return new Field[] {
                 gid, content, createTime};
     }
 
     @Override
-    public a_2[] allBindingFields() {
+    public Field[] allBindingFields() {
         return allFields();
     }
 
@@ -96,7 +95,7 @@ public class DBGuaDan implements TableBinding<GuaDan> {
     }
 
     @Override
-    public void bindField(Object object, a_2 field, int index, PreparedStatement statement) {
+    public void bindField(Object object, Field field, int index, PreparedStatement statement) {
         bindField((GuaDan) object, field, index, statement);
 
     }
@@ -106,13 +105,13 @@ public class DBGuaDan implements TableBinding<GuaDan> {
      * not, so fields must list columns in the order selected.
      */
     @Override
-    public <R extends GuaDan> R extractObject(a_2[] fields, PreparedStatement stmt, Class<R> resultClz) throws IllegalAccessException, InstantiationException {
+    public <R extends GuaDan> R extractObject(Field[] fields, PreparedStatement stmt, Class<R> resultClz) throws IllegalAccessException, InstantiationException {
         Object obj = resultClz.newInstance();
         GuaDan res = (GuaDan) obj;
 
         // Must be the same order as SQL executed with Cursor.
         int idx = 0;
-        for (a_2 field : fields) {
+        for (Field field : fields) {
 
             if(field.getFieldId() == gid.getFieldId()) {
                 res.gid = stmt.getInt(idx);
@@ -143,7 +142,7 @@ public class DBGuaDan implements TableBinding<GuaDan> {
     /**
      * index is the parameter position; a field with an unknown id binds nothing.
      */
-    public void bindField(GuaDan res, a_2 field, int index, PreparedStatement statement) {
+    public void bindField(GuaDan res, Field field, int index, PreparedStatement statement) {
         int fieldId = field.getFieldId();
 
         if(fieldId == gid.getFieldId()) {

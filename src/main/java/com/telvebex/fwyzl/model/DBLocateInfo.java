@@ -2,12 +2,11 @@ package com.telvebex.fwyzl.model;
 
 import com.tencent.wcdb.core.PreparedStatement;
 import com.tencent.wcdb.orm.Binding;
-import com.tencent.wcdb.orm.a_2;
+import com.tencent.wcdb.orm.Field;
+import com.tencent.wcdb.orm.TableBinding;
 import com.tencent.wcdb.winq.ColumnConstraint;
 import com.tencent.wcdb.winq.ColumnDef;
 import com.tencent.wcdb.winq.ColumnType;
-
-import binding.TableBinding;
 
 /**
  * Table binding for LocateInfo: five columns, binding and row reading.
@@ -23,12 +22,12 @@ public class DBLocateInfo implements TableBinding<LocateInfo> {
      * The column is named "gid" while the Java field is Gid; the other columns keep the field name
      * as written.
      */
-    public static final a_2 Gid = new a_2("gid", INSTANCE,1,true,
+    public static final Field Gid = new Field("gid", INSTANCE,1,true,
             true);
-    public static final a_2 Name = new a_2("Name", INSTANCE,2, false, false);
-    public static final a_2 No = new a_2("No", INSTANCE, 3, false, false);
-    public static final a_2 Type = new a_2("Type", INSTANCE, 4, false, false);
-    public static final a_2 Status = new a_2("Status", INSTANCE, 5, false, false);
+    public static final Field Name = new Field("Name", INSTANCE,2, false, false);
+    public static final Field No = new Field("No", INSTANCE, 3, false, false);
+    public static final Field Type = new Field("Type", INSTANCE, 4, false, false);
+    public static final Field Status = new Field("Status", INSTANCE, 5, false, false);
 
 
 
@@ -78,13 +77,13 @@ public class DBLocateInfo implements TableBinding<LocateInfo> {
         ref.Gid = (int)rowId;
     }
 
-    public static a_2[] allFields() {
-        return new a_2[] {
+    public static Field[] allFields() {
+        return new Field[] {
                 Gid, Name, No, Type, Status};
     }
 
     @Override
-    public a_2[] allBindingFields() {
+    public Field[] allBindingFields() {
         return allFields();
     }
 
@@ -99,19 +98,19 @@ public class DBLocateInfo implements TableBinding<LocateInfo> {
     }
 
     @Override
-    public void bindField(Object object, a_2 field, int index, PreparedStatement statement) {
+    public void bindField(Object object, Field field, int index, PreparedStatement statement) {
         bindField((LocateInfo) object, field, index, statement);
 
     }
 
     @Override
-    public <R extends LocateInfo> R extractObject(a_2[] fields, PreparedStatement stmt, Class<R> resultClz) throws IllegalAccessException, InstantiationException {
+    public <R extends LocateInfo> R extractObject(Field[] fields, PreparedStatement stmt, Class<R> resultClz) throws IllegalAccessException, InstantiationException {
         Object obj = resultClz.newInstance();
         LocateInfo res = (LocateInfo) obj;
 
         // Must be the same order as SQL executed with Cursor.
         int idx = 0;
-        for (a_2 field : fields) {
+        for (Field field : fields) {
 
             if(field.getFieldId() == Gid.getFieldId()) {
                 res.Gid = stmt.getInt(idx);
@@ -153,7 +152,7 @@ public class DBLocateInfo implements TableBinding<LocateInfo> {
     /**
      * Text fields bind NULL when null; fields with an unknown id bind nothing.
      */
-    public void bindField(LocateInfo res, a_2 field, int index, PreparedStatement statement) {
+    public void bindField(LocateInfo res, Field field, int index, PreparedStatement statement) {
         int fieldId = field.getFieldId();
 
         if(fieldId == Gid.getFieldId()) {

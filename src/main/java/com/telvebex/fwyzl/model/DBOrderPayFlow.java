@@ -2,13 +2,12 @@ package com.telvebex.fwyzl.model;
 
 import com.tencent.wcdb.core.PreparedStatement;
 import com.tencent.wcdb.orm.Binding;
-import com.tencent.wcdb.orm.a_2;
+import com.tencent.wcdb.orm.Field;
+import com.tencent.wcdb.orm.TableBinding;
 import com.tencent.wcdb.winq.ColumnConstraint;
 import com.tencent.wcdb.winq.ColumnDef;
 import com.tencent.wcdb.winq.ColumnType;
 import com.tencent.wcdb.winq.StatementCreateIndex;
-
-import binding.TableBinding;
 
 /**
  * Table binding for OrderPayFlow: twelve columns, two indexes, binding and row reading.
@@ -24,22 +23,22 @@ public class DBOrderPayFlow implements TableBinding<OrderPayFlow> {
      * Ids 1 to 12 reappear as literal case labels in extractObject and bindField; renumbering
      * means changing both switches to match.
      */
-    public static final a_2 TId = new a_2("TId", INSTANCE,1,true,
+    public static final Field TId = new Field("TId", INSTANCE,1,true,
             true);
-    public static final a_2 PayContent = new a_2("PayContent", INSTANCE,2, false, false);
-    public static final a_2 PayTime = new a_2("PayTime", INSTANCE, 3, false, false);
-    public static final a_2 PayAmt = new a_2("PayAmt", INSTANCE, 4, false, false);
-    public static final a_2 ChangeAmt = new a_2("ChangeAmt", INSTANCE, 5, false, false);
-    public static final a_2 DiscountAmt = new a_2("DiscountAmt", INSTANCE, 6, false, false);
-    public static final a_2 PayName = new a_2("PayName", INSTANCE, 7, false, false);
-    public static final a_2 DogNo = new a_2("DogNo", INSTANCE, 8, false, false);
-    public static final a_2 PayFlowNo = new a_2("PayFlowNo", INSTANCE, 9, false, false);
-    public static final a_2 UniqueFlowNo = new a_2("UniqueFlowNo", INSTANCE, 10, false, false);
-    public static final a_2 Status = new a_2("Status", INSTANCE, 11, false, false);
+    public static final Field PayContent = new Field("PayContent", INSTANCE,2, false, false);
+    public static final Field PayTime = new Field("PayTime", INSTANCE, 3, false, false);
+    public static final Field PayAmt = new Field("PayAmt", INSTANCE, 4, false, false);
+    public static final Field ChangeAmt = new Field("ChangeAmt", INSTANCE, 5, false, false);
+    public static final Field DiscountAmt = new Field("DiscountAmt", INSTANCE, 6, false, false);
+    public static final Field PayName = new Field("PayName", INSTANCE, 7, false, false);
+    public static final Field DogNo = new Field("DogNo", INSTANCE, 8, false, false);
+    public static final Field PayFlowNo = new Field("PayFlowNo", INSTANCE, 9, false, false);
+    public static final Field UniqueFlowNo = new Field("UniqueFlowNo", INSTANCE, 10, false, false);
+    public static final Field Status = new Field("Status", INSTANCE, 11, false, false);
     /**
      * CreateTime is a long stored in an Integer column, while PayTime is text.
      */
-    public static final a_2 CreateTime = new a_2("CreateTime", INSTANCE, 12, false, false);
+    public static final Field CreateTime = new Field("CreateTime", INSTANCE, 12, false, false);
 
 
     static {
@@ -128,13 +127,13 @@ public class DBOrderPayFlow implements TableBinding<OrderPayFlow> {
         ref.TId = (int)rowId;
     }
 
-    public static a_2[] allFields() {
-        return new a_2[] {
+    public static Field[] allFields() {
+        return new Field[] {
                 TId, PayContent, PayTime, PayAmt, ChangeAmt, DiscountAmt, PayName, DogNo, PayFlowNo, UniqueFlowNo, Status, CreateTime};
     }
 
     @Override
-    public a_2[] allBindingFields() {
+    public Field[] allBindingFields() {
         return allFields();
     }
 
@@ -149,19 +148,19 @@ public class DBOrderPayFlow implements TableBinding<OrderPayFlow> {
     }
 
     @Override
-    public void bindField(Object object, a_2 field, int index, PreparedStatement statement) {
+    public void bindField(Object object, Field field, int index, PreparedStatement statement) {
         bindField((OrderPayFlow) object, field, index, statement);
 
     }
 
     @Override
-    public <R extends OrderPayFlow> R extractObject(a_2[] fields, PreparedStatement stmt, Class<R> resultClz) throws IllegalAccessException, InstantiationException {
+    public <R extends OrderPayFlow> R extractObject(Field[] fields, PreparedStatement stmt, Class<R> resultClz) throws IllegalAccessException, InstantiationException {
         Object obj = resultClz.newInstance();
         OrderPayFlow res = (OrderPayFlow) obj;
 
         // Must be the same order as SQL executed with Cursor.
         int idx = 0;
-        for (a_2 field : fields) {
+        for (Field field : fields) {
             // Case labels are the field ids given to the column constants.
             switch (field.getFieldId()){
                 case 1: {
@@ -259,7 +258,7 @@ public class DBOrderPayFlow implements TableBinding<OrderPayFlow> {
      * Text fields bind NULL when null; an id with no case binds nothing and leaves that parameter
      * untouched.
      */
-    public void bindField(OrderPayFlow res, a_2 field, int index, PreparedStatement statement) {
+    public void bindField(OrderPayFlow res, Field field, int index, PreparedStatement statement) {
         int fieldId = field.getFieldId();
         switch (fieldId){
             case 1: {

@@ -3,18 +3,17 @@ package com.telvebex.fwyzl.model;
 import com.tencent.wcdb.core.PreparedStatement;
 import com.tencent.wcdb.orm.Binding;
 import com.tencent.wcdb.orm.Field;
+import com.tencent.wcdb.orm.TableBinding;
 import com.tencent.wcdb.winq.ColumnConstraint;
 import com.tencent.wcdb.winq.ColumnDef;
 import com.tencent.wcdb.winq.ColumnType;
-
-import db.DbBinding;
 
 /**
  * Binds SendOrderPackFlow rows through WCDB. Field ids 1 to 8 are the keys of the switches in
  * bindField and extractObject, so a new column needs a Field, a ColumnDef, an entry in allFields
  * and a case in both switches.
  */
-public class DBSendOrderPackFlow implements DbBinding<SendOrderPackFlow> {
+public class DBSendOrderPackFlow implements TableBinding<SendOrderPackFlow> {
 
     /**
      * Must be initialized before the static block below, which adds every column definition to it.
