@@ -549,17 +549,7 @@ public class OrderPackManager {
 	public FoodInfo deleteOrderFromOrderListBySameSignature(FoodInfo delFoodInfo) {
 		FoodInfo foodInfo = findFoodInfoInOrderListForAdd(delFoodInfo);
 		if (foodInfo != null) {
-			orderList.remove(foodInfo);
-			// 每个大类下的销售数量
-			Double tmp = this.cateAmount.get(foodInfo.BCateNo);
-			if (tmp != null) {
-				this.cateAmount.put(foodInfo.BCateNo, Math.max(0, tmp - foodInfo.SaleQty));
-			}
-			// 每个单品的销售数量
-			tmp = this.foodAmount.get(foodInfo.FoodNo);
-			if (tmp != null) {
-				this.foodAmount.put(foodInfo.FoodNo, Math.max(0, tmp - foodInfo.SaleQty));
-			}
+			changeOrderSaleQty(foodInfo, 0);
 		}
 		return foodInfo;
 	}
