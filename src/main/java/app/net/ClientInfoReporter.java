@@ -1,9 +1,7 @@
 package app.net;
 
 import android.content.Context;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
 
 import com.telvebex.core.net.HttpHelper;
 
@@ -46,23 +44,14 @@ public class ClientInfoReporter {
         // are read from the context, and the other text arguments pass through notNullString.
         String url = "http://www.menuserver.example/menu/api/ExClientInfo.aspx";
         url = url + "?unique=" + AndroidUtils.getUniqueNo(context);
-        url = url + "&partner=" + encodeParam(partner);
-        url = url + "&storename=" + encodeParam(storeName);
-        url = url + "&longitude=" + encodeParam(longitude);
-        url = url + "&latitude=" + encodeParam(latitude);
-        url = url + "&svrVersion=" + encodeParam(svrVersion);
+        url = url + "&partner=" + Uri.encode(StringUtils.notNullString(partner));
+        url = url + "&storename=" + Uri.encode(StringUtils.notNullString(storeName));
+        url = url + "&longitude=" + Uri.encode(StringUtils.notNullString(longitude));
+        url = url + "&latitude=" + Uri.encode(StringUtils.notNullString(latitude));
+        url = url + "&svrVersion=" + Uri.encode(StringUtils.notNullString(svrVersion));
         url = url + "&clientVersion=" + AndroidUtils.getVersionCode(context);
         url = url + "&clientType=" + clientType;
         // GET request with "GB2312" handed to the helper along with the URL.
         apiHelper.startAsyncGetRequest(tag, url, "GB2312", callback);
-    }
-
-    private static String encodeParam(String value) {
-        String text = StringUtils.notNullString(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
     }
 }

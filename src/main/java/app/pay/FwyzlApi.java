@@ -1,11 +1,11 @@
 package app.pay;
 
+import android.net.Uri;
+
 import com.telvebex.core.net.HttpHelper;
 import com.telvebex.core.net.HttpParams;
 import com.telvebex.fwyzl.config.DebugConfig;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.TreeMap;
 
 import app.cache.TimedCache;
@@ -470,14 +470,6 @@ public class FwyzlApi {
 				callback);
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	// 결제요청URL
 	public static void requestPayCSYccyWxCard(Object apiTag, String cardNo, String totalValue, String partnerId, String subjectTitle, String bodyTitle, String secretKey, String scoreVal, ResponseCallback callback) {
 		String cardStr = StringUtils.notNullString(cardNo);
@@ -493,8 +485,8 @@ public class FwyzlApi {
 		requestUrl = requestUrl + "&card=" + cardStr;
 		requestUrl = requestUrl + "&total=" + totalStr;
 		requestUrl = requestUrl + "&partner=" + partnerStr;
-		requestUrl = requestUrl + "&subject=" + encodeParam(subjectStr);
-		requestUrl = requestUrl + "&body=" + encodeParam(StringUtils.notNullString(bodyTitle));
+		requestUrl = requestUrl + "&subject=" + Uri.encode(subjectStr);
+		requestUrl = requestUrl + "&body=" + Uri.encode(StringUtils.notNullString(bodyTitle));
 		requestUrl = requestUrl + "&cuid=";
 		requestUrl = requestUrl + "&barcode=";
 		requestUrl = requestUrl + "&secret=" + secretStr;

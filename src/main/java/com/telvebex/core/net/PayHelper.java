@@ -1,13 +1,12 @@
 package com.telvebex.core.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import app.util2.Md5Util;
 import com.telvebex.core.utils.StringUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -23,12 +22,7 @@ public class PayHelper {
     private static final String Url_YccyWxCard = "https://www.vendor.example/pay/api/MemberCardTrade.aspx";
 
     private static String encode(String value) {
-        String v = StringUtil.notNullString(value);
-        try {
-            return URLEncoder.encode(v, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return v;
-        }
+        return Uri.encode(StringUtil.notNullString(value));
     }
 
     /**
