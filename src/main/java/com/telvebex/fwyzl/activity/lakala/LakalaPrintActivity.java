@@ -132,23 +132,29 @@ public class LakalaPrintActivity extends LakalaBaseActivity {
             }}, new AidlPrinterListener.Stub() {
                 @Override
                 public void onPrintFinish() throws RemoteException {
-                    progressBar.setVisibility(View.INVISIBLE);
-                    tvMessage.setText(getString(R.string.lakala_printer_success));
-                    showShortToast(R.string.lakala_printer_success);
-                    final Intent intent = new Intent();
-                    setResult(RESULT_OK, intent);
-                    finish();
+                    // The printer service calls back on a binder thread, so the views are updated on
+                    // the UI thread.
+                    runOnUiThread(() -> {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        tvMessage.setText(getString(R.string.lakala_printer_success));
+                        showShortToast(R.string.lakala_printer_success);
+                        final Intent intent = new Intent();
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    });
                 }
                 @Override
                 public void onError(int errorCode) throws RemoteException {
                     // The error code is not shown or returned. Every printer error gives the same
                     // message and RESULT_CANCELED.
-                    progressBar.setVisibility(View.INVISIBLE);
-                    tvMessage.setText(getString(R.string.lakala_printer_error));
-                    showShortToast(R.string.lakala_printer_error);
-                    final Intent intent = new Intent();
-                    setResult(RESULT_CANCELED, intent);
-                    finish();
+                    runOnUiThread(() -> {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        tvMessage.setText(getString(R.string.lakala_printer_error));
+                        showShortToast(R.string.lakala_printer_error);
+                        final Intent intent = new Intent();
+                        setResult(RESULT_CANCELED, intent);
+                        finish();
+                    });
                 }
             });
         } catch (RemoteException e) {

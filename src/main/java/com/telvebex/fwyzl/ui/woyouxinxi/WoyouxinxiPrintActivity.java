@@ -117,23 +117,27 @@ public class WoyouxinxiPrintActivity extends WoyouxinxiBaseActivity {
             woyouService.printText(this.printBillInfo, new ICallback.Stub() {
                 @Override
                 public void onRunResult(boolean isSuccess) throws RemoteException {
-                    if (isSuccess == true) {
-                        progressBar.setVisibility(View.INVISIBLE);
-                        tvMessage.setText(getString(R.string.lakala_printer_success));
-                        showShortToast(R.string.lakala_printer_success);
+                    // The printer service calls back on a binder thread, so the views are updated on
+                    // the UI thread.
+                    runOnUiThread(() -> {
+                        if (isSuccess == true) {
+                            progressBar.setVisibility(View.INVISIBLE);
+                            tvMessage.setText(getString(R.string.lakala_printer_success));
+                            showShortToast(R.string.lakala_printer_success);
 
-                        Intent intent = new Intent();
-                        setResult(Activity.RESULT_OK, intent);
-                        finish();
-                    } else {
-                        progressBar.setVisibility(View.INVISIBLE);
-                        tvMessage.setText(getString(R.string.lakala_printer_error));
-                        showShortToast(R.string.lakala_printer_error);
+                            Intent intent = new Intent();
+                            setResult(Activity.RESULT_OK, intent);
+                            finish();
+                        } else {
+                            progressBar.setVisibility(View.INVISIBLE);
+                            tvMessage.setText(getString(R.string.lakala_printer_error));
+                            showShortToast(R.string.lakala_printer_error);
 
-                        Intent intent = new Intent();
-                        setResult(Activity.RESULT_CANCELED, intent);
-                        finish();
-                    }
+                            Intent intent = new Intent();
+                            setResult(Activity.RESULT_CANCELED, intent);
+                            finish();
+                        }
+                    });
                 }
 
                 // The print outcome comes only through onRunResult or onRaiseException. Returned
@@ -144,13 +148,15 @@ public class WoyouxinxiPrintActivity extends WoyouxinxiBaseActivity {
 
                 @Override
                 public void onRaiseException(int code, String msg) throws RemoteException {
-                    progressBar.setVisibility(View.INVISIBLE);
-                    tvMessage.setText(getString(R.string.lakala_printer_error));
-                    showShortToast(R.string.lakala_printer_error);
+                    runOnUiThread(() -> {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        tvMessage.setText(getString(R.string.lakala_printer_error));
+                        showShortToast(R.string.lakala_printer_error);
 
-                    Intent intent = new Intent();
-                    setResult(Activity.RESULT_CANCELED, intent);
-                    finish();
+                        Intent intent = new Intent();
+                        setResult(Activity.RESULT_CANCELED, intent);
+                        finish();
+                    });
                 }
             });
         } catch (RemoteException e) {
