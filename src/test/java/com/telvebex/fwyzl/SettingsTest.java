@@ -217,6 +217,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void statisticsPageGoesOverHttpsAndLinksToOtherSitesStayOut() throws Exception {
+        HomeActivity home = loginHome("0000", "0000");
+        openDrawer(home);
+        SaasMcActivity page = (SaasMcActivity) Robolectric.buildActivity(SaasMcActivity.class, clickDrawer(home, R.string.xtfx)).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page.html");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        String own = url.replace("WaiterFwyzlAppStatistical.html", "WaiterOrderDashboardForApp.html");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void statisticsAreRefusedWithoutTheReportRight() throws Exception {
         HomeActivity home = loginHome("1001", "1001");
         openDrawer(home);

@@ -45,15 +45,15 @@ public class SaasMcActivity extends BaseActivity implements JsBridge.JsBridgeLis
         currentUrl = StringUtils.emptyString();
         cashier = application.getLoginUser().getCashier();
         if ("WaiterOrderDashboardForApp".equals(urlType)) {
-            currentUrl = "http://www.pos-vendor.example/mc/Waiter/WaiterOrderDashboardForApp.html";
+            currentUrl = "https://www.pos-vendor.example/mc/Waiter/WaiterOrderDashboardForApp.html";
         } else if ("WaiterFwyzlAppStatistical".equals(urlType)) {
             if (cashier.hasCheckCashRegisterReportAuth()) {
-                currentUrl = "http://www.pos-vendor.example/mc/Waiter/WaiterFwyzlAppStatistical.html";
+                currentUrl = "https://www.pos-vendor.example/mc/Waiter/WaiterFwyzlAppStatistical.html";
             } else {
                 showToastOrMsgBox(R.string.auth_no_cashregisterreport);
             }
         } else if ("WaiterFwyzlAppStatisticalSkMode".equals(urlType)) {
-            currentUrl = "http://www.pos-vendor.example/mc/Waiter/WaiterFwyzlAppStatisticalSkMode.html";
+            currentUrl = "https://www.pos-vendor.example/mc/Waiter/WaiterFwyzlAppStatisticalSkMode.html";
         }
     }
 
@@ -108,7 +108,10 @@ public class SaasMcActivity extends BaseActivity implements JsBridge.JsBridgeLis
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the dashboard's own site opens here, with the bridge and the token.
+                if (url.startsWith("https://") && stripScheme(url).equals(stripScheme(currentUrl))) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });
