@@ -152,7 +152,7 @@ public class HttpApiManager {
                 + Md5Util.getMD5Code(cashierPwd);
         String sign = CommonUtil.genSign(para, skey);
         para = para + "&sign=" + sign;
-        String url = "http://api.example/menu/api/FwyzlApi.aspx?" + para + "&ver="
+        String url = "https://api.example/menu/api/FwyzlApi.aspx?" + para + "&ver="
                 + CommonUtil.getVersionCode(activity);
         AsyncHttpResponseHandler httpHandler = new AsyncHttpResponseHandler() {
             @Override

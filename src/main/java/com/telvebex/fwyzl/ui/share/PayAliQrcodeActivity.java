@@ -153,7 +153,7 @@ public class PayAliQrcodeActivity extends PayBaseActivity {
                         // The QR content is URL-encoded as UTF-8 and drawn by an image service.
                         // The picture URL from the response is used only if that encoding is
                         // unsupported.
-                        url = "http://www.qrservice.example/pay/api/MakeQRCode.aspx?data=" + URLEncoder.encode(resp.getResultVal().getQrCode(), "utf-8");
+                        url = "https://www.qrservice.example/pay/api/MakeQRCode.aspx?data=" + URLEncoder.encode(resp.getResultVal().getQrCode(), "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         url = resp.getResultVal().getPicUrl();
                     }
