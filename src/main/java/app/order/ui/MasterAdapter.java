@@ -70,12 +70,12 @@ public class MasterAdapter extends ItemClickAdapter<MasterAdapter.MasterBaseView
     /**
      * Only the upper bound is checked, so pos must be zero or more. The range change rebinds rows
      * from pos onward so their stored positions follow the shift. Removing the last record empties
-     * the list, and the footer goes with it.
+     * the list, and the footer row is removed with it.
      */
     public void deleteDataSourceAndRefreshList(int pos) {
         if (dataSource != null && dataSource.size() > pos) {
             dataSource.remove(pos);
-            notifyItemRemoved(pos);
+            notifyItemRangeRemoved(pos, dataSource.isEmpty() ? 2 : 1);
             notifyItemRangeChanged(pos, dataSource.size());
         }
     }

@@ -4,6 +4,7 @@ import static com.telvebex.fwyzl.TestSupport.text;
 import static com.telvebex.fwyzl.TestSupport.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,26 @@ public class CouponsCardsAndJiCunTest {
         await(() -> told(jc, "Took out 1 Jasmine Tea"));
         await(() -> row(list, 0) != null && text(row(list, 0), R.id.txtListItemFlowJcTkQty).endsWith(": 1"));
         assertTrue(row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu).isEnabled());
+    }
+
+    @Test
+    public void deletingTheLastRecordEmptiesTheList() {
+        JiCunActivity jc = Robolectric.buildActivity(JiCunActivity.class).setup().get();
+        RecyclerView list = jc.findViewById(R.id.recycler_view);
+        await(() -> row(list, 0) != null);
+        row(list, 0).findViewById(R.id.btnListItemSelect).performClick();
+        await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu) != null);
+        row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu).performClick();
+        PopTwoEditorActivity out = start(jc, PopTwoEditorActivity.class);
+        out.findViewById(R.id.btnOK).performClick();
+        done(jc, out);
+        await(() -> told(jc, "Took out 2 Jasmine Tea"));
+        jc.onBackPressed();
+        await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.btnListItemMasterDelete) != null);
+        row(list, 0).findViewById(R.id.btnListItemMasterDelete).performClick();
+        await(() -> told(jc, "Storage record deleted"));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertNull(row(list, 0));
     }
 
     @Test
