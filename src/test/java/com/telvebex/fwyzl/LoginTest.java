@@ -25,6 +25,7 @@ import com.telvebex.fwyzl.activity.share.BaseActivity;
 import com.telvebex.fwyzl.activity.share.MessageBoxActivity;
 import com.telvebex.fwyzl.config.AppConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,11 @@ public class LoginTest {
         config.DeviceType = 4;
         config.ReadPrivacyPolicy = true;
         apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "fwyzl-iPos.apk");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test
@@ -123,7 +130,7 @@ public class LoginTest {
     }
 
     @Test
-    public void updateCheckDownloadsANewerVersionAndOffersItOnTheNextStart() {
+    public void updateCheckDownloadsANewerVersionAndOffersItOnTheNextStart() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 11;
         shadowOf(app).grantPermissions(AppUpdater.getUpdatePermissions());
         start();
@@ -137,7 +144,12 @@ public class LoginTest {
         TestSupport.waitFor(() -> true);
         Intent install = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        // The installer reads the package through the app's FileProvider; a file:// address would throw.
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(apk.length(), in.readAllBytes().length);
+        }
     }
 
     // ---- helpers

@@ -74,6 +74,14 @@ public final class TestSupport {
     /**
      * Runs the main looper until the condition holds; answers arrive on OkHttp's threads.
      */
+    /**
+     * Waits out the OkHttp calls still running (OkHttp names a thread after the call it runs), so that
+     * an answer such as the login screen's update check is handled in its own test, not in the next.
+     */
+    public static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

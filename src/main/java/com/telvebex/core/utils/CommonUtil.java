@@ -11,6 +11,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +60,13 @@ public class CommonUtil {
         if(apkFile.exists()){
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.parse("file://" + file), "application/vnd.android.package-archive");
+            // From Android 7 a file:// address may not leave the app, so the installer gets a
+            // content address from the FileProvider instead.
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile)
+                    : Uri.parse("file://" + file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         }
     }
