@@ -37,7 +37,7 @@ public class PayLcsbBarcodeActivity extends PayBaseActivity {
 	private Handler pollHandler = new Handler();
 
 	public static void actionStart(Context context, String orderNo, String amount, String subject, String remark, String authCode) {
-		actionStartBase(context, orderNo, amount, subject, "LcSb", StringUtils.emptyString(), remark, authCode, PayLcsbBarcodeActivity.class);
+		actionStartBase(context, orderNo, amount, subject, "LcSb", StringUtils.emptyString(), authCode, remark, PayLcsbBarcodeActivity.class);
 	}
 
 	@Override
