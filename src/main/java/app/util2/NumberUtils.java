@@ -85,18 +85,20 @@ public class NumberUtils {
             value = toScaledDecimalOrZero(String.valueOf(money), 1, RoundingMode.DOWN.ordinal()).floatValue();
         } else if ("5".equals(mode)) {
             // This truncates to one place first, so 3.2 becomes 3.5 and 3.6 becomes 4.0. A whole
-            // 3.0 also moves up to 3.5.
+            // 3.0 stays.
             float newValue = toScaledDecimalOrZero(String.valueOf(value), 1, RoundingMode.DOWN.ordinal()).floatValue();
             int newValInt = (int) newValue;
-            if (newValue - newValInt <= 0.5) {
+            if (newValue == newValInt) {
+                value = newValue;
+            } else if (newValue - newValInt <= 0.5) {
                 value = (float) (newValInt + 0.5);
             } else {
                 value = (float) (newValInt + 1.0);
             }
         } else if ("6".equals(mode)) {
-            // This always adds one to the integer part, so 3.0 and 3.7 both become 4.0.
+            // This truncates to one place first, so 3.7 becomes 4.0. A whole 3.0 stays.
             float newValue = toScaledDecimal(value, 1, RoundingMode.DOWN.ordinal()).floatValue();
-            value = (float) ((int) newValue + 1.0);
+            value = newValue == (int) newValue ? newValue : (float) ((int) newValue + 1.0);
         }
 
         return value;

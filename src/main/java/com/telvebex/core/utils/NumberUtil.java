@@ -119,7 +119,10 @@ public class NumberUtil {
         else if("5".equals(mode)) {
             float tmp = NumberUtil.trancate(number, 1);
             float xiaoshu = tmp - (int)tmp;
-            if(xiaoshu <= 0.5) {
+            if(xiaoshu == 0) {
+                number = tmp;
+            }
+            else if(xiaoshu <= 0.5) {
                 number = (float) ((int) tmp + 0.5);
             }
             else {
@@ -128,7 +131,7 @@ public class NumberUtil {
         }
         else if("6".equals(mode)) {
             float tmp = NumberUtil.trancate(number, 1);
-            number = (float) ((int) tmp + 1.0);
+            number = tmp == (int) tmp ? tmp : (float) ((int) tmp + 1.0);
         }
 
         return number;
