@@ -44,16 +44,15 @@ public class JsonParser {
         return DEFAULT_INSTANCE;
     }
 
-    public static <T> Type getDeserializeListType() {
+    // T is erased at run time, so the element type comes in as a Class.
+    public static <T> Type getDeserializeListType(Class<T> tClass) {
         Class aclass = List.class;
-        Type[] typeArguments = {new TypeToken<T>() {
-        }.getType()};
+        Type[] typeArguments = {TypeToken.get(tClass).getType()};
         return new ParameterizedTypeImpl(aclass, typeArguments);
     }
 
-    public static <T> Type getDeserializeType() {
-        Type type = new TypeToken<T>() {
-        }.getType();
+    public static <T> Type getDeserializeType(Class<T> tClass) {
+        Type type = TypeToken.get(tClass).getType();
         return type;
     }
 
