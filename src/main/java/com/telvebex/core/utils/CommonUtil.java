@@ -6,18 +6,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import androidx.core.content.FileProvider;
-
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+
+import app.util2.AndroidUtils;
 
 public class CommonUtil {
 
@@ -56,19 +54,7 @@ public class CommonUtil {
     }
 
     public static void installApk(String file, Context context) {
-        File apkFile = new File(file);
-        if(apkFile.exists()){
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // From Android 7 a file:// address may not leave the app, so the installer gets a
-            // content address from the FileProvider instead.
-            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile)
-                    : Uri.parse("file://" + file);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            context.startActivity(intent);
-        }
+        AndroidUtils.installApk(file, context);
     }
 
     /**
