@@ -124,11 +124,7 @@ public class CouponsCardsAndJiCunTest {
     public void deletingTheLastRecordEmptiesTheList() {
         JiCunActivity jc = Robolectric.buildActivity(JiCunActivity.class).setup().get();
         RecyclerView list = jc.findViewById(R.id.recycler_view);
-        await(() -> row(list, 0) != null);
-        row(list, 0).findViewById(R.id.btnListItemSelect).performClick();
-        await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu) != null);
-        row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu).performClick();
-        PopTwoEditorActivity out = start(jc, PopTwoEditorActivity.class);
+        PopTwoEditorActivity out = askToTakeOutTheFirstItem(jc, list);
         out.findViewById(R.id.btnOK).performClick();
         done(jc, out);
         await(() -> told(jc, "Took out 2 Jasmine Tea"));
@@ -185,11 +181,7 @@ public class CouponsCardsAndJiCunTest {
     public void takingOutNothingIsRefusedWithoutAskingTheServer() {
         JiCunActivity jc = Robolectric.buildActivity(JiCunActivity.class).setup().get();
         RecyclerView list = jc.findViewById(R.id.recycler_view);
-        await(() -> row(list, 0) != null);
-        row(list, 0).findViewById(R.id.btnListItemSelect).performClick();
-        await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu) != null);
-        row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu).performClick();
-        PopTwoEditorActivity out = start(jc, PopTwoEditorActivity.class);
+        PopTwoEditorActivity out = askToTakeOutTheFirstItem(jc, list);
         editor(out, R.id.txtVal).setText("0");
         out.findViewById(R.id.btnOK).performClick();
         done(jc, out);
@@ -441,6 +433,15 @@ public class CouponsCardsAndJiCunTest {
             }
         }
         return false;
+    }
+
+    /** Opens the first record's items and asks to take out the first one; returns the quantity editor. */
+    private PopTwoEditorActivity askToTakeOutTheFirstItem(JiCunActivity jc, RecyclerView list) {
+        await(() -> row(list, 0) != null);
+        row(list, 0).findViewById(R.id.btnListItemSelect).performClick();
+        await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu) != null);
+        row(list, 0).findViewById(R.id.btnListItemFlowJcQuChu).performClick();
+        return start(jc, PopTwoEditorActivity.class);
     }
 
     private static View row(RecyclerView list, int position) {

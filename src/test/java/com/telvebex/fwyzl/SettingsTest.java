@@ -203,9 +203,7 @@ public class SettingsTest {
 
     @Test
     public void statisticsPageIsServedAndTakesTheTokenFromThePage() throws Exception {
-        HomeActivity home = loginHome("0000", "0000");
-        openDrawer(home);
-        SaasMcActivity page = (SaasMcActivity) Robolectric.buildActivity(SaasMcActivity.class, clickDrawer(home, R.string.xtfx)).setup().get();
+        SaasMcActivity page = openStatistics("0000");
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/WaiterFwyzlAppStatistical.html"));
@@ -218,9 +216,7 @@ public class SettingsTest {
 
     @Test
     public void statisticsPageGoesOverHttpsAndLinksToOtherSitesStayOut() throws Exception {
-        HomeActivity home = loginHome("0000", "0000");
-        openDrawer(home);
-        SaasMcActivity page = (SaasMcActivity) Robolectric.buildActivity(SaasMcActivity.class, clickDrawer(home, R.string.xtfx)).setup().get();
+        SaasMcActivity page = openStatistics("0000");
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://"));
@@ -233,9 +229,7 @@ public class SettingsTest {
 
     @Test
     public void statisticsAreRefusedWithoutTheReportRight() throws Exception {
-        HomeActivity home = loginHome("1001", "1001");
-        openDrawer(home);
-        SaasMcActivity page = (SaasMcActivity) Robolectric.buildActivity(SaasMcActivity.class, clickDrawer(home, R.string.xtfx)).setup().get();
+        SaasMcActivity page = openStatistics("1001");
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
         assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("Statistical"));
         String refusal = page.getString(R.string.auth_no_cashregisterreport);
@@ -288,6 +282,13 @@ public class SettingsTest {
             names.add(i.getComponent().getClassName());
         }
         return names;
+    }
+
+    /** Logs in with the account (its password is the same) and opens the statistics entry of the drawer. */
+    private SaasMcActivity openStatistics(String account) {
+        HomeActivity home = loginHome(account, account);
+        openDrawer(home);
+        return (SaasMcActivity) Robolectric.buildActivity(SaasMcActivity.class, clickDrawer(home, R.string.xtfx)).setup().get();
     }
 
     private static void openDrawer(HomeActivity home) {
